@@ -1,0 +1,21 @@
+package com.zenlavik;
+
+import com.zenlavik.camera.CameraController;
+
+final class CaptureStopTask implements Runnable {
+    CaptureStopTask() {
+    }
+
+    @Override
+    public void run() {
+        LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+        if (fragment != null && fragment.pendingStart) {
+            // pendingStart is cleared first, so a repeat run does nothing. Message 3 plays the
+            // stop sound.
+            fragment.pendingStart = false;
+            CameraController.refreshVideoState();
+            fragment.uiHandler.sendEmptyMessage(3);
+            LiveFragment.refreshLive();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.zenlavik;
+
+import android.view.animation.AnimationUtils;
+
+import com.zenlavik.eeyelog.R;
+
+class ControlsVisibilityUpdater implements Runnable {
+    final LiveFragment fragment;
+    final boolean visible;
+    final boolean animate;
+
+    ControlsVisibilityUpdater(LiveFragment liveFragment, boolean visibleFlag, boolean animateFlag) {
+        this.fragment = liveFragment;
+        this.visible = visibleFlag;
+        this.animate = animateFlag;
+    }
+
+    @Override
+    public void run() {
+        if (this.fragment.f()) {
+            if (this.visible) {
+                // Acts only on an actual change, so repeated calls never replay the fade
+                // animation.
+                if (this.fragment.busyLayout.getVisibility() != 0) {
+                    this.fragment.busyLayout.setVisibility(0);
+                    if (this.animate) {
+                        this.fragment.busyLayout.startAnimation(AnimationUtils.loadAnimation(this.fragment.activity, R.anim.alpha_in));
+                    }
+                }
+            } else if (this.fragment.busyLayout.getVisibility() != 4) {
+                // Hiding always ends INVISIBLE, keeping the layout space. The animate flag
+                // controls only the fade, never the final visibility.
+                if (this.animate) {
+                    this.fragment.busyLayout.startAnimation(AnimationUtils.loadAnimation(this.fragment.activity, R.anim.alpha_out));
+                }
+                this.fragment.busyLayout.setVisibility(4);
+            }
+        }
+    }
+}

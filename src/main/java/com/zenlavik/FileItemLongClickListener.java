@@ -1,0 +1,31 @@
+package com.zenlavik;
+
+import android.view.View;
+
+import com.zenlavik.c.MediaFile;
+import com.zenlavik.eeyelog.R;
+
+class FileItemLongClickListener implements View.OnLongClickListener {
+	final FileGridAdapter parentFragment;
+	final MediaFile item;
+	final GridItemHolder holder;
+	FileItemLongClickListener(FileGridAdapter fragment, MediaFile file, GridItemHolder myHolder){
+		parentFragment=fragment;
+		item=file;
+		holder=myHolder;
+	}
+	@Override
+	public boolean onLongClick(View v) {
+		// setSelectMode first clears the selection on the current tab, then this item is marked
+		// and added. Nothing changes mode if the fragment is absent.
+		FileListFragment.setSelectMode(true);
+		item.selected = true;
+		holder.checkImage.setVisibility(View.VISIBLE);
+		holder.itemLayout.setBackgroundResource(R.color.file_grid_bg);
+		parentFragment.owner.selectedFiles.add(item);
+		if(parentFragment.owner.selectionListener!=null)
+			parentFragment.owner.selectionListener.onOffsetChanged(parentFragment.owner.pageIndex, parentFragment.owner.selectedFiles.size());
+		// Returning false leaves the long press unconsumed.
+		return false;
+	}
+}

@@ -1,0 +1,20 @@
+package com.zenlavik;
+
+import android.view.View;
+
+import com.zenlavik.c.MediaFile;
+
+class FileNameClickListener implements View.OnClickListener {
+	final FileGridAdapter parentFragment;
+	final MediaFile item;
+	FileNameClickListener(FileGridAdapter fragment, MediaFile file){
+		parentFragment=fragment;
+		item=file;
+	}
+	@Override
+	public void onClick(android.view.View v)
+	{
+		// Unlike FileOpenClickListener, this opens the file even in selection mode.
+		parentFragment.owner.fileManager.openFile(item);
+	}
+}

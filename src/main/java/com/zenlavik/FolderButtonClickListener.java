@@ -1,0 +1,32 @@
+package com.zenlavik;
+
+import android.view.View;
+
+import com.zenlavik.camera.CameraSettings;
+import com.zenlavik.camera.CameraStatus;
+import com.zenlavik.eeyelog.R;
+
+import java.io.File;
+
+class FolderButtonClickListener implements View.OnClickListener {
+    final LiveFragment fragment;
+
+    FolderButtonClickListener(LiveFragment liveFragment) {
+        this.fragment = liveFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (CameraStatus.isConnected(false) && CameraSettings.cameraFolderPath != null) {
+            // The pre-check depends on requiresModeCheck, and local mode also needs checkBrowse. A
+            // failed check opens nothing, not even the phone folder.
+            if ((CameraStatus.requiresModeCheck() ? CameraStatus.checkModeSwitch(true) : CameraStatus.checkIdle(true)) && (!CameraStatus.usesLocalMode() || CameraStatus.checkBrowse(true))) {
+                FileListFragment.showFragment(true, this.fragment.activity.getString(R.string.title_camera_folder), true);
+            }
+        } else if (new File(MyApplication.getStoragePath()).exists()) {
+            FileListFragment.showFragment(true, this.fragment.activity.getString(R.string.title_phone_folder), false);
+        } else {
+            this.fragment.showToast(this.fragment.activity.getString(R.string.msg_no_files));
+        }
+    }
+}

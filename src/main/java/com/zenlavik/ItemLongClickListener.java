@@ -1,0 +1,37 @@
+package com.zenlavik;
+
+import android.view.View;
+
+import com.zenlavik.media.MediaFile;
+import com.zenlavik.eeyelog.R;
+
+class ItemLongClickListener implements View.OnLongClickListener {
+	final FileListAdapter2 adapter;
+	final MediaFile item;
+	final ListItemHolder holder;
+	
+	ItemLongClickListener(FileListAdapter2 adapter, MediaFile item, ListItemHolder holder) { 
+		this.adapter = adapter;
+		this.item = item;
+		this.holder = holder;
+	}
+	
+	@Override
+	public boolean onLongClick(View v) {
+		// Turns on selection mode and marks this item selected, both on the row and in
+		// owner.selectedItems.
+		FileListFragment.setSelectMode(true);
+		item.selected = true;
+		holder.selectView.setVisibility(View.VISIBLE);
+		holder.root.setBackgroundResource(R.color.file_list_item_bg_selected);					
+		
+		adapter.owner.selectedItems.add(item);
+		
+		if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onSelectionChanged(
+				adapter.owner.actionBar, adapter.owner.selectedItems.size());
+				
+		// Returning false leaves the long click unconsumed, so Android also performs the view's
+		// click when the touch ends.
+		return false;
+	}
+}

@@ -1,0 +1,432 @@
+package com.zenlavik;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.a.aj;
+import android.support.v4.a.z;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zenlavik.camera.CameraStatus;
+import com.zenlavik.eeyelog.R;
+import com.zenlavik.media.AppConfig;
+import com.zenlavik.media.StatusListener;
+import com.zenlavik.util.DisplayScaler;
+import com.zenlavik.util.WifiHelper;
+import com.zenlavik.video.FNVideoView;
+import com.zenlavik.video.OnFNVideoViewListener;
+import com.zenlavik.widget.FNActionBar;
+
+import java.util.HashMap;
+
+/**
+ * Live preview screen. The static helpers find the instance by the tag "LiveFragment" and do
+ * nothing when none is attached, so they can be called at any time.
+ */
+public class LiveFragment extends z {
+	Activity activity = MainActivity.instance;
+
+	private RelativeLayout previewLayout;
+	RelativeLayout reconnectLayout, controlBarLayout;
+	LinearLayout timelapseLayout, resolutionLayout, recordingLayout, busyLayout;
+
+	private ImageView optionImage;
+	ImageView sdcardImage, ctrlImage, videoImage, photoImage, thumbImage, hdrImage, recordingImage, wifiImage, batteryImage, galleryImage;
+
+	TextView resolutionText, resolutionMsgText, timelapseText, dateText, timeText, recordingTypeText, recordingTimeText, noStreamingText;
+
+	FNVideoView videoView;
+	private DisplayScaler screenHelper;
+	private RelativeLayout includeLayout;
+
+	ProgressBar progressBar;
+	WifiHelper configManager;
+	AppConfig fileManager;
+
+	Thread playbackThread;
+
+	HashMap sounds;
+	SoundPool soundPool;
+
+	/**
+	 * recordingIconState starts at -1, and UiUpdateTask sets it back to -1 whenever nothing is
+	 * recording.
+	 */
+	int recordingIconState = -1, retryCount = 0;
+	boolean pendingStart = false, isLoading = false, showControls = true, keepPlaying = false;
+
+	private OnFNVideoViewListener viewListener = new VideoViewListener(this);
+	private BroadcastReceiver flashInfoReceiver = new FlashFileInfoReceiver(this);
+	private StatusListener statusListener = new FileListCallback(this);
+	Handler uiHandler = new ClockHandler(this);
+
+	/**
+	 * Stops the live view with pendingStart true, so the attached fragment also redraws.
+	 */
+	public static void reloadLive() {
+		LiveFragment.stopLive(true);
+	}
+
+	/**
+	 * Marks the camera ready before redrawing, so updateUi reads the new state.
+	 */
+	public static void refreshLive() {
+		CameraStatus.setReady(true);
+
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+
+		if (fragment != null)
+			fragment.updateUi();
+	}
+
+	/**
+	 * True only while the busy overlay is visible. False when no fragment is attached.
+	 */
+	public static boolean isBusy() {
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+
+		if (fragment != null)
+			return fragment.busyLayout.getVisibility() == View.VISIBLE;
+		return false;
+	}
+
+	public static void refreshOverlay() {
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+
+		if (fragment != null) {
+			// Removing first keeps at most one message 4 queued, so repeated calls do not stack
+			// redraws.
+			fragment.uiHandler.removeMessages(4);
+			fragment.uiHandler.sendEmptyMessage(4);
+		}
+	}
+
+	/**
+	 * Each task runs on a new thread, and the caller returns at once.
+	 */
+	public static void startLiveTask() {
+		new Thread(new LiveStartTask()).start();
+	}
+
+	public static void startStopTask() {
+		new Thread(new RecordStopper()).start();
+	}
+
+	public static void startSaveTask() {
+		new Thread(new CaptureStopTask()).start();
+	}
+
+	public static void updateIfBusy() {
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+
+		if (fragment != null && fragment.g())
+			fragment.refreshRecordingTime();
+	}
+
+	/**
+	 * The value is saved even when no fragment exists. The view reads it back (default 500) when
+	 * it is built.
+	 */
+	public static void setStreamingCaching(int caching) {
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+
+		MyApplication.getPreferences().edit().putInt("streaming_caching", caching).commit();
+
+		// The video view is touched only when the value actually changes.
+		if (fragment != null && fragment.videoView.getNetworkCaching() != caching)
+			fragment.videoView.setNetworkCaching(caching);
+	}
+
+	// Runs directly on the main thread, otherwise posts to the UI handler.
+	void runOnUiThread(Runnable r) {
+		if (Looper.getMainLooper() != Looper.myLooper()) {
+			uiHandler.post(r);
+		} else
+			r.run();
+	}
+
+	void showToast(final String msg) {
+		runOnUiThread(new ToastShower(this, msg));
+	}
+
+	void refreshVideo(final boolean withOverlay, final boolean resumePlayback) {
+		runOnUiThread(new ControlsVisibilityUpdater(this, withOverlay, resumePlayback));
+	}
+
+	/**
+	 * Rebuilds the overlay for the current orientation. It runs when the view is built and on
+	 * every configuration change, so all overlay fields and listeners are bound again each time.
+	 */
+	private void initViews() {
+		showControls = true;
+
+		if (d().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			// Both orientations scale from a 1080x1920 base; only the last argument and the
+			// surface type differ.
+			screenHelper = new DisplayScaler(activity, 1080, 1920, 0);
+
+			videoView.setSurfaceType(0);
+
+		} else {
+			screenHelper = new DisplayScaler(activity, 1080, 1920, 1);
+
+			videoView.setSurfaceType(3);
+		}
+
+		// Clearing first keeps a rotation from stacking a second copy of include_live.
+		includeLayout.removeAllViews();
+
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		includeLayout.addView(inflater.inflate(R.layout.include_live, null));
+
+		// Attached after inflating, so the new child views are scaled too.
+		screenHelper.attach(includeLayout);
+
+		reconnectLayout = (RelativeLayout) includeLayout.findViewById(R.id.rl_reconnect);
+		controlBarLayout = (RelativeLayout) includeLayout.findViewById(R.id.rl_ctrlbar);
+
+		resolutionLayout = (LinearLayout) includeLayout.findViewById(R.id.ll_resolution);
+		timelapseLayout = (LinearLayout) includeLayout.findViewById(R.id.ll_timelapse);
+		recordingLayout = (LinearLayout) includeLayout.findViewById(R.id.ll_recording);
+
+		thumbImage = (ImageView) includeLayout.findViewById(R.id.img_thumb);
+		hdrImage = (ImageView) includeLayout.findViewById(R.id.img_hdr);
+		wifiImage = (ImageView) includeLayout.findViewById(R.id.img_wifi);
+		batteryImage = (ImageView) includeLayout.findViewById(R.id.img_battery);
+		sdcardImage = (ImageView) includeLayout.findViewById(R.id.img_sdcard);
+		recordingImage = (ImageView) includeLayout.findViewById(R.id.img_recording);
+		videoImage = (ImageView) includeLayout.findViewById(R.id.img_video);
+		optionImage = (ImageView) includeLayout.findViewById(R.id.img_option);
+		galleryImage = (ImageView) includeLayout.findViewById(R.id.img_gallery);
+		photoImage = (ImageView) includeLayout.findViewById(R.id.img_photo);
+		ctrlImage = (ImageView) includeLayout.findViewById(R.id.img_ctrl);
+
+		resolutionText = (TextView) includeLayout.findViewById(R.id.txt_resolution);
+		resolutionMsgText = (TextView) includeLayout.findViewById(R.id.txt_resolution_msg);
+		timelapseText = (TextView) includeLayout.findViewById(R.id.txt_timelapse);
+		dateText = (TextView) includeLayout.findViewById(R.id.txt_date);
+		timeText = (TextView) includeLayout.findViewById(R.id.txt_time);
+		recordingTypeText = (TextView) includeLayout.findViewById(R.id.txt_recording_type);
+		recordingTimeText = (TextView) includeLayout.findViewById(R.id.txt_recording_time);
+
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
+
+		// In portrait the preview leaves room for the control bar below it.
+		layoutParams.bottomMargin = d().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? controlBarLayout
+				.getLayoutParams().height
+				: 0;
+
+		previewLayout.setLayoutParams(layoutParams);
+
+		ctrlImage.setOnTouchListener(new ShutterTouchListener(this));
+		ctrlImage.setOnClickListener(new RecordButtonClickListener(this));
+		videoImage.setOnClickListener(new VideoModeClickListener(this));
+		photoImage.setOnClickListener(new PhotoModeClickListener(this));
+		galleryImage.setOnClickListener(new FolderButtonClickListener(this));
+		optionImage.setOnClickListener(new SideMenuClickListener(this));
+		videoView.setOnClickListener(new VideoViewClickListener(this));
+		reconnectLayout.setOnClickListener(new ReconnectClickListener(this));
+		resolutionLayout.setOnClickListener(new ResolutionClickListener(this));
+		hdrImage.setOnClickListener(new HdrClickListener(this));
+		timelapseLayout.setOnClickListener(new TimelapseClickListener(this));
+		thumbImage.setOnClickListener(new ThumbClickListener(this));
+
+		// Runs last because UiUpdateTask reads every field bound above.
+		updateUi();
+	}
+
+	/**
+	 * Returns null while MainActivity is finishing. A new instance is made and placed under the
+	 * tag when forceNew is set or none is found.
+	 */
+	public static LiveFragment getLiveFragment(boolean forceNew) {
+		if (MainActivity.instance.isFinishing())
+			return null;
+
+		LiveFragment liveFragment = null;
+		aj fragmentManager = MainActivity.instance.f();
+
+		liveFragment = (LiveFragment) fragmentManager.a("LiveFragment");
+
+		if (forceNew || liveFragment == null) {
+			liveFragment = new LiveFragment();
+
+			fragmentManager.a().b(R.id.fl_container, liveFragment, "LiveFragment").a();
+		}
+
+		return liveFragment;
+	}
+
+	public static void stopLive(boolean pendingStart) {
+		// The ready flag is cleared first, before any redraw. With pendingStart false, nothing
+		// else happens.
+		CameraStatus.setReady(false);
+
+		if (pendingStart) {
+			LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+
+			if (fragment != null) {
+				// With keepPlaying set, the stream keeps running and only the overlay is
+				// refreshed.
+				if (!fragment.keepPlaying)
+					fragment.videoView.stop();
+
+				fragment.refreshVideo(true, true);
+			}
+		}
+	}
+
+	/**
+	 * Binds the views outside include_live. initViews needs previewLayout, videoView and
+	 * includeLayout, so it must run after this binding.
+	 */
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+		FNActionBar.getInstance().setCoverMode(false);
+
+		FNActionBar.getInstance().hide();
+
+		View view = inflater.inflate(R.layout.fragment_live, null);
+
+		// Fixed to portrait for the outer layout. initViews replaces the field with a scaler for
+		// the real orientation.
+		screenHelper = new DisplayScaler(activity, 1080, 1920, 0);
+
+		screenHelper.attach(view.findViewById(R.id.fragment_live));
+
+		previewLayout = (RelativeLayout) view.findViewById(R.id.rl_preview);
+		videoView = (FNVideoView) view.findViewById(R.id.fnvv);
+		progressBar = (ProgressBar) view.findViewById(R.id.pb_prepare);
+		noStreamingText = (TextView) view.findViewById(R.id.txt_no_streaming);
+		busyLayout = (LinearLayout) view.findViewById(R.id.ll_busy);
+		includeLayout = (RelativeLayout) view.findViewById(R.id.include_live);
+
+		// Caching comes from preferences, default 500. It is set only when it differs.
+		int caching = MyApplication.getPreferences().getInt("streaming_caching", 500);
+
+		if (videoView.getNetworkCaching() != caching) {
+			videoView.setNetworkCaching(caching);
+		}
+
+		// Hardware acceleration is forced to 0 every time the view is built.
+		if (videoView.getHardwareAcceleration() != 0)
+			videoView.setHardwareAcceleration(0);
+
+		videoView.setOnFNVideoViewListener(viewListener);
+
+		// The overlay is requested when the camera is not free for capture. Playback is not
+		// resumed here.
+		refreshVideo(!CameraStatus.isFreeForCapture(false), false);
+
+		initViews();
+
+		return view;
+	}
+
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+
+		configManager = WifiHelper.getInstance(activity.getApplicationContext());
+		fileManager = AppConfig.getInstance();
+
+		sounds = new HashMap();
+		// Up to 10 streams. The IDs returned by load are kept by name under "rec_start",
+		// "rec_stop" and "shutter".
+		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+
+		sounds.put("rec_start", soundPool.load(activity, R.raw.rec_start, 1));
+
+		sounds.put("rec_stop", soundPool.load(activity, R.raw.rec_stop, 1));
+
+		sounds.put("shutter", soundPool.load(activity, R.raw.shutter, 1));
+	}
+
+	@Override
+	public void k() {
+		super.k();
+
+		updateUi();
+
+		SideMenuFragment.notifyMenuChanged();
+
+		IntentFilter intentFilter = new IntentFilter();
+
+		intentFilter.addAction("BROADCAST_FLASH_FILE_INFO");
+
+		activity.registerReceiver(flashInfoReceiver, intentFilter);
+
+		fileManager.addListener(statusListener);
+	}
+
+	@Override
+	public void l() {
+		activity.unregisterReceiver(flashInfoReceiver);
+
+		videoView.stop();
+		if (playbackThread != null)
+			playbackThread.interrupt();
+
+		uiHandler.removeMessages(0);
+
+		uiHandler.removeMessages(1);
+
+		fileManager.removeListener(statusListener);
+
+		super.l();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+
+		// The overlay layout depends on orientation, so it is rebuilt.
+		initViews();
+	}
+
+	/**
+	 * Seconds to HH:MM:SS. For example, 3725 gives "01:02:05". Hours are not capped: 360000 gives
+	 * "100:00:00".
+	 */
+	String formatDuration(int duration) {
+		int h = duration / 3600;
+		int m = (duration % 3600) / 60;
+		int s = duration % 60;
+
+		return String.format("%02d:%02d:%02d", h, m, s);
+	}
+
+	void showBusy(final boolean visibility) {
+		runOnUiThread(new LiveStartTask2(this, visibility));
+	}
+
+	/**
+	 * These may be called from any thread. The work always runs through runOnUiThread.
+	 */
+	final void updateUi() {
+		runOnUiThread(new UiUpdateTask(this));
+	}
+
+	final void refreshStatusIcons() {
+		runOnUiThread(new BatteryIconUpdater(this));
+	}
+
+	final void refreshRecordingTime() {
+		runOnUiThread(new WifiSignalUpdater(this));
+	}
+}

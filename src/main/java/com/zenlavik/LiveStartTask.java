@@ -1,0 +1,25 @@
+package com.zenlavik;
+
+import com.zenlavik.camera.CameraController;
+import com.zenlavik.camera.CameraSettings;
+
+/**
+ * Acts only if the fragment exists and recordingMode is known and not "record". It stops the live
+ * view, refreshes status, sends message 2 and redraws.
+ */
+final class LiveStartTask implements Runnable {
+	@Override
+	public void run() {
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+
+		if (fragment != null && CameraSettings.recordingMode != null && !CameraSettings.recordingMode.equals("record")) {
+			LiveFragment.reloadLive();
+
+			CameraController.refreshStatus();
+
+			fragment.uiHandler.sendEmptyMessage(2);
+
+			LiveFragment.refreshLive();
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.zenlavik;
+
+import com.zenlavik.camera.CameraStatus;
+
+/**
+ * Starts live playback on a worker thread when the camera can stream. force skips the
+ * stream-available and already-playing checks, but never the timelapse or busy checks.
+ */
+class LiveStartTask2 implements Runnable {
+    final LiveFragment fragment;
+    final boolean force;
+
+    LiveStartTask2(LiveFragment liveFragment, boolean forceStart) {
+        this.fragment = liveFragment;
+        this.force = forceStart;
+    }
+
+    @Override
+    public void run() {
+        if (this.fragment.f()) {
+            if (CameraStatus.isConnected(false)) {
+                if (this.force || CameraStatus.isStreamAvailable(false, false)) {
+                    if ((this.force || !this.fragment.videoView.isPlaying()) && !CameraStatus.isVideoTimelapse(false) && !CameraStatus.isPhotoTimelapse(false) && !CameraStatus.isBusy()) {
+                        if (this.fragment.progressBar.getVisibility() != 0) {
+                            this.fragment.progressBar.setVisibility(0);
+                        }
+                        new Thread(new PlayUrlTask(this)).start();
+                    } else {
+                        this.fragment.refreshVideo(false, true);
+                    }
+                }
+            } else {
+                // When disconnected, stop and clear the view so no stale frame stays on screen.
+                this.fragment.videoView.stop();
+                this.fragment.videoView.clearDraw();
+                this.fragment.refreshVideo(false, true);
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.zenlavik;
+
+import android.view.View;
+
+import com.zenlavik.camera.CameraSettings;
+import com.zenlavik.camera.CameraStatus;
+import com.zenlavik.eeyelog.R;
+
+class PhotoModeClickListener implements View.OnClickListener {
+    final LiveFragment fragment;
+
+    PhotoModeClickListener(LiveFragment liveFragment) {
+        this.fragment = liveFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (CameraStatus.isConnected(false)) {
+            // Switches only when the mode is known, is not already photo and checkModeSwitch
+            // allows it; otherwise the tap is ignored.
+            if (!(CameraSettings.currentMode == null || CameraSettings.currentMode.equals("photo") || !CameraStatus.checkModeSwitch(true))) {
+                new Thread(new SwitchToPhotoTask(this)).start();
+            }
+        } else {
+            this.fragment.showToast(this.fragment.activity.getString(R.string.msg_camera_no_connect));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.zenlavik;
+
+import com.zenlavik.camera.CameraController;
+
+class PlayUrlTask implements Runnable {
+    final LiveStartTask2 owner;
+
+    PlayUrlTask(LiveStartTask2 task) {
+        this.owner = task;
+    }
+
+    @Override
+    public void run() {
+        Object param = CameraController.queryStatus().get("param");
+        if (param != null) {
+            // Only a value starting with "http:" sets keepPlaying; "https:" and other schemes
+            // clear it.
+            this.owner.fragment.keepPlaying = param.toString().startsWith("http:");
+            this.owner.fragment.videoView.play((String) param);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.zenlavik;
+
+import android.view.View;
+
+import com.zenlavik.camera.CameraStatus;
+import com.zenlavik.eeyelog.R;
+
+class RecordButtonClickListener implements View.OnClickListener {
+    final LiveFragment fragment;
+
+    RecordButtonClickListener(LiveFragment liveFragment) {
+        this.fragment = liveFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (CameraStatus.isConnected(false)) {
+            // A click right after a burst press only consumes the isLoading flag set by
+            // ShutterTouchListener and starts nothing.
+            if (this.fragment.isLoading) {
+                this.fragment.isLoading = false;
+            } else if (CameraStatus.checkIdle(true)) {
+                new Thread(new RecordToggleTask(this)).start();
+            }
+        } else {
+            this.fragment.showToast(this.fragment.activity.getString(R.string.msg_camera_no_connect));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.zenlavik;
+
+import com.zenlavik.camera.CameraController;
+import com.zenlavik.camera.CameraSettings;
+
+/**
+ * Stops recording only if the live fragment exists and the camera reports "record". Message 3
+ * plays the stop sound.
+ */
+final class RecordStopper implements Runnable {
+    RecordStopper() {
+    }
+
+    @Override
+    public void run() {
+        LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+        if (fragment != null && CameraSettings.captureStatus != null && CameraSettings.captureStatus.equals("record")) {
+            LiveFragment.reloadLive();
+            CameraController.refreshSettings();
+            fragment.uiHandler.sendEmptyMessage(3);
+            LiveFragment.refreshLive();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenlavik;
+
+import com.zenlavik.camera.CameraController;
+
+import java.util.HashMap;
+
+class RecordTimeFetchTask implements Runnable {
+    final ClockHandler owner;
+
+    RecordTimeFetchTask(ClockHandler handler) {
+        this.owner = handler;
+    }
+
+    @Override
+    public void run() {
+        int i = -1;
+        HashMap queryDeviceInfo = CameraController.queryDeviceInfo();
+        ClockHandler clockHandler = this.owner;
+        if (queryDeviceInfo.get("error").equals(0)) {
+            i = ((Integer) queryDeviceInfo.get("param")).intValue();
+        }
+        clockHandler.fragment.recordingIconState = i;
+        ClockHandler clockHandler2 = this.owner;
+        // A failed query or a negative value becomes 0, so ticking restarts from zero instead of
+        // fetching again.
+        clockHandler2.fragment.recordingIconState = clockHandler2.fragment.recordingIconState < 0 ? 0 : this.owner.fragment.recordingIconState;
+        // Dropping queued ticks first keeps a single once-a-second chain running.
+        this.owner.removeMessages(1);
+        this.owner.sendEmptyMessage(1);
+    }
+}

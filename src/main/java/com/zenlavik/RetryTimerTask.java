@@ -1,0 +1,21 @@
+package com.zenlavik;
+
+import java.util.TimerTask;
+
+class RetryTimerTask extends TimerTask {
+    final LiveVideoListener owner;
+
+    RetryTimerTask(LiveVideoListener listener) {
+        this.owner = listener;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the Timer thread. When f() is false, neither the retry nor the count increase
+        // happens.
+        if (this.owner.fragment.f()) {
+            this.owner.fragment.retryVideo(false);
+            this.owner.fragment.retryCount++;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.zenlavik;
+
+import com.zenlavik.camera.CameraController;
+import com.zenlavik.eeyelog.R;
+
+class ShutterCaptureTask implements Runnable {
+    final ShutterTouchListener owner;
+
+    ShutterCaptureTask(ShutterTouchListener listener) {
+        this.owner = listener;
+    }
+
+    @Override
+    public void run() {
+        LiveFragment.reloadLive();
+        Object obj = CameraController.refreshPhotoState().get("error");
+        if (obj.equals(0)) {
+            // pendingStart tells the release handler that a burst is running and must be stopped.
+            this.owner.fragment.pendingStart = true;
+        } else if (obj.equals(-9)) {
+            // Out of space (-9) leaves pendingStart unchanged and still falls through to the
+            // release check.
+            this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_no_more_space));
+        } else {
+            this.owner.fragment.pendingStart = false;
+            LiveFragment.refreshLive();
+            this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_known_error));
+            return;
+        }
+        // The shutter was released before the capture started: stop it right away
+        if (!this.owner.fragment.ctrlImage.isPressed()) {
+            // Cleared here so the release handler does not send a second stop.
+            this.owner.fragment.pendingStart = false;
+            if (!CameraController.refreshVideoState().get("error").equals(0)) {
+                this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_known_error));
+            }
+            LiveFragment.refreshLive();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.zenlavik;
+
+import com.zenlavik.camera.CameraController;
+import com.zenlavik.camera.CameraSettings;
+import com.zenlavik.camera.CameraStatus;
+import com.zenlavik.eeyelog.R;
+
+class SwitchToVideoTask implements Runnable {
+    final VideoModeClickListener owner;
+
+    SwitchToVideoTask(VideoModeClickListener listener) {
+        this.owner = listener;
+    }
+
+    @Override
+    public void run() {
+        if (CameraStatus.usesLocalMode()) {
+            // In local mode only the cached setting changes; no command goes to the camera.
+            CameraSettings.currentMode = "video";
+        } else {
+            LiveFragment.reloadLive();
+            if (!CameraController.setParam("mode", "video").get("error").equals(0)) {
+                this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_setting_fail));
+            }
+        }
+        // Both refreshes run whether or not the mode change succeeded.
+        LiveFragment.refreshLive();
+        SideMenuFragment.refreshMenu(true);
+    }
+}

@@ -1,0 +1,106 @@
+package com.zenlavik;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.zenlavik.image.ImageThumbnails;
+import com.zenlavik.media.MediaFile;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Background job that makes or requests missing thumbnails for videos (type 0) and photos (type
+ * 1). Other types are skipped.
+ */
+class ThumbnailLoader3 implements Runnable {
+
+    final PreviewFragment owner;
+
+    ThumbnailLoader3(PreviewFragment fragment)
+    {
+        super();
+        owner = fragment;
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            // Waits 500 ms before scanning the list.
+            Thread.sleep(500L);
+        }
+        catch(Exception exception) { }
+        if(owner.g() && !Thread.interrupted())
+        {
+            ArrayList<MediaFile> arraylist = new ArrayList<MediaFile>();
+            int first = owner.listView.getFirstVisiblePosition();
+            int last = owner.listView.getLastVisiblePosition();
+            int visibleCount = 0;
+            // Visible videos and photos are queued first
+            for(int i = 0; i < owner.items.size(); i++)
+            {
+                MediaFile mediafile = (MediaFile)owner.items.get(i);
+                if(mediafile.type != 0 && mediafile.type != 1)
+                    continue;
+                if(i >= first && i <= last)
+                {
+                    // Inserting at visibleCount keeps visible items in list order ahead of all
+                    // others. For example, visible rows 5 and 6 become queue entries 0 and 1.
+                    arraylist.add(visibleCount, mediafile);
+                    visibleCount++;
+                } else
+                {
+                    arraylist.add(mediafile);
+                }
+            }
+
+            for(MediaFile mediafile1 : arraylist)
+            {
+                if(!mediafile1.thumbnailFile().exists())
+                {
+                    // In download mode thumbnails are requested through fileManager instead of
+                    // being generated here.
+                    if(owner.downloadMode)
+                    {
+                        owner.fileManager.requestThumbnail(mediafile1);
+                    } else
+                    if(mediafile1.type == 0)
+                    {
+                        // Writes to a .tmp file and renames it afterwards, so the final name
+                        // appears only once the thumbnail is fully written.
+                        File file = new File(mediafile1.thumbnailFile().getAbsolutePath() + ".tmp");
+                        if(ImageThumbnails.createVideoThumbnail(file, mediafile1.path, 440, 440, Bitmap.CompressFormat.JPEG, 50).exists())
+                        {
+                            file.renameTo(mediafile1.thumbnailFile());
+                            if(!owner.g() || Thread.interrupted())
+                                break;
+                            owner.activity.sendBroadcast(new Intent("BROADCAST_FLASH_FILE_INFO").putExtra("srcPath", mediafile1.path));
+                        }
+                    } else
+                    if(mediafile1.type == 1)
+                    {
+                        File file = new File(mediafile1.thumbnailFile().getAbsolutePath() + ".tmp");
+                        if(ImageThumbnails.createImageThumbnail(file, mediafile1.path, 440, 440, Bitmap.CompressFormat.JPEG, 50).exists())
+                        {
+                            file.renameTo(mediafile1.thumbnailFile());
+                            if(!owner.g() || Thread.interrupted())
+                                break;
+                            owner.activity.sendBroadcast(new Intent("BROADCAST_FLASH_FILE_INFO").putExtra("srcPath", mediafile1.path));
+                        }
+                    }
+                }
+                // Checked between files so the loop stops as soon as owner.g() fails or the thread
+                // is interrupted.
+                if(!owner.g() || Thread.interrupted())
+                    break;
+            }
+        }
+        // Clears loadThread on every exit path. If loadCancelled was set meanwhile, loading starts
+        // again.
+        owner.loadThread = null;
+        if(owner.loadCancelled)
+            owner.startLoading();
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenlavik;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+class ThumbnailSetter implements Runnable {
+	final ThumbnailLoader2 loader;
+	final Bitmap bitmap;
+
+	ThumbnailSetter(ThumbnailLoader2 parent, Bitmap img) {
+		loader = parent;
+		bitmap = img;
+	}
+
+	@Override
+	public void run() {
+		// The bitmap is applied only while preview.f() is true. It replaces the fullscreen button
+		// and controls with the thumbnail.
+		if (loader.receiver.preview.f()) {
+			loader.holder.thumbnailView.setVisibility(View.VISIBLE);
+			loader.holder.thumbnailView.setImageBitmap(bitmap);
+			
+			loader.holder.fullscreenButton.setVisibility(View.GONE);
+			loader.holder.controlsLayout.setVisibility(View.GONE);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.zenlavik;
+
+import com.zenlavik.camera.CameraController;
+
+import java.util.HashMap;
+
+class TimelapseFetchTask implements Runnable {
+    final ClockHandler owner;
+
+    TimelapseFetchTask(ClockHandler handler) {
+        this.owner = handler;
+    }
+
+    @Override
+    public void run() {
+        HashMap queryDeviceInfo = CameraController.queryDeviceInfo();
+        // Overwrites the elapsed seconds only on error 0 with a param present; otherwise the local
+        // count stands.
+        if (queryDeviceInfo.get("error").equals(0) && queryDeviceInfo.containsKey("param")) {
+            this.owner.fragment.recordingIconState = ((Integer) queryDeviceInfo.get("param")).intValue();
+        }
+        // Label changes must run on the UI thread.
+        this.owner.fragment.runOnUiThread(new TimelapseTextUpdater(this));
+    }
+}

@@ -1,0 +1,24 @@
+package com.zenlavik;
+
+import android.view.View;
+
+import com.zenlavik.media.MediaFile;
+
+/**
+ * Downloads the item it was built with. The list adapter attaches it to the large button of video
+ * rows.
+ */
+class VideoDownloadClickListener implements View.OnClickListener {
+	final FileListAdapter2 adapter;
+	final MediaFile item;
+	
+	VideoDownloadClickListener(FileListAdapter2 adapter, MediaFile item) {
+		this.adapter = adapter;
+		this.item = item;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		adapter.owner.fileManager.download(item);
+	}
+}

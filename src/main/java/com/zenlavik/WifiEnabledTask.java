@@ -1,0 +1,20 @@
+package com.zenlavik;
+
+import com.zenlavik.camera.CameraController;
+
+class WifiEnabledTask implements Runnable
+{
+    final WifiStateReceiver receiver;
+
+    WifiEnabledTask(WifiStateReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        // The disconnect runs on this worker thread; UI follow-up is posted back to the main
+        // thread.
+        CameraController.disconnect();
+        receiver.activity.runOnUiThread( new WifiEnabledUiTask(this) );
+    }
+}

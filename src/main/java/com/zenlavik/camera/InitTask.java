@@ -1,0 +1,16 @@
+package com.zenlavik.camera;
+
+class InitTask implements Runnable {
+    final CameraListener owner;
+
+    InitTask(CameraListener owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Runs refreshPhotoState on its own thread instead of inside the listener callback.
+     */
+    public void run() {
+        CameraController.api.refreshPhotoState();
+    }
+}

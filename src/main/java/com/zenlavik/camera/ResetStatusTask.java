@@ -1,0 +1,19 @@
+package com.zenlavik.camera;
+
+import com.zenlavik.LiveFragment;
+
+class ResetStatusTask implements Runnable {
+    final CameraListener owner;
+
+    ResetStatusTask(CameraListener owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Refetches "status" before refreshing, so the live view shows the new state.
+     */
+    public void run() {
+        CameraController.fetchSetting("status");
+        LiveFragment.refreshLive();
+    }
+}

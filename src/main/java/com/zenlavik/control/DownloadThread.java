@@ -1,0 +1,251 @@
+package com.zenlavik.control;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.HashMap;
+
+/**
+ * Runs one queued transfer on its own thread. The status field takes 0 waiting, 1 transferring, 2
+ * downloaded, 3 stopped, 4 failed and 6 not found.
+ */
+class DownloadThread extends Thread {
+	final CameraControl2 client; 
+	TransferTask task;
+	int status;
+	long bytesDone;
+	private boolean deleteOnStop;
+	
+	public DownloadThread(CameraControl2 client1, TransferTask task1) {
+		client = client1; task = task1;
+		// When appending, progress starts at the local file length, so the read loop only fetches
+		// the rest up to task.offset.
+		bytesDone = task.append ? task.file.length() : 0;
+		status = 0; // waiting
+		deleteOnStop = false;
+	}
+	
+	public void cancel(boolean deleteFileOnStop) {
+		deleteOnStop = deleteFileOnStop;
+		interrupt();
+	}
+	
+	@Override
+	public void run() {
+		FileOutputStream fout = null;
+		
+		// Cancelled before starting: posts "stop" and hands over to the next transfer without
+		// opening the file or the socket.
+		if (isInterrupted()) {
+			status = 3;
+			if (deleteOnStop) task.file.delete();
+			if (task.resume) {
+				client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "stop");
+			} else {
+				client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "stop");
+			}				
+			// Queue and map keys carry a " s" suffix for resume tasks. Every exit path must remove
+			// the same key.
+			client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+			client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+			client.currentTask = null;
+			client.startNextTransfer();
+			return;
+		} 
+		
+		// Parent directory is everything before the last "/", e.g. "/sdcard/DCIM/a.mp4" gives
+		// "/sdcard/DCIM".
+		File file = new File(task.file.getAbsolutePath().substring(0, task.file.getAbsolutePath().lastIndexOf("/")));
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		
+		try { 
+			fout = new FileOutputStream(task.file, task.append);
+			
+			// The socket is shared through client and opened once. A read that stalls for 10 s
+			// throws, which ends in status 4.
+			if (client.socket == null) { // connect with tcp socket and get input stream
+				client.socket = new Socket(client.callback.cameraId, 8787);
+				client.socket.setSoTimeout(10000); 
+				client.input = client.socket.getInputStream();
+			} 
+            
+			HashMap<String, Object> result = client.deleteFile(task.remoteName); // getMediaInfo
+			Object error = result.get("error");
+			// equals(0) matches only an Integer value. A missing "error" key throws and counts as
+			// a failure.
+			if (error.equals(0)) { 
+				task.offset = Long.parseLong(result.get("size").toString()); // file size
+				task.cancelled = result.get("media_type").equals("mov"); // video file
+				if (task.cancelled) {
+					task.status = Integer.parseInt(result.get("duration").toString()); // video length
+				}
+				task.tag = result.get("resolution").toString(); // resolution
+				task.note = result.get("date").toString(); // create date
+				
+				Object attr = result.get("attribute");
+				if (attr!=null && attr.toString().endsWith("01")){ /* read-only */
+					task.extraInfo = "readonly";
+				} 
+			} else if (error.equals(-3) 
+					|| error.equals(-4)) {
+                    status = 4;
+			} else {
+				// For other error codes, the extension decides the type. Anything that is neither
+				// .mp4 nor .jpg fails.
+				if (task.remoteName.toLowerCase().endsWith(".mp4")) {
+					task.cancelled = true;
+				} else if (task.remoteName.toLowerCase().endsWith(".jpg")) {
+					task.cancelled = false;
+				} else {
+					status = 4;
+				}
+			}
+
+			if (status == 4) ; // postTransferResult, and taskQueue shift
+			else {
+				// Drops bytes still buffered from earlier replies, so they are not written into
+				// this file.
+				client.input.skip(client.input.available()); // discard stale data
+				
+				if (task.resume) { // get IDR
+					result = client.setOption(task.remoteName, task.cancelled ? "idr" : "thumb");
+					if (result.get("error").equals(0)){ 
+						task.offset = Long.parseLong(result.get("size").toString());
+					}
+					else {
+						 // postTransferResult, and taskQueue shift 
+						status = 4;
+					}					
+				} else {
+					// Size already reached locally, e.g. size 5000 and local 5000, so no data is
+					// requested. fout is nulled because the finally block still runs. Status 2
+					// matches none of its status branches.
+					if (task.offset > 0 && task.append && task.file.length() >= task.offset) {
+						// file already downloaded
+						try {
+							fout.close(); 
+			                fout = null;  
+			            } catch (IOException e) {
+			                e.printStackTrace(); 
+			            } 
+						status = 2;
+						if (task.resume) {
+							client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "downloaded");
+						} else {
+							client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "downloaded");
+						}				
+						client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+						client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+						client.currentTask = null;
+						client.startNextTransfer();
+						return;
+					}
+					// Requests data from the local length, so a partial file continues where it
+					// stopped.
+					result = client.getFileChunk(task.remoteName, task.append ? task.file.length() : 0, 0);
+					error = result.get("error");
+					if (error.equals(0)) {
+						task.offset = Long.parseLong(result.get("size").toString()); // file size
+					} else if (error.equals(-12)) { // file not exist
+                        status = 6;
+					} else {
+                        status = 4;
+					}
+				}
+				
+				if (status != 4 && status != 6) {
+					int read; 
+					byte[] buffer = new byte[4096];
+					
+					if (!task.resume) { 
+						// Only non-resume tasks get the once-per-second "downloading" reporter. It
+						// stops when status leaves 0 and 1.
+						new Thread(new DownloadProgressReporter(this)).start(); // progress thread
+					}
+					
+					status = 1; // transferring
+					while (bytesDone < task.offset) {
+						read = client.input.read(buffer, 0, buffer.length);
+						// A -1 ends the loop with status still 1, and the finally block reports
+						// that as downloaded.
+						if (read == -1) {
+							break;
+						} else if (isInterrupted() && !task.resume) {
+							if (status == 1 && !task.resume) client.removeFile(task.remoteName);
+							status = 3;
+							break;
+						}
+						
+						fout.write(buffer, 0, read);
+						bytesDone += read;
+					}
+				} 
+			}
+	    } catch (Exception ex) {
+		    ex.printStackTrace();
+		    // Checked before status is overwritten, so removeFile runs only when the failure
+		    // happened mid-transfer.
+		    if (status == 1 && !task.resume) client.removeFile(task.remoteName);
+		    status = 4;
+	    } finally {
+	    	if (fout != null) {
+	    		try {
+	    			fout.close(); fout = null;
+	    		} catch (IOException ex) {
+	                ex.printStackTrace();
+	    		}
+	    	}
+	    	
+	    	// Checked ahead of the status branches, so an interrupted transfer reports "stop"
+	    	// whatever its status. Each branch clears currentTask before startNextTransfer so the
+	    	// queue keeps moving.
+	    	if (isInterrupted() && !task.resume) {
+				status = 3;
+				if (deleteOnStop) task.file.delete();
+				if (task.resume) {
+					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "stop");
+				} else {
+					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "stop");
+				}
+				client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.currentTask = null;
+				client.startNextTransfer();
+	    	} else if (status == 1) { // task completed successfully
+				status = 2;
+				if (task.resume) {
+					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "downloaded");
+				} else {
+					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "downloaded");
+				}				
+				client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.currentTask = null;
+				client.startNextTransfer();
+			} else if (status == 4) { // task failed
+				if (task.resume) {
+					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "fail");
+				} else {
+					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "fail");
+				}				
+				client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.currentTask = null;
+				client.startNextTransfer();
+			} else if (status == 6) { // file not exists
+				if (task.resume) {
+					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "not_exists");
+				} else {
+					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "not_exists");
+				}				
+				client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.currentTask = null;
+				client.startNextTransfer();
+			}	    	
+	    }
+	}	
+}

@@ -1,0 +1,650 @@
+package com.zenlavik.control;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+
+import com.zenlavik.util.Logger;
+import com.zenlavik.util.WifiHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * Single entry point for one camera. Each call goes to the socket or the HTTP transport chosen by
+ * connect. Without a selected transport, calls return error -3.
+ */
+public class RemoteCamera {
+	
+	private static RemoteCamera instance = null;
+	Context context;
+	String appKey;
+	private int connectionMode = MODE_NONE;
+	private CameraControl socketCamera;
+	private CameraControl2 httpCamera;
+	/**
+	 * Cleared while a call is in progress and set again when it returns.
+	 */
+	private boolean idle = true;
+	private ConnectionGuard connectionGuard;
+	private WifiHelper cameraStore;
+	private Handler handler;
+	protected String cameraId;
+	ArrayList listeners;
+
+	private final static int MODE_NONE = 0;
+	private final static int MODE_SOCKET = 1;
+	private final static int MODE_HTTP = 2;
+	
+	private RemoteCamera(Context context, String appKey) {
+		this.context = context;
+		this.appKey = appKey;
+		this.socketCamera = new CameraControl(context, this);
+		this.httpCamera = new CameraControl2(context, this);
+		this.connectionGuard = ConnectionGuard.getInstance();
+		this.cameraStore = WifiHelper.getInstance(context);
+		this.handler = new Handler();
+		listeners = new ArrayList();
+	}
+	
+	/**
+	 * Only the first call builds the instance, so the context and appKey of later calls are
+	 * ignored. The application context is kept so the singleton holds no Activity.
+	 */
+	public static RemoteCamera getInstance(Context context, String appKey) {
+		synchronized(RemoteCamera.class) {
+			if (instance == null) {
+				instance = new RemoteCamera(context.getApplicationContext(), appKey);
+			}
+		}
+		return instance;
+	}
+	
+	private HashMap errorResult(Object error) {
+		HashMap map = new HashMap();
+		map.put("error", error);
+		return map;
+	}
+	
+	/**
+	 * Persists device fields from a connect result. "error" is dropped so deviceInfo holds only
+	 * what the camera reported. Any exception is printed and swallowed, so a failed save never
+	 * changes the connect result.
+	 */
+	private void saveDeviceInfo(HashMap result) {
+		try {
+			JSONObject info = new JSONObject();
+			for (String key : (Set<String>) result.keySet()) {
+				info.put(key, result.get(key));
+			}
+			info.remove("error");
+			
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+			
+			if (cameraId != null) {
+				// A MAC is written only if cameraStore knows one for this camera; otherwise the
+				// previous cameraMac stays.
+				String mac = (String) cameraStore.getCameraMacs().get(cameraId);
+				if (mac != null) {
+					editor.putString("cameraMac", mac);
+				}
+			}
+			
+			editor.putString("deviceBrand", info.optString("brand", null));
+			editor.putString("deviceModel", info.optString("model", null));
+			// Set for both transports; null only when the connect left MODE_NONE.
+			editor.putString("deviceChip", (connectionMode == MODE_SOCKET || connectionMode == MODE_HTTP) ? "ambarella" : null);
+			editor.putString("deviceFwVer", info.optString("fw_ver", null));
+			editor.putString("deviceInfo", info.toString());
+			
+			editor.commit();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Returns a stable identity per camera. With an id, it is a name-based UUID of the id's bytes,
+	 * so it can be reproduced from the id. With null, a random UUID is made once. Either is saved
+	 * under "identity" or "identity_<id>" and reused.
+	 */
+	final String getIdentity(String cameraId) {
+    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		
+		String key = cameraId == null ? "identity" : "identity_" + cameraId;
+		String result = prefs.getString(key, null);
+		if (result == null) {
+			result = cameraId == null ? UUID.randomUUID().toString() : UUID.nameUUIDFromBytes(cameraId.getBytes()).toString();
+			prefs.edit().putString(key, result).commit();
+		}
+		
+		return result;
+    }
+	
+	private void startPolling() {
+		Thread thread = new Thread(new CameraRegistrar(this));
+		thread.start();
+	}
+	
+	/**
+	 * Tears down the current transport, stops the connection guard and resets to MODE_NONE.
+	 * Returns -3 if nothing was connected. The link counts as connected if either the general or
+	 * the per-camera check passes.
+	 */
+	public HashMap queryStatus() {
+		idle = false;
+		
+		boolean connected = cameraStore.isConnected() || cameraStore.isConnected(cameraId);
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.disconnect(connected);
+			connectionGuard.stop();
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.disconnect(connected);
+			connectionGuard.stop();
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		connectionMode = MODE_NONE;
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap getValue(String param) {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.setParam(param);
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.getValue(param);
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap setValue(String param, String value) {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.setParam(param, value);
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.setProperty(param, value);
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap applySetting(String param, String value, boolean confirm) {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.setParamChecked(param, value, confirm);
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.setProperty(param, value, confirm);
+			break;
+				
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap connect(String cameraId, boolean override) {
+		// Set first so queryStatus checks this camera, and the old connection is closed before the
+		// new attempt.
+		this.cameraId = cameraId;
+		this.queryStatus();
+		// Set after queryStatus, because queryStatus sets idle back to true on return.
+		idle = false;
+		
+		HashMap result = null;
+		
+		// Nothing is tried without an appKey or when setting_type holds the excluded value; such
+		// calls fall through to -2.
+		if (this.appKey != null && PreferenceManager.getDefaultSharedPreferences(this.context).getInt("setting_type", 501395) != 723483) {
+			if ((connectionGuard.check(cameraId, 7878, 10000))) {
+				// Try the socket protocol first, then fall back to HTTP
+				result = socketCamera.connect(override);
+				// Only -2 moves on to HTTP. Any other socket answer is final: 0 selects
+				// MODE_SOCKET, and other codes leave MODE_NONE.
+				if (!result.get("error").equals(-2)) {
+					connectionMode = result.get("error").equals(Integer.valueOf(0)) ? MODE_SOCKET : MODE_NONE;
+					saveDeviceInfo(result);
+					idle = true;
+					if (cameraStore.needsPolling()) {
+						startPolling();
+					}
+					return result;
+				}
+				
+				result = httpCamera.connect(override);
+				// Same rule; -2 here means neither transport answered, which the code below
+				// handles.
+				if (!result.get("error").equals(-2)) {
+					connectionMode = result.get("error").equals(Integer.valueOf(0)) ? MODE_HTTP : MODE_NONE;
+					saveDeviceInfo(result);
+					idle = true;
+					if (cameraStore.needsPolling()) {
+						startPolling();
+					}
+					return result;
+				}
+			}
+		}
+		else {
+			Logger.log("RemoteCamera", "app fail");
+		}
+		
+		// Polling always starts after a failed connect; after success it starts only when
+		// cameraStore asks for it.
+		this.startPolling();
+		
+		idle = true;
+		result = errorResult(Integer.valueOf(-2));
+		
+		return result;
+	}
+	
+	public void addListener(CameraEventListener listener) {
+		listeners.add(listener);
+	}
+	
+	protected void postTransferResult(String type, File file, String remoteFile, long offset, long total, int status, String tag, String note, String error, String extraInfo) {
+		// handler was created in the constructor, so listeners are notified on that thread's
+		// looper, not on the transfer thread.
+		handler.post(new StatusNotifier(this, type, remoteFile, file, offset, total, status, tag, note, error, extraInfo));
+	}
+	
+	protected void postTransferResultFlagged(String type, File file, String remoteFile, long offset, long total, int status, String tag, String note, String error, boolean flag, String extraInfo) {
+		handler.post(new IdrStatusNotifier(this, type, remoteFile, file, offset, total, status, tag, note, error, flag, extraInfo));
+	}
+	
+	/**
+	 * Only HTTP mode queues the transfer; in other modes the call does nothing and reports
+	 * nothing.
+	 */
+	public void sendFile(String type, File file, String remoteFile, boolean flag, int position) {
+		idle = false;
+		
+		switch (connectionMode) {
+		case MODE_HTTP:
+			httpCamera.queueThumbnailTransfer(type, file, remoteFile, flag, position);
+			break;
+			
+		default:
+		}
+		
+		idle = true;
+	}
+	
+	public void sendFileWithFlag(String type, File file, String remoteFile, boolean flag, int position, boolean idr) {
+		idle = false;
+		
+		switch (connectionMode) {
+		case MODE_HTTP:
+			httpCamera.queueFileTransfer(type, file, remoteFile, flag, position, idr);
+			break;
+			
+		default:
+		}
+		
+		idle = true;
+	}
+	
+	protected void postResult(HashMap result) {
+		handler.post(new ProgressNotifier(this, result));
+	}
+	
+	public HashMap getInfo() {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.startCapture();
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.getStreamUrl();
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap getFile(String type) {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			// The socket transport has no such call, so it reports -2, the code connect uses when
+			// no transport answered.
+			result = errorResult(Integer.valueOf(-2));
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.listFiles(type);
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public void removeListener(CameraEventListener listener) {
+		listeners.remove(listener);
+	}
+	
+	/**
+	 * HTTP only; ignored in other modes.
+	 */
+	public void setOption(String type, boolean flag) {
+		idle = false;
+		
+		switch (connectionMode) {
+		case MODE_HTTP:
+			httpCamera.cancelTransfer(type, flag);
+			break;
+		default:
+		}
+
+		idle = true;
+	}
+	
+	public HashMap getSettings() {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.getVersion();
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.getMediaInfo();
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap getParameter(String type) {
+		idle = false;
+
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.getParam(type);
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.getProperty(type);
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap getLiveStatus() {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.getSerialNumber();
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.startRecording();
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap getDetail(String type) {
+		idle = false;
+
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.getOptions(type);
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.getSettingInfo(type);
+			break;
+
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap getStorage() {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = errorResult(Integer.valueOf(-2));
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.getSystemInfo();
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap deleteFile(String type) {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = errorResult(Integer.valueOf(-2));
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.getFileInfo(type);
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	/**
+	 * Returns type unchanged in every mode; the switch has no cases.
+	 */
+	public String passThrough(String type) {
+		idle = false;
+		String result = type;
+		
+		switch (connectionMode) {
+		default:
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap getConfig() {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.getBatteryLevel();
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.getRecordInfo();
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public HashMap getCapabilities() {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = errorResult(Integer.valueOf(-2));
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.getVersion();
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public void setDeviceName(String type) {
+		idle = false;
+		
+		switch (connectionMode) {
+		case MODE_HTTP:
+			httpCamera.cancelTransfers(type);
+			break;
+		default:
+		}
+
+		idle = true;
+	}
+	
+	public HashMap getWifiInfo() {
+		idle = false;
+		
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.getStorageInfo();
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.getDriveInfo();
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+	
+	public void stopRecording() {
+		idle = false;
+
+		switch (connectionMode) {
+		case MODE_HTTP:
+			httpCamera.sendAck();
+			break;
+		default:
+		}
+		
+		idle = true;
+	}
+	
+	public HashMap getState() {
+		idle = false;
+
+		HashMap result = null;
+		switch (connectionMode) {
+		case MODE_SOCKET:
+			result = socketCamera.loadConfig();
+			break;
+			
+		case MODE_HTTP:
+			result = httpCamera.getState();
+			break;
+			
+		default:
+			result = errorResult(Integer.valueOf(-3));
+		}
+		
+		idle = true;
+		return result;
+	}
+}

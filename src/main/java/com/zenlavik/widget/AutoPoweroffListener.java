@@ -1,0 +1,19 @@
+package com.zenlavik.widget;
+
+import com.zenlavik.camera.CameraStatus;
+
+class AutoPoweroffListener implements OnSelectListener {
+    final SettingDialog settings;
+
+    AutoPoweroffListener(SettingDialog settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onSelect(PickerDialog dialog, int which) {
+        // Applies on a new thread only when nothing is running; otherwise the pick is dropped
+        // silently.
+        if (CameraStatus.isNothingRunning(true))
+            new Thread(new AutoPoweroffTask(this)).start();
+    }
+}

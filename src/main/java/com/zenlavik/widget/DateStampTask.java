@@ -1,0 +1,30 @@
+package com.zenlavik.widget;
+
+import com.zenlavik.LiveFragment;
+import com.zenlavik.SideMenuFragment;
+import com.zenlavik.camera.CameraController;
+import com.zenlavik.eeyelog.R;
+
+/**
+ * Runs off the UI thread and sends the option at selectedIndex as "video_stamp_date".
+ */
+class DateStampTask implements Runnable {
+    final DateStampConfirmListener outer;
+	DateStampTask(DateStampConfirmListener dateStampConfirmListener) {
+		this.outer = dateStampConfirmListener;
+	}
+	@Override
+	public void run() {
+		LiveFragment.reloadLive();
+		// Success requires "error" to equal Integer 0. The live view is refreshed either way, but
+		// the menu only on success.
+		if (CameraController.setParam("video_stamp_date", this.outer.owner.options[this.outer.owner.selectedIndex]).get("error").equals(0)) {
+			LiveFragment.refreshLive();
+			SideMenuFragment.refreshMenu(true);
+			this.outer.owner.showMessage(this.outer.owner.context.getString(R.string.msg_setting_success));
+		} else {
+			LiveFragment.refreshLive();
+			this.outer.owner.showMessage(this.outer.owner.context.getString(R.string.msg_setting_fail));
+		}
+	}
+}

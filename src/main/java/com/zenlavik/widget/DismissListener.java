@@ -1,0 +1,26 @@
+package com.zenlavik.widget;
+
+import android.view.View;
+
+class DismissListener
+    implements View.OnClickListener
+{
+
+    DismissListener(PickerDialog pickerdialog, boolean flag)
+    {
+        dialog = pickerdialog;
+        dismissOnClick = flag;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Only dismisses, through DialogManager, when the flag is set and the dialog is still
+        // shown. No callback runs.
+        if (dismissOnClick && dialog.isDialogShown())
+            DialogManager.dismissCurrent();
+    }
+
+    final PickerDialog dialog;
+    final boolean dismissOnClick;
+}

@@ -1,0 +1,42 @@
+package com.zenlavik.widget;
+
+import com.zenlavik.LiveFragment;
+import com.zenlavik.SideMenuFragment;
+import com.zenlavik.camera.CameraController;
+import com.zenlavik.eeyelog.R;
+
+/**
+ * Sends the selected option as photo_stamp_time and reports success or failure on the dialog.
+ */
+class PhotoStampTimeTask implements Runnable {
+
+	final PhotoStampTimeListener listener;
+
+	PhotoStampTimeTask(PhotoStampTimeListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+
+		// Reload comes first and refreshLive runs on both outcomes; only an error equal to Integer
+		// 0 counts as success and refreshes the menu.
+		LiveFragment.reloadLive();
+
+		// setParam
+		if (CameraController.setParam("photo_stamp_time",
+				listener.dialog.options[listener.dialog.selectedIndex]).get("error").equals(0)) {
+			LiveFragment.refreshLive();
+			// Refresh Menu
+			SideMenuFragment.refreshMenu(true);
+			// showMessage
+			listener.dialog.showMessage(listener.dialog,
+					listener.dialog.context.getString(R.string.msg_setting_success));
+		} else {
+			LiveFragment.refreshLive();
+			// showMessage
+			listener.dialog.showMessage(listener.dialog,
+					listener.dialog.context.getString(R.string.msg_setting_fail));
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.zenlavik.widget;
+
+import com.zenlavik.camera.CameraStatus;
+
+class PhotoTimelapseListener implements OnSelectListener {
+
+	final SettingDialog dialog;
+
+	PhotoTimelapseListener(SettingDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onSelect(PickerDialog picker, int idx) {
+		// Ignored while the camera is busy; otherwise the camera call runs on its own thread.
+		if (!CameraStatus.isNothingRunning(true))
+			return;
+		new Thread(new PhotoTimelapseTask(this)).start();
+	}
+}

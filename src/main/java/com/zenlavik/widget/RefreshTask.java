@@ -1,0 +1,25 @@
+package com.zenlavik.widget;
+
+import com.zenlavik.FileListFragment;
+import com.zenlavik.LiveFragment;
+import com.zenlavik.MainActivity;
+
+class RefreshTask implements Runnable
+{
+
+    RefreshTask(InfoTask infotask)
+    {
+        task = infotask;
+    }
+
+    @Override
+    public void run()
+    {
+        // Does nothing once the main activity is finishing, or unless the file list is showing in
+        // local mode.
+        if (!MainActivity.instance.isFinishing() && FileListFragment.isFragmentShowing() && FileListFragment.isLocalModeActive())
+            LiveFragment.getLiveFragment(false);
+    }
+
+    final InfoTask task;
+}

@@ -1,0 +1,17 @@
+package com.zenlavik.widget;
+
+/**
+ * Only stores the picked index; nothing is sent to the camera here.
+ */
+class SensorSelectListener implements OnSelectListener {
+    final SettingDialog settings;
+
+    SensorSelectListener(SettingDialog settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onSelect(PickerDialog dialog, int which) {
+        settings.selectedIndex = which;
+    }
+}

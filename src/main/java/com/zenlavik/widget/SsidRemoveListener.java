@@ -1,0 +1,32 @@
+package com.zenlavik.widget;
+
+import android.content.SharedPreferences;
+
+import com.zenlavik.MyApplication;
+import com.zenlavik.SideMenuFragment;
+
+/**
+ * Removes one stored network name from the "SSIDs" preference, then refreshes the side menu.
+ */
+class SsidRemoveListener implements OnSelectListener {
+    final SettingDialog owner;
+    final String ssid;
+
+	
+	SsidRemoveListener(final SettingDialog settingDialog, String str) {
+		this.owner = settingDialog;
+		this.ssid = str;
+	}
+	@Override
+	public void onSelect(PickerDialog dialog, int which) {
+		SharedPreferences preferences = MyApplication.getPreferences();
+		String ssids = preferences.getString("SSIDs", "");
+		
+		// Each entry is followed by two spaces, and every match of the name plus those spaces is
+		// removed.
+		ssids = ssids.replace(this.ssid + "  ", "");
+		// commit() writes synchronously on the calling thread.
+		preferences.edit().putString("SSIDs", ssids).commit();
+		SideMenuFragment.refreshMenu(false);
+	}
+}

@@ -1,0 +1,31 @@
+package com.zenlavik.widget;
+
+import android.content.SharedPreferences;
+
+import com.zenlavik.MyApplication;
+import com.zenlavik.SideMenuFragment;
+
+/**
+ * Removes one stored network name from the "SSIDs" preference, then refreshes the side menu.
+ */
+class SsidRemoveListenerAlt implements OnSelectListener {
+    final SettingDialog owner;
+    final String ssid;
+
+    SsidRemoveListenerAlt(final SettingDialog settingDialog, String wifiName) {
+        this.owner = settingDialog;
+        this.ssid = wifiName;
+    }
+
+    @Override
+    public void onSelect(PickerDialog dialog, int index) {
+        SharedPreferences pref = MyApplication.getPreferences();
+        String str = pref.getString("SSIDs", "");
+        // Each entry is followed by two spaces, and every occurrence of the name plus those spaces
+        // is removed.
+        str = str.replace(this.ssid + "  ", "");
+        // commit() writes synchronously on the calling thread.
+        pref.edit().putString("SSIDs", str).commit();
+        SideMenuFragment.refreshMenu(false);
+    }
+}

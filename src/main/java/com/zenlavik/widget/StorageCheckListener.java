@@ -1,0 +1,25 @@
+package com.zenlavik.widget;
+
+import android.app.Activity;
+
+import com.zenlavik.camera.CameraStatus;
+
+class StorageCheckListener implements OnSelectListener {
+
+	final SettingDialog dialog;
+	final Activity activity;
+
+	StorageCheckListener(SettingDialog dialog, Activity activity) {
+		this.dialog = dialog;
+		this.activity = activity;
+	}
+
+	@Override
+	public void onSelect(PickerDialog picker, int idx) {
+		// Uses the capture check rather than isNothingRunning; when it fails no thread is started.
+		if (!CameraStatus.isFreeForCapture(true))
+			return;
+		new Thread(new WifiModeTask(this)).start();
+	}
+
+}

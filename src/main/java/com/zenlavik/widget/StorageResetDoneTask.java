@@ -1,0 +1,26 @@
+package com.zenlavik.widget;
+
+import com.zenlavik.MainActivity;
+import com.zenlavik.SideMenuFragment;
+import com.zenlavik.eeyelog.R;
+
+class StorageResetDoneTask implements Runnable {
+
+	final StorageResetTask task;
+
+	StorageResetDoneTask(StorageResetTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void run() {
+		// MainActivity.instance is dereferenced, so it must be set; nothing is refreshed or shown
+		// once it is finishing.
+		if (!MainActivity.instance.isFinishing()) {
+			SideMenuFragment.refreshMenu(true);
+			task.listener.dialog.showMessage(task.listener.dialog,
+					task.listener.dialog.context.getString(R.string.msg_setting_success));
+			SettingDialog.hideAllViews();
+		}
+	}
+}

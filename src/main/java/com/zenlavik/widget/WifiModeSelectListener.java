@@ -1,0 +1,17 @@
+package com.zenlavik.widget;
+
+/**
+ * Only stores the picked index; nothing is sent to the camera here.
+ */
+class WifiModeSelectListener implements OnSelectListener {
+    final SettingDialog settings;
+
+    WifiModeSelectListener(SettingDialog settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onSelect(PickerDialog dialog, int which) {
+        settings.selectedIndex = which;
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenlavik.widget;
+
+import com.zenlavik.LiveFragment;
+import com.zenlavik.MainActivity;
+import com.zenlavik.SideMenuFragment;
+
+/**
+ * Posted to the main thread after a station mode change; switches the app to the captured address.
+ */
+class WifiStationReconnectTask implements Runnable {
+    final WifiModeTask task;
+    final String address;
+
+    WifiStationReconnectTask(WifiModeTask task, String address) {
+        this.task = task;
+        this.address = address;
+    }
+
+    @Override
+    public void run() {
+        // Does nothing once the activity is finishing.
+        if (MainActivity.instance.isFinishing()) return;
+        LiveFragment.refreshLive();
+        SideMenuFragment.refreshMenu(true);
+        MainActivity.instance.startCameraSwitch(address, true);
+    }
+}
