@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import com.zenlavik.storage.AppConfig;
+import com.zenlavik.data.AppConfig;
 import com.zenlavik.eeyelog.R;
 import com.zenlavik.video.BaseVideoApplication;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.zenlavik.d.DisplayScaler;
+import com.zenlavik.util.DisplayScaler;
 import com.zenlavik.eeyelog.R;
 import com.zenlavik.widget.ToastUtil;
 
