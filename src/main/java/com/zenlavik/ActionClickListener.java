@@ -17,7 +17,7 @@ class ActionClickListener implements View.OnClickListener {
 		
 		// A remote file in download mode starts a download and leaves the preview, after clearing
 		// prepared on its image pages. Anything else is opened.
-		if (preview.downloadMode && !file.isLocal()) {
+		if (preview.downloadMode && !file.isDownloaded()) {
 			for (int i = 0; i < preview.viewPager.getChildCount(); i ++) {
 				Object tag = preview.viewPager.getChildAt(i).getTag();
 				if (tag == null) continue;
@@ -27,8 +27,8 @@ class ActionClickListener implements View.OnClickListener {
 					holder.prepared = false;
 				}
 			}
-			preview.fileManager.downloadFile(file);
-			MainActivity.instance.f().c();
+			preview.fileManager.download(file);
+			MainActivity.instance.getSupportFragmentManager().popBackStack();
 		}
 		else {
 			preview.fileManager.openFile(preview.activity, file);

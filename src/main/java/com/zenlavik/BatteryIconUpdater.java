@@ -12,7 +12,7 @@ class BatteryIconUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (this.fragment.f()) {
+        if (this.fragment.isAdded()) {
             // The icon shows only while controls are visible and a level is known; otherwise it is
             // removed (GONE).
             if (this.fragment.showControls && CameraSettings.batteryLevel != null) {

@@ -11,12 +11,12 @@ class BatteryPoller implements Runnable {
 
     @Override
     public void run() {
-        while (!Thread.interrupted() && this.owner.fragment.f()) {
-            CameraController.querySetting("battery_level");
+        while (!Thread.interrupted() && this.owner.fragment.isAdded()) {
+            CameraController.fetchSetting("battery_level");
             this.owner.fragment.refreshStatusIcons();
             try {
                 // Polls once a minute. An interrupt during sleep is swallowed and its flag
-                // cleared, so looping continues while f() holds.
+                // cleared, so looping continues while isAdded() holds.
                 Thread.sleep(60000L);
             } catch (Exception ignored) {
             }

@@ -8,7 +8,7 @@ final class CaptureStopTask implements Runnable {
 
     @Override
     public void run() {
-        LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+        LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
         if (fragment != null && fragment.pendingStart) {
             // pendingStart is cleared first, so a repeat run does nothing. Message 3 plays the
             // stop sound.

@@ -43,7 +43,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener
             {
                 // A reachable camera that is already the current Wi-Fi is switched to directly.
                 // Any other reachable camera opens dialog 1 with its SSID.
-                if(item.ssid.equals(fragment.wifiManager.currentSsid()))
+                if(item.ssid.equals(fragment.wifiManager.getConnectedSsid()))
                 {
                     MainActivity.instance.startCameraSwitch(item.ssid, false);
                     break;

@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * Drives the date/time clock and the recording indicator by re-posting its own messages each
- * second. Each chain stops once f() turns false.
+ * second. Each chain stops once isAdded() turns false.
  */
 class ClockHandler extends Handler {
     final LiveFragment fragment;
@@ -26,7 +26,7 @@ class ClockHandler extends Handler {
     // 0: clock tick, 1: recording indicator tick, 2-4: play a sound effect
     @Override
     public void handleMessage(Message msg) {
-        if (this.fragment.f()) {
+        if (this.fragment.isAdded()) {
             switch (msg.what) {
                 case 0:
                     Date date = Calendar.getInstance().getTime();
@@ -51,8 +51,8 @@ class ClockHandler extends Handler {
                         this.fragment.recordingTimeText.setText(this.fragment.formatDuration(this.fragment.recordingIconState));
                         this.fragment.recordingTimeText.setVisibility(0);
                         this.fragment.recordingIconState++;
-                        if (CameraSettings.videoClipLength != null) {
-                            String[] split = CameraSettings.videoClipLength.split(" ");
+                        if (CameraSettings.videoCyclic != null) {
+                            String[] split = CameraSettings.videoCyclic.split(" ");
                             if (split.length > 1 && split[1].contains("min")) {
                                 // Only "<n> min" lengths count. For example, "3 min" gives 180 s,
                                 // so ticks 181 to 185 trigger a re-sync. A non-numeric first word
@@ -64,13 +64,13 @@ class ClockHandler extends Handler {
                                 }
                             }
                         }
-                    } else if (CameraStatus.isVideoTimelapse(false)) {
+                    } else if (CameraStatus.isVideoRecording(false)) {
                         this.fragment.recordingTypeText.setVisibility(4);
                         this.fragment.recordingTimeText.setText(this.fragment.activity.getString(R.string.title_camera_video_timelapse));
                         // Toggling visibility on every tick makes the timelapse label blink once
                         // per second.
                         this.fragment.recordingTimeText.setVisibility(this.fragment.recordingTimeText.getVisibility() != 0 ? 0 : 4);
-                    } else if (CameraStatus.isPhotoTimelapse(false)) {
+                    } else if (CameraStatus.isCaptureMode(false)) {
                         this.fragment.recordingTypeText.setVisibility(4);
                         this.fragment.recordingTimeText.setText(this.fragment.activity.getString(R.string.title_camera_photo_timelapse));
                         this.fragment.recordingTimeText.setVisibility(this.fragment.recordingTimeText.getVisibility() != 0 ? 0 : 4);

@@ -13,9 +13,9 @@ class ConnectCheckRunnable implements Runnable {
     @Override
     public void run()
     {
-        // Skips every update unless f() holds. Otherwise it refreshes the menu and the file view
+        // Skips every update unless the fragment is added. Otherwise it refreshes the menu and the file view
         // that is showing, or switches to the live view in download preview or local mode.
-        if(owner.owner.fragment.f())
+        if(owner.owner.fragment.isAdded())
         {
             SideMenuFragment.notifyMenuChanged();
             if(PreviewFragment.isPreviewVisible() && PreviewFragment.isDownloadPreview())

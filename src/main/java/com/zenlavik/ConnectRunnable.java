@@ -18,7 +18,7 @@ class ConnectRunnable implements Runnable {
         // UI refresh to the main thread.
         CameraController.disconnect();
         if(owner.fragment.wifiManager.isConnected())
-            owner.fragment.wifiManager.resetConnection(owner.fragment.wifiManager.currentSsid());
+            owner.fragment.wifiManager.resetConnection(owner.fragment.wifiManager.getConnectedSsid());
         owner.fragment.runOnMain(new ConnectCheckRunnable(this));
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * Message 0 hides the playback controls and message 1 shows them. Every message is dropped unless
- * host.f() is true.
+ * host.isAdded() is true.
  */
 class ControlHideHandler extends Handler {
     final PlaybackViews holder;
@@ -20,7 +20,7 @@ class ControlHideHandler extends Handler {
 
     @Override
     public void handleMessage(Message paramMessage) {
-        if (this.owner.host.f()) {
+        if (this.owner.host.isAdded()) {
             switch (paramMessage.what) {
                 case 0:
                     // Hide the playback controls
@@ -30,8 +30,8 @@ class ControlHideHandler extends Handler {
                     if ((this.holder.paused) && (this.holder.overlayLayout.getVisibility() != View.INVISIBLE)) {
                         this.holder.overlayLayout.setVisibility(View.INVISIBLE);
                     }
-                    if ((this.holder.paused) && (this.owner.host.d().getConfiguration().orientation ==
-                            Configuration.ORIENTATION_LANDSCAPE) && (this.owner.host.actionBar.isShowing())) {
+                    if ((this.holder.paused) && (this.owner.host.getResources().getConfiguration().orientation ==
+                            Configuration.ORIENTATION_LANDSCAPE) && (this.owner.host.actionBar.isBarShown())) {
                         this.owner.host.actionBar.hide();
                     }
                     return;
@@ -51,8 +51,8 @@ class ControlHideHandler extends Handler {
                         this.holder.overlayLayout.setVisibility(View.INVISIBLE);
                     }
 
-                    if ((this.owner.host.d().getConfiguration().orientation ==
-                            Configuration.ORIENTATION_LANDSCAPE) && (!this.owner.host.actionBar.isShowing())) {
+                    if ((this.owner.host.getResources().getConfiguration().orientation ==
+                            Configuration.ORIENTATION_LANDSCAPE) && (!this.owner.host.actionBar.isBarShown())) {
                         this.owner.host.actionBar.show();
                     }
 

@@ -17,7 +17,7 @@ class ControlsVisibilityUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (this.fragment.f()) {
+        if (this.fragment.isAdded()) {
             if (this.visible) {
                 // Acts only on an actual change, so repeated calls never replay the fade
                 // animation.

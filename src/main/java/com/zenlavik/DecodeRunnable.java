@@ -3,7 +3,7 @@ package com.zenlavik;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.zenlavik.image.ImageThumbnails;
+import com.zenlavik.util.ImageThumbnails;
 
 import java.io.File;
 

@@ -19,15 +19,15 @@ class DeleteConfirmListener implements OnSelectListener {
 		parent.preview.items.remove(parent.preview.currentPosition);
 
 		if (parent.preview.items.size() == 0) {
-			MainActivity.instance.f().c();
+			MainActivity.instance.getSupportFragmentManager().popBackStack();
 		} else {
 			// Deleting the last entry moves the selection to the new last entry.
 			if (parent.preview.currentPosition > parent.preview.items.size() - 1) {
-				parent.preview.pagerAdapter.c();
+				parent.preview.pagerAdapter.notifyDataSetChanged();
 				parent.preview.listAdapter.notifyDataSetChanged();
 				parent.preview.selectPage(parent.preview.items.size() - 1);
 			} else {
-				parent.preview.pagerAdapter.c();
+				parent.preview.pagerAdapter.notifyDataSetChanged();
 				parent.preview.listAdapter.notifyDataSetChanged();
 				parent.preview.selectPage(parent.preview.currentPosition);
 			}

@@ -2,15 +2,15 @@ package com.zenlavik;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
-import android.support.v4.a.a;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 /**
- * Drawer callbacks: a(view) marks the drawer as learned and starts the menu refresh, and b(view)
- * stops it.
+ * Drawer callbacks: onDrawerOpened marks the drawer as learned and starts the menu refresh, and
+ * onDrawerClosed stops it.
  */
-class DrawerToggle extends a
+class DrawerToggle extends ActionBarDrawerToggle
 {
 
     final SideMenuFragment fragment;
@@ -22,12 +22,12 @@ class DrawerToggle extends a
     }
 
     @Override
-    public void a(View view)
+    public void onDrawerOpened(View view)
     {
-        super.a(view);
-        if(!fragment.f())
+        super.onDrawerOpened(view);
+        if(!fragment.isAdded())
             return;
-        // The preference is written only once, the first time a(view) runs.
+        // The preference is written only once, the first time the drawer opens.
         if(!fragment.drawerLearned)
         {
             fragment.drawerLearned = true;
@@ -39,10 +39,10 @@ class DrawerToggle extends a
     }
 
     @Override
-    public void b(View view)
+    public void onDrawerClosed(View view)
     {
-        super.b(view);
-        if(!fragment.f())
+        super.onDrawerClosed(view);
+        if(!fragment.isAdded())
         {
             return;
         } else

@@ -17,15 +17,15 @@ class ExpandGroupRunnable implements Runnable
     public void run()
     {
         // Opens the drawer if it is needed, then expands the first group whose type equals index.
-        if(!fragment.f())
+        if(!fragment.isAdded())
             return;
-        if(!fragment.drawerLayout.j(fragment.drawerContent))
-            fragment.drawerLayout.h(fragment.drawerContent);
+        if(!fragment.drawerLayout.isDrawerOpen(fragment.drawerContent))
+            fragment.drawerLayout.openDrawer(fragment.drawerContent);
         int i = 0;
         do
         {
             // Returns without expanding anything if no group of that type exists.
-            if(i >= fragment.menuList.getCount())
+            if(i >= fragment.groupItems.size())
                 return;
             if(((MenuItem)fragment.groupItems.get(i)).type == index)
             {

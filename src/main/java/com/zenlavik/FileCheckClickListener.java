@@ -2,7 +2,7 @@ package com.zenlavik;
 
 import android.view.View;
 
-import com.zenlavik.c.MediaFile;
+import com.zenlavik.media.MediaFile;
 
 class FileCheckClickListener implements View.OnClickListener {
 	final FileGridAdapter parentFragment;
@@ -14,7 +14,7 @@ class FileCheckClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(android.view.View v)
 	{
-		// Unlike FileOpenClickListener, this opens the file even in selection mode.
-		parentFragment.owner.fileManager.openFile(item);
+		// Downloads the item, as the list's download buttons do.
+		parentFragment.owner.fileManager.download(item);
 	}
 }

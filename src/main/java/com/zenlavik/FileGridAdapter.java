@@ -55,7 +55,7 @@ class FileGridAdapter extends BaseAdapter {
 			holder = new GridItemHolder(owner);
 
 			convertView= LayoutInflater.from(owner.activity).inflate(R.layout.adapter_griditem, null);
-			owner.layoutScaler.scale(convertView);
+			owner.layoutScaler.scaleView(convertView);
 			
 			holder.root = (RelativeLayout) convertView.findViewById(R.id.adapter_griditem);
 			holder.firstText = (TextView) convertView.findViewById(R.id.txt_first);			
@@ -121,21 +121,21 @@ class FileGridAdapter extends BaseAdapter {
 				
 				// The thumbnail is decoded from the local file when it exists, otherwise a
 				// placeholder is shown. Other media types show black.
-				if (item.mediaType == 0) {  // video
-					if (item.getFile().exists())
-						holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getFile().getAbsolutePath()));
+				if (item.type == 0) {  // video
+					if (item.getThumbnailFile().exists())
+						holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getThumbnailFile().getAbsolutePath()));
 					else
 						holder.thumbView.setImageResource(R.drawable.default_video);					
 						
 					if (item.duration >= 0) {
-						holder.durationText.setText(FileBrowserFragment.formatSeconds(owner, item.duration));
+						holder.durationText.setText(PreviewFragment.formatSeconds(item.duration));
 						holder.durationText.setVisibility(View.VISIBLE);
 					} else {
 						holder.durationText.setVisibility(View.INVISIBLE);
 					}
-				} else if (item.mediaType == 1) {  // photo
-					if (item.getFile().exists()) {
-						holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getFile().getAbsolutePath()));
+				} else if (item.type == 1) {  // photo
+					if (item.getThumbnailFile().exists()) {
+						holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getThumbnailFile().getAbsolutePath()));
 					} else {						
 						holder.thumbView.setImageResource(R.drawable.default_photo);
 					}
@@ -147,7 +147,7 @@ class FileGridAdapter extends BaseAdapter {
 				}
 						
 				holder.thumbView.setVisibility(View.VISIBLE);
-				holder.lockView.setVisibility(item.locked ? View.VISIBLE : View.GONE);
+				holder.lockView.setVisibility(item.readOnly ? View.VISIBLE : View.GONE);
 						
 				// Unlike the list, selection here changes only the select icon, not the
 				// background.
@@ -158,7 +158,7 @@ class FileGridAdapter extends BaseAdapter {
 					holder.root.setBackgroundResource(R.color.file_grid_bg);
 				} else {
 					if (owner.downloadEnabled) {
-						if (item.mediaType == 0) {  // video
+						if (item.type == 0) {  // video
 							holder.selectView.setVisibility(View.GONE);
 							// The small button is bound to the paired item and the large button to
 							// this item, as in the list adapter.
@@ -176,7 +176,7 @@ class FileGridAdapter extends BaseAdapter {
 							// GONE.
 							holder.downloadLargeView.setVisibility(item.isDownloaded() ? View.INVISIBLE : View.VISIBLE);
 							holder.downloadLargeView.setOnClickListener(new FileNameClickListener(this, item));
-						} else if (item.mediaType == 1) {  // photo
+						} else if (item.type == 1) {  // photo
 							holder.selectView.setVisibility(View.GONE);
 							holder.downloadSmallView.setVisibility(View.GONE);
 							holder.downloadLargeView.setImageResource(R.drawable.file_download);

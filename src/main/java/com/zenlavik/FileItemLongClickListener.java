@@ -2,7 +2,7 @@ package com.zenlavik;
 
 import android.view.View;
 
-import com.zenlavik.c.MediaFile;
+import com.zenlavik.media.MediaFile;
 import com.zenlavik.eeyelog.R;
 
 class FileItemLongClickListener implements View.OnLongClickListener {
@@ -20,11 +20,11 @@ class FileItemLongClickListener implements View.OnLongClickListener {
 		// and added. Nothing changes mode if the fragment is absent.
 		FileListFragment.setSelectMode(true);
 		item.selected = true;
-		holder.checkImage.setVisibility(View.VISIBLE);
-		holder.itemLayout.setBackgroundResource(R.color.file_grid_bg);
+		holder.selectView.setVisibility(View.VISIBLE);
+		holder.root.setBackgroundResource(R.color.file_grid_bg);
 		parentFragment.owner.selectedFiles.add(item);
 		if(parentFragment.owner.selectionListener!=null)
-			parentFragment.owner.selectionListener.onOffsetChanged(parentFragment.owner.pageIndex, parentFragment.owner.selectedFiles.size());
+			parentFragment.owner.selectionListener.onOffsetChanged(parentFragment.owner.getSelectableCount(), parentFragment.owner.selectedFiles.size());
 		// Returning false leaves the long press unconsumed.
 		return false;
 	}

@@ -61,7 +61,7 @@ class FileListAdapter extends BaseAdapter
         {
             holder = new FileItemHolder(owner);
             view = LayoutInflater.from(owner.activity).inflate(R.layout.adapter_listitem, null);
-            owner.layoutScaler.scale(view);
+            owner.layoutScaler.scaleView(view);
             holder.itemLayout = (RelativeLayout)view.findViewById(R.id.adapter_listitem);
             holder.contentLayout = (RelativeLayout)view.findViewById(R.id.rl_item);
             holder.titleText = (TextView)view.findViewById(R.id.txt_title);
@@ -89,9 +89,9 @@ class FileListAdapter extends BaseAdapter
         holder.selectIcon.setVisibility(8);
         if(mediafile.type == 0)
         {
-            if(mediafile.thumbnailFile().exists())
+            if(mediafile.getThumbnailFile().exists())
             {
-                holder.thumbnailImage.setImageBitmap(BitmapFactory.decodeFile(mediafile.thumbnailFile().getAbsolutePath()));
+                holder.thumbnailImage.setImageBitmap(BitmapFactory.decodeFile(mediafile.getThumbnailFile().getAbsolutePath()));
             } else
             {
                 holder.thumbnailImage.setImageResource(R.drawable.default_video);
@@ -100,7 +100,7 @@ class FileListAdapter extends BaseAdapter
             // not shift.
             if(mediafile.duration >= 0)
             {
-                holder.durationText.setText(owner.formatMillis(mediafile.duration));
+                holder.durationText.setText(owner.formatSeconds(mediafile.duration));
                 holder.durationText.setVisibility(0);
             } else
             {
@@ -109,9 +109,9 @@ class FileListAdapter extends BaseAdapter
         } else
         if(mediafile.type == 1)
         {
-            if(mediafile.thumbnailFile().exists())
+            if(mediafile.getThumbnailFile().exists())
             {
-                holder.thumbnailImage.setImageBitmap(BitmapFactory.decodeFile(mediafile.thumbnailFile().getAbsolutePath()));
+                holder.thumbnailImage.setImageBitmap(BitmapFactory.decodeFile(mediafile.getThumbnailFile().getAbsolutePath()));
             } else
             {
                 holder.thumbnailImage.setImageResource(R.drawable.default_photo);
@@ -123,7 +123,7 @@ class FileListAdapter extends BaseAdapter
             holder.durationText.setVisibility(4);
         }
         holder.thumbnailImage.setVisibility(0);
-        holder.lockIcon.setVisibility(mediafile.locked ? 0 : 8);
+        holder.lockIcon.setVisibility(mediafile.readOnly ? 0 : 8);
         holder.nameText.setText(mediafile.name != null ? mediafile.name : "");
         holder.nameText.setVisibility(0);
         // Date, size and detail, separated by two spaces
@@ -137,8 +137,8 @@ class FileListAdapter extends BaseAdapter
         // detail X this gives "D  S  X"; with no date and no detail it gives just "S".
         String sizeText = new StringBuilder().append(dateText)
                 .append(dateText.equals("") ? owner.formatSize(mediafile.size) : "  " + owner.formatSize(mediafile.size)).toString();
-        String info = mediafile.detail != null
-                ? new StringBuilder().append(sizeText).append(sizeText.equals("") ? mediafile.detail : "  " + mediafile.detail).toString()
+        String info = mediafile.info != null
+                ? new StringBuilder().append(sizeText).append(sizeText.equals("") ? mediafile.info : "  " + mediafile.info).toString()
                 : sizeText;
         holder.infoText.setText(info);
         holder.infoText.setVisibility(0);

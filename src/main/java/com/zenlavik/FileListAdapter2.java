@@ -59,7 +59,7 @@ class FileListAdapter2 extends BaseAdapter {
 			
 			convertView = LayoutInflater.from(owner.activity).inflate(R.layout.adapter_listitem, null);
 			// Scaling happens once at inflation; recycled views keep it.
-			owner.layoutScaler.scale(convertView);
+			owner.layoutScaler.scaleView(convertView);
 						
 			holder.root = (RelativeLayout) convertView.findViewById(R.id.adapter_listitem);
 			holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_item);
@@ -113,7 +113,7 @@ class FileListAdapter2 extends BaseAdapter {
 				holder.firstText.setVisibility(View.VISIBLE);
 				
 				String str = "";
-				if (item.date > 0) str += new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(item.date);
+				if (item.time > 0) str += new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(item.time);
 				holder.secondText.setText(str);
 				holder.secondText.setVisibility(View.VISIBLE);
 				holder.thumbView.setImageResource(R.drawable.file_folder);
@@ -126,25 +126,25 @@ class FileListAdapter2 extends BaseAdapter {
 				// The folder branch sets FIT_CENTER, so file rows must reset the scale type.
 				holder.thumbView.setScaleType(ScaleType.CENTER_CROP);
 
-				if (item.mediaType == 0) {  // video
+				if (item.type == 0) {  // video
 					// The thumbnail is decoded from the local file when it exists, otherwise a
 					// placeholder is shown. Other media types show black.
-					if (item.getFile().exists())
-						holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getFile().getAbsolutePath()));
+					if (item.getThumbnailFile().exists())
+						holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getThumbnailFile().getAbsolutePath()));
 					else
 						holder.thumbView.setImageResource(R.drawable.default_video);					
 					
 					// A negative duration hides the label. INVISIBLE keeps its space in the
 					// layout.
 					if (item.duration >= 0) {
-						holder.durationText.setText(FileBrowserFragment.formatSeconds(owner, item.duration));
+						holder.durationText.setText(PreviewFragment.formatSeconds(item.duration));
 						holder.durationText.setVisibility(View.VISIBLE);
 					} else {
 						holder.durationText.setVisibility(View.INVISIBLE);
 					}
-				} else if (item.mediaType == 1) {  // photo
-					if (item.getFile().exists()) {
-						holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getFile().getAbsolutePath()));
+				} else if (item.type == 1) {  // photo
+					if (item.getThumbnailFile().exists()) {
+						holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getThumbnailFile().getAbsolutePath()));
 					} else {						
 						holder.thumbView.setImageResource(R.drawable.default_photo);
 					}
@@ -156,7 +156,7 @@ class FileListAdapter2 extends BaseAdapter {
 				}
 				
 				holder.thumbView.setVisibility(View.VISIBLE);
-				holder.lockView.setVisibility(item.locked ? View.VISIBLE : View.GONE);
+				holder.lockView.setVisibility(item.readOnly ? View.VISIBLE : View.GONE);
 				
 				holder.firstText.setText(item.name == null ? "" : item.name);
 				holder.firstText.setVisibility(View.VISIBLE);
@@ -164,10 +164,10 @@ class FileListAdapter2 extends BaseAdapter {
 				// Date, size and info are joined by two spaces. The separator is skipped only when
 				// the text so far is empty, e.g. no date gives "size  info".
 				String str = "";
-				if (item.date > 0) str += new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(item.date);
+				if (item.time > 0) str += new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(item.time);
 				str += (str.equals("") ? 
-						FileBrowserFragment.formatSize(owner, item.size) : 
-						"  " + FileBrowserFragment.formatSize(owner, item.size));				
+						PreviewFragment.formatSize(item.size) : 
+						"  " + PreviewFragment.formatSize(item.size));				
 				if (item.info != null) str += (str.equals("") ? item.info : "  " + item.info);
 				holder.secondText.setText(str);
 				holder.secondText.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ class FileListAdapter2 extends BaseAdapter {
 							R.color.file_list_item_bg_selected : R.color.file_list_item_bg);
 				} else {					
 					if (owner.downloadEnabled) {						
-						if (item.mediaType == 0) {  // video
+						if (item.type == 0) {  // video
 							holder.selectView.setVisibility(View.GONE);
 							// The small button downloads the paired item and hides once that item
 							// is downloaded. The large button handles this video.
@@ -200,7 +200,7 @@ class FileListAdapter2 extends BaseAdapter {
 							// GONE.
 							holder.downloadLargeView.setVisibility(item.isDownloaded() ? View.INVISIBLE : View.VISIBLE);
 							holder.downloadLargeView.setOnClickListener(new VideoDownloadClickListener(this, item));
-						} else if (item.mediaType == 1) {  // photo
+						} else if (item.type == 1) {  // photo
 							holder.selectView.setVisibility(View.GONE);
 							holder.downloadSmallView.setVisibility(View.GONE);
 							holder.downloadLargeView.setImageResource(R.drawable.file_download);

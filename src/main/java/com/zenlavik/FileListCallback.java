@@ -3,7 +3,7 @@ package com.zenlavik;
 import com.zenlavik.camera.CameraSettings;
 import com.zenlavik.camera.CameraStatus;
 import com.zenlavik.eeyelog.R;
-import com.zenlavik.files.StatusListener;
+import com.zenlavik.media.StatusListener;
 import com.zenlavik.widget.ToastUtil;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ class FileListCallback implements StatusListener {
             }
             // Camera files open only while connected with a known folder path. A failed listing or
             // an unmatched path ends in the error toast.
-            if (CameraStatus.isConnected(false) && CameraSettings.cameraFolderPath != null && CameraSettings.latestFile.path.contains(CameraSettings.cameraFolderPath)) {
+            if (CameraStatus.isAvailable(false) && CameraSettings.rootPath != null && CameraSettings.latestFile.path.contains(CameraSettings.rootPath)) {
                 PreviewFragment.showPreview(true, true, 0, CameraSettings.latestFile);
                 return;
             }

@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +17,9 @@ import android.widget.RelativeLayout;
 
 import com.zenlavik.camera.CameraSettings;
 import com.zenlavik.camera.CameraStatus;
-import com.zenlavik.c.AppConfig;
-import com.zenlavik.c.StatusListener;
-import com.zenlavik.d.DisplayScaler;
+import com.zenlavik.data.AppConfig;
+import com.zenlavik.media.StatusListener;
+import com.zenlavik.util.DisplayScaler;
 import com.zenlavik.eeyelog.R;
 import com.zenlavik.widget.FNActionBar;
 import com.zenlavik.widget.FNTabLayout;
@@ -27,32 +32,32 @@ import java.util.ArrayList;
  * Most static helpers look this instance up by the "FileFragment" tag on MainActivity.instance and
  * return a neutral value when none is attached.
  */
-public class FileListFragment extends android.support.v4.a.z{
+public class FileListFragment extends Fragment{
 	public static boolean isFragmentShowing(){
-		FileListFragment frag=(FileListFragment)MainActivity.instance.f().a("FileFragment");
-		return (null==frag?false:frag.g());
+		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
+		return (null==frag?false:frag.isVisible());
 	}
 	public static boolean isLocalModeActive(){
-		FileListFragment frag=(FileListFragment)MainActivity.instance.f().a("FileFragment");
+		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
 		return (null==frag?false:frag.isLocalMode);
 	}
 	public static int getTabHeight(){
-		FileListFragment frag=(FileListFragment)MainActivity.instance.f().a("FileFragment");
+		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
 		return (null==frag?0:frag.tabLayout.getLayoutParams().height);
 	}
 	/**
 	 * Returns -1 when absent, so comparisons against a page's tab index fail.
 	 */
 	public static int getCurrentTab(){
-		FileListFragment frag=(FileListFragment)MainActivity.instance.f().a("FileFragment");
+		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
 		return (null==frag?-1:frag.currentTab);
 	}
 	public static boolean isSelecting(){
-		FileListFragment frag=(FileListFragment)MainActivity.instance.f().a("FileFragment");
+		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
 		return (null==frag?false:frag.inSelectionMode());
 	}
 	public static void refreshIfVisible(){
-		FileListFragment frag=(FileListFragment)MainActivity.instance.f().a("FileFragment");
+		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
 		if(null!=frag){
 			frag.runOnUi(new RightImageVisibilityUpdater(frag));
 		}
@@ -67,21 +72,21 @@ public class FileListFragment extends android.support.v4.a.z{
 	public static FileListFragment showFragment(boolean forceNew, String startPath, boolean isLocalMode) {
 		FileListFragment theFragment=null;
 		if(!MainActivity.instance.isFinishing()){
-			android.support.v4.a.aj fragmentManager = MainActivity.instance.f();
-			theFragment = (FileListFragment) fragmentManager.a("FileFragment");
+			FragmentManager fragmentManager = MainActivity.instance.getSupportFragmentManager();
+			theFragment = (FileListFragment) fragmentManager.findFragmentByTag("FileFragment");
 			if(forceNew || theFragment==null){
 				theFragment=new FileListFragment();
 				// Set before the transaction so they are in place when the new instance opens its
 				// folder and builds its pages.
 				theFragment.folderPath=startPath;
 				theFragment.isLocalMode=isLocalMode;
-				fragmentManager.a().b(R.id.fl_container, theFragment, "FileFragment").a();
+				fragmentManager.beginTransaction().replace(R.id.fl_container, theFragment, "FileFragment").commit();
 			}
 		}
 		return theFragment;
 	}
 	/**
-	 * Off the main thread the runnable is posted through handler, which c() creates. On the main
+	 * Off the main thread the runnable is posted through handler, which onCreate() creates. On the main
 	 * thread it runs at once.
 	 */
 	private void runOnUi(Runnable runnable){
@@ -95,7 +100,7 @@ public class FileListFragment extends android.support.v4.a.z{
 		runOnUi(new LoadFolderTask(this,path));
 	}
 	public static void setTabBarVisible(boolean show, boolean animate){
-		FileListFragment frag=(FileListFragment)MainActivity.instance.f().a("FileFragment");
+		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
 		if(null!=frag){
 			frag.tabLayout.setBarVisible(show,animate);
 		}
@@ -104,22 +109,22 @@ public class FileListFragment extends android.support.v4.a.z{
 	 * Returns false with no fragment attached and true otherwise. An unchanged mode does nothing.
 	 */
 	public static boolean setFileMode(int mode){
-		FileListFragment fl=(FileListFragment)MainActivity.instance.f().a("FileFragment");
+		FileListFragment fl=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
 		if(null==fl)
 			return false;
 		boolean result=true;
 		if(fl.fileMode!=mode){
 			fl.fileMode=mode;
-			// commit() writes synchronously. c() reads the same "fileMode" key with 0 as the
+			// commit() writes synchronously. onCreate() reads the same "fileMode" key with 0 as the
 			// default.
 			MyApplication.getPreferences().edit().putInt("fileMode", mode).commit();
-			android.support.v4.a.ay trans=MainActivity.instance.f().a();
+			FragmentTransaction trans=MainActivity.instance.getSupportFragmentManager().beginTransaction();
 			// The old pages are dropped in one transaction, then three new ones are built for tabs
 			// 0, 1 and 2 in the new mode.
 			for(FileBrowserFragment frag:fl.fileList){
-				trans.a(frag);
+				trans.remove(frag);
 			}
-			trans.a();
+			trans.commit();
 			fl.fileList.clear();
 			FileBrowserFragment item=FileBrowserFragment.newInstance(0, fl.isLocalMode,0,mode);
 			item.setSelectionListener(fl.tabItemCallback);
@@ -130,7 +135,7 @@ public class FileListFragment extends android.support.v4.a.z{
 			item=FileBrowserFragment.newInstance(2, fl.isLocalMode,2,mode);
 			item.setSelectionListener(fl.tabItemCallback);
 			fl.fileList.add(item);
-			fl.pagerAdapter.c();
+			fl.pagerAdapter.notifyDataSetChanged();
 			fl.tabLayout.setBarVisible(true,true);
 			ImageView button=fl.actionBar.getRight3Image();
 			// Modes other than 0 and 1 leave the icon as it was.
@@ -146,7 +151,7 @@ public class FileListFragment extends android.support.v4.a.z{
 	 * leaves for LiveFragment.
 	 */
 	public static boolean handleBack(Activity activity){
-		FileListFragment frag=(FileListFragment)MainActivity.instance.f().a("FileFragment");
+		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
 		if(null==frag)
 			return false;
 		if(frag.inSelectionMode()){
@@ -163,7 +168,7 @@ public class FileListFragment extends android.support.v4.a.z{
 		return true;
 	}
 	public static void setSelectMode(boolean enabled){
-		FileListFragment frag=(FileListFragment)MainActivity.instance.f().a("FileFragment");
+		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
 		if(null!=frag)
 			frag.updateSelectionUi(enabled);
 	}
@@ -217,16 +222,16 @@ public class FileListFragment extends android.support.v4.a.z{
 	AppConfig fileManager;
 	private Handler handler;
 	int fileMode=0;
-	private android.support.v4.a.av pagerAdapter = new FilePagerAdapter(this,MainActivity.instance.f());
+	private FragmentPagerAdapter pagerAdapter = new FilePagerAdapter(this,MainActivity.instance.getSupportFragmentManager());
 	private DisplayScaler screenScaler;
-	private android.support.v4.h.dq pageChangeListener=new PageChangeListener(this);
+	private ViewPager.OnPageChangeListener pageChangeListener=new PageChangeListener(this);
 	private OnOffsetChangeListener tabItemCallback=new SelectionUpdater(this);
 	private StatusListener operationCallback=new ResultCallback(this);
 	
 	// Builds the file list view and sets up the action bar buttons.
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Needs actionBar and fileManager, which c() assigns.
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Needs actionBar and fileManager, which onCreate() assigns.
 		actionBar.setCoverMode(false);
 		actionBar.show();
 		screenScaler = new DisplayScaler(activity, 1080, 1920,0);
@@ -236,7 +241,7 @@ public class FileListFragment extends android.support.v4.a.z{
 		viewPager=(FNViewPager)view.findViewById(R.id.vp);
 		tabLayout=(FNTabLayout)view.findViewById(R.id.tb);
 		tabLayout.getBackgroundLayout().setBackgroundResource(R.color.tab_bg);
-		// Three tabs, matching the three pages built in c() and setFileMode.
+		// Three tabs, matching the three pages built in onCreate() and setFileMode.
 		tabLayout.setTabCount(3);
 		tabLayout.getTabBackgroundImage().setBackgroundResource(R.color.tab_bg_selected);
 		tabLayout.getTabClickImage(0).setImageResource(R.drawable.tab_all);
@@ -258,7 +263,7 @@ public class FileListFragment extends android.support.v4.a.z{
 			right1Img.setImageResource(R.drawable.folder_camera);
 			right1Img.setVisibility((CameraStatus.isAvailable(false)&&null!=CameraSettings.rootPath?View.VISIBLE:View.GONE));
 		}
-		right1Img.setOnClickListener(new FolderClickListener(this));
+		right1Img.setOnClickListener(new FolderSwitchClickListener(this));
 		ImageView right2Img=actionBar.getRight2Image();
 		right2Img.setImageResource(R.drawable.select_mode);
 		right2Img.setVisibility(View.VISIBLE);
@@ -282,9 +287,9 @@ public class FileListFragment extends android.support.v4.a.z{
 	}
 	// Opens the starting folder and creates one page per tab.
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		actionBar = FNActionBar.getInstance();
 		fileManager=AppConfig.getInstance();
 		handler=new Handler();
@@ -309,31 +314,31 @@ public class FileListFragment extends android.support.v4.a.z{
 	}
 
 	@Override
-	public void k(){
-		super.k();
+	public void onResume(){
+		super.onResume();
 		SideMenuFragment.notifyMenuChanged();
 	}
 
 	// Stops thumbnail loading on the current page.
 	@Override
-	public void l(){
+	public void onPause(){
 		fileList.get(currentTab).stopThumbnailLoading();
-		super.l();
+		super.onPause();
 	}
 
 	// Unregisters the callback and removes the page fragments.
 	@Override
-	public void n(){
+	public void onDestroyView(){
 		fileManager.removeListener(operationCallback);
 		
 		// Pages are removed only while the activity is not finishing.
 		if(!activity.isFinishing()){
-			android.support.v4.a.ay trans=MainActivity.instance.f().a();
+			FragmentTransaction trans=MainActivity.instance.getSupportFragmentManager().beginTransaction();
 			for(FileBrowserFragment frag:fileList){
-				trans.a(frag);
+				trans.remove(frag);
 			}
-			trans.a();
+			trans.commit();
 		}
-        super.n();
+        super.onDestroyView();
     }
 }

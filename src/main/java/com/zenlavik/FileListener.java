@@ -20,12 +20,12 @@ class FileListener implements StatusListener {
 	}
 
 	@Override
-	public void onFilesChanged(ArrayList files) {
+	public void onUpdate(ArrayList files) {
 		preview.refreshList();
 	}
 
 	@Override
-	public void onFilesLoaded(boolean success, String type, ArrayList files) {
+	public void onFinished(boolean success, String type, ArrayList files) {
 		if (!success) ToastUtil.makeToast(preview.activity, preview.activity.getString(R.string.msg_known_error), Toast.LENGTH_SHORT).show();
 		preview.refreshList();
 	}

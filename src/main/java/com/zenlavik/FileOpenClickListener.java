@@ -2,7 +2,7 @@ package com.zenlavik;
 
 import android.view.View;
 
-import com.zenlavik.c.MediaFile;
+import com.zenlavik.media.MediaFile;
 
 class FileOpenClickListener implements View.OnClickListener {
 	final FileGridAdapter parentFragment;
@@ -15,7 +15,7 @@ class FileOpenClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Does nothing in selection mode. Otherwise it opens item.path through openFolder.
 		if(!FileListFragment.isSelecting()){
-        	parentFragment.owner.fileManager.openFolder(parentFragment.owner.activity, item.path, parentFragment.owner.isLocalMode, false);
+        	parentFragment.owner.fileManager.openFolder(parentFragment.owner.activity, item.path, parentFragment.owner.downloadEnabled, false);
         }
 	}
 }

@@ -2,7 +2,7 @@ package com.zenlavik;
 
 import android.widget.Toast;
 
-import com.zenlavik.c.StatusListener;
+import com.zenlavik.media.StatusListener;
 import com.zenlavik.eeyelog.R;
 import com.zenlavik.widget.ToastUtil;
 
@@ -18,14 +18,14 @@ class FileOperationCallback implements StatusListener
 	 * A failure shows a toast first. The list is refreshed on success and failure alike.
 	 */
 	@Override
-	public void onOperationFinished(boolean isSuccess, String path, ArrayList extra)
+	public void onFinished(boolean isSuccess, String path, ArrayList extra)
 	{
 		if(!isSuccess)
 			ToastUtil.makeToast(fragment.activity, fragment.activity.getString(R.string.msg_known_error), Toast.LENGTH_SHORT).show();
 		fragment.refresh();
 	}
 	@Override
-	public void onListChanged(ArrayList statusInformation)
+	public void onUpdate(ArrayList statusInformation)
 	{
 		fragment.refresh();
 	}

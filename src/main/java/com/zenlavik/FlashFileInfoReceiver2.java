@@ -29,17 +29,17 @@ class FlashFileInfoReceiver2 extends BroadcastReceiver {
 			
 			String srcPath = intent.getStringExtra("srcPath");
 			// Without a path there is no single row to patch, so the adapter for the current view
-			// type is rebound in full. A viewType other than 0 or 1 updates nothing.
+			// type is rebound in full. A viewMode other than 0 or 1 updates nothing.
 			if (srcPath == null) {
-				if (owner.viewType == 0)  // list
+				if (owner.viewMode == 0)  // list
 					owner.listAdapter.notifyDataSetChanged();
-				else if (owner.viewType == 1)  // grid
+				else if (owner.viewMode == 1)  // grid
 					owner.gridAdapter.notifyDataSetChanged();
 				return;
 			}
 			
 			
-			if (owner.viewType == 0) {  // list
+			if (owner.viewMode == 0) {  // list
 				// Only attached children are scanned. An item scrolled off screen gets fresh data
 				// from getView when it is bound again.
 				for (int i = 0; i < owner.listView.getChildCount(); i++) {
@@ -58,24 +58,24 @@ class FlashFileInfoReceiver2 extends BroadcastReceiver {
 								
 								// A match on the paired path still redraws the main item. The
 								// thumbnail is only redrawn once the local file exists.
-								if (item.getFile().exists()) {
+								if (item.getThumbnailFile().exists()) {
 									item.refreshInfo();
-									holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getFile().getAbsolutePath()));
+									holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getThumbnailFile().getAbsolutePath()));
 								}
 								
 								// Builds the same text as getView: date, size and info joined by
 								// two spaces, with no leading separator when the date is missing.
 								String str = "";
-								if (item.date > 0) str += new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(item.date);
+								if (item.time > 0) str += new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(item.time);
 								str += (str.equals("") ? 
-										FileBrowserFragment.formatSize(owner, item.size) : 
-										"  " + FileBrowserFragment.formatSize(owner, item.size));
+										PreviewFragment.formatSize(item.size) : 
+										"  " + PreviewFragment.formatSize(item.size));
 								if (item.info != null) str += (str.equals("") ? item.info : "  " + item.info);
 								holder.secondText.setText(str);
 								holder.secondText.setVisibility(View.VISIBLE);
 								
 								if (item.duration >= 0) {
-									holder.durationText.setText(FileBrowserFragment.formatSeconds(owner, item.duration));
+									holder.durationText.setText(PreviewFragment.formatSeconds(item.duration));
 									holder.durationText.setVisibility(View.VISIBLE);
 								}
 								
@@ -83,11 +83,11 @@ class FlashFileInfoReceiver2 extends BroadcastReceiver {
 								// video, INVISIBLE keeps the large button's space, matching
 								// getView.
 								if (owner.downloadEnabled && !FileListFragment.isSelecting()) {																	
-									if (item.mediaType == 0) {  // video
+									if (item.type == 0) {  // video
 										if (item.isDownloaded()) holder.downloadLargeView.setVisibility(View.INVISIBLE);										
 										if (pairedItem != null && pairedItem.isDownloaded())
 											holder.downloadSmallView.setVisibility(View.GONE);
-									} else if (item.mediaType == 1) {  // photo
+									} else if (item.type == 1) {  // photo
 										if (item.isDownloaded()) holder.downloadLargeView.setVisibility(View.GONE);										
 									}
 								}
@@ -97,7 +97,7 @@ class FlashFileInfoReceiver2 extends BroadcastReceiver {
 							}
 					}
 				}					
-			} else if (owner.viewType == 1) {  // grid
+			} else if (owner.viewMode == 1) {  // grid
 				// Grid cells have no secondary text line, so only the thumbnail, duration and
 				// download buttons are updated.
 				for (int i = 0; i < owner.gridView.getChildCount(); i++) {
@@ -112,22 +112,22 @@ class FlashFileInfoReceiver2 extends BroadcastReceiver {
 							if (srcPath.equals(item.path) || (pairedItem != null && 
 									srcPath.equals(pairedItem.path))) {
 								
-								if (item.getFile().exists()) {
+								if (item.getThumbnailFile().exists()) {
 									item.refreshInfo();
-									holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getFile().getAbsolutePath()));
+									holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getThumbnailFile().getAbsolutePath()));
 								}
 								
 								if (item.duration >= 0) {
-									holder.durationText.setText(FileBrowserFragment.formatSeconds(owner, item.duration));
+									holder.durationText.setText(PreviewFragment.formatSeconds(item.duration));
 									holder.durationText.setVisibility(View.VISIBLE);
 								}
 								
 								if (owner.downloadEnabled && !FileListFragment.isSelecting()) {																	
-									if (item.mediaType == 0) {  // video
+									if (item.type == 0) {  // video
 										if (item.isDownloaded()) holder.downloadLargeView.setVisibility(View.INVISIBLE);										
 										if (pairedItem != null && pairedItem.isDownloaded())
 											holder.downloadSmallView.setVisibility(View.GONE);
-									} else if (item.mediaType == 1) {  // photo
+									} else if (item.type == 1) {  // photo
 										if (item.isDownloaded()) holder.downloadLargeView.setVisibility(View.GONE);										
 									}								
 								}

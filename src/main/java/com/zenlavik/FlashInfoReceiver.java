@@ -28,7 +28,7 @@ class FlashInfoReceiver extends BroadcastReceiver {
 					Object tag = preview.listView.getChildAt(i).getTag();
 					if (tag == null) continue;
 				
-					FileListItemHolder holder = (FileListItemHolder) tag;
+					FileItemHolder holder = (FileItemHolder) tag;
 					MediaFile file = holder.file;
 					
 					if (file == null) continue;
@@ -36,18 +36,18 @@ class FlashInfoReceiver extends BroadcastReceiver {
 					if (path.equals(file.path)) {
 						// The thumbnail is redrawn only once the local file exists. The info line
 						// is rebuilt either way.
-						if (file.getFile().exists()) {
-							file.reload();
-							holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(file.getFile().getAbsolutePath()));
+						if (file.getThumbnailFile().exists()) {
+							file.refreshInfo();
+							holder.thumbnailImage.setImageBitmap(BitmapFactory.decodeFile(file.getThumbnailFile().getAbsolutePath()));
 						}
 
 						String info = "";
-						// Joins time, size and label with two spaces. Time is skipped when it is 0
-						// or less, and label when it is null.
+						// Joins time, size and info with two spaces. Time is skipped when it is 0
+						// or less, and info when it is null.
 						if (file.time > 0) info += new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(file.time);
 						
 						info += (info.equals("") ? preview.formatSize(file.size) : "  " + preview.formatSize(file.size));
-						if (file.label != null) info += (info.equals("") ? file.label : "  " + file.label);
+						if (file.info != null) info += (info.equals("") ? file.info : "  " + file.info);
 						
 						holder.infoText.setText(info);
 						holder.infoText.setVisibility(View.VISIBLE);
@@ -72,24 +72,24 @@ class FlashInfoReceiver extends BroadcastReceiver {
 					
 					if (path.equals(file.path)) {
 						if (holder.currentItem.type == 0) {
-							if (file.getFile().exists()) holder.fullscreenButton.setImageBitmap(BitmapFactory.decodeFile(file.getFile().getAbsolutePath()));
+							if (file.getThumbnailFile().exists()) holder.fullscreenButton.setImageBitmap(BitmapFactory.decodeFile(file.getThumbnailFile().getAbsolutePath()));
 						} else if (holder.currentItem.type == 1) {
 							// An image with a cached or local copy is decoded off the main thread,
 							// but only while the fullscreen button is shown. Otherwise the
 							// downloaded thumbnail is used if present.
-							if (file.getCacheFile().exists() || file.isLocal()) {
+							if (file.getCacheFile().exists() || file.isDownloaded()) {
 								if (holder.fullscreenButton.getVisibility() == View.VISIBLE) {
 									new Thread(new ThumbnailLoader2(this, file, holder)).start();
 								}
 							}
-							else if (file.getFile().exists()) holder.fullscreenButton.setImageBitmap(BitmapFactory.decodeFile(file.getFile().getAbsolutePath()));
+							else if (file.getThumbnailFile().exists()) holder.fullscreenButton.setImageBitmap(BitmapFactory.decodeFile(file.getThumbnailFile().getAbsolutePath()));
 						}
 						break;
 					}
 				}
 			} else {
 				preview.listAdapter.notifyDataSetChanged();
-				preview.pagerAdapter.c();
+				preview.pagerAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -17,10 +17,10 @@ class FolderButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (CameraStatus.isConnected(false) && CameraSettings.cameraFolderPath != null) {
-            // The pre-check depends on requiresModeCheck, and local mode also needs checkBrowse. A
+        if (CameraStatus.isAvailable(false) && CameraSettings.rootPath != null) {
+            // The pre-check depends on isNovatek, and local mode also needs isIdle. A
             // failed check opens nothing, not even the phone folder.
-            if ((CameraStatus.requiresModeCheck() ? CameraStatus.checkModeSwitch(true) : CameraStatus.checkIdle(true)) && (!CameraStatus.usesLocalMode() || CameraStatus.checkBrowse(true))) {
+            if ((CameraStatus.isNovatek() ? CameraStatus.isNothingRunning(true) : CameraStatus.isFreeForCapture(true)) && (!CameraStatus.isAmbarella() || CameraStatus.isIdle(true))) {
                 FileListFragment.showFragment(true, this.fragment.activity.getString(R.string.title_camera_folder), true);
             }
         } else if (new File(MyApplication.getStoragePath()).exists()) {

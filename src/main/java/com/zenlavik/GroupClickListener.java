@@ -5,6 +5,7 @@ import android.widget.ExpandableListView;
 
 import com.zenlavik.camera.CameraStatus;
 import com.zenlavik.eeyelog.R;
+import com.zenlavik.widget.DownloadListDialog;
 
 class GroupClickListener implements ExpandableListView.OnGroupClickListener {
 

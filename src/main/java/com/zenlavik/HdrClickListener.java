@@ -15,20 +15,20 @@ class HdrClickListener implements View.OnClickListener {
 
 	/**
 	 * Only while nothing is running. A resolution whose name contains "hdr" opens the same dialog
-	 * as ResolutionClickListener. Otherwise dialog 16 opens, and only when hdrSetting is set.
+	 * as ResolutionClickListener. Otherwise dialog 16 opens, and only when videoHdr is set.
 	 */
 	@Override
 	public void onClick(View v) {
 		if (CameraStatus.isNothingRunning(true))
 
-			if (CameraSettings.resolution.toLowerCase().contains("hdr")) {
+			if (CameraSettings.videoResolution.toLowerCase().contains("hdr")) {
 
-				if (CameraSettings.captureMode != null && CameraSettings.captureMode.equals("video")) {
+				if (CameraSettings.mode != null && CameraSettings.mode.equals("video")) {
 					SettingDialog.open(fragment.activity, 8, null);
-				} else if (CameraSettings.captureMode != null && CameraSettings.captureMode.equals("photo")) {
+				} else if (CameraSettings.mode != null && CameraSettings.mode.equals("photo")) {
 					SettingDialog.open(fragment.activity, 24, null);
 				}
-			} else if (CameraSettings.hdrSetting != null)
+			} else if (CameraSettings.videoHdr != null)
 				SettingDialog.open(fragment.activity, 16, null);
 	}
 }

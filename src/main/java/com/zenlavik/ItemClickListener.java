@@ -19,7 +19,7 @@ class ItemClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// In selection mode a click toggles this item. It updates the row, owner.selectedItems and
+		// In selection mode a click toggles this item. It updates the row, owner.selectedFiles and
 		// the listener together.
 		if (FileListFragment.isSelecting()) {
 			item.selected = !item.selected;
@@ -29,11 +29,11 @@ class ItemClickListener implements View.OnClickListener {
 			
 			// Keeps selectedItems in step with the item's selected flag. The listener then
 			// receives the count after the change.
-			if (item.selected) adapter.owner.selectedItems.add(item);
-			else adapter.owner.selectedItems.remove(item);
+			if (item.selected) adapter.owner.selectedFiles.add(item);
+			else adapter.owner.selectedFiles.remove(item);
 			
-			if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onSelectionChanged(
-					adapter.owner.actionBar, adapter.owner.selectedItems.size());
+			if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onOffsetChanged(
+					adapter.owner.getSelectableCount(), adapter.owner.selectedFiles.size());
 				
 		} else {
 			// With downloads enabled, the preview opens only while CameraStatus.isIdle(true) is

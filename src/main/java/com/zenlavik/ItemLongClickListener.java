@@ -19,16 +19,16 @@ class ItemLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		// Turns on selection mode and marks this item selected, both on the row and in
-		// owner.selectedItems.
+		// owner.selectedFiles.
 		FileListFragment.setSelectMode(true);
 		item.selected = true;
 		holder.selectView.setVisibility(View.VISIBLE);
 		holder.root.setBackgroundResource(R.color.file_list_item_bg_selected);					
 		
-		adapter.owner.selectedItems.add(item);
+		adapter.owner.selectedFiles.add(item);
 		
-		if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onSelectionChanged(
-				adapter.owner.actionBar, adapter.owner.selectedItems.size());
+		if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onOffsetChanged(
+				adapter.owner.getSelectableCount(), adapter.owner.selectedFiles.size());
 				
 		// Returning false leaves the long click unconsumed, so Android also performs the view's
 		// click when the touch ends.

@@ -7,11 +7,12 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.aj;
-import android.support.v4.a.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +24,12 @@ import android.widget.TextView;
 
 import com.zenlavik.camera.CameraStatus;
 import com.zenlavik.eeyelog.R;
-import com.zenlavik.media.AppConfig;
+import com.zenlavik.data.AppConfig;
 import com.zenlavik.media.StatusListener;
 import com.zenlavik.util.DisplayScaler;
 import com.zenlavik.util.WifiHelper;
 import com.zenlavik.video.FNVideoView;
-import com.zenlavik.video.OnFNVideoViewListener;
+import com.zenlavik.video.VideoViewListener;
 import com.zenlavik.widget.FNActionBar;
 
 import java.util.HashMap;
@@ -37,7 +38,7 @@ import java.util.HashMap;
  * Live preview screen. The static helpers find the instance by the tag "LiveFragment" and do
  * nothing when none is attached, so they can be called at any time.
  */
-public class LiveFragment extends z {
+public class LiveFragment extends Fragment {
 	Activity activity = MainActivity.instance;
 
 	private RelativeLayout previewLayout;
@@ -69,7 +70,7 @@ public class LiveFragment extends z {
 	int recordingIconState = -1, retryCount = 0;
 	boolean pendingStart = false, isLoading = false, showControls = true, keepPlaying = false;
 
-	private OnFNVideoViewListener viewListener = new VideoViewListener(this);
+	private VideoViewListener viewListener = new LiveVideoListener(this);
 	private BroadcastReceiver flashInfoReceiver = new FlashFileInfoReceiver(this);
 	private StatusListener statusListener = new FileListCallback(this);
 	Handler uiHandler = new ClockHandler(this);
@@ -87,7 +88,7 @@ public class LiveFragment extends z {
 	public static void refreshLive() {
 		CameraStatus.setReady(true);
 
-		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
 
 		if (fragment != null)
 			fragment.updateUi();
@@ -97,7 +98,7 @@ public class LiveFragment extends z {
 	 * True only while the busy overlay is visible. False when no fragment is attached.
 	 */
 	public static boolean isBusy() {
-		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
 
 		if (fragment != null)
 			return fragment.busyLayout.getVisibility() == View.VISIBLE;
@@ -105,7 +106,7 @@ public class LiveFragment extends z {
 	}
 
 	public static void refreshOverlay() {
-		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
 
 		if (fragment != null) {
 			// Removing first keeps at most one message 4 queued, so repeated calls do not stack
@@ -131,9 +132,9 @@ public class LiveFragment extends z {
 	}
 
 	public static void updateIfBusy() {
-		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
 
-		if (fragment != null && fragment.g())
+		if (fragment != null && fragment.isVisible())
 			fragment.refreshRecordingTime();
 	}
 
@@ -142,7 +143,7 @@ public class LiveFragment extends z {
 	 * it is built.
 	 */
 	public static void setStreamingCaching(int caching) {
-		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
 
 		MyApplication.getPreferences().edit().putInt("streaming_caching", caching).commit();
 
@@ -174,7 +175,7 @@ public class LiveFragment extends z {
 	private void initViews() {
 		showControls = true;
 
-		if (d().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// Both orientations scale from a 1080x1920 base; only the last argument and the
 			// surface type differ.
 			screenHelper = new DisplayScaler(activity, 1080, 1920, 0);
@@ -195,7 +196,7 @@ public class LiveFragment extends z {
 		includeLayout.addView(inflater.inflate(R.layout.include_live, null));
 
 		// Attached after inflating, so the new child views are scaled too.
-		screenHelper.attach(includeLayout);
+		screenHelper.scaleView(includeLayout);
 
 		reconnectLayout = (RelativeLayout) includeLayout.findViewById(R.id.rl_reconnect);
 		controlBarLayout = (RelativeLayout) includeLayout.findViewById(R.id.rl_ctrlbar);
@@ -227,7 +228,7 @@ public class LiveFragment extends z {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
 
 		// In portrait the preview leaves room for the control bar below it.
-		layoutParams.bottomMargin = d().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? controlBarLayout
+		layoutParams.bottomMargin = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? controlBarLayout
 				.getLayoutParams().height
 				: 0;
 
@@ -259,14 +260,14 @@ public class LiveFragment extends z {
 			return null;
 
 		LiveFragment liveFragment = null;
-		aj fragmentManager = MainActivity.instance.f();
+		FragmentManager fragmentManager = MainActivity.instance.getSupportFragmentManager();
 
-		liveFragment = (LiveFragment) fragmentManager.a("LiveFragment");
+		liveFragment = (LiveFragment) fragmentManager.findFragmentByTag("LiveFragment");
 
 		if (forceNew || liveFragment == null) {
 			liveFragment = new LiveFragment();
 
-			fragmentManager.a().b(R.id.fl_container, liveFragment, "LiveFragment").a();
+			fragmentManager.beginTransaction().replace(R.id.fl_container, liveFragment, "LiveFragment").commit();
 		}
 
 		return liveFragment;
@@ -278,7 +279,7 @@ public class LiveFragment extends z {
 		CameraStatus.setReady(false);
 
 		if (pendingStart) {
-			LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+			LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
 
 			if (fragment != null) {
 				// With keepPlaying set, the stream keeps running and only the overlay is
@@ -296,7 +297,7 @@ public class LiveFragment extends z {
 	 * includeLayout, so it must run after this binding.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 		FNActionBar.getInstance().setCoverMode(false);
 
 		FNActionBar.getInstance().hide();
@@ -307,7 +308,7 @@ public class LiveFragment extends z {
 		// the real orientation.
 		screenHelper = new DisplayScaler(activity, 1080, 1920, 0);
 
-		screenHelper.attach(view.findViewById(R.id.fragment_live));
+		screenHelper.scaleView(view.findViewById(R.id.fragment_live));
 
 		previewLayout = (RelativeLayout) view.findViewById(R.id.rl_preview);
 		videoView = (FNVideoView) view.findViewById(R.id.fnvv);
@@ -339,8 +340,8 @@ public class LiveFragment extends z {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		configManager = WifiHelper.getInstance(activity.getApplicationContext());
 		fileManager = AppConfig.getInstance();
@@ -358,8 +359,8 @@ public class LiveFragment extends z {
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 
 		updateUi();
 
@@ -369,13 +370,17 @@ public class LiveFragment extends z {
 
 		intentFilter.addAction("BROADCAST_FLASH_FILE_INFO");
 
-		activity.registerReceiver(flashInfoReceiver, intentFilter);
+		// The broadcast is the app's own, so on Android 14 and later the receiver is not exported.
+		if (Build.VERSION.SDK_INT >= 34)
+			activity.registerReceiver(flashInfoReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			activity.registerReceiver(flashInfoReceiver, intentFilter);
 
 		fileManager.addListener(statusListener);
 	}
 
 	@Override
-	public void l() {
+	public void onPause() {
 		activity.unregisterReceiver(flashInfoReceiver);
 
 		videoView.stop();
@@ -388,7 +393,7 @@ public class LiveFragment extends z {
 
 		fileManager.removeListener(statusListener);
 
-		super.l();
+		super.onPause();
 	}
 
 	@Override

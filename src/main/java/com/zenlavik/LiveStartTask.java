@@ -4,15 +4,15 @@ import com.zenlavik.camera.CameraController;
 import com.zenlavik.camera.CameraSettings;
 
 /**
- * Acts only if the fragment exists and recordingMode is known and not "record". It stops the live
+ * Acts only if the fragment exists and status is known and not "record". It stops the live
  * view, refreshes status, sends message 2 and redraws.
  */
 final class LiveStartTask implements Runnable {
 	@Override
 	public void run() {
-		LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
+		LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
 
-		if (fragment != null && CameraSettings.recordingMode != null && !CameraSettings.recordingMode.equals("record")) {
+		if (fragment != null && CameraSettings.status != null && !CameraSettings.status.equals("record")) {
 			LiveFragment.reloadLive();
 
 			CameraController.refreshStatus();

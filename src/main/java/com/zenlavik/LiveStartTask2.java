@@ -17,10 +17,10 @@ class LiveStartTask2 implements Runnable {
 
     @Override
     public void run() {
-        if (this.fragment.f()) {
-            if (CameraStatus.isConnected(false)) {
-                if (this.force || CameraStatus.isStreamAvailable(false, false)) {
-                    if ((this.force || !this.fragment.videoView.isPlaying()) && !CameraStatus.isVideoTimelapse(false) && !CameraStatus.isPhotoTimelapse(false) && !CameraStatus.isBusy()) {
+        if (this.fragment.isAdded()) {
+            if (CameraStatus.isAvailable(false)) {
+                if (this.force || CameraStatus.isCameraFree(false, false)) {
+                    if ((this.force || !this.fragment.videoView.isPlaying()) && !CameraStatus.isVideoRecording(false) && !CameraStatus.isCaptureMode(false) && !CameraStatus.isHighSpeed()) {
                         if (this.fragment.progressBar.getVisibility() != 0) {
                             this.fragment.progressBar.setVisibility(0);
                         }

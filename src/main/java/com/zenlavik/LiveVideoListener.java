@@ -14,7 +14,7 @@ class LiveVideoListener implements VideoViewListener {
     }
 
     @Override
-    public void onPlaying(FNVideoView fnVideoView) {
+    public void onStarted(FNVideoView fnVideoView) {
         if (this.fragment.progressBar.getVisibility() != 4) {
             this.fragment.progressBar.setVisibility(4);
         }

@@ -1,13 +1,14 @@
 package com.zenlavik;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.ac;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ import java.util.List;
  * Hosts the camera-switch flow. Its step methods move one progress dialog through 10, 20, 40, 60,
  * 80 and 100 percent and update the shared title, message and bar views.
  */
-public class MainActivity extends ac {
+public class MainActivity extends FragmentActivity {
 
 	/**
 	 * Assigned in onCreate. Static helpers in the fragments reach the activity only through this
@@ -55,7 +56,7 @@ public class MainActivity extends ac {
 	 */
 	boolean needsReconnectCheck = true;
 	boolean connectionPending = false;
-	boolean reconnectHandled = false;
+	boolean configuring = false;
 
 	PickerDialog progressDialog;
 	WifiHelper wifiManager;
@@ -76,9 +77,9 @@ public class MainActivity extends ac {
 	 * stored string equals value. Returns null when there are no saved networks or nothing
 	 * matches.
 	 */
-	private String findKeyForValue(String value) {
-		if (wifiManager.hasSavedNetworks()) {
-			HashMap<String, String> savedNetworks = wifiManager.getSavedNetworks();
+	String findKeyForValue(String value) {
+		if (wifiManager.hasSavedNetwork(null)) {
+			HashMap<String, String> savedNetworks = wifiManager.getCameraMacs();
 			Iterator<String> iterator = savedNetworks.keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
@@ -93,7 +94,7 @@ public class MainActivity extends ac {
 	/**
 	 * First step at 10 percent. Arms a 5 s timeout.
 	 */
-	private void showSwitchingState(PickerDialog dialog, String ssid) {
+	void showSwitchingState(PickerDialog dialog, String ssid) {
 		timeoutHandler.removeMessages(0);
 		if (!isFinishing()) {
 			titleView.setText(ssid == null ? "" : ssid);
@@ -216,8 +217,8 @@ public class MainActivity extends ac {
 	 */
 	public boolean startCameraSwitch(String savedSsid, boolean canCancel) {
 		if (!isFinishing() && (progressDialog == null || !progressDialog.isDialogShown()
-				|| progressDialog.getMessageText() == null
-				|| progressDialog.getMessageText().equals(getString(R.string.msg_camera_disconnect)))) {
+				|| messageView.getText().length() == 0
+				|| messageView.getText().toString().equals(getString(R.string.msg_camera_disconnect)))) {
 			SideMenuFragment.notifyMenuChanged();
 			// The views are re-inflated on every start, replacing the fields that the step methods
 			// write to.
@@ -248,9 +249,10 @@ public class MainActivity extends ac {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Assigned before super.onCreate, which re-creates restored fragments that read it.
+		instance = this;
 		super.onCreate(savedInstanceState);
 		Logger.enabled = false;
-		instance = this;
 
 		// Keeps the screen on and forces fullscreen while the activity is shown.
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -270,10 +272,10 @@ public class MainActivity extends ac {
 		// Uses the same arguments as the side menu, so both scale alike.
 		screenAdapter = new DisplayScaler(instance, 1080, 1920, 0);
 		actionBar = FNActionBar.getInstance();
-		screenAdapter.attachView(actionBar);
+		screenAdapter.scaleView(actionBar);
 		actionBar.hide();
 		actionBar.getLeft1Image().setOnClickListener(new MenuButtonClickListener(MainActivity.this));
-		sideMenuFragment = (SideMenuFragment) f().a(R.id.fragment_menu);
+		sideMenuFragment = (SideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
 		sideMenuFragment.setupDrawer(R.id.fragment_menu, (DrawerLayout) findViewById(R.id.dl));
 		
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -284,7 +286,7 @@ public class MainActivity extends ac {
         // The access-point action is passed as a literal string rather than a WifiManager
         // constant.
         intentFilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
-        registerReceiver(wifiReceiver, intentFilter);
+        registerReceiver(wifiReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         LiveFragment.getLiveFragment(true);
 
 	}
@@ -346,8 +348,8 @@ public class MainActivity extends ac {
 
 		// Null when no network has been recorded, which skips the reconnect offer.
 		String latestSsid = MyApplication.getPreferences().getString("latest_ssid", null);
-		if (wifiManager.isWifiConnected()) {
-			String ssid = wifiManager.getCurrentSsid();
+		if (wifiManager.isConnected()) {
+			String ssid = wifiManager.getConnectedSsid();
 			if(latestSsid != null && ssid != null && !ssid.equals(latestSsid)){
 				List<ScanResult> scanResults = wifiManager.getScanResults();
 				if (scanResults != null) {
@@ -368,7 +370,7 @@ public class MainActivity extends ac {
 					}
 				}
 			}
-			if (wifiManager.isConnectedToAp()) {
+			if (wifiManager.isConnected()) {
 				// If a switch is still waiting at the switching message, it resumes at the
 				// configuring step instead of restarting.
 				if (progressDialog != null && progressDialog.isDialogShown() && messageView != null && messageView.getText().equals(getString(R.string.msg_wifi_switching))) {
@@ -379,7 +381,7 @@ public class MainActivity extends ac {
 			}
 		} else {
 			// Without a wifi connection, a switch starts only when a station is available.
-			if (wifiManager.isStationAvailable(null)) {
+			if (wifiManager.hasSavedNetwork(null)) {
 				startCameraSwitch(null, false);
 			}
 		}

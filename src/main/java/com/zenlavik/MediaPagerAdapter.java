@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenlavik.data.AppConfig;
-import com.zenlavik.data.MediaFile;
+import com.zenlavik.media.MediaFile;
 import com.zenlavik.camera.CameraController;
 import com.zenlavik.camera.CameraStatus;
 import com.zenlavik.eeyelog.R;
@@ -65,7 +65,7 @@ class MediaPagerAdapter extends PagerAdapter {
 		if (mediaFile.type == 0) {
 			view = LayoutInflater.from(this.host.activity).inflate(
 					R.layout.adapter_videoitem, null);
-			this.host.layoutScaler.scale(view);
+			this.host.layoutScaler.scaleView(view);
 			views.overlayLayout = ((RelativeLayout) view
 					.findViewById(R.id.rl_control));
 
@@ -96,13 +96,13 @@ class MediaPagerAdapter extends PagerAdapter {
 					((BitmapDrawable) views.lockButton.getDrawable()).getBitmap(),
 					views.lockButton.getLayoutParams().width,
 					views.lockButton.getLayoutParams().height, true);
-			views.seekBar.setThumb(new BitmapDrawable(this.host.b()
+			views.seekBar.setThumb(new BitmapDrawable(this.host.getActivity()
 					.getResources(), sbThumb));
 			views.lockButton.setVisibility(View.GONE);
 
-			if (mediaFile.getLocalFile().exists()) {
+			if (mediaFile.getThumbnailFile().exists()) {
 				views.fullscreenButton.setImageBitmap(BitmapFactory
-						.decodeFile(mediaFile.getLocalFile().getAbsolutePath()));
+						.decodeFile(mediaFile.getThumbnailFile().getAbsolutePath()));
 			} else
 				views.fullscreenButton.setImageResource(R.drawable.default_video);
 			views.fullscreenButton.setOnTouchListener(new ThumbTouchListener(this));
@@ -119,15 +119,15 @@ class MediaPagerAdapter extends PagerAdapter {
 					: View.GONE));
 			views.positionText.setOnClickListener(new HttpModeClickListener(this));
 			// Outside download mode, path is read as a local file. In download mode, the item's
-			// own cache file is used first and the counterpart's cache file second.
+			// own download is used first and the counterpart's download second.
 			if (!this.host.downloadMode) {
 				localFile = new File(mediaFile.path);
 				if (!localFile.exists())
 					localFile = null;
 			} else if (mediaFile.isDownloaded())
-				localFile = mediaFile.getCacheFile();
+				localFile = mediaFile.getDownloadFile();
 			else if ((counterpart != null) && (counterpart.isDownloaded()))
-				localFile = counterpart.getCacheFile();
+				localFile = counterpart.getDownloadFile();
 			else localFile = null;
 
 			// There is no local file outside download mode, so only the error text is shown and
@@ -156,22 +156,22 @@ class MediaPagerAdapter extends PagerAdapter {
 		else {
 			view = LayoutInflater.from(this.host.activity).inflate(
 					R.layout.adapter_photoitem, null);
-			this.host.layoutScaler.scale(view);
+			this.host.layoutScaler.scaleView(view);
 			views.thumbnailView = ((FNImageView) view.findViewById(R.id.img));
 			views.fullscreenButton = ((ImageView) view
 					.findViewById(R.id.img_thumbnail));
 			views.controlsLayout = ((LinearLayout) view
 					.findViewById(R.id.ll_busy));
 			views.titleText = ((TextView) view.findViewById(R.id.txt_error));
-			// For photos in download mode, a downloaded thumbnail also counts as a local file.
+			// For photos in download mode, a cache copy also counts as a local file.
 			if (!this.host.downloadMode) {
 				localFile = new File(mediaFile.path);
 				if (!localFile.exists())
 					localFile = null;
 			} else if (mediaFile.isDownloaded())
+				localFile = mediaFile.getDownloadFile();
+			else if (mediaFile.getCacheFile().exists())
 				localFile = mediaFile.getCacheFile();
-			else if (mediaFile.getThumbnail().exists())
-				localFile = mediaFile.getThumbnail();
 			else localFile = null;
 
 			if (localFile != null) {
@@ -185,9 +185,9 @@ class MediaPagerAdapter extends PagerAdapter {
 			} else if (this.host.downloadMode) {
 				views.controlsLayout.setVisibility(View.VISIBLE);
 				views.thumbnailView.setVisibility(View.GONE);
-				if (views.currentItem.getLocalFile().exists()) {
+				if (views.currentItem.getThumbnailFile().exists()) {
 					views.fullscreenButton.setImageBitmap(BitmapFactory
-							.decodeFile(mediaFile.getLocalFile()
+							.decodeFile(mediaFile.getThumbnailFile()
 									.getAbsolutePath()));
 				}
 				else views.fullscreenButton.setImageResource(R.drawable.default_photo);
@@ -197,21 +197,21 @@ class MediaPagerAdapter extends PagerAdapter {
 				// Only the page currently shown fetches from the camera. Neighbouring pages that
 				// the pager builds ahead of time do not.
 				if (views.state == this.host.currentPosition) {
-					if (!views.currentItem.getLocalFile().exists()) {
+					if (!views.currentItem.getThumbnailFile().exists()) {
 						// The full file is written to a ".tmp" sibling of its final local path.
-						CameraController.uploadFile(views.currentItem.group
-								+ "|" + views.currentItem.id,
-								new File(views.currentItem.getLocalFile()
+						CameraController.uploadFile(views.currentItem.size
+								+ "|" + views.currentItem.time,
+								new File(views.currentItem.getThumbnailFile()
 										.getAbsolutePath() + ".tmp"),
 								views.currentItem.path, true, 0);
 					}
 					// prepared keeps the cache request to once per page, and destroyItem uses it
 					// to know a follow-up command is owed.
 					if ((!views.prepared)
-							&& (AppConfig.getInstance().shouldCache(mediaFile.group, true))) {
-						CameraController.uploadFile(views.currentItem.group
-								+ "|" + views.currentItem.id + "|cache",
-								new File(views.currentItem.getThumbnail()
+							&& (AppConfig.getInstance().needsCache(mediaFile.size, true))) {
+						CameraController.uploadFile(views.currentItem.size
+								+ "|" + views.currentItem.time + "|cache",
+								new File(views.currentItem.getCacheFile()
 										.getAbsolutePath() + ".tmp"),
 								views.currentItem.path, true, 1, true);
 
@@ -240,7 +240,7 @@ class MediaPagerAdapter extends PagerAdapter {
 		if (this.host.downloadMode) {
 			PlaybackViews playbackViews = (PlaybackViews) ((View) paramObject).getTag();
 			if ((playbackViews.currentItem.type == 1) && (playbackViews.prepared)) {
-				CameraController.sendCommand(playbackViews.currentItem.path, false);
+				CameraController.setOption(playbackViews.currentItem.path, false);
 				playbackViews.prepared = false;
 			} else if (playbackViews.currentItem.type == 0) {
 				// Pending show and hide messages are dropped so they cannot touch a page that is

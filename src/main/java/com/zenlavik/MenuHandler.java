@@ -26,8 +26,8 @@ class MenuHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message message) {
-		// Does nothing at all unless fragment.f() is true.
-		if (!fragment.f())
+		// Does nothing at all unless the fragment is added.
+		if (!fragment.isAdded())
 			return;
 		switch (message.what) {
 		default:
@@ -42,7 +42,7 @@ class MenuHandler extends Handler {
 			// No scan is started while the hotspot is on.
 			if (!fragment.wifiManager.isHotspotEnabled())
 				fragment.wifiManager.startScan();
-			if (fragment.drawerLayout.j(fragment.drawerContent)) {
+			if (fragment.drawerLayout.isDrawerOpen(fragment.drawerContent)) {
 				for (int i = 0; i < fragment.groupItems.size(); i++) {
 					if (((MenuItem) fragment.groupItems.get(i)).type == 0) {
 						if (fragment.menuList.isGroupExpanded(i)) {
@@ -50,10 +50,10 @@ class MenuHandler extends Handler {
 							String s = "";
 							// With the hotspot on, SSIDs come from preferences keyed by each
 							// client's map value. The connected one is found by comparing the map
-							// key with connectedCameraId.
+							// key with the camera's ip.
 							if (fragment.wifiManager.isHotspotEnabled()) {
 								HashMap hashmap = fragment.wifiManager
-										.getHotspotClients();
+										.getCameraMacs();
 								// SSIDs remembered for the hotspot clients
 								for (Object key : hashmap.keySet()) {
 									String ssid = MyApplication.getPreferences()
@@ -62,15 +62,15 @@ class MenuHandler extends Handler {
 													null);
 									if (ssid != null) {
 										arraylist.add(ssid);
-										if (CameraSettings.connectedCameraId != null
-												&& CameraSettings.connectedCameraId.equals(key))
+										if (CameraSettings.ip != null
+												&& CameraSettings.ip.equals(key))
 											s = ssid;
 									}
 								}
 
 							} else if (fragment.wifiManager.isWifiEnabled()) {
 								if (fragment.wifiManager.isConnected())
-									s = fragment.wifiManager.currentSsid();
+									s = fragment.wifiManager.getConnectedSsid();
 								List scanResults = fragment.wifiManager
 										.getScanResults();
 								if (scanResults != null) {

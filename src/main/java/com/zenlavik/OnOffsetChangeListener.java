@@ -1,7 +1,7 @@
 package com.zenlavik;
 
 /**
- * The grid listeners pass a page index and that page's selected-file count.
+ * The selection listeners pass a page's selectable-file count and its selected-file count.
  */
 public interface OnOffsetChangeListener {
 	public void onOffsetChanged(int offset, int direction);

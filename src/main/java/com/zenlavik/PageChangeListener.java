@@ -1,6 +1,8 @@
 package com.zenlavik;
 
-class PageChangeListener implements android.support.v4.h.dq
+import android.support.v4.view.ViewPager;
+
+class PageChangeListener implements ViewPager.OnPageChangeListener
 {
     final FileListFragment fragment;
 
@@ -9,21 +11,22 @@ class PageChangeListener implements android.support.v4.h.dq
     }
 
     /**
-     * Only the single-int callback below does work. This one and b ignore their arguments.
+     * Only onPageSelected below does work. This one and onPageScrollStateChanged ignore their
+     * arguments.
      */
     @Override
-    public void a( int position, float positionOffset, int positionOffsetPixels ) {
+    public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
         return;
     }
 
     @Override
-    public void b( int state ) {
+    public void onPageScrollStateChanged( int state ) {
         return;
     }
 
     // Page selected: sync the tab bar and refresh the page if it is ready
     @Override
-    public void a( int position ) {
+    public void onPageSelected( int position ) {
         fragment.currentTab = position;
         fragment.tabLayout.selectTab( position, true );
         fragment.tabLayout.setBarVisible( true, true );

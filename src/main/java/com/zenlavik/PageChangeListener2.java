@@ -1,8 +1,8 @@
 package com.zenlavik;
 
-import android.support.v4.h.dq;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener2 implements dq {
+class PageChangeListener2 implements ViewPager.OnPageChangeListener {
 	final PreviewFragment preview;
 
 	PageChangeListener2(PreviewFragment parent) {
@@ -10,16 +10,16 @@ class PageChangeListener2 implements dq {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Passes the page position to selectPage, keeping the list and action bar in step.
 		preview.selectPage(position);
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

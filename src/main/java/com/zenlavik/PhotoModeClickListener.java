@@ -15,10 +15,10 @@ class PhotoModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (CameraStatus.isConnected(false)) {
-            // Switches only when the mode is known, is not already photo and checkModeSwitch
+        if (CameraStatus.isAvailable(false)) {
+            // Switches only when the mode is known, is not already photo and isNothingRunning
             // allows it; otherwise the tap is ignored.
-            if (!(CameraSettings.currentMode == null || CameraSettings.currentMode.equals("photo") || !CameraStatus.checkModeSwitch(true))) {
+            if (!(CameraSettings.mode == null || CameraSettings.mode.equals("photo") || !CameraStatus.isNothingRunning(true))) {
                 new Thread(new SwitchToPhotoTask(this)).start();
             }
         } else {

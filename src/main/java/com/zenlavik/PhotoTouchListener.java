@@ -41,13 +41,13 @@ class PhotoTouchListener implements View.OnTouchListener{
                 // Release always re-enables paging so one zoomed photo cannot lock the pager.
                 this.owner.host.viewPager.setCanSelect(true);
                 this.owner.host.pageIndex = 0;
-                if ((this.owner.host.d().getConfiguration().orientation ==
+                if ((this.owner.host.getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_LANDSCAPE) &&
                         (Math.sqrt((this.owner.host.lastTouchX - event.getRawX()) *
                                 (this.owner.host.lastTouchX - event.getRawX()) +
                                 (this.owner.host.downTouchY - event.getRawY()) *
                                         (this.owner.host.downTouchY - event.getRawY())) < 50.0D)) {
-                    if (this.owner.host.actionBar.isShowing()) {
+                    if (this.owner.host.actionBar.isBarShown()) {
                         this.owner.host.actionBar.hide();
                     } else {
                         this.owner.host.actionBar.show();

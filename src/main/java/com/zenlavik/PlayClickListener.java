@@ -3,7 +3,7 @@ package com.zenlavik;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import com.zenlavik.data.MediaFile;
+import com.zenlavik.media.MediaFile;
 import com.zenlavik.eeyelog.R;
 
 import java.io.File;

@@ -24,7 +24,7 @@ class PlaybackModeTask implements Runnable {
 		// For one camera type only the local setting changes. Otherwise the mode is sent to the
 		// camera, and a nonzero error shows a toast. The UI redraws either way.
 		if (CameraStatus.isAmbarella()) {
-			CameraSettings.captureMode = sharedMode;
+			CameraSettings.mode = sharedMode;
 
 			uiTask.fragment.updateUi();
 		} else {

@@ -2,15 +2,17 @@ package com.zenlavik;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.aj;
-import android.support.v4.a.z;
-import android.support.v4.h.bn;
-import android.support.v4.h.dq;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,7 @@ import com.zenlavik.camera.CameraController;
 import com.zenlavik.camera.CameraSettings;
 import com.zenlavik.camera.CameraStatus;
 import com.zenlavik.eeyelog.R;
-import com.zenlavik.media.AppConfig;
+import com.zenlavik.data.AppConfig;
 import com.zenlavik.media.MediaFile;
 import com.zenlavik.media.StatusListener;
 import com.zenlavik.util.DisplayScaler;
@@ -38,7 +40,7 @@ import java.util.HashMap;
  * Preview screen: a pager of media pages above a file list, both backed by items. currentPosition
  * is the index shown in both.
  */
-public class PreviewFragment extends z {
+public class PreviewFragment extends Fragment {
 	
 	Activity activity;
 	DisplayScaler layoutScaler;
@@ -76,9 +78,9 @@ public class PreviewFragment extends z {
 	
 	private BroadcastReceiver flashReceiver = new FlashInfoReceiver(this);
 	
-	private dq pageListener = new PageChangeListener2(this);
+	private ViewPager.OnPageChangeListener pageListener = new PageChangeListener2(this);
 
-	bn pagerAdapter = new MediaPagerAdapter(this);
+	PagerAdapter pagerAdapter = new MediaPagerAdapter(this);
 
 	private AdapterView.OnItemClickListener itemClickListener = new PageClickListener(this);
 
@@ -96,18 +98,18 @@ public class PreviewFragment extends z {
 	
 	public static boolean isPreviewVisible() {
 		// Returns false when no fragment is registered under the tag "PreviewFragment".
-		PreviewFragment preview =  (PreviewFragment) MainActivity.instance.f().a("PreviewFragment");
-		return preview == null ? false : preview.g();
+		PreviewFragment preview =  (PreviewFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("PreviewFragment");
+		return preview == null ? false : preview.isVisible();
 	}
 	
 	public static boolean isDownloadPreview() {
-		PreviewFragment preview =  (PreviewFragment) MainActivity.instance.f().a("PreviewFragment");
+		PreviewFragment preview =  (PreviewFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("PreviewFragment");
 		return preview == null ? false : preview.downloadMode;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		actionBar = FNActionBar.getInstance();
 		fileManager = AppConfig.getInstance();
@@ -117,7 +119,7 @@ public class PreviewFragment extends z {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		ImageView img = actionBar.getRight1Image();
 		img.setImageResource(R.drawable.delete);
@@ -134,7 +136,7 @@ public class PreviewFragment extends z {
 		// Layout is designed for a 1080x1920 reference and scaled to the screen.
 		layoutScaler = new DisplayScaler(activity, 1080, 1920, 0);
 		View v = inflater.inflate(R.layout.fragment_preview, container, false);
-		layoutScaler.scale(v);
+		layoutScaler.scaleView(v);
 		
 		viewPager = (FNViewPager) v.findViewById(R.id.vp);
 		listView = (ListView) v.findViewById(R.id.lv);
@@ -162,8 +164,12 @@ public class PreviewFragment extends z {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BROADCAST_FLASH_FILE_INFO");
-		// Registered here and unregistered in n(), together with the file listener.
-		activity.registerReceiver(flashReceiver, filter);
+		// Registered here and unregistered in onDestroyView(), together with the file listener.
+		// Android 14 needs the flag for a receiver registered at run time; the broadcast is the app's own.
+		if (Build.VERSION.SDK_INT >= 33)
+			activity.registerReceiver(flashReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			activity.registerReceiver(flashReceiver, filter);
 		
 		adjustPreviewHeight();
 		
@@ -196,23 +202,23 @@ public class PreviewFragment extends z {
 		ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
 		// In landscape the pager fills the height and the action bar is hidden. In portrait the
 		// pager is 3/5 of the screen width tall, e.g. 1080 px wide gives 648 px.
-		if (d().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			actionBar.setCoverMode(true);
 			actionBar.hide();
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		} else {
 			actionBar.setCoverMode(false);
 			actionBar.show();
-			lp.height = d().getDisplayMetrics().widthPixels * 3 / 5;
+			lp.height = getResources().getDisplayMetrics().widthPixels * 3 / 5;
 		}
 		viewPager.setLayoutParams(lp);
 	}
 
 	@Override
-	public void n() {
+	public void onDestroyView() {
 		fileManager.removeListener(fileListener);
 		activity.unregisterReceiver(flashReceiver);
-		super.n();
+		super.onDestroyView();
 	}
 	
 	/**
@@ -222,18 +228,18 @@ public class PreviewFragment extends z {
 	public static PreviewFragment showPreview(boolean force, boolean download, int type, MediaFile file) {
 		if (MainActivity.instance.isFinishing()) return null;
 		
-		aj fm = MainActivity.instance.f();
-		PreviewFragment fragment = (PreviewFragment) fm.a("PreviewFragment");
+		FragmentManager fm = MainActivity.instance.getSupportFragmentManager();
+		PreviewFragment fragment = (PreviewFragment) fm.findFragmentByTag("PreviewFragment");
 		
 		if (force || fragment == null) {
 			fragment = new PreviewFragment();
-			// These fields are set before the transaction commits because a(...) reads them when
-			// it builds the views.
+			// These fields are set before the transaction commits because onCreateView reads them
+			// when it builds the views.
 			fragment.downloadMode = download;
 			fragment.listType = type;
 			fragment.selectedFile = file;
 			
-			fm.a().b(R.id.fl_container, fragment, "PreviewFragment").a((String) null).a();
+			fm.beginTransaction().replace(R.id.fl_container, fragment, "PreviewFragment").addToBackStack((String) null).commit();
 		}
 		return fragment;
 	}
@@ -242,7 +248,7 @@ public class PreviewFragment extends z {
 	 * The thresholds are strict, so exactly 1048576 bytes prints "1024.0 KB" and 1572864 prints
 	 * "1.5 MB". Negative sizes print "unknown".
 	 */
-	String formatSize(long size) {
+	static String formatSize(long size) {
 		return size > (1024 * 1024 *1024) ? String.format("%.1f GB", size / (1024f * 1024 * 1024)) :
 			size > (1024 * 1024) ? String.format("%.1f MB", size / (1024f * 1024)) : 
 				size >= 0 ? String.format("%.1f KB", size / 1024f) : "unknown";
@@ -257,13 +263,13 @@ public class PreviewFragment extends z {
 		int last = listView.getLastVisiblePosition();
 		
 		if (currentPosition >= first && currentPosition <= last) {
-			FileListItemHolder holder = (FileListItemHolder) listView.getChildAt(currentPosition - first).getTag();
-			holder.container.setBackgroundResource(R.color.file_list_item_bg);
+			FileItemHolder holder = (FileItemHolder) listView.getChildAt(currentPosition - first).getTag();
+			holder.itemLayout.setBackgroundResource(R.color.file_list_item_bg);
 		}
 		
 		if (position >= first && position <= last) {
-			FileListItemHolder holder = (FileListItemHolder) listView.getChildAt(position - first).getTag();
-			holder.container.setBackgroundResource(R.color.file_list_item_bg_selected);
+			FileItemHolder holder = (FileItemHolder) listView.getChildAt(position - first).getTag();
+			holder.itemLayout.setBackgroundResource(R.color.file_list_item_bg_selected);
 		}
 		
 		// Keeps the neighbouring row visible, clamped to 0 and items.size() - 1.
@@ -274,7 +280,7 @@ public class PreviewFragment extends z {
 		
 		MediaFile media = (MediaFile) items.get(position);
 		if (downloadMode) {
-			actionBar.getRight2Image().setImageResource(media.isLocal() ? R.drawable.share: R.drawable.download);
+			actionBar.getRight2Image().setImageResource(media.isDownloaded() ? R.drawable.share: R.drawable.download);
 		}
 
 		// the selected page goes first, so its thumbnail is fetched first
@@ -303,7 +309,7 @@ public class PreviewFragment extends z {
 						holder.controlsLayout.setVisibility(View.GONE);
 						holder.overlayLayout.setVisibility(View.GONE);
 						holder.fullscreenButton.setVisibility(View.VISIBLE);
-						holder.positionText.setVisibility(CameraStatus.isNovatek() && !holder.currentItem.isLocal() ? View.VISIBLE : View.GONE);
+						holder.positionText.setVisibility(CameraStatus.isNovatek() && !holder.currentItem.isDownloaded() ? View.VISIBLE : View.GONE);
 						holder.playButton.setImageResource(android.R.drawable.ic_media_play);
 						holder.playButton.setVisibility(View.VISIBLE);
 						holder.paused = false;
@@ -314,9 +320,9 @@ public class PreviewFragment extends z {
 				}
 				else if (holder.currentItem.type == 1) {
 					// A pending cache request for this image is withdrawn through
-					// sendCommand(path, false). If none was sent, the thumbnail is reset instead.
+					// setOption(path, false). If none was sent, the thumbnail is reset instead.
 					if (holder.prepared) {
-						CameraController.sendCommand(holder.currentItem.path, false);
+						CameraController.setOption(holder.currentItem.path, false);
 						holder.prepared = false;
 					} else {
 						holder.thumbnailView.reset();
@@ -327,12 +333,12 @@ public class PreviewFragment extends z {
 			}
 		}
 
-		// Queues a download into a ".tmp" sibling for every page whose file is missing. The
-		// selected page was put first, so its request goes out first.
+		// In download mode, queues the camera's thumbnail into a ".tmp" sibling for every page whose
+		// thumbnail is missing. The selected page was put first, so its request goes out first.
 		for (PlaybackViews holder : passive) {
 			MediaFile file = holder.currentItem;
-			if (!file.getFile().exists()) 
-				CameraController.uploadFile(file.size + "|" + file.time, new File(file.getFile().getAbsolutePath() + ".tmp"), file.path, true, 0);
+			if (downloadMode && !file.getThumbnailFile().exists()) 
+				CameraController.uploadFile(file.size + "|" + file.time, new File(file.getThumbnailFile().getAbsolutePath() + ".tmp"), file.path, true, 0);
 		}
 		
 		// Only the selected page is checked, and the loop breaks after it. prepared stops a second
@@ -342,7 +348,7 @@ public class PreviewFragment extends z {
 			
 			if (holder.currentItem.type == 1
 					&& !holder.prepared
-					&& !holder.currentItem.isLocal() && !holder.currentItem.getCacheFile().exists() && AppConfig.getInstance().needsCache(media.size, true)) {
+					&& !holder.currentItem.isDownloaded() && !holder.currentItem.getCacheFile().exists() && AppConfig.getInstance().needsCache(media.size, true)) {
 				MediaFile file = holder.currentItem;
 				CameraController.uploadFile(file.size + "|" + file.time + "|cache", new File(file.getCacheFile().getAbsolutePath() + ".tmp"), file.path, true, 1, true);
 				holder.prepared = true;
@@ -355,7 +361,7 @@ public class PreviewFragment extends z {
 	}
 	
 	void runOnMainThread(Runnable r) {
-		// mainHandler was created in c(), so posts run on that thread. Calls already on the main
+		// mainHandler was created in onCreate(), so posts run on that thread. Calls already on the main
 		// thread run inline.
 		if (Looper.getMainLooper() != Looper.myLooper()) mainHandler.post(r);
 		else r.run();
@@ -364,7 +370,7 @@ public class PreviewFragment extends z {
 	/**
 	 * For example, 3725 gives "01:02:05" and 125 gives "02:05".
 	 */
-	String formatSeconds(int sec) {
+	static String formatSeconds(int sec) {
 		int h = sec / 3600;
 		int m = (sec % 3600) / 60;
 		int s = sec % 60;
@@ -386,7 +392,7 @@ public class PreviewFragment extends z {
 	 * and calls onBackPressed only if none was stopped; it returns true either way.
 	 */
 	public static boolean stopPlaybackOrBack(Activity activity) {
-		PreviewFragment preview = (PreviewFragment) MainActivity.instance.f().a("PreviewFragment");
+		PreviewFragment preview = (PreviewFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("PreviewFragment");
 		if (preview != null) {
 			boolean back = true;
 			for (int i = 0; i < preview.viewPager.getChildCount(); i ++) {
@@ -407,7 +413,7 @@ public class PreviewFragment extends z {
 						holder.controlsLayout.setVisibility(View.GONE);
 						holder.overlayLayout.setVisibility(View.GONE);
 						holder.fullscreenButton.setVisibility(View.VISIBLE);
-						holder.positionText.setVisibility(CameraStatus.isNovatek() && !holder.currentItem.isLocal() ? View.VISIBLE : View.GONE);
+						holder.positionText.setVisibility(CameraStatus.isNovatek() && !holder.currentItem.isDownloaded() ? View.VISIBLE : View.GONE);
 						holder.playButton.setImageResource(android.R.drawable.ic_media_play);
 						holder.playButton.setVisibility(View.VISIBLE);
 						holder.paused = false;
@@ -434,9 +440,9 @@ public class PreviewFragment extends z {
 			if ((listType == 0 || listType == 1) && file.type == 0) {
 				// The name is lowercased but the prefix is not, so only a lowercase prefix
 				// matches. For example, with prefix "_s", "clip_s.mp4" is stored under "clip.mp4".
-				if (downloadMode && CameraSettings.filePrefix != null && file.name.toLowerCase().contains(CameraSettings.filePrefix + ".")) {
+				if (downloadMode && CameraSettings.secPostfix != null && file.name.toLowerCase().contains(CameraSettings.secPostfix + ".")) {
 					String name = file.name.toLowerCase();
-					itemsByName.put(name.replace(CameraSettings.filePrefix + ".", "."), file);
+					itemsByName.put(name.replace(CameraSettings.secPostfix + ".", "."), file);
 					continue;
 				}
 				
@@ -446,7 +452,7 @@ public class PreviewFragment extends z {
 			}
 		}
 		listAdapter.notifyDataSetChanged();
-		pagerAdapter.c();
+		pagerAdapter.notifyDataSetChanged();
 		startLoading();
 	}
 	
@@ -479,11 +485,11 @@ public class PreviewFragment extends z {
 	}
 	
 	@Override
-	public void l() {
+	public void onPause() {
 		cancelLoading();
 		
 		// In download mode, pending image cache requests are withdrawn and any playing video is
-		// stopped before super.l().
+		// stopped before super.onPause().
 		if (downloadMode) {
 			for (int i = 0; i < viewPager.getChildCount(); i ++) {
 				Object tag = viewPager.getChildAt(i).getTag();
@@ -492,7 +498,7 @@ public class PreviewFragment extends z {
 				PlaybackViews holder = (PlaybackViews) tag;
 				if (holder.currentItem.type == 1) {
 					if (holder.prepared) {
-						CameraController.sendCommand(holder.currentItem.path, false);
+						CameraController.setOption(holder.currentItem.path, false);
 						holder.prepared = false;
 					}
 				}
@@ -511,6 +517,6 @@ public class PreviewFragment extends z {
 			}
 		}
 		
-		super.l();
+		super.onPause();
 	}
 }

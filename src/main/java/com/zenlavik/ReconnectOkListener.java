@@ -17,7 +17,7 @@ class ReconnectOkListener implements OnSelectListener
         // switch starts with no SSID.
         if ( parent.ssid != null && parent.activity.wifiManager.isWifiEnabled() )
             parent.activity.startCameraSwitch( parent.ssid, true );
-        else if ( parent.ssid != null && parent.activity.wifiManager.isApEnabled() )
+        else if ( parent.ssid != null && parent.activity.wifiManager.isHotspotEnabled() )
             parent.activity.startCameraSwitch( parent.ssid, true );
         else
             parent.activity.startCameraSwitch( null, false );

@@ -14,12 +14,12 @@ class RecordButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (CameraStatus.isConnected(false)) {
+        if (CameraStatus.isAvailable(false)) {
             // A click right after a burst press only consumes the isLoading flag set by
             // ShutterTouchListener and starts nothing.
             if (this.fragment.isLoading) {
                 this.fragment.isLoading = false;
-            } else if (CameraStatus.checkIdle(true)) {
+            } else if (CameraStatus.isFreeForCapture(true)) {
                 new Thread(new RecordToggleTask(this)).start();
             }
         } else {

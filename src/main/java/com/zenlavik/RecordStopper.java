@@ -13,8 +13,8 @@ final class RecordStopper implements Runnable {
 
     @Override
     public void run() {
-        LiveFragment fragment = (LiveFragment) MainActivity.instance.f().a("LiveFragment");
-        if (fragment != null && CameraSettings.captureStatus != null && CameraSettings.captureStatus.equals("record")) {
+        LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
+        if (fragment != null && CameraSettings.status != null && CameraSettings.status.equals("record")) {
             LiveFragment.reloadLive();
             CameraController.refreshSettings();
             fragment.uiHandler.sendEmptyMessage(3);

@@ -18,11 +18,11 @@ class RecordToggleTask implements Runnable {
 
     @Override
     public void run() {
-        if (CameraSettings.currentMode != null && CameraSettings.currentMode.equals("video")) {
+        if (CameraSettings.mode != null && CameraSettings.mode.equals("video")) {
             LiveFragment.reloadLive();
             // A null status is treated like an active recording, so the tap sends a stop and plays
             // the stop sound (message 3).
-            if (CameraSettings.captureStatus == null || CameraSettings.captureStatus.equals("record")) {
+            if (CameraSettings.status == null || CameraSettings.status.equals("record")) {
                 if (CameraController.refreshSettings().get("error").equals(0)) {
                     this.owner.fragment.uiHandler.sendEmptyMessage(3);
                 } else {
@@ -41,11 +41,11 @@ class RecordToggleTask implements Runnable {
                 }
             }
             LiveFragment.refreshLive();
-        } else if (CameraSettings.currentMode != null && CameraSettings.currentMode.equals("photo") && !CameraStatus.isBurstMode()) {
+        } else if (CameraSettings.mode != null && CameraSettings.mode.equals("photo") && !CameraStatus.isBurstMode()) {
             LiveFragment.reloadLive();
             // Photo mode uses "capture" as its active status. A successful shot plays the shutter
             // sound (message 4).
-            if (CameraSettings.captureStatus == null || CameraSettings.captureStatus.equals("capture")) {
+            if (CameraSettings.status == null || CameraSettings.status.equals("capture")) {
                 if (CameraController.refreshVideoState().get("error").equals(0)) {
                     this.owner.fragment.uiHandler.sendEmptyMessage(3);
                 } else {

@@ -29,7 +29,7 @@ class RefreshMenuTask implements Runnable {
     public void run() {
         // When the fragment refuses, nothing is cleared and the adapter is not notified. Otherwise
         // the adapter is notified only after both lists are complete.
-        if (this.fragment.canRefreshMenu()) {
+        if (this.fragment.isAdded()) {
             this.fragment.groupItems.clear();
             this.fragment.childItems.clear();
             ArrayList ssidItems = new ArrayList();
@@ -41,8 +41,8 @@ class RefreshMenuTask implements Runnable {
             String[] savedSsids = savedSsidList.equals("") ? new String[0] : savedSsidList.split("  ");
             ArrayList availableSsids = new ArrayList();
             String connectedSsid = "";
-            if (this.fragment.wifiHelper.isHotspotEnabled()) {
-                HashMap clients = this.fragment.wifiHelper.getHotspotClients();
+            if (this.fragment.wifiManager.isHotspotEnabled()) {
+                HashMap clients = this.fragment.wifiManager.getCameraMacs();
                 for (Object key : clients.keySet()) {
                     // Each client value is itself used as a preference key whose value is the
                     // saved SSID. Clients with no saved SSID are skipped and never count as
@@ -53,16 +53,16 @@ class RefreshMenuTask implements Runnable {
                         // In hotspot mode the connected SSID comes from the client whose key
                         // matches the current camera key, not from the phone's own Wi-Fi
                         // connection.
-                        if (CameraSettings.currentCameraKey != null && CameraSettings.currentCameraKey.equals(key)) {
+                        if (CameraSettings.ip != null && CameraSettings.ip.equals(key)) {
                             connectedSsid = ssid;
                         }
                     }
                 }
-            } else if (this.fragment.wifiHelper.isWifiEnabled()) {
-                if (this.fragment.wifiHelper.isWifiConnected()) {
-                    connectedSsid = this.fragment.wifiHelper.getConnectedSsid();
+            } else if (this.fragment.wifiManager.isWifiEnabled()) {
+                if (this.fragment.wifiManager.isConnected()) {
+                    connectedSsid = this.fragment.wifiManager.getConnectedSsid();
                 }
-                List scanResults = this.fragment.wifiHelper.getScanResults();
+                List scanResults = this.fragment.wifiManager.getScanResults();
                 if (scanResults != null) {
                     for (ScanResult result : (List<ScanResult>) scanResults) {
                         String ssid = result.SSID;
@@ -75,7 +75,7 @@ class RefreshMenuTask implements Runnable {
                     }
                 }
             }
-            boolean connected = CameraStatus.isConnected(false);
+            boolean connected = CameraStatus.isAvailable(false);
             // Connected and switchable cameras are listed before the ones not found
             int insertIndex = 0;
             int length = savedSsids.length;
@@ -100,9 +100,9 @@ class RefreshMenuTask implements Runnable {
             // are saved.
             ssidItems.add(new MenuItem(1, false, false).labels(this.fragment.activity.getString(R.string.title_wifi_settings), null, null));
             this.fragment.childItems.add(ssidItems);
-            // The camera folder and download list groups both depend on cameraFolder. Each one
+            // The camera folder and download list groups both depend on rootPath. Each one
             // adds its own empty child list to keep the indices aligned.
-            if (CameraSettings.cameraFolder != null) {
+            if (CameraSettings.rootPath != null) {
                 this.fragment.groupItems.add(new MenuItem(1, true, false).labels(this.fragment.activity.getString(R.string.title_camera_folder), null, null).icons(R.drawable.menu_folder, R.drawable.menu_folder));
                 this.fragment.childItems.add(new ArrayList());
             }
@@ -113,7 +113,7 @@ class RefreshMenuTask implements Runnable {
                 this.fragment.groupItems.add(new MenuItem(2, true, false).labels(this.fragment.activity.getString(R.string.title_phone_folder), null, null).icons(R.drawable.menu_folder, R.drawable.menu_folder));
                 this.fragment.childItems.add(new ArrayList());
             }
-            if (CameraSettings.cameraFolder != null) {
+            if (CameraSettings.rootPath != null) {
                 this.fragment.groupItems.add(new MenuItem(3, true, false).labels(this.fragment.activity.getString(R.string.title_download_list) + " (" + DownloadListDialog.getDownloadCount() + ")", null, null).icons(R.drawable.menu_download, R.drawable.menu_download));
                 this.fragment.childItems.add(new ArrayList());
             }
@@ -121,7 +121,7 @@ class RefreshMenuTask implements Runnable {
             ArrayList appSettingsItems = new ArrayList();
             // Unlike the phone folder group, this accepts either local storage or a camera folder.
             // The condition is repeated for the clear cache row.
-            if ((new File(MyApplication.getStoragePath()).exists() || CameraSettings.cameraFolder != null) && (!connected || !CameraSettings.model.toLowerCase().equals("a5s"))) {
+            if ((new File(MyApplication.getStoragePath()).exists() || CameraSettings.rootPath != null) && (!connected || !CameraSettings.model.toLowerCase().equals("a5s"))) {
                 // sortType 0, the default, shows new to old, and any other value shows old to new.
                 if (MyApplication.getPreferences().getInt("sortType", 0) == 0) {
                     appSettingsItems.add(new MenuItem(2, false, false).labels(this.fragment.activity.getString(R.string.title_file_sort), this.fragment.activity.getString(R.string.item_new_old), null));
@@ -138,14 +138,14 @@ class RefreshMenuTask implements Runnable {
                     appSettingsItems.add(new MenuItem(47, false, false).labels(this.fragment.activity.getString(R.string.title_storage), this.fragment.activity.getString(R.string.item_external_storage), null));
                 }
             }
-            if ((new File(MyApplication.getStoragePath()).exists() || CameraSettings.cameraFolder != null) && (!connected || !CameraSettings.model.toLowerCase().equals("a5s"))) {
+            if ((new File(MyApplication.getStoragePath()).exists() || CameraSettings.rootPath != null) && (!connected || !CameraSettings.model.toLowerCase().equals("a5s"))) {
                 File file = new File(MyApplication.getCachePath());
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(this.fragment.activity.getString(R.string.item_used));
                 stringBuilder.append(" ");
                 // Integer division truncates to whole MB. For example, 5,000,000 / 1048576 = 4,
                 // and anything under 1048576 shows 0.
-                stringBuilder.append(this.fragment.getFolderSize(file) / 1048576L);
+                stringBuilder.append(this.fragment.calculateSize(file) / 1048576L);
                 stringBuilder.append(" MB");
                 appSettingsItems.add(new MenuItem(3, false, false).labels(this.fragment.activity.getString(R.string.title_clear_cache), stringBuilder.toString(), null));
             }
@@ -165,25 +165,25 @@ class RefreshMenuTask implements Runnable {
                 int sectionStart = 0;
                 boolean showVideo;
                 // Without record modes, both video and photo rows show. With them, only the
-                // current mode's rows show, and a null recordMode hides both. The audio, motion,
+                // current mode's rows show, and a null mode hides both. The audio, motion,
                 // sensitivity and auto record rows also follow showVideo.
-                if (CameraStatus.hasRecordMode()) {
-                    showVideo = CameraSettings.recordMode != null && CameraSettings.recordMode.equals("video");
+                if (CameraSettings.modeDetail != null) {
+                    showVideo = CameraSettings.mode != null && CameraSettings.mode.equals("video");
                 } else {
                     showVideo = true;
                 }
                 boolean showPhoto;
-                if (CameraStatus.hasRecordMode()) {
-                    showPhoto = CameraSettings.recordMode != null && CameraSettings.recordMode.equals("photo");
+                if (CameraSettings.modeDetail != null) {
+                    showPhoto = CameraSettings.mode != null && CameraSettings.mode.equals("photo");
                 } else {
                     showPhoto = true;
                 }
                 ArrayList cameraItems = new ArrayList();
-                if (showVideo && CameraSettings.pipStyleSupported != null) {
+                if (showVideo && CameraSettings.pipStyleDetail != null) {
                     cameraItems.add(new MenuItem(24, false, false).labels(this.fragment.activity.getString(R.string.title_camera_pip_style), this.fragment.getDisplayValue(CameraSettings.pipStyle), null));
                 }
-                if (showVideo && CameraSettings.streamingResolutionSupported != null) {
-                    cameraItems.add(new MenuItem(7, false, false).labels(this.fragment.activity.getString(R.string.title_camera_streaming_resolution), this.fragment.getDisplayValue(CameraSettings.streamingResolution), null));
+                if (showVideo && CameraSettings.liveResolutionDetail != null) {
+                    cameraItems.add(new MenuItem(7, false, false).labels(this.fragment.activity.getString(R.string.title_camera_streaming_resolution), this.fragment.getDisplayValue(CameraSettings.liveResolution), null));
                 }
                 // Caching defaults to 500 ms when never set. The row is always added, so the
                 // streaming header is always present.
@@ -196,41 +196,41 @@ class RefreshMenuTask implements Runnable {
                     // which is where the next section's header will be inserted.
                     sectionStart = cameraItems.size();
                 }
-                if (showVideo && CameraSettings.videoResolutionSupported != null) {
+                if (showVideo && CameraSettings.videoResolutionDetail != null) {
                     cameraItems.add(new MenuItem(9, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_resolution), this.fragment.getDisplayValue(CameraSettings.videoResolution), null));
                 }
-                if (showVideo && CameraSettings.videoQualitySupported != null) {
+                if (showVideo && CameraSettings.videoQualityDetail != null) {
                     cameraItems.add(new MenuItem(10, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_quality), this.fragment.getDisplayValue(CameraSettings.videoQuality), null));
                 }
-                if (showVideo && CameraSettings.timelapseSupported != null) {
-                    cameraItems.add(new MenuItem(11, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_timelapse), this.fragment.getDisplayValue(CameraSettings.timelapse), null));
+                if (showVideo && CameraSettings.videoTimelapseDetail != null) {
+                    cameraItems.add(new MenuItem(11, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_timelapse), this.fragment.getDisplayValue(CameraSettings.videoTimelapse), null));
                 }
-                if (showVideo && CameraSettings.stampSupported != null) {
-                    cameraItems.add(new MenuItem(12, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_stamp), this.fragment.getDisplayValue(CameraSettings.stamp), null));
+                if (showVideo && CameraSettings.videoStampDetail != null) {
+                    cameraItems.add(new MenuItem(12, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_stamp), this.fragment.getDisplayValue(CameraSettings.videoStamp), null));
                 }
-                if (showVideo && CameraSettings.stampDateSupported != null) {
-                    cameraItems.add(new MenuItem(13, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_stamp_date), this.fragment.getDisplayValue(CameraSettings.stampDate), null));
+                if (showVideo && CameraSettings.videoStampDateDetail != null) {
+                    cameraItems.add(new MenuItem(13, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_stamp_date), this.fragment.getDisplayValue(CameraSettings.videoStampDate), null));
                 }
-                if (showVideo && CameraSettings.stampTimeSupported != null) {
-                    cameraItems.add(new MenuItem(14, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_stamp_time), this.fragment.getDisplayValue(CameraSettings.stampTime), null));
+                if (showVideo && CameraSettings.videoStampTimeDetail != null) {
+                    cameraItems.add(new MenuItem(14, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_stamp_time), this.fragment.getDisplayValue(CameraSettings.videoStampTime), null));
                 }
-                if (showVideo && CameraSettings.driverIdStampSupported != null) {
-                    cameraItems.add(new MenuItem(15, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_stamp_driverid), this.fragment.getDisplayValue(CameraSettings.driverIdStamp), null));
+                if (showVideo && CameraSettings.videoStampDriverIdDetail != null) {
+                    cameraItems.add(new MenuItem(15, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_stamp_driverid), this.fragment.getDisplayValue(CameraSettings.videoStampDriverId), null));
                 }
-                if (showVideo && CameraSettings.datePrintSupported != null) {
-                    cameraItems.add(new MenuItem(16, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_date_print), this.fragment.getDisplayValue(CameraSettings.datePrint), null));
+                if (showVideo && CameraSettings.videoDatePrintDetail != null) {
+                    cameraItems.add(new MenuItem(16, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_date_print), this.fragment.getDisplayValue(CameraSettings.videoDatePrint), null));
                 }
-                if (showVideo && CameraSettings.hdrSupported != null) {
-                    cameraItems.add(new MenuItem(17, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_hdr), this.fragment.getDisplayValue(CameraSettings.hdr), null));
+                if (showVideo && CameraSettings.videoHdrDetail != null) {
+                    cameraItems.add(new MenuItem(17, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_hdr), this.fragment.getDisplayValue(CameraSettings.videoHdr), null));
                 }
-                if (showVideo && CameraSettings.evSupported != null) {
-                    cameraItems.add(new MenuItem(18, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_ev), this.fragment.getDisplayValue(CameraSettings.ev), null));
+                if (showVideo && CameraSettings.videoEvDetail != null) {
+                    cameraItems.add(new MenuItem(18, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_ev), this.fragment.getDisplayValue(CameraSettings.videoEv), null));
                 }
-                if (showVideo && CameraSettings.cyclicRecordingSupported != null) {
-                    cameraItems.add(new MenuItem(22, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_cyclic), this.fragment.getDisplayValue(CameraSettings.cyclicRecording), null));
+                if (showVideo && CameraSettings.videoCyclicDetail != null) {
+                    cameraItems.add(new MenuItem(22, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_cyclic), this.fragment.getDisplayValue(CameraSettings.videoCyclic), null));
                 }
-                if (showVideo && CameraSettings.cyclicRecordingTimeSupported != null) {
-                    cameraItems.add(new MenuItem(23, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_cyclic), this.fragment.getDisplayValue(CameraSettings.cyclicRecordingTime), null));
+                if (showVideo && CameraSettings.videoCyclic1Detail != null) {
+                    cameraItems.add(new MenuItem(23, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_cyclic), this.fragment.getDisplayValue(CameraSettings.videoCyclic1), null));
                 }
                 // This compares against sectionStart rather than 0 because earlier sections
                 // already fill the list. Inserting at sectionStart puts the header just before
@@ -239,89 +239,89 @@ class RefreshMenuTask implements Runnable {
                     cameraItems.add(sectionStart, new MenuItem(-1, false, false).labels(null, this.fragment.activity.getString(R.string.title_camera_video), null));
                     sectionStart = cameraItems.size();
                 }
-                if (showPhoto && CameraSettings.photoResolutionSupported != null) {
+                if (showPhoto && CameraSettings.photoResolutionDetail != null) {
                     cameraItems.add(new MenuItem(25, false, false).labels(this.fragment.activity.getString(R.string.title_camera_photo_resolution), this.fragment.getDisplayValue(CameraSettings.photoResolution), null));
                 }
-                if (showPhoto && CameraSettings.photoQualitySupported != null) {
+                if (showPhoto && CameraSettings.photoQualityDetail != null) {
                     cameraItems.add(new MenuItem(26, false, false).labels(this.fragment.activity.getString(R.string.title_camera_photo_quality), this.fragment.getDisplayValue(CameraSettings.photoQuality), null));
                 }
                 // Photo timelapse is shown only when the capture mode is null or "continue".
-                if (showPhoto && CameraSettings.photoTimelapseSupported != null && (CameraSettings.photoCaptureMode == null || CameraSettings.photoCaptureMode.equals("continue"))) {
+                if (showPhoto && CameraSettings.photoTimelapseDetail != null && (CameraSettings.captureMode == null || CameraSettings.captureMode.equals("continue"))) {
                     cameraItems.add(new MenuItem(27, false, false).labels(this.fragment.activity.getString(R.string.title_camera_photo_timelapse), this.fragment.getDisplayValue(CameraSettings.photoTimelapse), null));
                 }
-                if (showPhoto && CameraSettings.photoStampSupported != null) {
+                if (showPhoto && CameraSettings.photoStampDetail != null) {
                     cameraItems.add(new MenuItem(28, false, false).labels(this.fragment.activity.getString(R.string.title_camera_photo_stamp), this.fragment.getDisplayValue(CameraSettings.photoStamp), null));
                 }
-                if (showPhoto && CameraSettings.photoStampDateSupported != null) {
+                if (showPhoto && CameraSettings.photoStampDateDetail != null) {
                     cameraItems.add(new MenuItem(29, false, false).labels(this.fragment.activity.getString(R.string.title_camera_photo_stamp_date), this.fragment.getDisplayValue(CameraSettings.photoStampDate), null));
                 }
-                if (showPhoto && CameraSettings.photoStampTimeSupported != null) {
+                if (showPhoto && CameraSettings.photoStampTimeDetail != null) {
                     cameraItems.add(new MenuItem(30, false, false).labels(this.fragment.activity.getString(R.string.title_camera_photo_stamp_time), this.fragment.getDisplayValue(CameraSettings.photoStampTime), null));
                 }
-                if (showPhoto && CameraSettings.photoDriverIdSupported != null) {
-                    cameraItems.add(new MenuItem(31, false, false).labels(this.fragment.activity.getString(R.string.title_camera_photo_stamp_driverid), this.fragment.getDisplayValue(CameraSettings.photoDriverId), null));
+                if (showPhoto && CameraSettings.photoStampDriverIdDetail != null) {
+                    cameraItems.add(new MenuItem(31, false, false).labels(this.fragment.activity.getString(R.string.title_camera_photo_stamp_driverid), this.fragment.getDisplayValue(CameraSettings.photoStampDriverId), null));
                 }
-                if (showPhoto && CameraSettings.photoCaptureModeSupported != null) {
-                    cameraItems.add(new MenuItem(32, false, false).labels(this.fragment.activity.getString(R.string.title_camera_capture_mode), this.fragment.getDisplayValue(CameraSettings.photoCaptureMode), null));
+                if (showPhoto && CameraSettings.captureModeDetail != null) {
+                    cameraItems.add(new MenuItem(32, false, false).labels(this.fragment.activity.getString(R.string.title_camera_capture_mode), this.fragment.getDisplayValue(CameraSettings.captureMode), null));
                 }
                 if (cameraItems.size() > sectionStart) {
                     cameraItems.add(sectionStart, new MenuItem(-1, false, false).labels(null, this.fragment.activity.getString(R.string.title_camera_photo), null));
                     sectionStart = cameraItems.size();
                 }
-                if (showVideo && CameraSettings.audioSupported != null) {
-                    cameraItems.add(new MenuItem(19, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_audio), this.fragment.getDisplayValue(CameraSettings.audio), null));
+                if (showVideo && CameraSettings.videoAudioDetail != null) {
+                    cameraItems.add(new MenuItem(19, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_audio), this.fragment.getDisplayValue(CameraSettings.videoAudio), null));
                 }
-                if (showVideo && CameraSettings.motionDetectionSupported != null) {
-                    cameraItems.add(new MenuItem(20, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_motion_det), this.fragment.getDisplayValue(CameraSettings.motionDetection), null));
+                if (showVideo && CameraSettings.videoMotionDetDetail != null) {
+                    cameraItems.add(new MenuItem(20, false, false).labels(this.fragment.activity.getString(R.string.title_camera_video_motion_det), this.fragment.getDisplayValue(CameraSettings.videoMotionDet), null));
                 }
-                if (showVideo && CameraSettings.sensorSensitivitySupported != null) {
+                if (showVideo && CameraSettings.sensorSensitivityDetail != null) {
                     cameraItems.add(new MenuItem(38, false, false).labels(this.fragment.activity.getString(R.string.title_camera_sensor_sensitivity), this.fragment.getDisplayValue(CameraSettings.sensorSensitivity), null));
                 }
-                if (showVideo && CameraSettings.autoRecordSupported != null) {
+                if (showVideo && CameraSettings.autoRecordDetail != null) {
                     cameraItems.add(new MenuItem(21, false, false).labels(this.fragment.activity.getString(R.string.title_camera_auto_record), this.fragment.getDisplayValue(CameraSettings.autoRecord), null));
                 }
                 if (cameraItems.size() > sectionStart) {
                     cameraItems.add(sectionStart, new MenuItem(-1, false, false).labels(null, this.fragment.activity.getString(R.string.title_camera_others), null));
                     sectionStart = cameraItems.size();
                 }
-                if (CameraSettings.gpsSupported != null) {
+                if (CameraSettings.gpsDetail != null) {
                     cameraItems.add(new MenuItem(33, false, false).labels(this.fragment.activity.getString(R.string.title_camera_gps), this.fragment.getDisplayValue(CameraSettings.gps), null));
                 }
-                if (CameraSettings.gpsVoiceSupported != null) {
+                if (CameraSettings.gpsVoiceDetail != null) {
                     cameraItems.add(new MenuItem(34, false, false).labels(this.fragment.activity.getString(R.string.title_camera_gps_voice), this.fragment.getDisplayValue(CameraSettings.gpsVoice), null));
                 }
-                if (CameraSettings.fcwsSupported != null) {
+                if (CameraSettings.fcwsDetail != null) {
                     cameraItems.add(new MenuItem(35, false, false).labels(this.fragment.activity.getString(R.string.title_camera_fcws), this.fragment.getDisplayValue(CameraSettings.fcws), null));
                 }
-                if (CameraSettings.ldwsSupported != null) {
+                if (CameraSettings.ldwsDetail != null) {
                     cameraItems.add(new MenuItem(36, false, false).labels(this.fragment.activity.getString(R.string.title_camera_ldws), this.fragment.getDisplayValue(CameraSettings.ldws), null));
                 }
                 if (cameraItems.size() > sectionStart) {
                     cameraItems.add(sectionStart, new MenuItem(-1, false, false).labels(null, this.fragment.activity.getString(R.string.title_camera_ex), null));
                     sectionStart = cameraItems.size();
                 }
-                // Wi-Fi mode needs both wifiModeSupported and wifiSupported to be non-null.
-                if (CameraSettings.wifiModeSupported != null && CameraSettings.wifiSupported != null) {
+                // Wi-Fi mode needs both wifiModeDetail and wifiStation to be non-null.
+                if (CameraSettings.wifiModeDetail != null && CameraSettings.wifiStation != null) {
                     cameraItems.add(new MenuItem(46, false, false).labels(this.fragment.activity.getString(R.string.title_camera_wifi_mode), this.fragment.getDisplayValue(CameraSettings.wifiMode), null));
                 }
-                if (CameraSettings.autoPoweroffSupported != null) {
+                if (CameraSettings.autoPoweroffDetail != null) {
                     cameraItems.add(new MenuItem(37, false, false).labels(this.fragment.activity.getString(R.string.title_camera_auto_poweroff), this.fragment.getDisplayValue(CameraSettings.autoPoweroff), null));
                 }
-                if (CameraSettings.tvModeSupported != null) {
+                if (CameraSettings.tvModeDetail != null) {
                     cameraItems.add(new MenuItem(39, false, false).labels(this.fragment.activity.getString(R.string.title_camera_tv_mode), this.fragment.getDisplayValue(CameraSettings.tvMode), null));
                 }
-                if (CameraSettings.languageSupported != null) {
+                if (CameraSettings.languageDetail != null) {
                     cameraItems.add(new MenuItem(40, false, false).labels(this.fragment.activity.getString(R.string.title_camera_language), this.fragment.getDisplayValue(CameraSettings.language), null));
                 }
                 // This row is hidden in station mode. An empty camera SSID falls back to the SSID
                 // the phone is connected to.
                 if (CameraSettings.wifiSsid != null && CameraSettings.wifiPassword != null && (CameraSettings.wifiMode == null || !CameraSettings.wifiMode.equals("station"))) {
-                    cameraItems.add(new MenuItem(41, false, false).labels(this.fragment.activity.getString(R.string.title_camera_wifi_settings), !CameraSettings.wifiSsid.equals("") ? CameraSettings.wifiSsid : this.fragment.wifiHelper.getConnectedSsid(), null));
+                    cameraItems.add(new MenuItem(41, false, false).labels(this.fragment.activity.getString(R.string.title_camera_wifi_settings), !CameraSettings.wifiSsid.equals("") ? CameraSettings.wifiSsid : this.fragment.wifiManager.getConnectedSsid(), null));
                 }
-                if (CameraSettings.driverIdSetting != null) {
-                    cameraItems.add(new MenuItem(42, false, false).labels(this.fragment.activity.getString(R.string.title_camera_driverid), this.fragment.getDisplayValue(CameraSettings.driverIdSetting), null));
+                if (CameraSettings.driverId != null) {
+                    cameraItems.add(new MenuItem(42, false, false).labels(this.fragment.activity.getString(R.string.title_camera_driverid), this.fragment.getDisplayValue(CameraSettings.driverId), null));
                 }
-                if (CameraSettings.clockSetting != null) {
+                if (CameraSettings.cameraClock != null) {
                     // clockAutoSet defaults to true, so the row reads automatic sync until the
                     // preference is set to false.
                     if (MyApplication.getPreferences().getBoolean("clockAutoSet", true)) {
@@ -330,7 +330,7 @@ class RefreshMenuTask implements Runnable {
                         cameraItems.add(new MenuItem(43, false, false).labels(this.fragment.activity.getString(R.string.title_time_settings), this.fragment.activity.getString(R.string.item_sync_manual), null));
                     }
                 }
-                if (CameraSettings.resetSetting != null) {
+                if (CameraSettings.cameraReset != null) {
                     cameraItems.add(new MenuItem(44, false, false).labels(this.fragment.activity.getString(R.string.title_camera_reset), null, null));
                 }
                 // Format SD is always added, so the system header is always inserted.
@@ -339,14 +339,14 @@ class RefreshMenuTask implements Runnable {
                     cameraItems.add(sectionStart, new MenuItem(-1, false, false).labels(null, this.fragment.activity.getString(R.string.title_camera_system), null));
                     sectionStart = cameraItems.size();
                 }
-                if (CameraSettings.freeSpace != null) {
-                    // freeSpace must be a decimal integer string, because Long.parseLong throws
+                if (CameraSettings.cameraFree != null) {
+                    // cameraFree must be a decimal integer string, because Long.parseLong throws
                     // otherwise. That exception leaves run before the camera groups are finished
                     // and before the adapter is notified.
-                    cameraItems.add(new MenuItem(-1, false, false).labels(this.fragment.activity.getString(R.string.title_camera_free), this.fragment.formatSize(Long.parseLong(CameraSettings.freeSpace)), null));
+                    cameraItems.add(new MenuItem(-1, false, false).labels(this.fragment.activity.getString(R.string.title_camera_free), this.fragment.formatSize(Long.parseLong(CameraSettings.cameraFree)), null));
                 }
-                if (CameraSettings.firmwareVersion != null) {
-                    cameraItems.add(new MenuItem(-1, false, false).labels(this.fragment.activity.getString(R.string.title_camera_firmware), CameraSettings.firmwareVersion, null));
+                if (CameraSettings.fwVer != null) {
+                    cameraItems.add(new MenuItem(-1, false, false).labels(this.fragment.activity.getString(R.string.title_camera_firmware), CameraSettings.fwVer, null));
                 }
                 if (cameraItems.size() > sectionStart) {
                     cameraItems.add(sectionStart, new MenuItem(-1, false, false).labels(null, this.fragment.activity.getString(R.string.title_camera_info), null));
@@ -356,7 +356,7 @@ class RefreshMenuTask implements Runnable {
                 this.fragment.groupItems.add(new MenuItem(6, true, false).labels(this.fragment.activity.getString(R.string.title_camera_disconnect_connection), null, null).icons(R.drawable.menu_disconnect, R.drawable.menu_disconnect));
                 this.fragment.childItems.add(new ArrayList());
             }
-            this.fragment.adapter.notifyDataSetChanged();
+            this.fragment.menuAdapter.notifyDataSetChanged();
         }
     }
 }

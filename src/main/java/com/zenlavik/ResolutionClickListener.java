@@ -14,16 +14,16 @@ class ResolutionClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Opens only while nothing is running. The dialog id follows captureMode: 8 for video, 24 for
+	 * Opens only while nothing is running. The dialog id follows mode: 8 for video, 24 for
 	 * photo. Other modes, and null, do nothing.
 	 */
 	@Override
 	public void onClick(View v) {
 		if (CameraStatus.isNothingRunning(true))
 
-			if (CameraSettings.captureMode != null && CameraSettings.captureMode.equals("video")) {
+			if (CameraSettings.mode != null && CameraSettings.mode.equals("video")) {
 				SettingDialog.open(fragment.activity, 8, null);
-			} else if (CameraSettings.captureMode != null && CameraSettings.captureMode.equals("photo")) {
+			} else if (CameraSettings.mode != null && CameraSettings.mode.equals("photo")) {
 				SettingDialog.open(fragment.activity, 24, null);
 			}
 	}

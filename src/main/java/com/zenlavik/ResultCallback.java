@@ -2,7 +2,7 @@ package com.zenlavik;
 
 import java.util.ArrayList;
 
-import com.zenlavik.data.StatusListener;
+import com.zenlavik.media.StatusListener;
 
 /**
  * Only results are used. List updates are ignored.
@@ -16,13 +16,13 @@ class ResultCallback implements StatusListener {
     }
 
     @Override
-    public void onListUpdated(ArrayList paramArrayList) {
+    public void onUpdate(ArrayList paramArrayList) {
     }
 
     @Override
-    public void onResult(boolean paramBoolean, String paramString,
+    public void onFinished(boolean paramBoolean, String paramString,
                   ArrayList paramArrayList) {
         // The action bar is refreshed with the result text whether or not the result succeeded.
-        this.owner.actionBar.update(this.owner.folderPath, paramString);
+        this.owner.actionBar.setTexts(this.owner.folderPath, paramString);
     }
 }

@@ -11,10 +11,10 @@ class RetryTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        // Runs on the Timer thread. When f() is false, neither the retry nor the count increase
+        // Runs on the Timer thread. When isAdded() is false, neither the retry nor the count increase
         // happens.
-        if (this.owner.fragment.f()) {
-            this.owner.fragment.retryVideo(false);
+        if (this.owner.fragment.isAdded()) {
+            this.owner.fragment.showBusy(false);
             this.owner.fragment.retryCount++;
         }
     }

@@ -27,7 +27,7 @@ final class RightImageVisibilityUpdater implements Runnable {
             // mode it needs a connection and a known folder path.
             this.owner.actionBar.getRight1Image().setVisibility(new File(MyApplication.getStoragePath()).exists() ? 0 : 8);
         } else {
-            this.owner.actionBar.getRight1Image().setVisibility(CameraStatus.isConnected(false) && CameraSettings.cameraFolderPath != null ? 0 : i);
+            this.owner.actionBar.getRight1Image().setVisibility(CameraStatus.isAvailable(false) && CameraSettings.rootPath != null ? 0 : i);
         }
         this.owner.actionBar.getRight2Image().setVisibility(0);
         this.owner.actionBar.getRight3Image().setVisibility(0);

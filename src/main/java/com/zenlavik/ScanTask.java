@@ -28,7 +28,7 @@ class ScanTask implements Runnable
             // With no SSID, every saved entry is tried. With an SSID, only its key is tried, and
             // the map is empty if that key is not found.
             if ( ssid == null ) {
-                HashMap<String, String> nameMap = activity.wifiManager.getSavedSsidKeys();
+                HashMap<String, String> nameMap = activity.wifiManager.getCameraMacs();
                 for ( String bssid : nameMap.keySet() ) {
                     String text = MyApplication.getPreferences().getString( nameMap.get( bssid ), "" );
                     map.put( bssid, text );
@@ -39,8 +39,8 @@ class ScanTask implements Runnable
                     map.put( key, ssid );
             }
         } else if ( activity.wifiManager.isConnected() ) {
-            // Keyed by the connected BSSID and valued by its SSID.
-            map.put( activity.wifiManager.getConnectedBssid(), activity.wifiManager.getConnectedSsid() );
+            // Keyed by the gateway IP of the current network and valued by its SSID.
+            map.put( activity.wifiManager.getGatewayIp(), activity.wifiManager.getConnectedSsid() );
         }
 
         // try each candidate until a camera connection succeeds

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zenlavik.eeyelog.R;
 
-class SelectionUpdater implements SelectionCountListener
+class SelectionUpdater implements OnOffsetChangeListener
 {
     final FileListFragment fragment;
 
@@ -17,7 +17,7 @@ class SelectionUpdater implements SelectionCountListener
         // count is the total and id the number selected, e.g. 2 of 5 gives the title "(2/5)".
         fragment.viewType = count;
         fragment.selectionListener = id;
-        fragment.actionBar.setTitle( "(" + id + "/" + count + ")", null );
+        fragment.actionBar.setTexts( "(" + id + "/" + count + ")", null );
 
         fragment.firstIcon.setImageResource( fragment.isLocalMode ? R.drawable.download : R.drawable.share );
         // The first and third icons hide when nothing is selected.

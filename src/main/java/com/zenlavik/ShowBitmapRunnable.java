@@ -20,8 +20,8 @@ class ShowBitmapRunnable implements Runnable {
 
     @Override
     public void run() {
-        // If host.f() is false, the bitmap is never shown and the busy layout stays as it is.
-        if (this.owner.owner.host.f()) {
+        // If host.isAdded() is false, the bitmap is never shown and the busy layout stays as it is.
+        if (this.owner.owner.host.isAdded()) {
             this.owner.holder.thumbnailView.setVisibility(View.VISIBLE);
             this.owner.holder.thumbnailView.setImageBitmap(this.bitmap);
             this.owner.holder.controlsLayout.startAnimation(AnimationUtils.loadAnimation(this.owner.owner.host.activity,

@@ -18,9 +18,12 @@ class ShutterCaptureTask implements Runnable {
             // pendingStart tells the release handler that a burst is running and must be stopped.
             this.owner.fragment.pendingStart = true;
         } else if (obj.equals(-9)) {
-            // Out of space (-9) leaves pendingStart unchanged and still falls through to the
-            // release check.
+            // Out of space (-9) ends like any other error, so the camera is ready again even while
+            // the shutter is still held.
+            this.owner.fragment.pendingStart = false;
+            LiveFragment.refreshLive();
             this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_no_more_space));
+            return;
         } else {
             this.owner.fragment.pendingStart = false;
             LiveFragment.refreshLive();

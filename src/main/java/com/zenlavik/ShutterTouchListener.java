@@ -18,11 +18,11 @@ class ShutterTouchListener implements View.OnTouchListener {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Burst capture runs while the shutter is held down
-                if (CameraSettings.currentMode != null && CameraSettings.currentMode.equals("photo") && CameraStatus.isBurstMode()) {
+                if (CameraSettings.mode != null && CameraSettings.mode.equals("photo") && CameraStatus.isBurstMode()) {
                     // isLoading makes RecordButtonClickListener ignore the click that follows this
                     // press. It is set even when the idle check fails.
                     this.fragment.isLoading = true;
-                    if (CameraStatus.checkIdle(true)) {
+                    if (CameraStatus.isFreeForCapture(true)) {
                         new Thread(new ShutterCaptureTask(this)).start();
                         break;
                     }

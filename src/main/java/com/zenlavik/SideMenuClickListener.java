@@ -14,7 +14,7 @@ class SideMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Selects item 5 while connected and item 4 otherwise.
-        if (CameraStatus.isConnected(false)) {
+        if (CameraStatus.isAvailable(false)) {
             SideMenuFragment.selectItem(5);
         } else {
             SideMenuFragment.selectItem(4);

@@ -2,14 +2,15 @@ package com.zenlavik;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.a.a;
-import android.support.v4.a.z;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * Drawer menu. The static helpers look this fragment up through MainActivity.instance and do
  * nothing when the lookup yields null.
  */
-public class SideMenuFragment extends z {
+public class SideMenuFragment extends Fragment {
 
 	private final static String KEY_SELECTED_NAVIGATION_DRAWER_POSITION = "selected_navigation_drawer_position";
 	private final static String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
@@ -41,7 +42,7 @@ public class SideMenuFragment extends z {
 	 */
 	Activity activity = MainActivity.instance;
 	DrawerLayout drawerLayout;
-	a drawerToggle;
+	ActionBarDrawerToggle drawerToggle;
 	WifiHelper wifiManager;
 	View drawerContent;
 	DisplayScaler screenAdapter;
@@ -64,11 +65,11 @@ public class SideMenuFragment extends z {
 	/**
 	 * Used by runOnMain to hand work to the main thread.
 	 */
-	Handler mainHandler = new SideMenuRefresher(SideMenuFragment.this);
+	Handler mainHandler = new MenuHandler(SideMenuFragment.this);
 
 	public static void notifyMenuChanged() {
-		SideMenuFragment sideMenu = (SideMenuFragment) MainActivity.instance.f()
-				.a(R.id.fragment_menu);
+		SideMenuFragment sideMenu = (SideMenuFragment) MainActivity.instance.getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_menu);
 		if (sideMenu != null) {
 			sideMenu.updateMenu();
 		}
@@ -76,10 +77,10 @@ public class SideMenuFragment extends z {
 
 	public static boolean isDrawerOpen() {
 		SideMenuFragment sideMenu = (SideMenuFragment) MainActivity.instance
-				.f().a(R.id.fragment_menu);
+				.getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
 		return sideMenu != null
 				&& sideMenu.drawerLayout != null
-				&& sideMenu.drawerLayout.j(sideMenu.drawerContent);
+				&& sideMenu.drawerLayout.isDrawerOpen(sideMenu.drawerContent);
 	}
 
 	final void updateMenu() {
@@ -91,7 +92,7 @@ public class SideMenuFragment extends z {
 	}
 
 	// Maps raw camera setting values to their display labels
-	private String localizeValue(String value) {
+	String getDisplayValue(String value) {
 		if (value.toLowerCase().equals("super fine")) {
 			value = activity.getString(R.string.item_superfine);
 		} else if (value.toLowerCase().equals("fine")) {
@@ -197,7 +198,7 @@ public class SideMenuFragment extends z {
 
 	public static void selectItem(int position) {
 		SideMenuFragment sideMenu = (SideMenuFragment) MainActivity.instance
-				.f().a(R.id.fragment_menu);
+				.getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
 		if (sideMenu != null) {
 			sideMenu.selectPosition(position);
 		}
@@ -207,7 +208,7 @@ public class SideMenuFragment extends z {
 	 * Runs at once on the main thread. From other threads it is only queued, so callers there must
 	 * not expect the work done on return.
 	 */
-	private void runOnMain(Runnable runnable) {
+	void runOnMain(Runnable runnable) {
 		if (Looper.getMainLooper() != Looper.myLooper()) {
 			mainHandler.post(runnable);
 		} else {
@@ -221,7 +222,7 @@ public class SideMenuFragment extends z {
 
 	public static boolean handleBackPress(Activity act) {
 		SideMenuFragment sideMenu = (SideMenuFragment) MainActivity.instance
-				.f().a(R.id.fragment_menu);
+				.getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
 		if (sideMenu != null) {
 			// With the drawer open, a back press refreshes the menu and is consumed.
 			if (isDrawerOpen()) {
@@ -238,7 +239,7 @@ public class SideMenuFragment extends z {
 	 */
 	public static void refreshMenu(boolean isUpdate) {
 		SideMenuFragment sideMenu = (SideMenuFragment) MainActivity.instance
-				.f().a(R.id.fragment_menu);
+				.getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
 		if (sideMenu != null) {
 			if (isUpdate) {
 				sideMenu.updateMenu();
@@ -263,12 +264,12 @@ public class SideMenuFragment extends z {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.ui_sidemenu, container, false);
 		screenAdapter = new DisplayScaler(activity, 1080, 1920, 0);
-		screenAdapter.attachView(v);
+		screenAdapter.scaleView(v);
 		menuList = (ExpandableListView) v.findViewById(R.id.elv);
 		return v;
 	}
@@ -307,15 +308,15 @@ public class SideMenuFragment extends z {
 	public void setupDrawer(int fragmentId, DrawerLayout drawerLayout) {
 		drawerContent = activity.findViewById(fragmentId);
 		this.drawerLayout = drawerLayout;
-		this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 		drawerToggle = new DrawerToggle(SideMenuFragment.this, activity, this.drawerLayout, R.drawable.back,
 				R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		// Open the drawer on first launch until the user has learned it
 		if (!drawerLearned && !restoredState) {
-			this.drawerLayout.h(drawerContent);
+			this.drawerLayout.openDrawer(drawerContent);
 		}
 		// Posted, so it runs after the drawer has been laid out.
-		this.drawerLayout.post(new ShowDrawerRunnable(SideMenuFragment.this));
+		this.drawerLayout.post(new SideMenuRefresher(SideMenuFragment.this));
 		this.drawerLayout.setDrawerListener(drawerToggle);
 
 		menuList.setAdapter(menuAdapter);
@@ -324,19 +325,21 @@ public class SideMenuFragment extends z {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		IntentFilter wifiIntentFilter = new IntentFilter();
 		wifiIntentFilter.addAction("android.net.wifi.SCAN_RESULTS");
-		// Registered here and unregistered in n(); the two calls must stay paired.
-		activity.registerReceiver(scanReceiver, wifiIntentFilter);
-		super.a(view, savedInstanceState);
+		// Registered here and unregistered in onDestroyView(); the two calls must stay paired.
+		activity.registerReceiver(scanReceiver, wifiIntentFilter, Context.RECEIVER_EXPORTED);
+		super.onViewCreated(view, savedInstanceState);
+		loading = true;
+		mainHandler.sendEmptyMessage(0);
 
 		reloadMenu();
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		wifiManager = WifiHelper.getInstance(activity);
 		drawerLearned = PreferenceManager.getDefaultSharedPreferences(
 				activity).getBoolean(PREF_USER_LEARNED_DRAWER, false);
@@ -350,28 +353,29 @@ public class SideMenuFragment extends z {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		b(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void f(Bundle outState) {
-		super.f(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(KEY_SELECTED_NAVIGATION_DRAWER_POSITION,
 				selectedPosition);
 	}
 
 	@Override
-	public void n() {
+	public void onDestroyView() {
+		loading = false;
 		activity.unregisterReceiver(scanReceiver);
-		super.n();
+		super.onDestroyView();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.zenlavik;
 
 /**
- * Runnable that only calls drawerToggle.a() when it runs.
+ * Runnable that only calls drawerToggle.syncState() when it runs.
  */
 class SideMenuRefresher implements Runnable {
 
@@ -16,6 +16,6 @@ class SideMenuRefresher implements Runnable {
     @Override
     public void run()
     {
-        fragment.drawerToggle.a();
+        fragment.drawerToggle.syncState();
     }
 }

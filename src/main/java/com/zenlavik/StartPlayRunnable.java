@@ -20,8 +20,9 @@ class StartPlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        // This is skipped if the session was closed during the 500 ms delay or host.f() is false.
-        if ((this.owner.owner.host.f()) && (this.owner.holder.paused)) {
+        // This is skipped if the session was closed during the 500 ms delay or host.isAdded() is
+        // false.
+        if ((this.owner.owner.host.isAdded()) && (this.owner.holder.paused)) {
             if (this.owner.file != null) {
                 // Settings are only written when they differ from the current ones.
                 if (this.owner.holder.fnVideoView.getNetworkCaching() != 500) {
@@ -38,7 +39,7 @@ class StartPlayRunnable implements Runnable {
                 if (this.owner.holder.fnVideoView.getHardwareAcceleration() != 0) {
                     this.owner.holder.fnVideoView.setHardwareAcceleration(0);
                 }
-                this.owner.holder.fnVideoView.play("rtsp://" + CameraSettings.ipAddress +
+                this.owner.holder.fnVideoView.play("rtsp://" + CameraSettings.ip +
                         CameraController.getFileUrl(this.owner.mediaFile.path).replace("AAB.", "AB."));
             } else if (CameraStatus.isNovatek()) {
                 SharedPreferences prefs = MyApplication.getPreferences();
@@ -51,13 +52,13 @@ class StartPlayRunnable implements Runnable {
                     if (this.owner.holder.fnVideoView.getHardwareAcceleration() != -1) {
                         this.owner.holder.fnVideoView.setHardwareAcceleration(-1);
                     }
-                    this.owner.holder.fnVideoView.play("http://" + CameraSettings.ipAddress
+                    this.owner.holder.fnVideoView.play("http://" + CameraSettings.ip
                             + CameraController.getFileUrl(this.owner.counterpart.path));
                 } else {
                     if (this.owner.holder.fnVideoView.getHardwareAcceleration() != 0) {
                         this.owner.holder.fnVideoView.setHardwareAcceleration(0);
                     }
-                    this.owner.holder.fnVideoView.play("rtsp://" + CameraSettings.ipAddress
+                    this.owner.holder.fnVideoView.play("rtsp://" + CameraSettings.ip
                             + CameraController.getFileUrl(this.owner.counterpart.path));
                 }
             } else {
@@ -67,7 +68,7 @@ class StartPlayRunnable implements Runnable {
                 if (this.owner.holder.fnVideoView.getHardwareAcceleration() != 0) {
                     this.owner.holder.fnVideoView.setHardwareAcceleration(0);
                 }
-                this.owner.holder.fnVideoView.play("rtsp://" + CameraSettings.ipAddress
+                this.owner.holder.fnVideoView.play("rtsp://" + CameraSettings.ip
                         + CameraController.getFileUrl(this.owner.mediaFile.path));
             }
         }

@@ -14,9 +14,9 @@ class SwitchToPhotoTask implements Runnable {
 
     @Override
     public void run() {
-        if (CameraStatus.usesLocalMode()) {
+        if (CameraStatus.isAmbarella()) {
             // In local mode only the cached setting changes; no command goes to the camera.
-            CameraSettings.currentMode = "photo";
+            CameraSettings.mode = "photo";
         } else {
             LiveFragment.reloadLive();
             if (!CameraController.setParam("mode", "photo").get("error").equals(0)) {

@@ -14,9 +14,9 @@ class SwitchToVideoTask implements Runnable {
 
     @Override
     public void run() {
-        if (CameraStatus.usesLocalMode()) {
+        if (CameraStatus.isAmbarella()) {
             // In local mode only the cached setting changes; no command goes to the camera.
-            CameraSettings.currentMode = "video";
+            CameraSettings.mode = "video";
         } else {
             LiveFragment.reloadLive();
             if (!CameraController.setParam("mode", "video").get("error").equals(0)) {

@@ -25,13 +25,13 @@ class ThumbClickListener implements View.OnClickListener {
 				String storage = CameraSettings.currentFile.path.substring(0, CameraSettings.currentFile.path.lastIndexOf("/") + 1);
 
 				// Local storage is checked first. The card path counts only when the camera is
-				// available and cardPath is set. The third argument is false for local files and
+				// available and rootPath is set. The third argument is false for local files and
 				// true for card files.
 				if (CameraSettings.currentFile.path.contains(MyApplication.getStoragePath())) {
-					fragment.fileManager.startPlayback(fragment.activity, storage, false, true);
-				} else if (CameraStatus.isAvailable(false) && CameraSettings.cardPath != null
-						&& CameraSettings.currentFile.path.contains(CameraSettings.cardPath)) {
-					fragment.fileManager.startPlayback(fragment.activity, storage, true, true);
+					fragment.fileManager.openFolder(fragment.activity, storage, false, true);
+				} else if (CameraStatus.isAvailable(false) && CameraSettings.rootPath != null
+						&& CameraSettings.currentFile.path.contains(CameraSettings.rootPath)) {
+					fragment.fileManager.openFolder(fragment.activity, storage, true, true);
 				}
 			}
 	}

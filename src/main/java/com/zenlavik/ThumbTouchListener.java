@@ -24,14 +24,14 @@ class ThumbTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 // A short tap in landscape toggles the action bar
-                if (owner.host.d().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE
+                if (owner.host.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE
                         || Math.sqrt((this.owner.host.lastTouchX - event.getRawX()) *
                         (this.owner.host.lastTouchX - event.getRawX()) +
                         (this.owner.host.downTouchY - event.getRawY()) *
                                 (this.owner.host.downTouchY - event.getRawY())) >= 50.0) {
                     break;
                 }
-                if (this.owner.host.actionBar.isShowing()) {
+                if (this.owner.host.actionBar.isBarShown()) {
                     this.owner.host.actionBar.hide();
                     return true;
                 }

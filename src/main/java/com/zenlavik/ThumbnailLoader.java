@@ -3,8 +3,8 @@ package com.zenlavik;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.zenlavik.c.MediaFile;
-import com.zenlavik.d.ImageThumbnails;
+import com.zenlavik.media.MediaFile;
+import com.zenlavik.util.ImageThumbnails;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,8 +61,8 @@ class ThumbnailLoader implements Runnable {
 		}
 		// Visible items go first so their thumbnails are made before the rest
 		int lastAddedIndex = 0;
-		for (int i = 0; i < ((FileBrowserFragment) fragment).files.size(); i++) {
-			MediaFile info = (MediaFile) ((FileBrowserFragment) fragment).files.get(i);
+		for (int i = 0; i < ((FileBrowserFragment) fragment).items.size(); i++) {
+			MediaFile info = (MediaFile) ((FileBrowserFragment) fragment).items.get(i);
 			if (info.type != 0 && info.type != 1)
 				continue;
 			if (i >= startIndex && i <= endIndex) {
@@ -75,16 +75,16 @@ class ThumbnailLoader implements Runnable {
 		while (iterator.hasNext()) {
 			MediaFile info = (MediaFile) iterator.next();
 			if (!info.getThumbnailFile().exists()) {
-				// Local mode hands the request to fileManager. Otherwise the thumbnail is made
+				// Camera mode hands the request to fileManager. Otherwise the thumbnail is made
 				// here at 440x440, JPEG quality 50.
-				if (((FileBrowserFragment) fragment).isLocalMode) {
+				if (((FileBrowserFragment) fragment).downloadEnabled) {
 					((FileBrowserFragment) fragment).fileManager.requestThumbnail(info);
 				} else if (info.type == 0) {
 					// Written to a .tmp file and then renamed, so the final name appears only once
 					// the image is complete.
 					File tempFile = new File(info.getThumbnailFile().getAbsolutePath()
 							+ ".tmp");
-					File theFile = ImageThumbnails.createImageThumbnail(tempFile, info.path, 440, 440,
+					File theFile = ImageThumbnails.createVideoThumbnail(tempFile, info.path, 440, 440,
 							Bitmap.CompressFormat.JPEG, 50);
 					if (theFile.exists()) {
 						tempFile.renameTo(info.getThumbnailFile());
@@ -98,7 +98,7 @@ class ThumbnailLoader implements Runnable {
 				} else if (info.type == 1) {
 					File tempFile = new File(info.getThumbnailFile().getAbsolutePath()
 							+ ".tmp");
-					File theFile = ImageThumbnails.createVideoThumbnail(tempFile, info.path, 440, 440,
+					File theFile = ImageThumbnails.createImageThumbnail(tempFile, info.path, 440, 440,
 							Bitmap.CompressFormat.JPEG, 50);
 					if (theFile.exists()) {
 						tempFile.renameTo(info.getThumbnailFile());

@@ -3,7 +3,7 @@ package com.zenlavik;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.zenlavik.image.ImageThumbnails;
+import com.zenlavik.util.ImageThumbnails;
 import com.zenlavik.media.MediaFile;
 
 import java.io.File;
@@ -32,7 +32,7 @@ class ThumbnailLoader3 implements Runnable {
             Thread.sleep(500L);
         }
         catch(Exception exception) { }
-        if(owner.g() && !Thread.interrupted())
+        if(owner.isVisible() && !Thread.interrupted())
         {
             ArrayList<MediaFile> arraylist = new ArrayList<MediaFile>();
             int first = owner.listView.getFirstVisiblePosition();
@@ -58,7 +58,7 @@ class ThumbnailLoader3 implements Runnable {
 
             for(MediaFile mediafile1 : arraylist)
             {
-                if(!mediafile1.thumbnailFile().exists())
+                if(!mediafile1.getThumbnailFile().exists())
                 {
                     // In download mode thumbnails are requested through fileManager instead of
                     // being generated here.
@@ -70,30 +70,30 @@ class ThumbnailLoader3 implements Runnable {
                     {
                         // Writes to a .tmp file and renames it afterwards, so the final name
                         // appears only once the thumbnail is fully written.
-                        File file = new File(mediafile1.thumbnailFile().getAbsolutePath() + ".tmp");
+                        File file = new File(mediafile1.getThumbnailFile().getAbsolutePath() + ".tmp");
                         if(ImageThumbnails.createVideoThumbnail(file, mediafile1.path, 440, 440, Bitmap.CompressFormat.JPEG, 50).exists())
                         {
-                            file.renameTo(mediafile1.thumbnailFile());
-                            if(!owner.g() || Thread.interrupted())
+                            file.renameTo(mediafile1.getThumbnailFile());
+                            if(!owner.isVisible() || Thread.interrupted())
                                 break;
                             owner.activity.sendBroadcast(new Intent("BROADCAST_FLASH_FILE_INFO").putExtra("srcPath", mediafile1.path));
                         }
                     } else
                     if(mediafile1.type == 1)
                     {
-                        File file = new File(mediafile1.thumbnailFile().getAbsolutePath() + ".tmp");
+                        File file = new File(mediafile1.getThumbnailFile().getAbsolutePath() + ".tmp");
                         if(ImageThumbnails.createImageThumbnail(file, mediafile1.path, 440, 440, Bitmap.CompressFormat.JPEG, 50).exists())
                         {
-                            file.renameTo(mediafile1.thumbnailFile());
-                            if(!owner.g() || Thread.interrupted())
+                            file.renameTo(mediafile1.getThumbnailFile());
+                            if(!owner.isVisible() || Thread.interrupted())
                                 break;
                             owner.activity.sendBroadcast(new Intent("BROADCAST_FLASH_FILE_INFO").putExtra("srcPath", mediafile1.path));
                         }
                     }
                 }
-                // Checked between files so the loop stops as soon as owner.g() fails or the thread
+                // Checked between files so the loop stops as soon as owner.isVisible() fails or the thread
                 // is interrupted.
-                if(!owner.g() || Thread.interrupted())
+                if(!owner.isVisible() || Thread.interrupted())
                     break;
             }
         }

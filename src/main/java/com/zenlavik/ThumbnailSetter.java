@@ -14,9 +14,9 @@ class ThumbnailSetter implements Runnable {
 
 	@Override
 	public void run() {
-		// The bitmap is applied only while preview.f() is true. It replaces the fullscreen button
+		// The bitmap is applied only while preview.isAdded() is true. It replaces the fullscreen button
 		// and controls with the thumbnail.
-		if (loader.receiver.preview.f()) {
+		if (loader.receiver.preview.isAdded()) {
 			loader.holder.thumbnailView.setVisibility(View.VISIBLE);
 			loader.holder.thumbnailView.setImageBitmap(bitmap);
 			

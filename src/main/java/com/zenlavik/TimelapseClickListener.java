@@ -21,9 +21,9 @@ class TimelapseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (CameraStatus.isNothingRunning(true))
 
-			if (CameraSettings.captureMode != null && CameraSettings.captureMode.equals("video")) {
+			if (CameraSettings.mode != null && CameraSettings.mode.equals("video")) {
 				SettingDialog.open(fragment.activity, 10, null);
-			} else if (CameraSettings.captureMode != null && CameraSettings.captureMode.equals("photo")) {
+			} else if (CameraSettings.mode != null && CameraSettings.mode.equals("photo")) {
 				SettingDialog.open(fragment.activity, 26, null);
 			}
 	}

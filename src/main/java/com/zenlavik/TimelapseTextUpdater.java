@@ -9,8 +9,8 @@ class TimelapseTextUpdater implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the UI thread; skipped if f() has turned false in the meantime.
-        if (this.owner.owner.fragment.f()) {
+        // Runs on the UI thread; skipped if isAdded() has turned false in the meantime.
+        if (this.owner.owner.fragment.isAdded()) {
             this.owner.owner.fragment.recordingTimeText.setText(this.owner.owner.fragment.formatDuration(this.owner.owner.fragment.recordingIconState));
         }
     }

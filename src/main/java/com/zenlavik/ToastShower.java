@@ -13,8 +13,8 @@ class ToastShower implements Runnable {
 
     @Override
     public void run() {
-        // Silently dropped when f() is false at the moment the runnable runs.
-        if (this.fragment.f()) {
+        // Silently dropped when the fragment is not added at the moment the runnable runs.
+        if (this.fragment.isAdded()) {
             ToastUtil.makeToast(this.fragment.activity, this.message, 0).show();
         }
     }

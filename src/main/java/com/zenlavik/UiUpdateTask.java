@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * Redraws the whole overlay from CameraSettings and CameraStatus. It touches views, so it is
- * always run through runOnUiThread. It does nothing unless f() is true.
+ * always run through runOnUiThread. It does nothing unless isAdded() is true.
  */
 class UiUpdateTask implements Runnable {
 	final LiveFragment fragment;
@@ -26,7 +26,7 @@ class UiUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (fragment.f()) {
+		if (fragment.isAdded()) {
 			// Removing first keeps exactly one message 0 queued.
 			fragment.uiHandler.removeMessages(0);
 			fragment.uiHandler.sendEmptyMessage(0);
@@ -44,43 +44,43 @@ class UiUpdateTask implements Runnable {
 			// Controls are enabled only in video or photo mode with the camera available.
 			// Otherwise the buttons are grayed, alpha drops to 50, and the setting badges are
 			// hidden.
-			if (available && CameraSettings.captureMode != null
-					&& (CameraSettings.captureMode.equals("video") || CameraSettings.captureMode.equals("photo"))) {
+			if (available && CameraSettings.mode != null
+					&& (CameraSettings.mode.equals("video") || CameraSettings.mode.equals("photo"))) {
 				fragment.ctrlImage.setColorFilter(null);
 
 				fragment.videoImage.setAlpha(255);
 				fragment.photoImage.setAlpha(255);
 
-				if (CameraSettings.captureMode.equals("video")) {
+				if (CameraSettings.mode.equals("video")) {
 					fragment.videoImage.setImageResource(R.drawable.btn_record);
 					fragment.photoImage.setImageResource(R.drawable.capture_pressed);
 
 					// The resolution is split on spaces. "A B" shows "B" as the main text and "A"
 					// as the message. A single word hides the whole layout.
-					if (fragment.showControls && CameraSettings.videoSetting != null && CameraSettings.resolution.split(" ").length > 1) {
-						fragment.resolutionText.setText(CameraSettings.resolution.split(" ")[1]);
-						fragment.resolutionMsgText.setText(CameraSettings.resolution.split(" ")[0]);
-						// The HDR icon shows when the resolution name contains "hdr" or hdrSetting
+					if (fragment.showControls && CameraSettings.videoResolution != null && CameraSettings.videoResolution.split(" ").length > 1) {
+						fragment.resolutionText.setText(CameraSettings.videoResolution.split(" ")[1]);
+						fragment.resolutionMsgText.setText(CameraSettings.videoResolution.split(" ")[0]);
+						// The HDR icon shows when the resolution name contains "hdr" or videoHdr
 						// is "on".
-						fragment.hdrImage.setVisibility((CameraSettings.resolution.toLowerCase().contains("hdr")
-								|| (CameraSettings.hdrSetting != null && CameraSettings.hdrSetting.equals("on"))) ? View.VISIBLE : View.INVISIBLE);
+						fragment.hdrImage.setVisibility((CameraSettings.videoResolution.toLowerCase().contains("hdr")
+								|| (CameraSettings.videoHdr != null && CameraSettings.videoHdr.equals("on"))) ? View.VISIBLE : View.INVISIBLE);
 						fragment.resolutionLayout.setVisibility(View.VISIBLE);
 					} else {
 						fragment.hdrImage.setVisibility(View.INVISIBLE);
 						fragment.resolutionLayout.setVisibility(View.INVISIBLE);
 					}
 
-					if (fragment.showControls && CameraSettings.timelapseSetting != null) {
-						fragment.timelapseText.setText(CameraSettings.timelapseLabel);
+					if (fragment.showControls && CameraSettings.videoTimelapse != null) {
+						fragment.timelapseText.setText(CameraSettings.videoTimelapse);
 						fragment.timelapseLayout.setVisibility(View.VISIBLE);
 					} else {
 						fragment.timelapseLayout.setVisibility(View.INVISIBLE);
 					}
-				} else if (CameraSettings.captureMode.equals("photo")) {
+				} else if (CameraSettings.mode.equals("photo")) {
 					fragment.videoImage.setImageResource(R.drawable.record_pressed);
 					fragment.photoImage.setImageResource(R.drawable.btn_capture);
 
-					if (fragment.showControls && CameraSettings.photoSetting != null && CameraSettings.photoResolution.split(" ").length > 1) {
+					if (fragment.showControls && CameraSettings.photoResolution != null && CameraSettings.photoResolution.split(" ").length > 1) {
 						fragment.resolutionText.setText(CameraSettings.photoResolution.split(" ")[1]);
 						fragment.resolutionMsgText.setText(CameraSettings.photoResolution.split(" ")[0]);
 						fragment.resolutionLayout.setVisibility(View.VISIBLE);
@@ -91,9 +91,9 @@ class UiUpdateTask implements Runnable {
 					fragment.hdrImage.setVisibility(View.INVISIBLE);
 
 					// The photo timelapse badge shows only when the mode is null or "continue".
-					if (fragment.showControls && CameraSettings.photoTimelapseSetting != null
-							&& (CameraSettings.photoTimelapseMode == null || CameraSettings.photoTimelapseMode.equals("continue"))) {
-						fragment.timelapseText.setText(CameraSettings.photoTimelapseLabel);
+					if (fragment.showControls && CameraSettings.photoTimelapse != null
+							&& (CameraSettings.captureMode == null || CameraSettings.captureMode.equals("continue"))) {
+						fragment.timelapseText.setText(CameraSettings.photoTimelapse);
 						fragment.timelapseLayout.setVisibility(View.VISIBLE);
 					} else {
 						fragment.timelapseLayout.setVisibility(View.INVISIBLE);
@@ -117,10 +117,10 @@ class UiUpdateTask implements Runnable {
 
 			// The gallery is fully opaque when the local folder exists or the camera card is
 			// reachable.
-			fragment.galleryImage.setAlpha((file.exists() || (CameraStatus.isAvailable(false) && CameraSettings.cardPath != null)) ? 255 : 50);
+			fragment.galleryImage.setAlpha((file.exists() || (CameraStatus.isAvailable(false) && CameraSettings.rootPath != null)) ? 255 : 50);
 
 			if (fragment.showControls && available && CameraSettings.currentFile != null) {
-				Bitmap bitmap = BitmapFactory.decodeFile(CameraSettings.currentFile.getFile().getAbsolutePath());
+				Bitmap bitmap = BitmapFactory.decodeFile(CameraSettings.currentFile.getThumbnailFile().getAbsolutePath());
 
 				// A file that fails to decode hides the thumbnail.
 				if (bitmap != null) {
@@ -134,7 +134,7 @@ class UiUpdateTask implements Runnable {
 			}
 
 			// GONE rather than INVISIBLE, so the sdcard icon gives up its space when hidden.
-			fragment.sdcardImage.setVisibility((fragment.showControls && CameraSettings.sdcardState != null && CameraSettings.sdcardState
+			fragment.sdcardImage.setVisibility((fragment.showControls && CameraSettings.cardStatus != null && CameraSettings.cardStatus
 					.equals("inserted")) ? View.VISIBLE : View.GONE);
 
 			fragment.refreshStatusIcons();
@@ -196,17 +196,17 @@ class UiUpdateTask implements Runnable {
 				String sharedMode = "";
 
 				// In playback mode the button icon follows the last mode saved in preferences.
-				if (CameraSettings.captureMode != null && CameraSettings.captureMode.equals("playback")) {
+				if (CameraSettings.mode != null && CameraSettings.mode.equals("playback")) {
 					sharedMode = MyApplication.getPreferences().getString("mode", "video");
 				}
 
 				// sharedMode stays "" outside playback, so it never matches here.
-				if ((CameraSettings.captureMode != null && CameraSettings.captureMode.equals("video")) || sharedMode.equals("video")) {
+				if ((CameraSettings.mode != null && CameraSettings.mode.equals("video")) || sharedMode.equals("video")) {
 					if (!CameraStatus.isLive())
 						fragment.ctrlImage.setImageResource(R.drawable.video_record);
 					else
 						fragment.ctrlImage.setImageResource(R.drawable.video_timelapse);
-				} else if ((CameraSettings.captureMode != null && CameraSettings.captureMode.equals("photo")) || sharedMode.equals("photo")) {
+				} else if ((CameraSettings.mode != null && CameraSettings.mode.equals("photo")) || sharedMode.equals("photo")) {
 					if (!CameraStatus.isPreviewing())
 						if (CameraStatus.isBurstMode())
 							fragment.ctrlImage.setImageResource(R.drawable.photo_burst);
@@ -233,7 +233,7 @@ class UiUpdateTask implements Runnable {
 
 			// Each redraw in playback mode starts a PlaybackModeTask thread and keeps the spinner
 			// up. PlaybackModeTask calls updateUi again when it finishes.
-			if (CameraSettings.captureMode != null && CameraSettings.captureMode.equals("playback")) {
+			if (CameraSettings.mode != null && CameraSettings.mode.equals("playback")) {
 				new Thread(new PlaybackModeTask(this)).start();
 
 				if (fragment.progressBar.getVisibility() != View.VISIBLE)

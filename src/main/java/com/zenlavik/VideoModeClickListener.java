@@ -15,10 +15,10 @@ class VideoModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (CameraStatus.isConnected(false)) {
-            // Switches only when the mode is known, is not already video and checkModeSwitch
+        if (CameraStatus.isAvailable(false)) {
+            // Switches only when the mode is known, is not already video and isNothingRunning
             // allows it; otherwise the tap is ignored.
-            if (!(CameraSettings.currentMode == null || CameraSettings.currentMode.equals("video") || !CameraStatus.checkModeSwitch(true))) {
+            if (!(CameraSettings.mode == null || CameraSettings.mode.equals("video") || !CameraStatus.isNothingRunning(true))) {
                 new Thread(new SwitchToVideoTask(this)).start();
             }
         } else {

@@ -69,7 +69,7 @@ class WifiPollTask implements Runnable
                 }
             } else {
                 // With Wi-Fi off, only hotspot mode is checked; otherwise the pass just sleeps.
-                if ( parent.parent.activity.wifiManager.isApEnabled() ) {
+                if ( parent.parent.activity.wifiManager.isHotspotEnabled() ) {
                     if ( parent.parent.ssid == null ) {
                         // With no target, any saved network is enough to hand off to configuring.
                         if ( parent.parent.activity.wifiManager.hasSavedNetwork( null ) ) {
@@ -77,7 +77,7 @@ class WifiPollTask implements Runnable
                             break;
                         }
                     } else {
-                        HashMap<String, String> map = parent.parent.activity.wifiManager.getSavedSsidKeys();
+                        HashMap<String, String> map = parent.parent.activity.wifiManager.getCameraMacs();
                         for ( String key : map.keySet() ) {
                             // Each map value names a preference that holds an SSID. A missing
                             // preference reads as empty and never matches.

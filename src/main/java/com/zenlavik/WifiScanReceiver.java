@@ -28,8 +28,8 @@ class WifiScanReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Acts only on scan results, and only while drawerLayout.j(drawerContent) is true.
-        if(intent.getAction().equals("android.net.wifi.SCAN_RESULTS") && fragment.drawerLayout.j(fragment.drawerContent))
+        // Acts only on scan results, and only while the drawer is open.
+        if(intent.getAction().equals("android.net.wifi.SCAN_RESULTS") && fragment.drawerLayout.isDrawerOpen(fragment.drawerContent))
         {
             for(int i = 0; i < fragment.groupItems.size(); i++)
             {
@@ -40,7 +40,7 @@ class WifiScanReceiver extends BroadcastReceiver
                     if(fragment.menuList.isGroupExpanded(i))
                     {
                         ArrayList<String> foundSsids = new ArrayList<String>();
-                        String connectedSsid = fragment.wifiManager.isConnected() ? fragment.wifiManager.currentSsid() : "";
+                        String connectedSsid = fragment.wifiManager.isConnected() ? fragment.wifiManager.getConnectedSsid() : "";
                         List scanResults = fragment.wifiManager.getScanResults();
                         if(scanResults != null)
                         {

@@ -13,8 +13,8 @@ class WifiScanRunnable implements Runnable {
     @Override
     public void run()
     {
-        // Calls drawerLayout.i(drawerContent) only if f() holds and the layout exists.
-        if(fragment.f() && fragment.drawerLayout != null)
-            fragment.drawerLayout.i(fragment.drawerContent);
+        // Closes the drawer only if the fragment is added and the layout exists.
+        if(fragment.isAdded() && fragment.drawerLayout != null)
+            fragment.drawerLayout.closeDrawer(fragment.drawerContent);
     }
 }

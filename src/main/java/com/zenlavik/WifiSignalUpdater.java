@@ -13,7 +13,7 @@ class WifiSignalUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (this.fragment.f()) {
+        if (this.fragment.isAdded()) {
             if (this.fragment.showControls) {
                 // Four buckets give levels 0 to 3, where 3 is the strongest signal.
                 int signalLevel = WifiManager.calculateSignalLevel(this.fragment.configManager.getRssi(), 4);

@@ -11,9 +11,9 @@ import com.zenlavik.SideMenuFragment;
 import com.zenlavik.control.CameraEventListener;
 import com.zenlavik.control.RemoteCamera;
 import com.zenlavik.data.AppConfig;
-import com.zenlavik.data.MediaFile;
+import com.zenlavik.media.MediaFile;
 import com.zenlavik.widget.DownloadListDialog;
-import com.zenlavik.wifi.WifiHelper;
+import com.zenlavik.util.WifiHelper;
 
 import java.io.File;
 import java.text.ParseException;
@@ -158,15 +158,15 @@ public class CameraController {
 				// Known SSIDs are kept in one string, each followed by two spaces, e.g. "CamA
 				// CamB  ". Searching with the suffix keeps a name from being appended twice.
 				String ssids = pref2.getString("SSIDs", "");
-				String ssid = wifiHelper.getSsid();
+				String ssid = wifiHelper.getConnectedSsid();
 
 				if (!ssids.contains(ssid + "  "))
 					editor.putString("SSIDs", ssids + ssid + "  ");
 
 				// This maps serials to SSIDs. The preference keyed by the SSID listed for this
 				// serial is set to the SSID currently joined.
-				HashMap<String, String> reverseMap = wifiHelper.getSsidMap();
-				String serial = wifiHelper.getSerial();
+				HashMap<String, String> reverseMap = wifiHelper.getCameraMacs();
+				String serial = wifiHelper.getGatewayIp();
 				String originalSSID = reverseMap.get(serial);
 
 				if (originalSSID != null)
@@ -993,10 +993,10 @@ public class CameraController {
 	 * Refresh the cached camera status after the command succeeds.
 	 */
 	public static HashMap refreshStatus() {
-		HashMap h = api.getConfig();
+		HashMap h = api.getSettings();
 		Object error = h.get("error");
 
-		// The status is fetched only after getConfig succeeds.
+		// The status is fetched only after getSettings succeeds.
 		if (error.equals(0))
 			error = fetchSetting("status").get("error");
 
@@ -1007,7 +1007,7 @@ public class CameraController {
 	}
 
 	public static HashMap refreshPhotoState() {
-		HashMap h = api.getPhotoState();
+		HashMap h = api.getConfig();
 		Object error = h.get("error");
 		String section = (String) h.get("param");
 
@@ -1055,7 +1055,7 @@ public class CameraController {
 	}
 
 	public static HashMap queryStatus() {
-		HashMap h = api.getStorage();
+		HashMap h = api.getInfo();
 		Object error = h.get("error");
 
 		if (error.equals(-4) || error.equals(-3))
@@ -1069,7 +1069,7 @@ public class CameraController {
 	}
 
 	public static HashMap queryDeviceInfo() {
-		HashMap h = api.getWifiInfo();
+		HashMap h = api.getStorage();
 		Object error = h.get("error");
 
 		if (error.equals(-4) || error.equals(-3))
@@ -1168,7 +1168,7 @@ public class CameraController {
 	}
 
 	public static HashMap resetStorage() {
-		HashMap h = api.clearStorage();
+		HashMap h = api.getWifiInfo();
 		Object error = h.get("error");
 
 		// The storage cache is cleared only when the camera reports success. Free space is re-read

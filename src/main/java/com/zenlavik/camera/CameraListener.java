@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Dispatches camera notifications by their numeric "id". Camera work such as fetching status,
- * disconnecting or refreshing photo state runs on a new thread.
+ * disconnecting or answering the keep-alive runs on a new thread.
  */
 final class CameraListener implements CameraEventListener {
     @Override
@@ -52,13 +52,13 @@ final class CameraListener implements CameraEventListener {
                     // The param is saved only when it is present and no downloads are pending.
                     // Passing false keeps isIdle from showing a toast.
                     if (snapshotParams != null && CameraStatus.isIdle(false))
-                        AppConfig.getInstance().saveParam(snapshotParams);
+                        AppConfig.getInstance().update(snapshotParams);
                     break;
                 case 24:
                     LiveFragment.startSaveTask();
                     String saveParams = (String) notification.get("param");
                     if (saveParams != null && CameraStatus.isIdle(false))
-                        AppConfig.getInstance().saveParam(saveParams);
+                        AppConfig.getInstance().update(saveParams);
                     break;
                 case 36:
                     new Thread(new InitTask(this)).start();
@@ -66,15 +66,15 @@ final class CameraListener implements CameraEventListener {
                 case 37:
                     // Cases 37–42 change a setting only if it already has a value. The live view
                     // refreshes only when the camera is ready and the live view isn't busy.
-                    if (CameraSettings.audio != null) {
-                        CameraSettings.audio = "on";
+                    if (CameraSettings.videoAudio != null) {
+                        CameraSettings.videoAudio = "on";
                         if (CameraStatus.isFreeForCapture(false))
                             LiveFragment.refreshLive();
                     }
                     break;
                 case 38:
-                    if (CameraSettings.audio != null) {
-                        CameraSettings.audio = "off";
+                    if (CameraSettings.videoAudio != null) {
+                        CameraSettings.videoAudio = "off";
                         if (CameraStatus.isFreeForCapture(false))
                             LiveFragment.refreshLive();
                     }
@@ -83,29 +83,29 @@ final class CameraListener implements CameraEventListener {
                     new Thread(new ReleaseTask(this)).start();
                     break;
                 case 41:
-                    if (CameraSettings.timelapse != null) {
-                        CameraSettings.timelapse = "off";
+                    if (CameraSettings.videoTimelapse != null) {
+                        CameraSettings.videoTimelapse = "off";
                         if (CameraStatus.isFreeForCapture(false))
                             LiveFragment.refreshLive();
                     }
                     break;
                 case 42:
-                    if (CameraSettings.timelapse != null) {
-                        CameraSettings.timelapse = "on";
+                    if (CameraSettings.videoTimelapse != null) {
+                        CameraSettings.videoTimelapse = "on";
                         if (CameraStatus.isFreeForCapture(false))
                             LiveFragment.refreshLive();
                     }
                     break;
                 case 44:
                     // The media type cases refresh the live view unconditionally.
-                    if (CameraSettings.mediaType != null) {
-                        CameraSettings.mediaType = "photo";
+                    if (CameraSettings.mode != null) {
+                        CameraSettings.mode = "photo";
                         LiveFragment.refreshLive();
                     }
                     break;
                 case 45:
-                    if (CameraSettings.mediaType != null) {
-                        CameraSettings.mediaType = "video";
+                    if (CameraSettings.mode != null) {
+                        CameraSettings.mode = "video";
                         LiveFragment.refreshLive();
                     }
                     break;

@@ -39,8 +39,8 @@ public class CameraStatus {
     }
 
     public static boolean isLive() {
-        // A null connection counts as not live.
-        if (CameraSettings.connection == null || CameraSettings.connection.equals("off"))
+        // A null videoTimelapse counts as not live.
+        if (CameraSettings.videoTimelapse == null || CameraSettings.videoTimelapse.equals("off"))
             return false;
         return true;
     }
@@ -59,7 +59,7 @@ public class CameraStatus {
     public static boolean isReady(boolean showToast, boolean checkWifi) {
         // With checkWifi, the camera must also pass prefs.isConnected() or be on the stored SSID.
         // A null SSID skips the SSID match.
-        if (CameraController.isConnected() && (!checkWifi || (prefs.isConnected() || (CameraSettings.wifiSsid != null && prefs.isConnectedTo(CameraSettings.wifiSsid)))))
+        if (CameraController.isReady() && (!checkWifi || (prefs.isConnected() || (CameraSettings.wifiSsid != null && prefs.isConnectedTo(CameraSettings.wifiSsid)))))
             return true;
         else {
             if (showToast)
@@ -71,12 +71,12 @@ public class CameraStatus {
     public static boolean isHighSpeed() {
         boolean highSpeed = true;
         try {
-            // The second space-separated token of videoMode, with "P" removed, is compared to 120.
+            // The second space-separated token of videoResolution, with "P" removed, is compared to 120.
             // For example "1080 120P" gives 120, which is high speed while recording. On a parse
             // error this falls back to isRecording.
             String[] array = new String[0];
-            if (CameraSettings.videoMode != null)
-                array = CameraSettings.videoMode.split(" ");
+            if (CameraSettings.videoResolution != null)
+                array = CameraSettings.videoResolution.split(" ");
             if (isRecording(false) && array.length > 1
                 && Float.parseFloat(array[1].replace("P", "")) >= 120)
                 return highSpeed;
@@ -104,7 +104,7 @@ public class CameraStatus {
     }
 
     public static boolean isPreviewing() {
-        if (CameraSettings.previewState == null || CameraSettings.previewState.equals("off"))
+        if (CameraSettings.photoTimelapse == null || CameraSettings.photoTimelapse.equals("off"))
             return false;
         return true;
     }
@@ -117,8 +117,8 @@ public class CameraStatus {
         // Previewing always overrides the burst setting.
         if (isPreviewing())
             return false;
-        if (CameraSettings.burstMode != null
-            && (CameraSettings.burstMode.equals("continue") || CameraSettings.burstMode.equals("burst1")))
+        if (CameraSettings.captureMode != null
+            && (CameraSettings.captureMode.equals("continue") || CameraSettings.captureMode.equals("burst1")))
             return true;
         return false;
     }
@@ -129,7 +129,7 @@ public class CameraStatus {
 
     public static boolean isAmbarella() {
         // The vendor name is matched case-insensitively.
-        if (CameraSettings.vendor == null || !CameraSettings.vendor.toLowerCase().equals("ambarella"))
+        if (CameraSettings.brand == null || !CameraSettings.brand.toLowerCase().equals("ambarella"))
             return false;
         return true;
     }
@@ -137,7 +137,7 @@ public class CameraStatus {
     public static boolean isRecording(boolean showToast) {
         // "record" while not live counts as recording. "record" while live is reported only by
         // isVideoRecording, so the two never both return true.
-        if (CameraSettings.operation != null && CameraSettings.operation.equals("record") && !isLive()) {
+        if (CameraSettings.status != null && CameraSettings.status.equals("record") && !isLive()) {
             if (showToast)
                 post(new ShowStopRecordingToast());
             return true;
@@ -146,14 +146,14 @@ public class CameraStatus {
     }
 
     public static boolean isNovatek() {
-        if (CameraSettings.vendor == null || !CameraSettings.vendor.toLowerCase().equals("novatek"))
+        if (CameraSettings.brand == null || !CameraSettings.brand.toLowerCase().equals("novatek"))
             return false;
         return true;
     }
 
     public static boolean isVideoRecording(boolean showToast) {
-        if (CameraSettings.operation != null
-            && CameraSettings.operation.equals("record")
+        if (CameraSettings.status != null
+            && CameraSettings.status.equals("record")
             && isLive()) {
             if (showToast)
                 post(new ShowStopVideoTimelapseToast());
@@ -163,7 +163,7 @@ public class CameraStatus {
     }
 
     public static boolean isCaptureMode(boolean showToast) {
-        if (CameraSettings.operation != null && CameraSettings.operation.equals("capture")) {
+        if (CameraSettings.status != null && CameraSettings.status.equals("capture")) {
             if (showToast)
                 post(new ShowStopPhotoTimelapseToast());
             return true;

@@ -3,7 +3,7 @@ package com.zenlavik.camera;
 import android.content.Intent;
 
 import com.zenlavik.SideMenuFragment;
-import com.zenlavik.data.MediaFile;
+import com.zenlavik.media.MediaFile;
 
 import java.io.File;
 import java.util.HashMap;
@@ -29,7 +29,7 @@ class DownloadCompleteTask implements Runnable {
             final long srcSize = Long.parseLong(meta[0]);
             MediaFile sFile = new MediaFile(srcPath, srcSize, srcTime);
             // A "|cache" suffix sends the file to the cache location instead of the normal one.
-            File mFile = (tag.contains("|cache")) ? sFile.getCacheFile() : sFile.getFile();
+            File mFile = (tag.contains("|cache")) ? sFile.getCacheFile() : sFile.getDownloadFile();
             File destFile = (File) notification.get("destFile");
             // The parent is everything before the last "/", so "/a/b/c.mp4" gives "/a/b".
             File destFolder = new File(mFile.getAbsolutePath().substring(0, mFile.getAbsolutePath().lastIndexOf("/")));

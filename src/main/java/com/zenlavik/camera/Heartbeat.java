@@ -7,7 +7,7 @@ final class Heartbeat implements Runnable {
      */
     public void run() {
         while (!Thread.interrupted()) {
-            CameraController.api.refreshPhotoState();
+            CameraController.api.stopRecording();
             try {
                 Thread.sleep(20 * 1000);
             } catch (Exception e) {

@@ -8,9 +8,9 @@ class InitTask implements Runnable {
     }
 
     /**
-     * Runs refreshPhotoState on its own thread instead of inside the listener callback.
+     * Sends the 1793 acknowledgement on its own thread instead of inside the listener callback.
      */
     public void run() {
-        CameraController.api.refreshPhotoState();
+        CameraController.api.stopRecording();
     }
 }

@@ -2,7 +2,7 @@ package com.zenlavik.camera;
 
 import android.content.Intent;
 
-import com.zenlavik.data.MediaFile;
+import com.zenlavik.media.MediaFile;
 import com.zenlavik.video.VideoUtils;
 
 import java.io.File;
@@ -45,10 +45,10 @@ class ThumbCompleteTask implements Runnable {
             if (isIdr != null && isIdr)
                 VideoUtils.markIdr(destFile);
             // The parent is the destination path up to its last "/", created when absent.
-            File destFolder = new File(file.getDestFile().getAbsolutePath().substring(0, file.getDestFile().getAbsolutePath().lastIndexOf("/")));
+            File destFolder = new File(file.getThumbnailFile().getAbsolutePath().substring(0, file.getThumbnailFile().getAbsolutePath().lastIndexOf("/")));
             if (!destFolder.exists())
                 destFolder.mkdirs();
-            destFile.renameTo(file.getDestFile());
+            destFile.renameTo(file.getThumbnailFile());
             CameraController.context.sendBroadcast(new Intent("BROADCAST_FLASH_FILE_INFO").putExtra("srcPath", srcPath));
         } else if (tag.equals("tempThumb")) {
             long srcSize = 0;
@@ -77,10 +77,10 @@ class ThumbCompleteTask implements Runnable {
             Boolean isIdr = (Boolean) notification.get("isIdr");
             if (isIdr != null && isIdr)
                 VideoUtils.markIdr(destFile);
-            File destFolder = new File(CameraSettings.tempThumb.getDestFile().getAbsolutePath().substring(0, CameraSettings.tempThumb.getDestFile().getAbsolutePath().lastIndexOf("/")));
+            File destFolder = new File(CameraSettings.tempThumb.getThumbnailFile().getAbsolutePath().substring(0, CameraSettings.tempThumb.getThumbnailFile().getAbsolutePath().lastIndexOf("/")));
             if (!destFolder.exists())
                 destFolder.mkdirs();
-            destFile.renameTo(CameraSettings.tempThumb.getDestFile());
+            destFile.renameTo(CameraSettings.tempThumb.getThumbnailFile());
             CameraController.context.sendBroadcast(new Intent("BROADCAST_FLASH_FILE_INFO").putExtra("srcPath", srcPath));
         }
     }

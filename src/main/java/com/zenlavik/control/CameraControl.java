@@ -207,7 +207,7 @@ public class CameraControl {
      * listener. Returns -3 when offline outside stream mode, -4 on socket errors, and -6 on
      * unparsable JSON or an object with neither rval nor msg_id.
      */
-    private synchronized HashMap readResponse(Object synchId, boolean useStreamMode) {
+    synchronized HashMap readResponse(Object synchId, boolean useStreamMode) {
         HashMap response;
 
         try {

@@ -187,7 +187,7 @@ public class CameraControl2 {
      * It returns null when a reply for another id was parked, and an empty map when the object was
      * an event and went to handleEvent. sendCommand keeps calling until it gets a non-empty map.
      */
-    private synchronized HashMap readResponse(Object messageId, boolean ignoreDisconnect) {
+    synchronized HashMap readResponse(Object messageId, boolean ignoreDisconnect) {
         HashMap response = new HashMap();
 
         try {

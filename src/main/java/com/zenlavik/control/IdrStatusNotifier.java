@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 /**
  * Same map layout as StatusNotifier, plus an "isIdr" entry that is always present. It is delivered
- * through onIdrStatus instead.
+ * through onThumbDownload instead.
  */
 class IdrStatusNotifier implements Runnable { // listener
 	final RemoteCamera manager;
@@ -51,7 +51,7 @@ class IdrStatusNotifier implements Runnable { // listener
 		
 		// One shared map instance goes to every listener in list order.
 		for (int i = 0; i < manager.listeners.size(); i ++) {
-			manager.listeners.get(i).onIdrStatus(result);
+			manager.listeners.get(i).onThumbDownload(result);
 		}
 	}
 }

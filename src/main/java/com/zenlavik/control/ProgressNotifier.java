@@ -17,7 +17,7 @@ class ProgressNotifier implements Runnable {
 	@Override
 	public void run() {
 		for (int i = 0; i < manager.listeners.size(); i ++) {
-			manager.listeners.get(i).onProgress(progress);
+			manager.listeners.get(i).onNotification(progress);
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class RemoteCamera {
 	private WifiHelper cameraStore;
 	private Handler handler;
 	protected String cameraId;
-	ArrayList listeners;
+	ArrayList<CameraEventListener> listeners;
 
 	private final static int MODE_NONE = 0;
 	private final static int MODE_SOCKET = 1;
@@ -141,7 +141,7 @@ public class RemoteCamera {
 	public HashMap queryStatus() {
 		idle = false;
 		
-		boolean connected = cameraStore.isConnected() || cameraStore.isConnected(cameraId);
+		boolean connected = cameraStore.isConnected() || cameraStore.hasSavedNetwork(cameraId);
 		HashMap result = null;
 		switch (connectionMode) {
 		case MODE_SOCKET:
@@ -170,11 +170,11 @@ public class RemoteCamera {
 		HashMap result = null;
 		switch (connectionMode) {
 		case MODE_SOCKET:
-			result = socketCamera.setParam(param);
+			result = socketCamera.sendJson(param);
 			break;
 			
 		case MODE_HTTP:
-			result = httpCamera.getValue(param);
+			result = httpCamera.sendJson(param);
 			break;
 			
 		default:
@@ -339,7 +339,7 @@ public class RemoteCamera {
 		HashMap result = null;
 		switch (connectionMode) {
 		case MODE_SOCKET:
-			result = socketCamera.startCapture();
+			result = socketCamera.getRtspUrl();
 			break;
 			
 		case MODE_HTTP:
@@ -491,7 +491,7 @@ public class RemoteCamera {
 			break;
 			
 		case MODE_HTTP:
-			result = httpCamera.getSystemInfo();
+			result = httpCamera.getRecordingParam();
 			break;
 			
 		default:

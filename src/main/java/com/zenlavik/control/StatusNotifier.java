@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 /**
  * Flattens one transfer result into a new map per call and delivers it to every listener's
- * onTransferStatus.
+ * onFileDownload.
  */
 class StatusNotifier implements Runnable { // callback
 	final RemoteCamera manager;
@@ -50,7 +50,7 @@ class StatusNotifier implements Runnable { // callback
 		
 		// All listeners receive the same map instance, so changes by one are seen by later ones.
 		for (int i = 0; i < manager.listeners.size(); i ++) {
-			manager.listeners.get(i).onTransferStatus(result);
+			manager.listeners.get(i).onFileDownload(result);
 		}
 	}
 }

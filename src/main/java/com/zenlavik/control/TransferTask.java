@@ -12,7 +12,7 @@ class TransferTask {
 	public String name;
 	public File file;
 	public long offset;
-	public String remoteFile;
+	public String remoteName;
 	public int chunkSize;
 	public int status;
 	public String tag;
@@ -23,12 +23,12 @@ class TransferTask {
 	
 	final CameraControl2 owner;
 	
-	public TransferTask(CameraControl2 owner, boolean resume, String name, File file, String remoteFile, int chunkSize, boolean append) {
+	public TransferTask(CameraControl2 owner, boolean resume, String name, File file, String remoteName, int chunkSize, boolean append) {
 		this.owner = owner;
 		this.resume = resume;
 		this.name = name;
 		this.file = file;
-		this.remoteFile = remoteFile;
+		this.remoteName = remoteName;
 		this.chunkSize = chunkSize;
 		this.append = append;
 		this.offset = 0;

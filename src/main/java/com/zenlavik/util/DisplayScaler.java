@@ -25,10 +25,20 @@ public class DisplayScaler {
 		ratio = (float) metrics.widthPixels / width;
 	}
 
-	/** Scales sizes, margins, paddings and text sizes of the view and all below it, once per view. */
+	/** Scales sizes, margins, paddings and text sizes of the view and all below it; each view once. */
 	public void scaleView(View view) {
-		if (view == null || scaled.put(view, Boolean.TRUE) != null)
+		if (view == null)
 			return;
+		if (scaled.put(view, Boolean.TRUE) == null)
+			scaleOwn(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				scaleView(group.getChildAt(i));
+		}
+	}
+
+	private void scaleOwn(View view) {
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		if (params != null) {
 			if (params.width > 0)
@@ -45,11 +55,6 @@ public class DisplayScaler {
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
 			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, text.getTextSize() * ratio);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++)
-				scaleView(group.getChildAt(i));
 		}
 	}
 

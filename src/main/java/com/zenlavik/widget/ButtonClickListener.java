@@ -20,7 +20,7 @@ class ButtonClickListener
         // and dismissal follows only if requested.
         listener.onSelect(dialog, -1);
         if (dismissOnClick && dialog.isDialogShown())
-            DialogManager.dismissCurrent();
+            dialog.dismiss();
     }
 
     final PickerDialog dialog;

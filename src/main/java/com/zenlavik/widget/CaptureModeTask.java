@@ -30,7 +30,7 @@ class CaptureModeTask implements Runnable {
 			if (!CameraController.setParam("photo_timelapse", "off").get("error").equals(0)) {
 				LiveFragment.refreshLive();
 				// showMessage
-				listener.dialog.showMessage(listener.dialog,
+				listener.dialog.showMessage(
 						listener.dialog.context.getString(R.string.msg_setting_fail));
 				return;
 			}
@@ -43,12 +43,12 @@ class CaptureModeTask implements Runnable {
 			// Refresh Menu
 			SideMenuFragment.refreshMenu(true);
 			// showMessage
-			listener.dialog.showMessage(listener.dialog,
+			listener.dialog.showMessage(
 					listener.dialog.context.getString(R.string.msg_setting_success));
 		} else {
 			LiveFragment.refreshLive();
 			// showMessage
-			listener.dialog.showMessage(listener.dialog,
+			listener.dialog.showMessage(
 					listener.dialog.context.getString(R.string.msg_setting_fail));
 		}
 	}

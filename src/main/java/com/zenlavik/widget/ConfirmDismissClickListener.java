@@ -14,6 +14,6 @@ class ConfirmDismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Closes every managed dialog, not just this one, and only while this dialog is shown.
-        if (dismiss && dialog.isDialogShown()) DialogManager.dismissAll();
+        if (dismiss && dialog.isDialogShown()) BaseDialog.dismissAll();
     }
 }

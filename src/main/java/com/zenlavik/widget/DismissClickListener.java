@@ -15,10 +15,10 @@ class DismissClickListener
     @Override
     public void onClick(View view)
     {
-        // Dismisses through DialogManager, and only when the flag is set and this dialog is still
+        // Dismisses this dialog, and only when the flag is set and this dialog is still
         // shown.
         if (dismissOnClick && dialog.isDialogShown())
-            DialogManager.dismissCurrent();
+            dialog.dismiss();
     }
 
     final PickerDialog dialog;

@@ -15,10 +15,10 @@ class DismissListener
     @Override
     public void onClick(View view)
     {
-        // Only dismisses, through DialogManager, when the flag is set and the dialog is still
+        // Only dismisses this dialog when the flag is set and the dialog is still
         // shown. No callback runs.
         if (dismissOnClick && dialog.isDialogShown())
-            DialogManager.dismissCurrent();
+            dialog.dismiss();
     }
 
     final PickerDialog dialog;

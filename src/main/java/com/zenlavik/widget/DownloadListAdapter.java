@@ -50,7 +50,7 @@ class DownloadListAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new DownloadItemHolder(owner);
             convertView = LayoutInflater.from(owner.activity).inflate(R.layout.adapter_downloaditem, null);
-            owner.downloadManager.initViews(convertView);
+            owner.downloadManager.scaleView(convertView);
             item.nameText = (TextView) convertView.findViewById(R.id.txt_name);
             item.progressText = (TextView) convertView.findViewById(R.id.txt_progress);
             item.statusText = (TextView) convertView.findViewById(R.id.txt_status);
@@ -60,15 +60,15 @@ class DownloadListAdapter extends BaseAdapter {
             convertView.setTag(item);
         } else item = (DownloadItemHolder) convertView.getTag();
         // Rebound on every call because a reused row may have shown another entry.
-        // StatusUpdateTask finds rows by this task's srcPath.
+        // StatusUpdateTask finds rows by this task's path.
         item.task = task;
 
         item.nameText.setText(task.name);
 
-        if (item.task.sizeAll > 0) {
+        if (item.task.size > 0) {
             // Same calculation as the live update. For example, 512 of 2048 bytes gives 25.
-            int p = (int) (task.sizeNow * 100 / task.sizeAll);
-            item.progressText.setText(owner.formatSize(task.sizeNow) + "/" + owner.formatSize(task.sizeAll) + " (" + p + "%)");
+            int p = (int) (task.sizeNow * 100 / task.size);
+            item.progressText.setText(owner.formatSize(task.sizeNow) + "/" + owner.formatSize(task.size) + " (" + p + "%)");
             item.progressBar.setProgress(p);
         } else {
             item.progressText.setText(owner.formatSize(task.sizeNow) + "/" + " ???");

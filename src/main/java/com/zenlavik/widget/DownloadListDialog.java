@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.zenlavik.SideMenuFragment;
-import com.zenlavik.display.DisplayScaler;
+import com.zenlavik.util.DisplayScaler;
 import com.zenlavik.eeyelog.R;
 import com.zenlavik.media.MediaFile;
 
@@ -46,7 +46,7 @@ public class DownloadListDialog extends PickerDialog
         findButton(-2).setEnabled(downloadCount > 0);
     }
 
-    private String formatSize(long l)
+    String formatSize(long l)
     {
         String s;
         // Above 1048576 bytes the size gets one decimal: 1572864 / 104857.6 = 15, shown as "1.5
@@ -97,8 +97,8 @@ public class DownloadListDialog extends PickerDialog
 
     public static void hideAllViews()
     {
-        downloadList = new ArrayList();
-        downloadMap = new HashMap();
+        downloadList = new ArrayList<String>();
+        downloadMap = new HashMap<String, DownloadInfo>();
         downloadCount = 0;
         // new Handler() binds to the calling thread's looper, so this must be called on a thread
         // that has one.
@@ -113,8 +113,8 @@ public class DownloadListDialog extends PickerDialog
 
     public static void updateLayoutPadding()
     {
-        // Dismisses whatever dialog DialogManager holds as current.
-        DialogManager.dismissCurrent();
+        // Dismisses the shown download list dialog.
+        instance.dismiss();
     }
 
     public static void refresh()
@@ -172,8 +172,8 @@ public class DownloadListDialog extends PickerDialog
     ListView listView2;
     BaseAdapter adapter;
     static DownloadListDialog instance;
-    static ArrayList downloadList;
-    static HashMap downloadMap;
+    static ArrayList<String> downloadList;
+    static HashMap<String, DownloadInfo> downloadMap;
     private static int downloadCount = 0;
     private static Handler handler;
 }

@@ -20,6 +20,6 @@ class ItemClickListener implements View.OnClickListener {
 		// requested and the dialog is still shown.
 		listener.onSelect(item, -2);
 		if (dismissOnClick && item.isDialogShown())
-			BaseDialog.dismiss();
+			item.dismiss();
 	}
 }

@@ -15,7 +15,7 @@ class LiveResolutionListener implements OnSelectListener {
     public void onSelect(PickerDialog dialog, int which) {
         // Checks the stored selectedIndex, not which. A 720 option on a Novatek camera at 1080
         // shows a message and nothing is applied; a null resolution skips the check.
-        if (settings.options[settings.selectedIndex].contains("720") && CameraStatus.isNovatek() && CameraSettings.resolution != null && CameraSettings.resolution.contains("1080")) {
+        if (settings.options[settings.selectedIndex].contains("720") && CameraStatus.isNovatek() && CameraSettings.videoResolution != null && CameraSettings.videoResolution.contains("1080")) {
             settings.showMessage(settings.context.getString(R.string.msg_camera_not_support_1080));
         } else {
             if (CameraStatus.isNothingRunning(true)) new Thread(new LiveResolutionTask(this)).start();

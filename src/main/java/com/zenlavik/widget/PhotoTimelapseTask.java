@@ -30,12 +30,12 @@ class PhotoTimelapseTask implements Runnable {
 			// Refresh Menu
 			SideMenuFragment.refreshMenu(true);
 			// showMessage
-			listener.dialog.showMessage(listener.dialog,
+			listener.dialog.showMessage(
 					listener.dialog.context.getString(R.string.msg_setting_success));
 		} else {
 			LiveFragment.refreshLive();
 			// showMessage
-			listener.dialog.showMessage(listener.dialog,
+			listener.dialog.showMessage(
 					listener.dialog.context.getString(R.string.msg_setting_fail));
 		}
 	}

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zenlavik.display.DisplayScaler;
+import com.zenlavik.util.DisplayScaler;
 import com.zenlavik.eeyelog.R;
 
 import java.util.Calendar;

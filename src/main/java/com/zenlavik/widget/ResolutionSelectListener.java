@@ -16,7 +16,7 @@ class ResolutionSelectListener implements OnSelectListener {
         settings.selectedIndex = which;
         // Warns without undoing the pick when a 720 option is chosen on a Novatek camera whose
         // current resolution contains 1080. A null resolution skips the warning.
-        if (settings.options[settings.selectedIndex].contains("720") && CameraStatus.isNovatek() && CameraSettings.resolution != null && CameraSettings.resolution.contains("1080")) {
+        if (settings.options[settings.selectedIndex].contains("720") && CameraStatus.isNovatek() && CameraSettings.videoResolution != null && CameraSettings.videoResolution.contains("1080")) {
             settings.showMessage(settings.context.getString(R.string.msg_camera_not_support_1080));
         }
     }

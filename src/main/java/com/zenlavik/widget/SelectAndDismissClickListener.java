@@ -18,6 +18,6 @@ class SelectAndDismissClickListener implements View.OnClickListener {
         // Always reports which as -3, whatever was clicked, and the listener runs before any
         // dismissal.
         listener.onSelect(dialog, -3);
-        if (dismiss && dialog.isDialogShown()) DialogManager.dismissAll();
+        if (dismiss && dialog.isDialogShown()) BaseDialog.dismissAll();
     }
 }

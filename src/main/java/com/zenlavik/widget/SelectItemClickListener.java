@@ -25,7 +25,7 @@ class SelectItemClickListener
         if (adapter.listener != null)
             adapter.listener.onSelect(adapter.dialog, position);
         if (adapter.dismissOnClick && adapter.dialog.isDialogShown())
-            DialogManager.dismissCurrent();
+            adapter.dialog.dismiss();
     }
 
     final SelectItemAdapter adapter;

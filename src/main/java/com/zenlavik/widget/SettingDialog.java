@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.zenlavik.MyApplication;
 import com.zenlavik.camera.CameraSettings;
-import com.zenlavik.config.AppConfig;
-import com.zenlavik.wifi.WifiHelper;
+import com.zenlavik.data.AppConfig;
+import com.zenlavik.util.WifiHelper;
 import com.zenlavik.eeyelog.R;
 
 import java.io.File;
@@ -151,14 +151,14 @@ public class SettingDialog extends PickerDialog {
                 // entries, and an empty string yields a single empty option. options and
                 // displayOptions are always built with the same length, so list position i refers
                 // to options[i].
-                options = CameraSettings.streamingResolutionOptions.split(";");
+                options = CameraSettings.liveResolutionDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     // The current value is matched by exact, case-sensitive equality against the
                     // raw option. If nothing matches, selectedIndex keeps its field value (0 on a
                     // new dialog), so the first item is preselected. If several options match, the
                     // last one wins.
-                    if (options[i].equals(CameraSettings.streamingResolution))
+                    if (options[i].equals(CameraSettings.liveResolution))
                         selectedIndex = i;
                     // Only the label is translated. The raw camera value stays in options at the
                     // same index.
@@ -207,7 +207,7 @@ public class SettingDialog extends PickerDialog {
                 break;
 
             case 8:
-                options = CameraSettings.videoResolutionOptions.split(";");
+                options = CameraSettings.videoResolutionDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoResolution))
@@ -221,7 +221,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 9:
-                options = CameraSettings.videoQualityOptions.split(";");
+                options = CameraSettings.videoQualityDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoQuality))
@@ -235,7 +235,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 10:
-                options = CameraSettings.videoTimelapseOptions.split(";");
+                options = CameraSettings.videoTimelapseDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoTimelapse))
@@ -243,14 +243,14 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_timelapse));
-                setListItems(displayOptions, selectedIndex, new VideoTimelapseSelectListener(this), false);
-                setNegativeAction(context.getString(R.string.btn_ok), new VideoTimelapseConfirmListener(this), true);
+                setListItems(displayOptions, selectedIndex, new TimelapseSelectListener(this), false);
+                setNegativeAction(context.getString(R.string.btn_ok), new TimelapseConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
                 break;
 
             case 11:
-                options = CameraSettings.videoStampOptions.split(";");
+                options = CameraSettings.videoStampDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoStamp))
@@ -265,7 +265,7 @@ public class SettingDialog extends PickerDialog {
                 break;
 
             case 12:
-                options = CameraSettings.videoStampDateOptions.split(";");
+                options = CameraSettings.videoStampDateDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoStampDate))
@@ -280,7 +280,7 @@ public class SettingDialog extends PickerDialog {
                 break;
 
             case 13:
-                options = CameraSettings.videoStampTimeOptions.split(";");
+                options = CameraSettings.videoStampTimeDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoStampTime))
@@ -295,7 +295,7 @@ public class SettingDialog extends PickerDialog {
                 break;
 
             case 14:
-                options = CameraSettings.videoStampDriverIdOptions.split(";");
+                options = CameraSettings.videoStampDriverIdDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoStampDriverId))
@@ -310,7 +310,7 @@ public class SettingDialog extends PickerDialog {
                 break;
 
             case 15:
-                options = CameraSettings.videoDatePrintOptions.split(";");
+                options = CameraSettings.videoDatePrintDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoDatePrint))
@@ -324,7 +324,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 16:
-                options = CameraSettings.videoHdrOptions.split(";");
+                options = CameraSettings.videoHdrDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoHdr))
@@ -338,7 +338,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 17:
-                options = CameraSettings.videoEvOptions.split(";");
+                options = CameraSettings.videoEvDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoEv))
@@ -353,7 +353,7 @@ public class SettingDialog extends PickerDialog {
                 break;
 
             case 18:
-                options = CameraSettings.videoAudioOptions.split(";");
+                options = CameraSettings.videoAudioDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoAudio))
@@ -367,10 +367,10 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 19:
-                options = CameraSettings.motionDetectionOptions.split(";");
+                options = CameraSettings.videoMotionDetDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
-                    if (options[i].equals(CameraSettings.motionDetection))
+                    if (options[i].equals(CameraSettings.videoMotionDet))
                         selectedIndex = i;
                     displayOptions[i] = translateOption(options[i]);
                 }
@@ -381,7 +381,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 20:
-                options = CameraSettings.autoRecordOptions.split(";");
+                options = CameraSettings.autoRecordDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.autoRecord))
@@ -395,7 +395,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 21:
-                options = CameraSettings.videoCyclicOptions.split(";");
+                options = CameraSettings.videoCyclicDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.videoCyclic))
@@ -409,10 +409,10 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 22:
-                options = CameraSettings.videoCyclicAltOptions.split(";");
+                options = CameraSettings.videoCyclic1Detail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
-                    if (options[i].equals(CameraSettings.videoCyclicAlt))
+                    if (options[i].equals(CameraSettings.videoCyclic1))
                         selectedIndex = i;
                     displayOptions[i] = translateOption(options[i]);
                 }
@@ -423,7 +423,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 23:
-                options = CameraSettings.pipStyleOptions.split(";");
+                options = CameraSettings.pipStyleDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.pipStyle))
@@ -438,7 +438,7 @@ public class SettingDialog extends PickerDialog {
                 break;
 
             case 24:
-                options = CameraSettings.photoResolutionOptions.split(";");
+                options = CameraSettings.photoResolutionDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.photoResolution))
@@ -452,7 +452,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 25:
-                options = CameraSettings.photoQualityOptions.split(";");
+                options = CameraSettings.photoQualityDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.photoQuality))
@@ -466,7 +466,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 26:
-                options = CameraSettings.photoTimelapseOptions.split(";");
+                options = CameraSettings.photoTimelapseDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.photoTimelapse))
@@ -480,7 +480,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 27:
-                options = CameraSettings.photoStampOptions.split(";");
+                options = CameraSettings.photoStampDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.photoStamp))
@@ -494,7 +494,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 28:
-                options = CameraSettings.photoStampDateOptions.split(";");
+                options = CameraSettings.photoStampDateDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.photoStampDate))
@@ -508,7 +508,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 29:
-                options = CameraSettings.photoStampTimeOptions.split(";");
+                options = CameraSettings.photoStampTimeDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.photoStampTime))
@@ -522,7 +522,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 30:
-                options = CameraSettings.photoStampDriverIdOptions.split(";");
+                options = CameraSettings.photoStampDriverIdDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.photoStampDriverId))
@@ -537,7 +537,7 @@ public class SettingDialog extends PickerDialog {
                 break;
 
             case 31:
-                options = CameraSettings.captureModeOptions.split(";");
+                options = CameraSettings.captureModeDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.captureMode))
@@ -552,7 +552,7 @@ public class SettingDialog extends PickerDialog {
                 break;
 
             case 32:
-                options = CameraSettings.wifiModeOptions.split(";");
+                options = CameraSettings.wifiModeDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.wifiMode))
@@ -566,7 +566,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 33:
-                options = CameraSettings.gpsOptions.split(";");
+                options = CameraSettings.gpsDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.gps))
@@ -580,7 +580,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 34:
-                options = CameraSettings.gpsVoiceOptions.split(";");
+                options = CameraSettings.gpsVoiceDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.gpsVoice))
@@ -594,7 +594,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 35:
-                options = CameraSettings.fcwsOptions.split(";");
+                options = CameraSettings.fcwsDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.fcws))
@@ -608,7 +608,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 36:
-                options = CameraSettings.ldwsOptions.split(";");
+                options = CameraSettings.ldwsDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.ldws))
@@ -622,10 +622,10 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 37:
-                options = CameraSettings.autoPowerOffOptions.split(";");
+                options = CameraSettings.autoPoweroffDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
-                    if (options[i].equals(CameraSettings.autoPowerOff))
+                    if (options[i].equals(CameraSettings.autoPoweroff))
                         selectedIndex = i;
                     displayOptions[i] = translateOption(options[i]);
                 }
@@ -636,7 +636,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 38:
-                options = CameraSettings.sensorSensitivityOptions.split(";");
+                options = CameraSettings.sensorSensitivityDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.sensorSensitivity))
@@ -650,7 +650,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 39:
-                options = CameraSettings.tvModeOptions.split(";");
+                options = CameraSettings.tvModeDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.tvMode))
@@ -664,7 +664,7 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 40:
-                options = CameraSettings.languageOptions.split(";");
+                options = CameraSettings.languageDetail.split(";");
                 displayOptions = new String[options.length];
                 for (int i = 0; i < options.length; i++) {
                     if (options[i].equals(CameraSettings.language))
@@ -688,7 +688,7 @@ public class SettingDialog extends PickerDialog {
 
                 // An empty stored SSID falls back to the network name reported by WifiHelper.
                 // CameraSettings.wifiSsid must not be null here, because equals is called on it.
-                ssidEdit.setText(!CameraSettings.wifiSsid.equals("") ? CameraSettings.wifiSsid : wifiHelper.getSsid());
+                ssidEdit.setText(!CameraSettings.wifiSsid.equals("") ? CameraSettings.wifiSsid : wifiHelper.getConnectedSsid());
                 passwordEdit.setText(CameraSettings.wifiPassword);
                 // Keeps the password field from opening the full-screen extract editor in
                 // landscape.
@@ -789,7 +789,7 @@ public class SettingDialog extends PickerDialog {
      * tasks therefore reach the main thread only if the dialog was built there. On the main
      * thread, the task runs at once instead of being queued.
      */
-    private void runOnMainThread(Runnable task) {
+    void runOnMainThread(Runnable task) {
         if (Looper.getMainLooper() != Looper.myLooper())
             handler.post(task);
         else
@@ -799,7 +799,7 @@ public class SettingDialog extends PickerDialog {
     /**
      * This routes through runOnMainThread, so it may be called from a background thread.
      */
-    private void showMessage(String msg) {
+    void showMessage(String msg) {
         runOnMainThread(new ToastTask(this, msg));
     }
 
@@ -920,7 +920,7 @@ public class SettingDialog extends PickerDialog {
      * Static, so it can be called without an instance of this dialog.
      */
     public static void hideAllViews() {
-        BaseDialog.hideAll();
+        BaseDialog.dismissAll();
     }
 
     public void deleteRecursively(File fileOrDirectory) {

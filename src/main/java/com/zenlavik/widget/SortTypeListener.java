@@ -27,7 +27,7 @@ class SortTypeListener implements OnSelectListener {
 			// Refresh Menu
 			SideMenuFragment.refreshMenu(true);
 			// showMessage
-			dialog.showMessage(dialog, dialog.context.getString(R.string.msg_setting_success));
+			dialog.showMessage(dialog.context.getString(R.string.msg_setting_success));
 		} else if (dialog.selectedIndex == 1) {
 			if (position != dialog.selectedIndex)
 				dialog.config.sort(1);
@@ -35,7 +35,7 @@ class SortTypeListener implements OnSelectListener {
 			// Refresh Menu
 			SideMenuFragment.refreshMenu(true);
 			// showMessage
-			dialog.showMessage(dialog, dialog.context.getString(R.string.msg_setting_success));
+			dialog.showMessage(dialog.context.getString(R.string.msg_setting_success));
 		}
 	}
 }

@@ -29,9 +29,9 @@ final class StatusUpdateTask implements Runnable {
             long sizeNow = (Long) values.get("sizeNow");
             // Status codes: 2 downloading, 3 downloaded, 4 stopped, 5 unknown, 6 source missing
             for (DownloadInfo info : DownloadListDialog.downloadMap.values()) {
-                if (!info.task.srcPath.equals(srcPath)) continue;
+                if (!info.task.path.equals(srcPath)) continue;
                 // A sizeAll of 0 means no total was reported, so any total known earlier is kept.
-                if (sizeAll != 0) info.task.sizeAll = sizeAll;
+                if (sizeAll != 0) info.task.size = sizeAll;
                 info.task.sizeNow = sizeNow;
 
                 // Any unrecognised status string becomes 5.
@@ -58,12 +58,12 @@ final class StatusUpdateTask implements Runnable {
                 for (int i = 0; i < DownloadListDialog.instance.listView2.getChildCount(); ++i) {
                     View view = DownloadListDialog.instance.listView2.getChildAt(i);
                     DownloadItemHolder h = (DownloadItemHolder) view.getTag();
-                    if (h != null && h.task.srcPath.equals(srcPath)) {
-                        if (h.task.sizeAll > 0) {
+                    if (h != null && h.task.path.equals(srcPath)) {
+                        if (h.task.size > 0) {
                             // Multiplies before dividing so the whole calculation stays in long.
                             // For example, 3000 of 12000 bytes gives 25.
-                            int p = (int) (h.task.sizeNow * 100 / h.task.sizeAll);
-                            h.progressText.setText(DownloadListDialog.instance.formatSize(h.task.sizeNow) + "/" + DownloadListDialog.instance.formatSize(h.task.sizeAll) + " (" + p + "%)");
+                            int p = (int) (h.task.sizeNow * 100 / h.task.size);
+                            h.progressText.setText(DownloadListDialog.instance.formatSize(h.task.sizeNow) + "/" + DownloadListDialog.instance.formatSize(h.task.size) + " (" + p + "%)");
                             h.progressBar.setProgress(p);
                         } else {
                             // With no total known, the text shows "???" and the bar is drawn full.

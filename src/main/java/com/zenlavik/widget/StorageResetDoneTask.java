@@ -18,7 +18,7 @@ class StorageResetDoneTask implements Runnable {
 		// once it is finishing.
 		if (!MainActivity.instance.isFinishing()) {
 			SideMenuFragment.refreshMenu(true);
-			task.listener.dialog.showMessage(task.listener.dialog,
+			task.listener.dialog.showMessage(
 					task.listener.dialog.context.getString(R.string.msg_setting_success));
 			SettingDialog.hideAllViews();
 		}

@@ -27,19 +27,19 @@ class WifiModeTask implements Runnable {
         if (listener.dialog.selectedIndex == 0) { //AP
             // setParam is sent only when an address is known. Success means the "error" entry
             // equals Integer 0.
-            if (CameraSettings.ipAddress == null || !CameraController.setParam("wifi_mode", listener.dialog.options[listener.dialog.selectedIndex]).get("error").equals(0)) {
+            if (CameraSettings.ip == null || !CameraController.setParam("wifi_mode", listener.dialog.options[listener.dialog.selectedIndex]).get("error").equals(0)) {
                 LiveFragment.refreshLive();
                 listener.dialog.showMessage(listener.dialog.context.getString(R.string.msg_setting_fail));
                 return;
             }
             // Captured before shutdown so the reconnect task gets the address that was in use when
             // the mode was set.
-            String address = CameraSettings.ipAddress;
+            String address = CameraSettings.ip;
             listener.dialog.showMessage(listener.dialog.context.getString(R.string.msg_setting_success));
             // The reconnect sequence runs only when phone Wi-Fi is off. Its order is: request
             // wifi_reconnect, shut down the controller, enable Wi-Fi, then post the switch to the
             // main thread.
-            if (!listener.dialog.wifiHelper.isEnabled()) {
+            if (!listener.dialog.wifiHelper.isWifiEnabled()) {
                 CameraController.setParam("wifi_reconnect", null);
                 CameraController.shutdown(false);
                 listener.dialog.wifiHelper.setEnabled(true);
@@ -47,12 +47,12 @@ class WifiModeTask implements Runnable {
             }
         } else if (listener.dialog.selectedIndex == 1) { //Station
             WifiConfiguration config = listener.dialog.wifiHelper.getConfiguration();
-            if (config == null || CameraSettings.ipAddress == null) {
+            if (config == null || CameraSettings.ip == null) {
                 LiveFragment.refreshLive();
                 listener.dialog.showMessage(listener.dialog.context.getString(R.string.msg_setting_fail));
                 return;
             }
-            String address = CameraSettings.ipAddress;
+            String address = CameraSettings.ip;
             // Use the SSID and passphrase the camera reports, else fall back to defaults
             String xml = (String) CameraController.fetchParam("/?custom=1&cmd=3029").get("param");
             if (xml.contains("<SSID>") && xml.contains("<PASSPHRASE>")) {
@@ -78,7 +78,7 @@ class WifiModeTask implements Runnable {
                 return;
             }
             listener.dialog.showMessage(listener.dialog.context.getString(R.string.msg_setting_success));
-            if (!listener.dialog.wifiHelper.isStationMode()) {
+            if (!listener.dialog.wifiHelper.isHotspotEnabled()) {
                 CameraController.setParam("wifi_reconnect", null);
                 CameraController.shutdown(false);
                 listener.dialog.wifiHelper.connect(config.SSID, config.preSharedKey, 2, true);

@@ -1,0 +1,16 @@
+package com.zenlavik.widget;
+
+/**
+ * Only records the chosen index. The task reads it when the choice is confirmed.
+ */
+class VideoResolutionSelectListener implements OnSelectListener {
+    final SettingDialog owner;
+	VideoResolutionSelectListener(SettingDialog settingDialog) {
+		this.owner = settingDialog;
+	}
+
+	@Override
+	public void onSelect(PickerDialog dialog, int which) {
+		this.owner.selectedIndex = which;
+	}
+}

@@ -1,0 +1,29 @@
+package com.zenlavik.widget;
+
+import com.zenlavik.LiveFragment;
+import com.zenlavik.SideMenuFragment;
+import com.zenlavik.camera.CameraController;
+import com.zenlavik.eeyelog.R;
+
+/**
+ * Runs off the UI thread and sends the selected option as "video_resolution".
+ */
+class VideoResolutionTask implements Runnable {
+    final VideoResolutionConfirmListener outer;
+	VideoResolutionTask(VideoResolutionConfirmListener confirmListener) {
+		outer = confirmListener;
+	}
+	@Override
+	public void run() {
+		LiveFragment.reloadLive();
+		// Success requires "error" to equal Integer 0. The menu is refreshed only on success.
+		if (CameraController.setParam("video_resolution", this.outer.owner.options[this.outer.owner.selectedIndex]).get("error").equals(0)) {
+			LiveFragment.refreshLive();
+			SideMenuFragment.refreshMenu(true);
+			this.outer.owner.showMessage(this.outer.owner.context.getString(R.string.msg_setting_success));
+		} else {
+			LiveFragment.refreshLive();
+			this.outer.owner.showMessage(this.outer.owner.context.getString(R.string.msg_setting_fail));
+		}
+	}
+}
