@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
@@ -42,6 +45,10 @@ public class AppLauncher {
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = 0x0100007f;
 		shadowOf(wifi).setDhcpInfo(dhcp);
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 
 		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Activity shown = splash;
