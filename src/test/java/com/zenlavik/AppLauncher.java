@@ -4,15 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -23,12 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.StandInCamera;
 
@@ -37,9 +28,9 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the app as a phone would, with Robolectric as its host: the stand-in camera runs on this machine,
- * the phone is on the camera's Wi-Fi network (gateway 127.0.0.1), the launcher activity starts, the splash hands on, and a screenshot of the screen then
- * shown is saved to the file named by -Dscreenshot.
+ * Starts the app as a phone would, with Robolectric as its host: the stand-in camera runs on this machine, the
+ * phone is on the camera's Wi-Fi network (gateway 127.0.0.1), the launcher activity starts, the splash hands on,
+ * and a screenshot of the screen then shown is saved to the file named by -Dscreenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,18 +40,7 @@ public class AppLauncher {
 	public void start() throws Exception {
 		StandInCamera camera = new StandInCamera(new File("target/card"), new File("stubs/standin/settings.txt"));
 		camera.start();
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("\"DASHCAM\"");
-		shadowOf(info).setBSSID("02:00:00:00:00:01");
-		shadowOf(wifi).setConnectionInfo(info);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.gateway = 0x0100007f;
-		shadowOf(wifi).setDhcpInfo(dhcp);
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		TestPhone.joinWifi("DASHCAM");
 
 		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Activity shown = splash;

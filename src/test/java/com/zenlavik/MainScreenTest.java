@@ -28,7 +28,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Test
-	public void splashOpensMainScreenWithLiveViewAndMenu() throws InterruptedException {
+	public void splashOpensMainScreenWithLiveViewAndMenu() throws Exception {
+		TestPhone.reset();
 		new File(MyApplication.getStoragePath()).mkdirs();
 		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 		for (int i = 0; i < 50 && !splash.isFinishing(); i++)
