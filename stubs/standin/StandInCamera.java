@@ -10,7 +10,8 @@
  * memory card, the camera clock, and the session/viewfinder/record/capture state.
  *
  * Tests: new StandInCamera(cardDir, settingsFile).start(); ... stop(). failNext(msgId, rval) makes
- * the next request with that msg_id fail; sendEvent(type, param) sends a camera event; set/get
+ * the next request with that msg_id fail; setDataRate(bytesPerSecond) slows the 8787 transfers down
+ * like a weak Wi-Fi link; sendEvent(type, param) sends a camera event; set/get
  * change or read a setting from the camera's side (a battery running low, for example). It runs
  * in-process (daemon threads), next to the app under Robolectric; org.json is Android's.
  */
@@ -71,6 +72,7 @@ public class StandInCamera {
     private Thread[] acceptors = {};
 
     private volatile int token = 0;         // 0: no session open
+    private volatile int dataRate = 0;      // bytes a second on 8787, 0: no limit
     private int lastToken = 0;
     private boolean viewfinder = false;
     private String status = "idle";         // idle, record or capture
@@ -127,6 +129,11 @@ public class StandInCamera {
     /** The next request with this msg_id is answered with this rval, and nothing is done. */
     public synchronized void failNext(int msgId, int rval) {
         failures.computeIfAbsent(msgId, k -> new ArrayDeque<>()).add(rval);
+    }
+
+    /** Limits the bytes sent on 8787 to this many a second, as over a slow Wi-Fi link; 0: no limit. */
+    public void setDataRate(int bytesPerSecond) {
+        dataRate = bytesPerSecond;
     }
 
     /** Sends {"msg_id":7,"type":type,"param":param} to the app (param left out when null). */
@@ -557,10 +564,12 @@ public class StandInCamera {
                     file.seek(t.offset());
                     byte[] buffer = new byte[65536];
                     for (long left = t.count(); left > 0 && !t.cancelled().get(); ) {
-                        int n = file.read(buffer, 0, (int) Math.min(buffer.length, left));
+                        int rate = dataRate, step = rate > 0 ? Math.min(buffer.length, Math.max(1, rate / 10)) : buffer.length;
+                        int n = file.read(buffer, 0, (int) Math.min(step, left));
                         if (n < 0) break;
                         out.write(buffer, 0, n);
                         left -= n;
+                        if (rate > 0) Thread.sleep(100);   // a tenth of the second's bytes every 100 ms
                     }
                     out.flush();
                 }

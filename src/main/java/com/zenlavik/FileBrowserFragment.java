@@ -71,12 +71,12 @@ public class FileBrowserFragment extends Fragment {
 		// The tab bar lies over the top of the page, so the list starts with a spacer of its height
 		// and the grid with a padding.
 		listView = new ListView(activity);
+		gridView = new GridView(activity);
 		View spacer = new View(activity);
 		spacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, FileListFragment.getTabHeight()));
 		listView.addHeaderView(spacer, null, false);
 		listView.setAdapter(listAdapter);
 		listView.setOnScrollListener(new FileListScrollListener(this));
-		gridView = new GridView(activity);
 		gridView.setNumColumns(3);
 		gridView.setPadding(0, FileListFragment.getTabHeight(), 0, 0);
 		gridView.setClipToPadding(false);
