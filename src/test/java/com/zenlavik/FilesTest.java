@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -25,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -109,11 +115,14 @@ public class FilesTest {
 	@Test
 	public void galleryButtonOpensThePhoneFolderOrTheCameraFolder() throws Exception {
 		picture(card, "C_001.JPG", 10);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		main.findViewById(R.id.img_gallery).performClick();
+		assertEquals(main.getString(R.string.msg_no_files), ShadowToast.getTextOfLatestToast());
+		assertNull(browser());
 		File phone = new File(MyApplication.getStoragePath());
 		phone.mkdirs();
 		picture(phone, "P_001.JPG", 20);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		main = controller.get();
 		main.findViewById(R.id.img_gallery).performClick();
 		TestPhone.waitFor(() -> browser() != null);
 		assertFalse(browser().isLocalMode);
@@ -267,6 +276,7 @@ public class FilesTest {
 		assertTrue(java.util.Arrays.equals(new byte[1000], java.util.Arrays.copyOf(got, 1000)));
 		assertTrue(java.util.Arrays.equals(java.util.Arrays.copyOfRange(want, 1000, want.length), java.util.Arrays.copyOfRange(got, 1000, got.length)));
 		assertTrue(menuLabels().contains(main.getString(R.string.title_download_list) + " (0)"));
+		assertEquals(View.INVISIBLE, row.downloadLargeView.getVisibility());
 	}
 
 	@Test
@@ -365,6 +375,146 @@ public class FilesTest {
 		assertEquals("A_001.JPG", title());
 		// a downloaded file is shared instead
 		assertEquals(R.drawable.share, org.robolectric.Shadows.shadowOf(((android.widget.ImageView) main.findViewById(R.id.img_right2)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void previewPlaysTheCameraStreamAndThePhoneFile() throws Exception {
+		File clip = clip("_001", 0, 65);
+		File phone = new File(MyApplication.getStoragePath());
+		phone.mkdirs();
+		File local = picture(phone, "V_001.MP4", 50);
+		connect();
+		clickGroup(1);
+		row(page(0), clip.getName()).root.performClick();
+		MainScreenTest.settle(main);
+		// without a copy on the phone the camera streams the clip's small twin
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://127.0.0.1/tmp/SD0/DCIM/" + stamp(0) + "_001_thm.MP4"), new ShadowMediaPlayer.MediaInfo(65000, 0));
+		play(pageOf(preview(), clip.getName()), "01:05");
+
+		back();
+		back();
+		clickGroup(2);
+		row(page(0), "V_001.MP4").root.performClick();
+		MainScreenTest.settle(main);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.fromFile(local).toString()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		play(pageOf(preview(), "V_001.MP4"), "02:05");
+	}
+
+	/** Taps the page's play button, as soon as its surface is there, and waits until the player shows the length. */
+	private void play(PlaybackViews page, String length) throws Exception {
+		SurfaceView surface = (SurfaceView) page.fnVideoView.getChildAt(0);
+		ShadowSurfaceView.FakeSurfaceHolder holder = org.robolectric.Shadows.shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		page.playButton.performClick();
+		assertTrue(waitFor(() -> length.equals(page.durationText.getText().toString())));
+		assertTrue(page.paused);
+		assertEquals(View.VISIBLE, page.fnVideoView.getVisibility());
+		assertTrue(page.fnVideoView.isPlaying());
+	}
+
+	@Test
+	public void sortOrderFromTheMenuTurnsTheListAround() throws Exception {
+		picture(card, "A_001.JPG", 10);
+		picture(card, "B_002.JPG", 20);
+		connect();
+		clickGroup(1);
+		row(page(0), "A_001.JPG");
+		assertEquals("[B_002.JPG, A_001.JPG]", names(page(0)));
+		clickChild(4, 2);
+		choose(1);   // old to new
+		assertEquals("[A_001.JPG, B_002.JPG]", names(page(0)));
+		assertEquals(1, MyApplication.getPreferences().getInt("sortType", 0));
+		// and so are the folders listed after
+		clickGroup(1);
+		row(page(0), "A_001.JPG");
+		assertEquals("[A_001.JPG, B_002.JPG]", names(page(0)));
+	}
+
+	@Test
+	public void storageChoiceFromTheMenuChangesThePhoneFolder() throws Exception {
+		File internal = new File(MyApplication.getStoragePath());
+		internal.mkdirs();
+		picture(internal, "I_001.JPG", 10);
+		assertNotNull(MyApplication.dcimPath);
+		File external = new File(MyApplication.dcimPath);
+		external.mkdirs();
+		picture(external, "X_001.JPG", 10);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		clickGroup(2);
+		row(page(0), "I_001.JPG");
+		clickChild(4, 47);
+		choose(1);   // external
+		assertEquals(external.getPath(), MyApplication.getStoragePath());
+		clickGroup(2);
+		row(page(0), "X_001.JPG");
+		assertEquals("[X_001.JPG]", names(page(0)));
+	}
+
+	@Test
+	public void downloadOfAFileGoneFromTheCardEndsNotFoundAndAFailureUnknown() throws Exception {
+		picture(card, "A_001.JPG", 10);
+		picture(card, "B_002.JPG", 20);
+		connect();
+		clickGroup(1);
+		ListItemHolder a = row(page(0), "A_001.JPG");
+		ListItemHolder b = row(page(0), "B_002.JPG");
+		new File(card, "A_001.JPG").delete();
+		a.downloadLargeView.performClick();
+		clickGroup(3);
+		assertTrue(waitFor(() -> main.getString(R.string.item_file_not_exist).equals(downloadRowText(0, R.id.txt_status))));
+		assertEquals(View.INVISIBLE, downloadRow(0).findViewById(R.id.img_pause).getVisibility());
+		camera.failNext(1285, -1);
+		b.downloadLargeView.performClick();
+		assertTrue(waitFor(() -> main.getString(R.string.item_file_unknown).equals(downloadRowText(1, R.id.txt_status))));
+		assertEquals(main.getString(R.string.title_download_list) + " (0)", dialogTitle());
+		assertTrue(menuLabels().contains(main.getString(R.string.title_download_list) + " (0)"));
+		assertFalse(new File(MyApplication.getStoragePath(), "A_001.JPG").exists() || new File(MyApplication.getStoragePath(), "B_002.JPG").exists());
+	}
+
+	@Test
+	public void aRefusedDeleteOrListingKeepsTheFilesAndSaysSo() throws Exception {
+		picture(card, "A_001.JPG", 10);
+		picture(card, "B_002.JPG", 20);
+		connect();
+		clickGroup(1);
+		row(page(0), "A_001.JPG").root.performClick();
+		MainScreenTest.settle(main);
+		PreviewFragment preview = preview();
+		camera.failNext(1281, -14);   // write-protected
+		main.findViewById(R.id.img_right1).performClick();
+		button(R.id.btn1).performClick();
+		assertTrue(waitFor(() -> main.getString(R.string.msg_known_error).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(new File(card, "A_001.JPG").exists());
+		assertTrue(waitFor(() -> preview.items.size() == 2));
+		back();
+		ShadowToast.reset();
+		camera.failNext(1282, -1);
+		clickGroup(1);
+		assertTrue(waitFor(() -> main.getString(R.string.msg_known_error).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(page(0).items.isEmpty());
+	}
+
+	@Test
+	public void whileFilesDownloadNoCameraPreviewOpensAndBackLeavesForTheLiveScreen() throws Exception {
+		File event = new File(card, "EVENT");
+		event.mkdirs();
+		picture(event, "E_001.JPG", 10);
+		pad(picture(event, "B_002.JPG", 20), 300000);
+		connect();
+		clickGroup(1);
+		row(page(0), "EVENT").root.performClick();
+		ListItemHolder b = row(page(0), "B_002.JPG");
+		camera.setDataRate(50000);
+		b.downloadLargeView.performClick();
+		row(page(0), "E_001.JPG").root.performClick();
+		MainScreenTest.settle(main);
+		assertNull(preview());
+		assertEquals(main.getString(R.string.msg_file_downloading), ShadowToast.getTextOfLatestToast());
+		back();
+		assertNull(browser());
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("LiveFragment"));
 	}
 
 	private static com.zenlavik.data.AppConfig AppConfig() {
@@ -474,6 +624,27 @@ public class FilesTest {
 		SideMenuFragment menu = ConnectTest.menu(main);
 		ExpandableListView list = menu.menuList;
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(ConnectTest.group(menu, type))), 0);
+		MainScreenTest.settle(main);
+	}
+
+	/** Taps a row of the side menu's group of that type (the group opened first). */
+	private void clickChild(int groupType, int childType) {
+		SideMenuFragment menu = ConnectTest.menu(main);
+		ExpandableListView list = menu.menuList;
+		int group = ConnectTest.group(menu, groupType);
+		list.expandGroup(group);
+		ArrayList children = (ArrayList) menu.childItems.get(group);
+		for (int i = 0; i < children.size(); i++)
+			if (((MenuItem) children.get(i)).type == childType)
+				list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, i)), 0);
+		MainScreenTest.settle(main);
+	}
+
+	/** Picks a row of the setting dialog shown last, then OK. */
+	private void choose(int row) {
+		ListView list = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+		list.getChildAt(row).performClick();
+		button(R.id.btn1).performClick();
 		MainScreenTest.settle(main);
 	}
 

@@ -46,7 +46,10 @@ final class StatusUpdateTask implements Runnable {
                 } else if (status.equals("not_exists")) {
                     info.task.status = 6;
                     DownloadListDialog.updateButtons();
-                } else info.task.status = 5;
+                } else {
+                    info.task.status = 5;
+                    DownloadListDialog.updateButtons();
+                }
 
                 // Only the first entry with a matching srcPath is updated.
                 break;
