@@ -23,6 +23,7 @@ class ThumbnailLoader implements Runnable {
 			// The wait lets a stop that comes soon after the start end this run before any work.
 			Thread.sleep(500);
 		} catch (Exception e) {
+			Thread.currentThread().interrupt();
 		}
 		// Exits through here clear thumbnailThread and start a pending restart.
 		if (!((FileBrowserFragment) fragment).isActive() || Thread.interrupted()) {

@@ -100,8 +100,6 @@ public class FilesTest {
 		// the clip's small twin is no row of its own
 		assertEquals(2, page.items.size());
 		long size = new File(card, "B_002.JPG").length();
-		waitFor(() -> "01:05".equals(video.durationText.getText().toString()));
-		System.out.println("DEBUG " + video.item.duration + " [" + video.durationText.getText() + "] " + video.durationText.getVisibility() + " " + video.item.getThumbnailFile().exists() + " " + new File(MyApplication.thumbsDir + video.item.path + ".txt").exists() + " " + video.item.path+ " " + (video.item == page.items.get(1)));
 		assertTrue(waitFor(() -> "01:05".equals(video.durationText.getText().toString()) && video.durationText.getVisibility() == View.VISIBLE));
 		File thumb = new File(MyApplication.thumbsDir + "/tmp/SD0/DCIM/B_002.JPG.jpg");
 		assertTrue(waitFor(() -> thumb.exists()));
@@ -311,6 +309,7 @@ public class FilesTest {
 		assertTrue(menuLabels().contains(main.getString(R.string.title_download_list) + " (0)"));
 		File done = new File(MyApplication.getStoragePath(), "C_003.JPG");
 		assertFalse(done.exists());
+		moment();
 		downloadRow(0).findViewById(R.id.img_pause).performClick();   // resume
 		assertTrue(waitFor(() -> main.getString(R.string.item_file_downloaded).equals(downloadRowText(0, R.id.txt_status))));
 		assertTrue(waitFor(() -> done.exists()));
@@ -365,6 +364,9 @@ public class FilesTest {
 		assertNull(preview());
 		File done = new File(MyApplication.getStoragePath(), "A_001.JPG");
 		assertTrue(waitFor(() -> done.exists()));
+		clickGroup(3);
+		assertEquals("A_001.JPG", downloadRowText(R.id.txt_name));
+		button(R.id.btn3).performClick();
 
 		row(page(0), "B_002.JPG").root.performClick();
 		MainScreenTest.settle(main);
@@ -398,6 +400,36 @@ public class FilesTest {
 		MainScreenTest.settle(main);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.fromFile(local).toString()), new ShadowMediaPlayer.MediaInfo(125000, 0));
 		play(pageOf(preview(), "V_001.MP4"), "02:05");
+	}
+
+	@Test
+	public void aPhoneVideoStopsWhenTheFileIsDeletedOrTheAppLeft() throws Exception {
+		File phone = new File(MyApplication.getStoragePath());
+		phone.mkdirs();
+		File first = picture(phone, "V_001.MP4", 50);
+		File second = picture(phone, "V_002.MP4", 10);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.fromFile(first).toString()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.fromFile(second).toString()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		clickGroup(2);
+		row(page(0), "V_001.MP4").root.performClick();
+		MainScreenTest.settle(main);
+		PlaybackViews page = pageOf(preview(), "V_001.MP4");
+		play(page, "02:05");
+		main.findViewById(R.id.img_right1).performClick();
+		button(R.id.btn1).performClick();
+		assertTrue(waitFor(() -> AppConfig().getFiles().size() == 1));
+		MainScreenTest.settle(main);
+		assertFalse(first.exists());
+		assertFalse(page.fnVideoView.isPlaying());
+		assertEquals("V_002.MP4", title());
+		PlaybackViews next = pageOf(preview(), "V_002.MP4");
+		play(next, "00:05");
+		controller.pause();
+		assertFalse(next.fnVideoView.isPlaying());
+		assertFalse(next.paused);
+		controller.resume();
 	}
 
 	/** Taps the page's play button, as soon as its surface is there, and waits until the player shows the length. */
@@ -681,6 +713,14 @@ public class FilesTest {
 			return found[0] != null;
 		}));
 		return found[0];
+	}
+
+	/** Lets half a second pass, as between two taps of a finger. */
+	private static void moment() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
 	}
 
 	private boolean waitFor(Callable<Boolean> condition) throws Exception {
