@@ -58,10 +58,13 @@ public class FilesTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPhone.reset();
-		// The action bar is looked up once and kept until it leaves its window.
-		Field bar = FNActionBar.class.getDeclaredField("instance");
-		bar.setAccessible(true);
-		bar.set(null, null);
+		// The action bar is looked up once and kept until it leaves its window, and the file manager
+		// keeps the listeners of screens that other tests left open.
+		for (Class<?> type : new Class<?>[] { FNActionBar.class, com.zenlavik.data.AppConfig.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		camera = TestPhone.startCamera();
 		card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card");
 	}
@@ -255,6 +258,7 @@ public class FilesTest {
 		connect();
 		clickGroup(1);
 		ListItemHolder row = row(page(0), clip.getName());
+		thumbnails(clip);
 		camera.setDataRate(100000);
 		row.downloadLargeView.performClick();
 		assertTrue(menuLabels().contains(main.getString(R.string.title_download_list) + " (1)"));
@@ -287,7 +291,7 @@ public class FilesTest {
 		pad(c, 200000);
 		connect();
 		clickGroup(1);
-		row(page(0), "A_001.JPG");
+		thumbnails(a, b, c);
 		camera.setDataRate(50000);
 		// download many: select all, then download
 		main.findViewById(R.id.img_right2).performClick();
@@ -533,11 +537,13 @@ public class FilesTest {
 		File event = new File(card, "EVENT");
 		event.mkdirs();
 		picture(event, "E_001.JPG", 10);
-		pad(picture(event, "B_002.JPG", 20), 300000);
+		File big = picture(event, "B_002.JPG", 20);
+		pad(big, 300000);
 		connect();
 		clickGroup(1);
 		row(page(0), "EVENT").root.performClick();
 		ListItemHolder b = row(page(0), "B_002.JPG");
+		thumbnails(big);
 		camera.setDataRate(50000);
 		b.downloadLargeView.performClick();
 		row(page(0), "E_001.JPG").root.performClick();
@@ -618,6 +624,14 @@ public class FilesTest {
 		long up = android.os.SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, up, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
 		MainScreenTest.settle(main);
+	}
+
+	/** Waits for the thumbnails of these card files: the stand-in sends a picture whole as its thumbnail. */
+	private void thumbnails(File... files) throws Exception {
+		for (File f : files) {
+			File thumb = new File(MyApplication.thumbsDir + camera.cameraPath(f) + ".jpg");
+			assertTrue(thumb.getPath(), waitFor(() -> thumb.exists()));
+		}
 	}
 
 	/** Makes the file that long, with bytes after the picture. */
