@@ -237,26 +237,26 @@ class MediaPagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
 		// A pending cache request is withdrawn, and a playing video, also a phone file, is stopped
 		// before the page is removed.
-		PlaybackViews playbackViews = (PlaybackViews) ((View) paramObject).getTag();
-		if ((playbackViews.currentItem.type == 1) && (playbackViews.prepared)) {
-			CameraController.setOption(playbackViews.currentItem.path, false);
-			playbackViews.prepared = false;
-		} else if (playbackViews.currentItem.type == 0) {
-			// Pending show and hide messages are dropped so they cannot touch a page that is
-			// already detached.
-			playbackViews.handler.removeMessages(2);
-			playbackViews.handler.removeMessages(0);
-			// paused is true for the whole time a playback session is open, so only an open
-			// session is stopped, on whichever view is visible.
-			if (playbackViews.paused) {
-				if (playbackViews.videoView.getVisibility() == View.VISIBLE)
-					playbackViews.videoView.stopPlayback();
-				else if (playbackViews.fnVideoView.getVisibility() == View.VISIBLE) {
-					playbackViews.fnVideoView.stop();
+			PlaybackViews playbackViews = (PlaybackViews) ((View) paramObject).getTag();
+			if ((playbackViews.currentItem.type == 1) && (playbackViews.prepared)) {
+				CameraController.setOption(playbackViews.currentItem.path, false);
+				playbackViews.prepared = false;
+			} else if (playbackViews.currentItem.type == 0) {
+				// Pending show and hide messages are dropped so they cannot touch a page that is
+				// already detached.
+				playbackViews.handler.removeMessages(2);
+				playbackViews.handler.removeMessages(0);
+				// paused is true for the whole time a playback session is open, so only an open
+				// session is stopped, on whichever view is visible.
+				if (playbackViews.paused) {
+					if (playbackViews.videoView.getVisibility() == View.VISIBLE)
+						playbackViews.videoView.stopPlayback();
+					else if (playbackViews.fnVideoView.getVisibility() == View.VISIBLE) {
+						playbackViews.fnVideoView.stop();
+					}
+					playbackViews.paused = false;
 				}
-				playbackViews.paused = false;
 			}
-		}
 		paramViewGroup.removeView((View) paramObject);
 	}
 

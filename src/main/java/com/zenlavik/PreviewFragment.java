@@ -490,30 +490,30 @@ public class PreviewFragment extends Fragment {
 		
 		// Pending image cache requests are withdrawn and any playing video, also a phone file, is
 		// stopped before super.onPause().
-		for (int i = 0; i < viewPager.getChildCount(); i ++) {
-			Object tag = viewPager.getChildAt(i).getTag();
-			if (tag == null) continue;
-			
-			PlaybackViews holder = (PlaybackViews) tag;
-			if (holder.currentItem.type == 1) {
-				if (holder.prepared) {
-					CameraController.setOption(holder.currentItem.path, false);
-					holder.prepared = false;
-				}
-			}
-			else if (holder.currentItem.type == 0) {
-				holder.handler.removeMessages(2);
-				holder.handler.removeMessages(0);
-				if (holder.paused) {
-					if (holder.videoView.getVisibility() == View.VISIBLE) {
-						holder.videoView.stopPlayback();
-					} else if (holder.fnVideoView.getVisibility() == View.VISIBLE) {
-						holder.fnVideoView.stop();
+			for (int i = 0; i < viewPager.getChildCount(); i ++) {
+				Object tag = viewPager.getChildAt(i).getTag();
+				if (tag == null) continue;
+				
+				PlaybackViews holder = (PlaybackViews) tag;
+				if (holder.currentItem.type == 1) {
+					if (holder.prepared) {
+						CameraController.setOption(holder.currentItem.path, false);
+						holder.prepared = false;
 					}
-					holder.paused = false;
+				}
+				else if (holder.currentItem.type == 0) {
+					holder.handler.removeMessages(2);
+					holder.handler.removeMessages(0);
+					if (holder.paused) {
+						if (holder.videoView.getVisibility() == View.VISIBLE) {
+							holder.videoView.stopPlayback();
+						} else if (holder.fnVideoView.getVisibility() == View.VISIBLE) {
+							holder.fnVideoView.stop();
+						}
+						holder.paused = false;
+					}
 				}
 			}
-		}
 		
 		super.onPause();
 	}
