@@ -5,15 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenlavik.camera.CameraController;
+import com.zenlavik.data.AppConfig;
 import com.zenlavik.eeyelog.R;
 import com.zenlavik.media.MediaFile;
 import com.zenlavik.widget.FNActionBar;
@@ -27,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -36,9 +47,13 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -47,7 +62,7 @@ import standin.StandInCamera;
 /** The file screens against the stand-in camera's card and the phone's storage. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
-	/** A minute ago, to the second: the card's clips and pictures are dated from here. */
+	/** An hour ago, to the second: the card's clips and pictures are dated from here. */
 	private static final long BASE = System.currentTimeMillis() / 1000 * 1000 - 3600000;
 
 	private StandInCamera camera;
@@ -60,7 +75,7 @@ public class FilesTest {
 		TestPhone.reset();
 		// The action bar is looked up once and kept until it leaves its window, and the file manager
 		// keeps the listeners of screens that other tests left open.
-		for (Class<?> type : new Class<?>[] { FNActionBar.class, com.zenlavik.data.AppConfig.class }) {
+		for (Class<?> type : new Class<?>[] { FNActionBar.class, AppConfig.class }) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
@@ -125,7 +140,7 @@ public class FilesTest {
 		phone.mkdirs();
 		picture(phone, "P_001.JPG", 20);
 		main.findViewById(R.id.img_gallery).performClick();
-		TestPhone.waitFor(() -> browser() != null);
+		assertTrue(waitFor(() -> browser() != null));
 		assertFalse(browser().isLocalMode);
 		ListItemHolder row = row(page(0), "P_001.JPG");
 		assertTrue(waitFor(() -> row.item.getThumbnailFile().exists()));
@@ -137,7 +152,7 @@ public class FilesTest {
 		LiveFragment.getLiveFragment(false);
 		MainScreenTest.settle(main);
 		main.findViewById(R.id.img_gallery).performClick();
-		TestPhone.waitFor(() -> browser() != null);
+		assertTrue(waitFor(() -> browser() != null));
 		assertTrue(browser().isLocalMode);
 		row(page(0), "C_001.JPG");
 		// the browser's folder button goes over to the phone's files
@@ -158,11 +173,11 @@ public class FilesTest {
 		browser.tabLayout.getTabClickImage(1).performClick();
 		MainScreenTest.settle(main);
 		assertEquals(1, browser.currentTab);
-		assertEquals(names(page(1)), "[" + stamp(0) + "_001.MP4]");
+		assertEquals("[" + stamp(0) + "_001.MP4]", names(page(1)));
 		browser.tabLayout.getTabClickImage(2).performClick();
 		MainScreenTest.settle(main);
 		assertEquals(2, browser.currentTab);
-		assertEquals(names(page(2)), "[B_002.JPG]");
+		assertEquals("[B_002.JPG]", names(page(2)));
 	}
 
 	@Test
@@ -194,7 +209,7 @@ public class FilesTest {
 		ListItemHolder folder = row(page(0), "EVENT");
 		folder.root.performClick();
 		row(page(0), "E_001.JPG");
-		assertEquals("/tmp/SD0/DCIM/EVENT/", AppConfig().getCurrentFolder());
+		assertEquals("/tmp/SD0/DCIM/EVENT/", AppConfig.getInstance().getCurrentFolder());
 		back();
 		row(page(0), "B_002.JPG");
 		back();
@@ -254,7 +269,7 @@ public class FilesTest {
 		pad(clip, 300000);
 		File partial = new File(MyApplication.getStoragePath(), clip.getName() + ".tmp");
 		partial.getParentFile().mkdirs();
-		java.nio.file.Files.write(partial.toPath(), new byte[1000]);
+		Files.write(partial.toPath(), new byte[1000]);
 		connect();
 		clickGroup(1);
 		ListItemHolder row = row(page(0), clip.getName());
@@ -272,11 +287,11 @@ public class FilesTest {
 		assertTrue(waitFor(() -> done.exists()));
 		assertTrue(waitFor(() -> main.getString(R.string.item_file_downloaded).equals(downloadRowText(R.id.txt_status))));
 		assertTrue(downloadRowText(R.id.txt_progress).endsWith("(100%)"));
-		byte[] got = java.nio.file.Files.readAllBytes(done.toPath()), want = java.nio.file.Files.readAllBytes(clip.toPath());
+		byte[] got = Files.readAllBytes(done.toPath()), want = Files.readAllBytes(clip.toPath());
 		assertEquals(want.length, got.length);
 		// the first 1000 bytes were on the phone already: only the rest came from the camera
-		assertTrue(java.util.Arrays.equals(new byte[1000], java.util.Arrays.copyOf(got, 1000)));
-		assertTrue(java.util.Arrays.equals(java.util.Arrays.copyOfRange(want, 1000, want.length), java.util.Arrays.copyOfRange(got, 1000, got.length)));
+		assertTrue(Arrays.equals(new byte[1000], Arrays.copyOf(got, 1000)));
+		assertTrue(Arrays.equals(Arrays.copyOfRange(want, 1000, want.length), Arrays.copyOfRange(got, 1000, got.length)));
 		assertTrue(menuLabels().contains(main.getString(R.string.title_download_list) + " (0)"));
 		assertEquals(View.INVISIBLE, row.downloadLargeView.getVisibility());
 	}
@@ -317,15 +332,15 @@ public class FilesTest {
 		downloadRow(0).findViewById(R.id.img_pause).performClick();   // resume
 		assertTrue(waitFor(() -> main.getString(R.string.item_file_downloaded).equals(downloadRowText(0, R.id.txt_status))));
 		assertTrue(waitFor(() -> done.exists()));
-		assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(c.toPath()), java.nio.file.Files.readAllBytes(done.toPath())));
+		assertTrue(Arrays.equals(Files.readAllBytes(c.toPath()), Files.readAllBytes(done.toPath())));
 		assertFalse(new File(MyApplication.getStoragePath(), "A_001.JPG").exists() || new File(MyApplication.getStoragePath(), "B_002.JPG").exists());
 		button(R.id.btn2).performClick();   // clear the finished and stopped ones
 		MainScreenTest.settle(main);
-		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		clickGroup(3);
 		assertEquals(0, downloadList().getChildCount());
 		button(R.id.btn3).performClick();   // hide
-		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -380,7 +395,7 @@ public class FilesTest {
 		assertTrue(waitFor(() -> !new File(card, "B_002.JPG").exists() && preview.items.size() == 1));
 		assertEquals("A_001.JPG", title());
 		// a downloaded file is shared instead
-		assertEquals(R.drawable.share, org.robolectric.Shadows.shadowOf(((android.widget.ImageView) main.findViewById(R.id.img_right2)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.share, shadowOf(((ImageView) main.findViewById(R.id.img_right2)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -402,7 +417,7 @@ public class FilesTest {
 		clickGroup(2);
 		row(page(0), "V_001.MP4").root.performClick();
 		MainScreenTest.settle(main);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.fromFile(local).toString()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(local).toString()), new ShadowMediaPlayer.MediaInfo(125000, 0));
 		play(pageOf(preview(), "V_001.MP4"), "02:05");
 	}
 
@@ -412,8 +427,8 @@ public class FilesTest {
 		phone.mkdirs();
 		File first = picture(phone, "V_001.MP4", 50);
 		File second = picture(phone, "V_002.MP4", 10);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.fromFile(first).toString()), new ShadowMediaPlayer.MediaInfo(125000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.fromFile(second).toString()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(first).toString()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(second).toString()), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		clickGroup(2);
@@ -423,7 +438,7 @@ public class FilesTest {
 		play(page, "02:05");
 		main.findViewById(R.id.img_right1).performClick();
 		button(R.id.btn1).performClick();
-		assertTrue(waitFor(() -> AppConfig().getFiles().size() == 1));
+		assertTrue(waitFor(() -> AppConfig.getInstance().getFiles().size() == 1));
 		MainScreenTest.settle(main);
 		assertFalse(first.exists());
 		assertFalse(page.fnVideoView.isPlaying());
@@ -439,7 +454,7 @@ public class FilesTest {
 	/** Taps the page's play button, as soon as its surface is there, and waits until the player shows the length. */
 	private void play(PlaybackViews page, String length) throws Exception {
 		SurfaceView surface = (SurfaceView) page.fnVideoView.getChildAt(0);
-		ShadowSurfaceView.FakeSurfaceHolder holder = org.robolectric.Shadows.shadowOf(surface).getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 		page.playButton.performClick();
@@ -555,25 +570,21 @@ public class FilesTest {
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("LiveFragment"));
 	}
 
-	private static com.zenlavik.data.AppConfig AppConfig() {
-		return com.zenlavik.data.AppConfig.getInstance();
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	private String title() {
-		return ((android.widget.TextView) main.findViewById(R.id.actionbar).findViewById(R.id.txt_first)).getText().toString();
+		return ((TextView) main.findViewById(R.id.actionbar).findViewById(R.id.txt_first)).getText().toString();
 	}
 
 	/** A button of the dialog shown last. */
-	private android.widget.Button button(int id) {
+	private Button button(int id) {
 		MainScreenTest.settle(main);
-		return (android.widget.Button) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id);
+		return (Button) ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
 	/** The list of the download list dialog shown last. */
 	private ListView downloadList() {
-		return (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.view).findViewById(R.id.lv);
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.view).findViewById(R.id.lv);
 	}
 
 	private View downloadRow(int i) {
@@ -587,11 +598,11 @@ public class FilesTest {
 	/** The text of a view in a row of the download list, "" while the row is not there. */
 	private String downloadRowText(int i, int id) {
 		View row = downloadRow(i);
-		return row == null ? "" : ((android.widget.TextView) row.findViewById(id)).getText().toString();
+		return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private String dialogTitle() {
-		return ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString();
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString();
 	}
 
 	private PreviewFragment preview() {
@@ -616,13 +627,17 @@ public class FilesTest {
 		return labels;
 	}
 
-	/** A finger held on the view for longer than a long press, then lifted. */
+	/** A finger held on the view for longer than a long press, then lifted, through the window. */
 	private void longPress(View view) {
-		long now = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(android.view.ViewConfiguration.getLongPressTimeout() + android.view.ViewConfiguration.getTapTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
-		long up = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, up, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		at[0] += view.getWidth() / 2;
+		at[1] += view.getHeight() / 2;
+		View window = main.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100, TimeUnit.MILLISECONDS);
+		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
 		MainScreenTest.settle(main);
 	}
 
@@ -640,7 +655,7 @@ public class FilesTest {
 		byte[] tail = new byte[length - (int) f.length()];
 		for (int i = 0; i < tail.length; i++)
 			tail[i] = (byte) (i * 7);
-		java.nio.file.Files.write(f.toPath(), tail, java.nio.file.StandardOpenOption.APPEND);
+		Files.write(f.toPath(), tail, StandardOpenOption.APPEND);
 		f.setLastModified(modified);
 	}
 
@@ -688,7 +703,7 @@ public class FilesTest {
 
 	/** Picks a row of the setting dialog shown last, then OK. */
 	private void choose(int row) {
-		ListView list = (ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
 		list.getChildAt(row).performClick();
 		button(R.id.btn1).performClick();
 		MainScreenTest.settle(main);
@@ -732,7 +747,7 @@ public class FilesTest {
 	/** Lets half a second pass, as between two taps of a finger. */
 	private static void moment() throws Exception {
 		for (int i = 0; i < 10; i++) {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
 	}
