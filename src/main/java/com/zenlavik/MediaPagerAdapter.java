@@ -235,9 +235,8 @@ class MediaPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-		// Camera commands and playback only exist in download mode, so other pages are just
-		// removed.
-		if (this.host.downloadMode) {
+		// A pending cache request is withdrawn, and a playing video, also a phone file, is stopped
+		// before the page is removed.
 			PlaybackViews playbackViews = (PlaybackViews) ((View) paramObject).getTag();
 			if ((playbackViews.currentItem.type == 1) && (playbackViews.prepared)) {
 				CameraController.setOption(playbackViews.currentItem.path, false);
@@ -258,7 +257,6 @@ class MediaPagerAdapter extends PagerAdapter {
 					playbackViews.paused = false;
 				}
 			}
-		}
 		paramViewGroup.removeView((View) paramObject);
 	}
 

@@ -488,9 +488,8 @@ public class PreviewFragment extends Fragment {
 	public void onPause() {
 		cancelLoading();
 		
-		// In download mode, pending image cache requests are withdrawn and any playing video is
+		// Pending image cache requests are withdrawn and any playing video, also a phone file, is
 		// stopped before super.onPause().
-		if (downloadMode) {
 			for (int i = 0; i < viewPager.getChildCount(); i ++) {
 				Object tag = viewPager.getChildAt(i).getTag();
 				if (tag == null) continue;
@@ -515,7 +514,6 @@ public class PreviewFragment extends Fragment {
 					}
 				}
 			}
-		}
 		
 		super.onPause();
 	}
