@@ -63,21 +63,26 @@ public class WifiHelper {
 		return (gateway & 0xff) + "." + (gateway >> 8 & 0xff) + "." + (gateway >> 16 & 0xff) + "." + (gateway >> 24 & 0xff);
 	}
 
-	/** IP to MAC of the link's neighbours (/proc/net/arp), plus the gateway with the BSSID when Wi-Fi is connected. */
+	/**
+	 * IP to MAC of the cameras on the link: the hotspot's clients (/proc/net/arp) while the phone's hotspot is on,
+	 * plus the gateway with the BSSID when Wi-Fi is connected.
+	 */
 	public HashMap<String, String> getCameraMacs() {
 		HashMap<String, String> macs = new HashMap<String, String>();
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader("/proc/net/arp"));
-			reader.readLine();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				String[] fields = line.trim().split(" +");
-				if (fields.length >= 4 && !fields[3].equals("00:00:00:00:00:00"))
-					macs.put(fields[0], fields[3]);
+		if (isHotspotEnabled()) {
+			try {
+				BufferedReader reader = new BufferedReader(new FileReader("/proc/net/arp"));
+				reader.readLine();
+				String line;
+				while ((line = reader.readLine()) != null) {
+					String[] fields = line.trim().split(" +");
+					if (fields.length >= 4 && !fields[3].equals("00:00:00:00:00:00"))
+						macs.put(fields[0], fields[3]);
+				}
+				reader.close();
+			} catch (Exception e) {
+				// Not readable on newer Android; the gateway below remains.
 			}
-			reader.close();
-		} catch (Exception e) {
-			// Not readable on newer Android; the gateway below remains.
 		}
 		if (isConnected() && wifiManager.getConnectionInfo().getBSSID() != null)
 			macs.put(getGatewayIp(), wifiManager.getConnectionInfo().getBSSID());
