@@ -1,7 +1,9 @@
 package com.zenlavik.widget;
 
 import com.zenlavik.LiveFragment;
+import com.zenlavik.MyApplication;
 import com.zenlavik.camera.CameraController;
+import com.zenlavik.camera.CameraSettings;
 import com.zenlavik.eeyelog.R;
 
 class WifiApplyTask implements Runnable {
@@ -26,6 +28,11 @@ class WifiApplyTask implements Runnable {
         // posted to the main thread, which saves the credentials. Otherwise success is still shown
         // and the credentials are saved here.
         if (CameraController.setParam("wifi_reconnect", null).get("error").equals(0)) {
+            // The switch finds the camera by the name saved under its MAC, so the new name goes
+            // there before the session ends.
+            String mac = owner.settings.wifiHelper.getCameraMacs().get(CameraSettings.ip);
+            if (mac != null)
+                MyApplication.getPreferences().edit().putString(mac, owner.settings.ssidEdit.getText().toString()).commit();
             CameraController.shutdown(false);
             owner.settings.showMessage(owner.settings.context.getString(R.string.msg_setting_success));
             owner.settings.runOnMainThread(new WifiApplyReconnectTask(this));

@@ -32,9 +32,9 @@ class WifiModeTask implements Runnable {
                 listener.dialog.showMessage(listener.dialog.context.getString(R.string.msg_setting_fail));
                 return;
             }
-            // Captured before shutdown so the reconnect task gets the address that was in use when
-            // the mode was set.
-            String address = CameraSettings.ip;
+            // Captured before shutdown so the reconnect task gets the camera's SSID that was in use
+            // when the mode was set.
+            String address = CameraSettings.wifiSsid;
             listener.dialog.showMessage(listener.dialog.context.getString(R.string.msg_setting_success));
             // The reconnect sequence runs only when phone Wi-Fi is off. Its order is: request
             // wifi_reconnect, shut down the controller, enable Wi-Fi, then post the switch to the
@@ -52,10 +52,10 @@ class WifiModeTask implements Runnable {
                 listener.dialog.showMessage(listener.dialog.context.getString(R.string.msg_setting_fail));
                 return;
             }
-            String address = CameraSettings.ip;
+            String address = CameraSettings.wifiSsid;
             // Use the SSID and passphrase the camera reports, else fall back to defaults
             String xml = (String) CameraController.fetchParam("/?custom=1&cmd=3029").get("param");
-            if (xml.contains("<SSID>") && xml.contains("<PASSPHRASE>")) {
+            if (xml != null && xml.contains("<SSID>") && xml.contains("<PASSPHRASE>")) {
                 // Offsets 6 and 12 are the lengths of "<SSID>" and "<PASSPHRASE>", so only the
                 // text between the tags is kept; "<SSID>cam</SSID>" gives "cam".
                 config.SSID = xml.substring(xml.indexOf("<SSID>") + 6, xml.indexOf("</SSID>"));

@@ -5,7 +5,7 @@ import com.zenlavik.MainActivity;
 import com.zenlavik.SideMenuFragment;
 
 /**
- * Posted to the main thread after a station mode change; switches the app to the captured address.
+ * Posted to the main thread after a station mode change; switches the app to the camera's captured SSID.
  */
 class WifiStationReconnectTask implements Runnable {
     final WifiModeTask task;
