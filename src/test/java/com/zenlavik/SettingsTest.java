@@ -202,7 +202,6 @@ public class SettingsTest {
 
 	@Test
 	public void clockSetFromThePhone() throws Exception {
-		TestPhone.joinWifi("DASHCAM");
 		MyApplication.getPreferences().edit().putBoolean("clockAutoSet", false).commit();
 		connect();
 		CameraController.setParam("camera_clock", "2020-01-01 00:00:00");
@@ -210,7 +209,8 @@ public class SettingsTest {
 		assertEquals(1, checkedRow((ListView) dialog.findViewById(R.id.lv)));
 		ok(pick(dialog, 0));
 		waitForToast(R.string.msg_setting_success);
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH").format(new Date()), camera.get("camera_clock").substring(0, 13));
+		long cameraTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(camera.get("camera_clock")).getTime();
+		assertTrue(Math.abs(cameraTime - new Date().getTime()) < 60000);
 		assertTrue(MyApplication.getPreferences().getBoolean("clockAutoSet", false));
 		assertEquals(main.getString(R.string.item_sync_auto), row(43).status);
 	}
@@ -307,7 +307,6 @@ public class SettingsTest {
 	@Test
 	public void cameraListSwitchesToASavedCameraAndForgetsOthers() throws Exception {
 		MyApplication.getPreferences().edit().putString("SSIDs", "OTHER  SPARE  GONE  ").commit();
-		TestPhone.joinWifi("DASHCAM");
 		shadowOf(wifi()).setScanResults(Arrays.asList(scan("OTHER"), scan("SPARE")));
 		connect();
 		ok(openCamera("GONE"));
