@@ -15,10 +15,10 @@ class BatteryPoller implements Runnable {
             CameraController.fetchSetting("battery_level");
             this.owner.fragment.refreshStatusIcons();
             try {
-                // Polls once a minute. An interrupt during sleep is swallowed and its flag
-                // cleared, so looping continues while isAdded() holds.
+                // Polls once a minute. An interrupt during sleep (onPause) ends the polling.
                 Thread.sleep(60000L);
-            } catch (Exception ignored) {
+            } catch (InterruptedException e) {
+                break;
             }
         }
         this.owner.fragment.playbackThread = null;

@@ -152,10 +152,11 @@ public class LiveFragment extends Fragment {
 			fragment.videoView.setNetworkCaching(caching);
 	}
 
-	// Runs directly on the main thread, otherwise posts to the UI handler.
+	// Runs directly on the main thread, otherwise posts to it. Not through uiHandler, whose
+	// removeMessages(0) (the clock) would also drop posted runnables.
 	void runOnUiThread(Runnable r) {
 		if (Looper.getMainLooper() != Looper.myLooper()) {
-			uiHandler.post(r);
+			activity.runOnUiThread(r);
 		} else
 			r.run();
 	}

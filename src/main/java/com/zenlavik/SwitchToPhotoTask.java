@@ -23,6 +23,8 @@ class SwitchToPhotoTask implements Runnable {
                 this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_setting_fail));
             }
         }
+        // The mode in effect is kept for leaving the camera's playback mode (PlaybackModeTask).
+        MyApplication.getPreferences().edit().putString("mode", CameraSettings.mode).commit();
         // Both refreshes run whether or not the mode change succeeded.
         LiveFragment.refreshLive();
         SideMenuFragment.refreshMenu(true);

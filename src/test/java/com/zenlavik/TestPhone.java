@@ -13,7 +13,9 @@ import android.os.Looper;
 
 import com.zenlavik.camera.CameraController;
 import com.zenlavik.control.RemoteCamera;
+import com.zenlavik.data.AppConfig;
 import com.zenlavik.util.WifiHelper;
+import com.zenlavik.widget.ToastUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,14 +60,18 @@ public class TestPhone {
 
 	/**
 	 * RemoteCamera and WifiHelper keep the key and the phone of their first creation for the whole process, while
-	 * each test has a phone of its own: a test forgets them first.
+	 * each test has a phone of its own: a test forgets them first. AppConfig forgets the listeners of earlier tests' screens.
 	 */
 	public static void reset() throws Exception {
-		for (Class<?> type : new Class<?>[] { RemoteCamera.class, WifiHelper.class }) {
+		for (Class<?> type : new Class<?>[] { RemoteCamera.class, WifiHelper.class, AppConfig.class }) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		// The one toast the app reuses belongs to the application it was made in.
+		Field toast = ToastUtil.class.getDeclaredField("currentToast");
+		toast.setAccessible(true);
+		toast.set(null, null);
 	}
 
 	public static StandInCamera startCamera() throws Exception {
