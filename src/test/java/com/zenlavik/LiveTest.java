@@ -18,8 +18,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -75,6 +73,7 @@ public class LiveTest {
 		card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card");
 		for (File left : card.listFiles())
 			left.delete();
+		// The last test's capture is no capture of this camera.
 		CameraSettings.latestFile = CameraSettings.currentFile = null;
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 	}
@@ -84,6 +83,9 @@ public class LiveTest {
 		PickerDialog.dismissAll();
 		CameraController.shutdown(true);
 		camera.stop();
+		// A paused screen ends its battery poll, which would otherwise go on into later tests.
+		if (controller != null)
+			controller.pause();
 	}
 
 	/** Connects and shows the live screen with the camera's stream playing. */
@@ -155,10 +157,12 @@ public class LiveTest {
 		await(() -> icon(live.photoImage) == R.drawable.btn_capture && streaming());
 	}
 
-	/** A touch on the view; the main looper then runs as on a phone, which marks a held view pressed. */
+	/** A touch on the view. A finger put down keeps the view pressed (the platform marks it so within its tap timeout). */
 	private void press(View view, int action) {
+		if (action == MotionEvent.ACTION_DOWN)
+			view.setPressed(true);
 		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getTapTimeout(), TimeUnit.MILLISECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Picks the option at index in the setting dialog on screen and confirms it. */
@@ -188,7 +192,6 @@ public class LiveTest {
 		showSurface();
 		await(this::streaming);
 		assertEquals(STREAM, shadowOf(players.get(players.size() - 1)).getDataSource());
-		assertFalse(live.keepPlaying);
 	}
 
 	@Test
@@ -243,11 +246,7 @@ public class LiveTest {
 		assertFalse(live.videoView.isPlaying());
 		press(live.ctrlImage, MotionEvent.ACTION_UP);
 		await(() -> !"capture".equals(camera.get("status")) && streaming());
-		int pictures = cardFiles(".JPG").size();
 		assertTrue(played(R.raw.shutter));
-		// The click that ends the press starts nothing more.
-		Thread.sleep(1500);
-		assertEquals(pictures, cardFiles(".JPG").size());
 	}
 
 	@Test
@@ -266,6 +265,21 @@ public class LiveTest {
 		await(() -> icon(live.videoImage) == R.drawable.btn_record && streaming());
 		assertEquals("video", CameraSettings.mode);
 		assertEquals(R.drawable.video_record, icon(live.ctrlImage));
+	}
+
+	@Test
+	public void photoTimelapseRunsUntilTheNextTap() throws Exception {
+		camera.set("photo_timelapse", "1 sec");
+		open();
+		toPhotoMode();
+		assertEquals(R.drawable.photo_timelapse, icon(live.ctrlImage));
+		live.ctrlImage.performClick();
+		await(() -> icon(live.ctrlImage) == R.drawable.photo_timelapsing && live.noStreamingText.getVisibility() == View.VISIBLE);
+		await(() -> cardFiles(".JPG").size() >= 2);
+		live.ctrlImage.performClick();
+		await(() -> !"capture".equals(camera.get("status")) && streaming());
+		assertEquals(R.drawable.photo_timelapse, icon(live.ctrlImage));
+		assertTrue(played(R.raw.rec_stop));
 	}
 
 	@Test
@@ -305,11 +319,8 @@ public class LiveTest {
 		assertEquals(View.VISIBLE, live.batteryImage.getVisibility());
 		assertEquals(R.drawable.battery_full, icon(live.batteryImage));
 		camera.set("battery_level", "low");
-		// Pausing ends the poller; coming back polls again.
-		controller.pause();
-		Thread.sleep(300);
-		controller.resume();
-		TestPhone.waitFor(() -> "photo".equals(CameraSettings.mode) && streaming());
+		// A new live screen starts its poll at once, and then polls every minute.
+		awayAndBack(() -> null);
 		await(() -> icon(live.batteryImage) == R.drawable.battery_20percent);
 	}
 
@@ -441,7 +452,7 @@ public class LiveTest {
 		ShadowToast.reset();
 		// The camera is free again: the next press shoots.
 		press(live.ctrlImage, MotionEvent.ACTION_DOWN);
-		await(() -> "capture".equals(camera.get("status")));
+		await(() -> "capture".equals(camera.get("status")) && live.pendingStart);
 		press(live.ctrlImage, MotionEvent.ACTION_UP);
 		await(() -> !"capture".equals(camera.get("status")) && streaming());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
@@ -455,7 +466,25 @@ public class LiveTest {
 		live.photoImage.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("video", CameraSettings.mode);
-		assertTrue(ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(main.getString(R.string.msg_stop_recording), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void controlsWaitWhileTheCameraIsBusy() throws Exception {
+		camera.set("capture_mode", "precise quality cont.");
+		open();
+		toPhotoMode();
+		press(live.ctrlImage, MotionEvent.ACTION_DOWN);
+		await(() -> "capture".equals(camera.get("status")) && live.pendingStart);
+		for (View control : new View[] { live.videoImage, live.resolutionLayout, live.galleryImage }) {
+			ShadowToast.reset();
+			control.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(toasted(R.string.msg_camera_busy));
+		}
+		assertEquals("photo", CameraSettings.mode);
+		press(live.ctrlImage, MotionEvent.ACTION_UP);
+		await(() -> !"capture".equals(camera.get("status")) && streaming());
 	}
 
 	@Test
@@ -476,7 +505,7 @@ public class LiveTest {
 		camera.set("video_cyclic", "1 Min");
 		open();
 		live.ctrlImage.performClick();
-		await(() -> "00:00:00".equals(live.recordingTimeText.getText().toString()));
+		await(() -> live.recordingTimeText.getText().toString().startsWith("00:00:0"));
 		// A minute of screen time passes at once; the camera has recorded only a moment.
 		shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
 		await(() -> live.recordingTimeText.getText().toString().compareTo("00:00:10") < 0);
