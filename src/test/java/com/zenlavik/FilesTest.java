@@ -26,7 +26,6 @@ import com.zenlavik.camera.CameraController;
 import com.zenlavik.data.AppConfig;
 import com.zenlavik.eeyelog.R;
 import com.zenlavik.media.MediaFile;
-import com.zenlavik.widget.FNActionBar;
 import com.zenlavik.widget.PickerDialog;
 
 import org.junit.After;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
@@ -73,13 +71,6 @@ public class FilesTest {
 	@Before
 	public void setUp() throws Exception {
 		TestPhone.reset();
-		// The action bar is looked up once and kept until it leaves its window, and the file manager
-		// keeps the listeners of screens that other tests left open.
-		for (Class<?> type : new Class<?>[] { FNActionBar.class, AppConfig.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 		camera = TestPhone.startCamera();
 		card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card");
 	}

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,9 +52,6 @@ public class MainScreenTest {
 		assertTrue(groups.contains(main.getString(R.string.title_phone_folder)));
 		assertTrue(groups.contains(main.getString(R.string.title_app_settings)));
 
-		// The phone's ARP table (here the host's /proc/net/arp) may name a camera: the app then tries to
-		// connect, and when its dialog closes it opens the menu. The drawer steps below wait for that.
-		TestPhone.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		main.findViewById(R.id.img_option).performClick();
 		settle(main);
 		assertTrue(SideMenuFragment.isDrawerOpen());

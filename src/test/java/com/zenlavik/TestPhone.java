@@ -15,6 +15,7 @@ import com.zenlavik.camera.CameraController;
 import com.zenlavik.control.RemoteCamera;
 import com.zenlavik.data.AppConfig;
 import com.zenlavik.util.WifiHelper;
+import com.zenlavik.widget.FNActionBar;
 import com.zenlavik.widget.ToastUtil;
 
 import org.robolectric.Robolectric;
@@ -60,10 +61,11 @@ public class TestPhone {
 
 	/**
 	 * RemoteCamera and WifiHelper keep the key and the phone of their first creation for the whole process, while
-	 * each test has a phone of its own: a test forgets them first. AppConfig forgets the listeners of earlier tests' screens.
+	 * each test has a phone of its own: a test forgets them first. AppConfig forgets the listeners of earlier tests'
+	 * screens, and the action bar, looked up once, is found anew in the test's own window.
 	 */
 	public static void reset() throws Exception {
-		for (Class<?> type : new Class<?>[] { RemoteCamera.class, WifiHelper.class, AppConfig.class }) {
+		for (Class<?> type : new Class<?>[] { RemoteCamera.class, WifiHelper.class, AppConfig.class, FNActionBar.class }) {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
