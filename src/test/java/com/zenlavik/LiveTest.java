@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.zenlavik.camera.CameraController;
 import com.zenlavik.camera.CameraSettings;
+import com.zenlavik.camera.CameraStatus;
 import com.zenlavik.data.AppConfig;
 import com.zenlavik.eeyelog.R;
 import com.zenlavik.media.MediaFile;
@@ -462,7 +463,7 @@ public class LiveTest {
 	public void modeSwitchIsRefusedWhileRecording() throws Exception {
 		open();
 		live.ctrlImage.performClick();
-		await(() -> "record".equals(camera.get("status")) && streaming());
+		await(() -> "record".equals(camera.get("status")) && streaming() && CameraStatus.isFreeForCapture(false));
 		live.photoImage.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("video", CameraSettings.mode);
