@@ -17,6 +17,10 @@ class FileListCallback implements StatusListener {
 
     @Override
     public void onFinished(boolean z, String str, ArrayList arrayList) {
+        // Listings that the live screen did not ask for (the file list's, ending after Back) are not its own.
+        if (!fragment.folderAsked)
+            return;
+        fragment.folderAsked = false;
         if (z) {
             // Phone storage is matched first and opens with false as the second argument; the
             // camera branch passes true.

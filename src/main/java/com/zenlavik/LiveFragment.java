@@ -69,6 +69,8 @@ public class LiveFragment extends Fragment {
 	 */
 	int recordingIconState = -1, retryCount = 0;
 	boolean pendingStart = false, isLoading = false, showControls = true, keepPlaying = false;
+	/** Whether the listing that ThumbClickListener asked for is running: FileListCallback acts on that one only. */
+	boolean folderAsked;
 
 	private VideoViewListener viewListener = new LiveVideoListener(this);
 	private BroadcastReceiver flashInfoReceiver = new FlashFileInfoReceiver(this);

@@ -28,9 +28,11 @@ class ThumbClickListener implements View.OnClickListener {
 				// available and rootPath is set. The third argument is false for local files and
 				// true for card files.
 				if (CameraSettings.currentFile.path.contains(MyApplication.getStoragePath())) {
+					fragment.folderAsked = true;
 					fragment.fileManager.openFolder(fragment.activity, storage, false, true);
 				} else if (CameraStatus.isAvailable(false) && CameraSettings.rootPath != null
 						&& CameraSettings.currentFile.path.contains(CameraSettings.rootPath)) {
+					fragment.folderAsked = true;
 					fragment.fileManager.openFolder(fragment.activity, storage, true, true);
 				}
 			}

@@ -361,6 +361,23 @@ public class LiveTest {
 	}
 
 	@Test
+	public void backBeforeASlowListingEndsLeavesTheLiveScreenShowing() throws Exception {
+		new File(card, "2026_0101_000000_001.MP4").createNewFile();
+		open();
+		// The camera answers nothing while the test holds it: the gallery's listing ends only after Back.
+		synchronized (camera) {
+			live.galleryImage.performClick();
+			await(() -> main.getSupportFragmentManager().findFragmentByTag("FileFragment") != null);
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			await(() -> main.getSupportFragmentManager().findFragmentByTag("LiveFragment") != null);
+		}
+		await(() -> !AppConfig.getInstance().getFiles().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("LiveFragment").isResumed());
+		assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("PreviewFragment"));
+	}
+
+	@Test
 	public void optionsButtonOpensTheCameraSettingsMenu() throws Exception {
 		open();
 		main.findViewById(R.id.img_option).performClick();
