@@ -45,9 +45,9 @@ public class FileBrowserFragment extends Fragment {
 	int tabIndex, fileType, viewMode;
 	/** FileListScrollListener's baseline, -1 until the first scroll. */
 	int lastFirstVisible = -1, lastTop = -1;
-	Thread thumbnailThread;
+	volatile Thread thumbnailThread;
 	/** Set by startThumbnailLoading while the previous thread is still ending; that thread then starts a new one. */
-	boolean restartPending = false;
+	volatile boolean restartPending = false;
 	private BroadcastReceiver flashReceiver = new FlashFileInfoReceiver2(this);
 	private StatusListener operationCallback = new FileOperationCallback(this);
 
@@ -174,7 +174,7 @@ public class FileBrowserFragment extends Fragment {
 
 	void startThumbnailLoading() {
 		stopThumbnailLoading();
-		restartPending = (thumbnailThread != null) && thumbnailThread.isInterrupted();
+		restartPending = thumbnailThread != null;
 		if (thumbnailThread != null)
 			return;
 		thumbnailThread = new Thread(new ThumbnailLoader(this));

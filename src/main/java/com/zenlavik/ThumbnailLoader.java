@@ -112,7 +112,7 @@ class ThumbnailLoader implements Runnable {
 				}
 			}
 			if (!((FileBrowserFragment) fragment).isActive() || Thread.interrupted()) {
-				return;
+				break;
 			}
 		}
 		((FileBrowserFragment) fragment).thumbnailThread = null;
