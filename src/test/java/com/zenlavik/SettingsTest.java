@@ -112,11 +112,11 @@ public class SettingsTest {
 		ssid.setText("ROADCAM");
 		password.setText("short");
 		assertFalse(dialog.findViewById(R.id.btn1).isEnabled());
-		password.setText("drive2026");
+		password.setText("drive\"2026");
 		ok(dialog);
 		waitForToast(R.string.msg_setting_success);
 		assertEquals("ROADCAM", camera.get("wifi_ssid"));
-		assertEquals("drive2026", camera.get("wifi_password"));
+		assertEquals("drive\"2026", camera.get("wifi_password"));
 		assertTrue(TestPhone.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "ROADCAM".equals(switchingTo());

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -204,8 +205,8 @@ public class CameraControl {
      * "Notification" makes the call non-blocking: it returns null when the socket has no unread
      * bytes, even if responseBuffer still holds some. Any other id blocks until a full object
      * arrives. Returns an empty map for event notifications, which are already handed to the
-     * listener. Returns -3 when offline outside stream mode, -4 on socket errors, and -6 on
-     * unparsable JSON or an object with neither rval nor msg_id.
+     * listener. Returns -3 when offline outside stream mode, -4 on socket errors or the end of the
+     * stream, and -6 on unparsable JSON or an object with neither rval nor msg_id.
      */
     synchronized HashMap readResponse(Object synchId, boolean useStreamMode) {
         HashMap response;
@@ -229,11 +230,12 @@ public class CameraControl {
                 /* bracketCount2 : the amount of closing brackets */
 
                 do {
-                    // Read more only when the buffer is empty, does not end in '}', or the last
-                    // scan found unbalanced braces. The counts carry over from that scan. A
+                    // Read more only when the buffer is empty, does not end in '}' (trailing
+                    // whitespace aside), or the last scan found unbalanced braces. The counts
+                    // carry over from that scan. A
                     // balanced object already waiting in the buffer from an earlier call is
                     // therefore cut out without touching the socket.
-                    if (responseBuffer.equals("") || !responseBuffer.endsWith("}") ||
+                    if (responseBuffer.equals("") || !responseBuffer.trim().endsWith("}") ||
                             (bracketCount1 != bracketCount2)) {
                         int len = connection.input.read(buffer, 0, buffer.length);
                         /* stop reading if camera is offline */
@@ -243,6 +245,7 @@ public class CameraControl {
 
                         if (len == -1) {
                             Logger.log("Amba1Control", "the end of the stream has been reached.");
+                            return errorResponse(-4, false);
                         } else {
                             if (debugLogging) {
                                 String input = new String(buffer, 0, len);
@@ -263,7 +266,8 @@ public class CameraControl {
                         bracketCount1 = 0;
                         bracketCount2 = 0;
                         // Counts braces from the start of the buffer and cuts at the first index
-                        // where the opening and closing counts match. Example: the buffer
+                        // after an opening brace where the opening and closing counts match, so
+                        // whitespace before an object goes out with it. Example: the buffer
                         // {"rval":0}{"msg_id":7} has its first '}' at index 9, where both counts
                         // are 1. The first 10 characters become the response and {"msg_id":7}
                         // stays buffered for the next call. Braces inside string values are
@@ -274,7 +278,7 @@ public class CameraControl {
                             } else if (temp[i] == '}') {
                                 bracketCount2++;
                             }
-                            if (bracketCount1 == bracketCount2) {
+                            if (bracketCount1 > 0 && bracketCount1 == bracketCount2) {
                                 responseString = responseBuffer.substring(0, i + 1);
                                 responseBuffer = responseBuffer.substring(i + 1, responseBuffer.length());
                                 if (debugLogging) {
@@ -571,7 +575,10 @@ public class CameraControl {
                             // Passing false keeps setParamChecked from sending its own
                             // getDeviceState and startCapture, since this method sends them
                             // itself.
-                            setParamChecked("stream_type", "rtsp", false);
+                            stateResponse = setParamChecked("stream_type", "rtsp", false);
+                            if (!stateResponse.get("error").equals(0)) {
+                                return stateResponse;
+                            }
                         }
 
                         if ((streaming != null) && !streaming.equals("on")) {
@@ -581,7 +588,10 @@ public class CameraControl {
                                     return stateResponse;
                                 }
                             }
-                            setParamChecked("streaming", "on", false);
+                            stateResponse = setParamChecked("streaming", "on", false);
+                            if (!stateResponse.get("error").equals(0)) {
+                                return stateResponse;
+                            }
                         }
 
                         // Sent whenever the camera is not recording or capturing, even if nothing
@@ -603,7 +613,10 @@ public class CameraControl {
                     if (!status.equals("record") && !status.equals("capture") &&
                             ((streamType != null) && !streamType.equals("none"))) {
                         /* close rtsp stream */
-                        setParamChecked("stream_type", "none", false);
+                        stateResponse = setParamChecked("stream_type", "none", false);
+                        if (!stateResponse.get("error").equals(0)) {
+                            return stateResponse;
+                        }
                     }
                 }
             }
@@ -627,6 +640,8 @@ public class CameraControl {
         modeOptions = null;
         statusOptions = null;
         dualStreamsOptions = null;
+        streamingOptions = null;
+        streamTypeOptions = null;
         videoResolutionOptions = null;
         videoQualityOptions = null;
         videoStampOptions = null;
@@ -863,14 +878,14 @@ public class CameraControl {
                 }
 
                 /* set Wi-Fi SSID */
-                json = "{ \"token\": %d, \"msg_id\": %d, \"type\": \"dxg set SSID\", \"param\": \"%s\", \"param_size\": %d }";
+                json = "{ \"token\": %d, \"msg_id\": %d, \"type\": \"dxg set SSID\", \"param\": %s, \"param_size\": %d }";
                 // The Wi-Fi value goes into the command directly. The cached wifiSsid and
                 // wifiPassword are not updated, so getParam keeps returning the loaded values
                 // until the config is reloaded.
                 commandString = String.format(json, connection.token,
                         524304,
-                        value,
-                        value.length());
+                        JSONObject.quote(value),
+                        value.getBytes(StandardCharsets.UTF_8).length);
                 response = sendCommand(commandString, false);
                 if (useStreamMode && this.useStreamMode) {
                     HashMap captureResponse = startCapture();
@@ -888,11 +903,11 @@ public class CameraControl {
                 }
 
                 /* set Wi-Fi password */
-                json = "{ \"token\": %d, \"msg_id\": %d, \"type\": \"dxg set PassWord\", \"param\": \"%s\", \"param_size\": %d }";
+                json = "{ \"token\": %d, \"msg_id\": %d, \"type\": \"dxg set PassWord\", \"param\": %s, \"param_size\": %d }";
                 commandString = String.format(json, connection.token,
                         524305,
-                        value,
-                        value.length());
+                        JSONObject.quote(value),
+                        value.getBytes(StandardCharsets.UTF_8).length);
                 response = sendCommand(commandString, false);
                 if (useStreamMode && this.useStreamMode) {
                     HashMap captureResponse = startCapture();
@@ -1828,6 +1843,11 @@ public class CameraControl {
                         input.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            input.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
                         // A read error returns -18 and leaves configLoaded false, so the next call
                         // reloads. Sections read before the error stay cached.
                         return errorResponse(-18, false);

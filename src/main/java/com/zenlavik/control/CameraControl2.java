@@ -219,10 +219,10 @@ public class CameraControl2 {
             int bytesRead = 0;
 
             while (true) {
-                // The stream is read again only when the buffer is empty, does not end in '}' or
-                // last had unbalanced braces. On the first pass both counts are 0, so a complete
+                // The stream is read again only when the buffer is empty, does not end in '}'
+                // (trailing whitespace aside) or last had unbalanced braces. On the first pass both counts are 0, so a complete
                 // object already buffered is parsed without a read.
-                if (pendingResponse.equals("") || !pendingResponse.endsWith("}") || openBrackets != closedBrackets) {
+                if (pendingResponse.equals("") || !pendingResponse.trim().endsWith("}") || openBrackets != closedBrackets) {
                     bytesRead = session.input.read(buffer, 0, buffer.length);
 
                     // Unless ignoreDisconnect is set, a read that finishes after disconnect has
@@ -233,6 +233,7 @@ public class CameraControl2 {
 
                     if (bytesRead == -1) {
                         Logger.log("Amba2Control", "the end of the stream has been reached.");
+                        return errorResult(Integer.valueOf(-4), false);
                     } else {
                         if (debugLogging) {
                             String tempResponse = new String(buffer, 0, bytesRead);
@@ -260,9 +261,10 @@ public class CameraControl2 {
                             closedBrackets++;
                         }
 
-                        // The first position where the counts match ends the object. Everything
-                        // after it stays in pendingResponse.
-                        if (openBrackets == closedBrackets) {
+                        // The first position after an opening brace where the counts match ends
+                        // the object, with any whitespace before it. Everything after it stays
+                        // in pendingResponse.
+                        if (openBrackets > 0 && openBrackets == closedBrackets) {
                             jsonString = pendingResponse.substring(0, i + 1);
                             pendingResponse = pendingResponse.substring(i + 1, pendingResponse.length());
 
@@ -744,7 +746,7 @@ public class CameraControl2 {
                                 if (!idle) {
                                     response = stopCapture();
 
-                                    if (response.get("error").equals(0)) {
+                                    if (!response.get("error").equals(0)) {
                                         return response;
                                     }
                                 }
@@ -1065,7 +1067,7 @@ public class CameraControl2 {
                     }
 
                     // Both the key and the value are sent in the device's spelling.
-                    response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 2, \"type\": \"%s\", \"param\": \"%s\" }", new Object[]{session.token, resolveKey(type), resolveValue(type, value)}), false);
+                    response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 2, \"type\": \"%s\", \"param\": %s }", new Object[]{session.token, resolveKey(type), JSONObject.quote(String.valueOf(resolveValue(type, value)))}), false);
 
                     if (needsReset && keepStreaming) {
                         HashMap streamResponse = stopStreaming();
@@ -1890,7 +1892,7 @@ public class CameraControl2 {
                 return errorResult(rval, true);
             }
         } else {
-            return errorResult(response.get("rval"), true);
+            return response;
         }
     }
 

@@ -13,8 +13,8 @@ import java.util.HashMap;
 class DownloadThread extends Thread {
 	final CameraControl2 client; 
 	TransferTask task;
-	int status;
-	long bytesDone;
+	volatile int status;
+	volatile long bytesDone;
 	private boolean deleteOnStop;
 	
 	public DownloadThread(CameraControl2 client1, TransferTask task1) {
