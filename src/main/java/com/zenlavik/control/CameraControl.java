@@ -927,7 +927,7 @@ public class CameraControl {
                 // Maps the app-side value back to the camera's option string. param_size follows
                 // the resolved text, e.g. "normal" for capture_mode may go out as "precise
                 // quality" with size 15.
-                String resolvedValue = (String) resolveValue(type, value);
+                String resolvedValue = String.valueOf(resolveValue(type, value));
                 json = "{ \"token\": %d, \"msg_id\": %d, \"type\": \"%s\", \"param\": \"%s\", \"param_size\": %d }";
                 commandString = String.format(json, connection.token,
                         6,

@@ -169,9 +169,10 @@ class DownloadThread extends Thread {
 					status = 1; // transferring
 					while (bytesDone < task.offset) {
 						read = client.input.read(buffer, 0, buffer.length);
-						// A -1 ends the loop with status still 1, and the finally block reports
-						// that as downloaded.
+						// A -1 before the whole file arrived means the camera closed the
+						// connection, and the finally block reports that as a failure.
 						if (read == -1) {
+							status = 4;
 							break;
 						} else if (isInterrupted() && !task.resume) {
 							if (status == 1 && !task.resume) client.removeFile(task.remoteName);
