@@ -25,7 +25,7 @@ class FileItemLongClickListener implements View.OnLongClickListener {
 		parentFragment.owner.selectedFiles.add(item);
 		if(parentFragment.owner.selectionListener!=null)
 			parentFragment.owner.selectionListener.onOffsetChanged(parentFragment.owner.getSelectableCount(), parentFragment.owner.selectedFiles.size());
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so no click follows when the finger lifts.
+		return true;
 	}
 }

@@ -127,7 +127,7 @@ class FileListAdapter2 extends BaseAdapter {
 				holder.thumbView.setScaleType(ScaleType.CENTER_CROP);
 
 				if (item.type == 0) {  // video
-					// The thumbnail is decoded from the local file when it exists, otherwise a
+					// The thumbnail is decoded from its thumbnail file when that exists, otherwise a
 					// placeholder is shown. Other media types show black.
 					if (item.getThumbnailFile().exists())
 						holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getThumbnailFile().getAbsolutePath()));

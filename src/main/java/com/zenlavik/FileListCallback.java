@@ -3,6 +3,7 @@ package com.zenlavik;
 import com.zenlavik.camera.CameraSettings;
 import com.zenlavik.camera.CameraStatus;
 import com.zenlavik.eeyelog.R;
+import com.zenlavik.media.MediaFile;
 import com.zenlavik.media.StatusListener;
 import com.zenlavik.widget.ToastUtil;
 
@@ -21,7 +22,11 @@ class FileListCallback implements StatusListener {
         if (!fragment.folderAsked)
             return;
         fragment.folderAsked = false;
-        if (z) {
+        // The preview opens only on a listing that still holds the latest file.
+        boolean listed = false;
+        for (Object file : arrayList)
+            listed |= CameraSettings.latestFile.isSameFile((MediaFile) file);
+        if (z && listed) {
             // Phone storage is matched first and opens with false as the second argument; the
             // camera branch passes true.
             if (CameraSettings.latestFile.path.contains(MyApplication.getStoragePath())) {

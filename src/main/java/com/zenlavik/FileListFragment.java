@@ -80,6 +80,8 @@ public class FileListFragment extends Fragment{
 				// folder and builds its pages.
 				theFragment.folderPath=startPath;
 				theFragment.isLocalMode=isLocalMode;
+				// A preview left on the back stack would come back over the new screen on Back.
+				fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				fragmentManager.beginTransaction().replace(R.id.fl_container, theFragment, "FileFragment").commit();
 			}
 		}

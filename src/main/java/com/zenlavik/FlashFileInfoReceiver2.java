@@ -57,7 +57,7 @@ class FlashFileInfoReceiver2 extends BroadcastReceiver {
 									srcPath.equals(pairedItem.path))) {
 								
 								// A match on the paired path still redraws the main item. The
-								// thumbnail is only redrawn once the local file exists.
+								// thumbnail is only redrawn once its thumbnail file exists.
 								if (item.getThumbnailFile().exists()) {
 									item.refreshInfo();
 									holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getThumbnailFile().getAbsolutePath()));

@@ -30,8 +30,8 @@ class ItemLongClickListener implements View.OnLongClickListener {
 		if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onOffsetChanged(
 				adapter.owner.getSelectableCount(), adapter.owner.selectedFiles.size());
 				
-		// Returning false leaves the long click unconsumed, so Android also performs the view's
-		// click when the touch ends.
-		return false;
+		// Returning true consumes the long click, so the view's click does not follow when the
+		// touch ends.
+		return true;
 	}
 }

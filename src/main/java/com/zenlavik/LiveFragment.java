@@ -270,6 +270,8 @@ public class LiveFragment extends Fragment {
 		if (forceNew || liveFragment == null) {
 			liveFragment = new LiveFragment();
 
+			// A preview left on the back stack would come back over the new screen on Back.
+			fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			fragmentManager.beginTransaction().replace(R.id.fl_container, liveFragment, "LiveFragment").commit();
 		}
 
@@ -397,6 +399,13 @@ public class LiveFragment extends Fragment {
 		fileManager.removeListener(statusListener);
 
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The sound pool that onCreate made goes with this instance.
+		soundPool.release();
+		super.onDestroy();
 	}
 
 	@Override

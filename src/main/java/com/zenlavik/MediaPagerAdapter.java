@@ -244,7 +244,7 @@ class MediaPagerAdapter extends PagerAdapter {
 			} else if (playbackViews.currentItem.type == 0) {
 				// Pending show and hide messages are dropped so they cannot touch a page that is
 				// already detached.
-				playbackViews.handler.removeMessages(2);
+				playbackViews.handler.removeMessages(1);
 				playbackViews.handler.removeMessages(0);
 				// paused is true for the whole time a playback session is open, so only an open
 				// session is stopped, on whichever view is visible.

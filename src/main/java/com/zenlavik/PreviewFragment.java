@@ -64,12 +64,12 @@ public class PreviewFragment extends Fragment {
 	private MediaFile selectedFile; 
 
 	int currentPosition;
-	Thread loadThread;
+	volatile Thread loadThread;
 	/**
-	 * startLoading sets this from the previous load thread's interrupt flag, and cancelLoading
+	 * startLoading sets this while the previous load thread is still ending, and cancelLoading
 	 * resets it to false.
 	 */
-	boolean loadCancelled = false;
+	volatile boolean loadCancelled = false;
 	
 	private Handler mainHandler;
 	
@@ -466,7 +466,7 @@ public class PreviewFragment extends Fragment {
 	void startLoading() {
 		cancelLoading();
 		// A new loader starts only while loadThread is null and no video page has paused set.
-		loadCancelled = (loadThread != null) && loadThread.isInterrupted();
+		loadCancelled = loadThread != null;
 		if (loadThread != null) return;
 		
 		// no loading while a video is playing

@@ -31,7 +31,11 @@ class ThumbnailLoader3 implements Runnable {
             // Waits 500 ms before scanning the list.
             Thread.sleep(500L);
         }
-        catch(Exception exception) { }
+        catch(Exception exception)
+        {
+            // The sleep clears the interrupt flag, so it is set again for the check below.
+            Thread.currentThread().interrupt();
+        }
         if(owner.isVisible() && !Thread.interrupted())
         {
             ArrayList<MediaFile> arraylist = new ArrayList<MediaFile>();

@@ -18,7 +18,8 @@ class WifiPollTask implements Runnable
     // Polls once a second while the dialog is shown until the wanted network is reached
     @Override
     public void run() {
-        // connectionPending becomes true once enableNetwork has been requested for the target.
+        // connectionPending becomes true once enableNetwork has been requested for the target, or the
+        // Wi-Fi settings were opened for it.
         parent.parent.activity.connectionPending = false;
         // Polling stops as soon as the dialog is dismissed. i counts passes of roughly one second
         // each.
@@ -58,8 +59,9 @@ class WifiPollTask implements Runnable
                                     parent.parent.activity.connectionPending = true;
                                     parent.parent.activity.wifiManager.enableNetwork( netId );
                                 } else {
-                                    // connectionPending stays false here, so later passes can
-                                    // match the target again.
+                                    // The settings open once; later passes only wait for the
+                                    // user's connection, as after enableNetwork.
+                                    parent.parent.activity.connectionPending = true;
                                     parent.parent.activity.startActivity( new Intent( "android.settings.WIFI_SETTINGS" ) );
                                 }
                                 break;

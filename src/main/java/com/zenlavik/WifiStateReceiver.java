@@ -3,6 +3,7 @@ package com.zenlavik;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
@@ -42,9 +43,9 @@ class WifiStateReceiver extends BroadcastReceiver
         }
         else if ( action.equals( "android.net.conn.CONNECTIVITY_CHANGE" ) ) {
             NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra( "networkInfo" );
-            // With the camera ready, any state other than connected drops the camera link.
+            // With the camera ready, a Wi-Fi state other than connected drops the camera link.
             // Otherwise a connected Wi-Fi network may resume setup.
-            if ( CameraStatus.isReady( false, false ) && networkInfo.getState() != NetworkInfo.State.CONNECTED ) {
+            if ( CameraStatus.isReady( false, false ) && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.getState() != NetworkInfo.State.CONNECTED ) {
                 ( new Thread( new ConnectivityLostTask(this) ) ).start();
             } else if ( networkInfo.getTypeName().equals( "WIFI" ) && networkInfo.getState() == NetworkInfo.State.CONNECTED ) {
                 // Setup resumes only while the progress dialog shows the switching message.

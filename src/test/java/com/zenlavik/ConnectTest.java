@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -26,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -92,6 +98,15 @@ public class ConnectTest {
 	@Test
 	public void wifiLostDropsTheCamera() throws Exception {
 		MainActivity main = TestPhone.connect().get();
+		// Mobile data going down leaves the camera's Wi-Fi alone.
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+		Field typeName = NetworkInfo.class.getDeclaredField("mTypeName");
+		typeName.setAccessible(true);
+		typeName.set(mobile, "MOBILE");
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobile));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		assertTrue(CameraController.isReady());
 		Intent off = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
 		main.sendBroadcast(off);
 		assertTrue(TestPhone.waitFor(new Callable<Boolean>() {
@@ -119,6 +134,18 @@ public class ConnectTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(String.format(main.getString(R.string.msg_reconnect), "DASHCAM"), ((TextView) dialog.findViewById(R.id.msg)).getText().toString());
+
+		// The camera's network is in range but not saved on the phone: the Wi-Fi settings open once for the user.
+		dialog.findViewById(R.id.btn1).performClick();
+		for (int i = 0; i < 70; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		int settingsShown = 0;
+		for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; )
+			if (Settings.ACTION_WIFI_SETTINGS.equals(started.getAction()))
+				settingsShown++;
+		assertEquals(1, settingsShown);
 	}
 
 	static SideMenuFragment menu(MainActivity main) {

@@ -187,6 +187,9 @@ public class FilesTest {
 		assertEquals("B_002.JPG", cell.item.name);
 		assertEquals(View.VISIBLE, cell.downloadLargeView.getVisibility());
 		assertEquals(1, MyApplication.getPreferences().getInt("fileMode", 0));
+		longPress(cell.root);
+		assertTrue(cell.item.selected);
+		assertEquals("(1/1)", title());
 	}
 
 	@Test
@@ -559,6 +562,25 @@ public class FilesTest {
 		back();
 		assertNull(browser());
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag("LiveFragment"));
+	}
+
+	@Test
+	public void aPreviewLeftForAnotherAppGivesWayToTheLiveScreen() throws Exception {
+		File phone = new File(MyApplication.getStoragePath());
+		phone.mkdirs();
+		picture(phone, "P_001.JPG", 10);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		clickGroup(2);
+		row(page(0), "P_001.JPG").root.performClick();
+		MainScreenTest.settle(main);
+		assertNotNull(preview());
+		controller.pause().resume();
+		MainScreenTest.settle(main);
+		back();
+		assertNull(browser());
+		assertNull(preview());
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("LiveFragment").isResumed());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -2,6 +2,7 @@ package com.zenlavik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -350,6 +351,19 @@ public class LiveTest {
 		PreviewFragment preview = (PreviewFragment) main.getSupportFragmentManager().findFragmentByTag("PreviewFragment");
 		ListView pages = (ListView) preview.getView().findViewById(R.id.lv);
 		assertEquals(picture, ((MediaFile) pages.getAdapter().getItem(preview.currentPosition)).path);
+	}
+
+	@Test
+	public void thumbnailOfAPictureGoneFromTheCardOpensNoPreview() throws Exception {
+		open();
+		toPhotoMode();
+		live.ctrlImage.performClick();
+		await(() -> live.thumbImage.getVisibility() == View.VISIBLE && CameraSettings.latestFile != null && streaming());
+		for (File left : card.listFiles())
+			left.delete();
+		live.thumbImage.performClick();
+		await(() -> toasted(R.string.msg_known_error));
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("PreviewFragment"));
 	}
 
 	@Test
