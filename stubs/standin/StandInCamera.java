@@ -213,8 +213,9 @@ public class StandInCamera {
             return 0;
         }
         if (key.equals("camera_clock")) {
+            if (!v.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) return E_PARAM;   // ASCII digits only
             try {
-                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 f.setLenient(false);
                 clockOffset = f.parse(v).getTime() - System.currentTimeMillis();
                 return 0;
@@ -522,7 +523,7 @@ public class StandInCamera {
     private static int duration(File f) {
         Matcher m = MEDIA_NAME.matcher(f.getName());
         try {
-            long start = m.matches() ? new SimpleDateFormat("yyyy_MMdd_HHmmss").parse(m.group(1)).getTime() : f.lastModified();
+            long start = m.matches() ? new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).parse(m.group(1)).getTime() : f.lastModified();
             return (int) Math.max(0, (f.lastModified() - start) / 1000);
         } catch (ParseException e) {
             return 0;
@@ -647,7 +648,7 @@ public class StandInCamera {
     }
 
     private static String format(String pattern, long time) {
-        return new SimpleDateFormat(pattern).format(new Date(time));
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(time));
     }
 
     /** "1920x1080 30P 16:9" or "12M (4000x3000 4:3)" gives {1920,1080} or {4000,3000}; else {w,h}. */

@@ -294,7 +294,7 @@ public class PreviewFragment extends Fragment {
 				if (holder.currentItem.type == 0) {
 					// Pending handler messages are dropped for every video page that is not
 					// selected.
-					holder.handler.removeMessages(2);
+					holder.handler.removeMessages(1);
 					holder.handler.removeMessages(0);
 					if (holder.paused) {
 						if (holder.videoView.getVisibility() == View.VISIBLE) {
@@ -398,7 +398,7 @@ public class PreviewFragment extends Fragment {
 			for (int i = 0; i < preview.viewPager.getChildCount(); i ++) {
 				PlaybackViews holder = (PlaybackViews) preview.viewPager.getChildAt(i).getTag();
 				if (holder.currentItem.type == 0) {
-					holder.handler.removeMessages(2);
+					holder.handler.removeMessages(1);
 					holder.handler.removeMessages(0);
 					if (holder.paused) {
 						if (holder.videoView.getVisibility() == View.VISIBLE) {
@@ -502,7 +502,7 @@ public class PreviewFragment extends Fragment {
 					}
 				}
 				else if (holder.currentItem.type == 0) {
-					holder.handler.removeMessages(2);
+					holder.handler.removeMessages(1);
 					holder.handler.removeMessages(0);
 					if (holder.paused) {
 						if (holder.videoView.getVisibility() == View.VISIBLE) {

@@ -161,6 +161,8 @@ public class FilesTest {
 		clickGroup(1);
 		row(page(0), "B_002.JPG");
 		FileListFragment browser = browser();
+		// the tabs can be built again
+		browser.tabLayout.setTabCount(3);
 		browser.tabLayout.getTabClickImage(1).performClick();
 		MainScreenTest.settle(main);
 		assertEquals(1, browser.currentTab);

@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenlavik.camera.CameraController;
+import com.zenlavik.camera.CameraStatus;
 import com.zenlavik.eeyelog.R;
 import com.zenlavik.widget.PickerDialog;
 
@@ -46,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.StandInCamera;
@@ -139,6 +141,19 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void apModeKeptOnTheCamerasNetworkLeavesTheCameraFree() throws Exception {
+		connect();
+		ok(open(46));
+		waitForToast(R.string.msg_setting_success);
+		assertEquals("ap", camera.get("wifi_mode"));
+		assertTrue(TestPhone.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CameraStatus.isCameraFree(false, false);
+			}
+		}));
+	}
+
+	@Test
 	public void stationModeSetsTheHotspotOnTheCameraAndWaitsForTheCamera() throws Exception {
 		WifiConfiguration hotspot = new WifiConfiguration();
 		hotspot.SSID = "PHONE-AP";
@@ -207,8 +222,15 @@ public class SettingsTest {
 		CameraController.setParam("camera_clock", "2020-01-01 00:00:00");
 		Dialog dialog = open(43);
 		assertEquals(1, checkedRow((ListView) dialog.findViewById(R.id.lv)));
-		ok(pick(dialog, 0));
-		waitForToast(R.string.msg_setting_success);
+		// A phone whose language writes other digits still sends the camera plain ones.
+		Locale phoneLocale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG"));
+		try {
+			ok(pick(dialog, 0));
+			waitForToast(R.string.msg_setting_success);
+		} finally {
+			Locale.setDefault(phoneLocale);
+		}
 		long cameraTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(camera.get("camera_clock")).getTime();
 		assertTrue(Math.abs(cameraTime - new Date().getTime()) < 60000);
 		assertTrue(MyApplication.getPreferences().getBoolean("clockAutoSet", false));
@@ -306,18 +328,18 @@ public class SettingsTest {
 
 	@Test
 	public void cameraListSwitchesToASavedCameraAndForgetsOthers() throws Exception {
-		MyApplication.getPreferences().edit().putString("SSIDs", "OTHER  SPARE  GONE  ").commit();
-		shadowOf(wifi()).setScanResults(Arrays.asList(scan("OTHER"), scan("SPARE")));
+		MyApplication.getPreferences().edit().putString("SSIDs", "NEWSPARE  SPARE  GONE  ").commit();
+		shadowOf(wifi()).setScanResults(Arrays.asList(scan("NEWSPARE"), scan("SPARE")));
 		connect();
 		ok(openCamera("GONE"));
 		assertNull(cameraRow("GONE"));
 		openCamera("SPARE").findViewById(R.id.btn2).performClick();
 		assertNull(cameraRow("SPARE"));
-		assertEquals("OTHER  DASHCAM  ", MyApplication.getPreferences().getString("SSIDs", ""));
-		ok(openCamera("OTHER"));
+		assertEquals("NEWSPARE  DASHCAM  ", MyApplication.getPreferences().getString("SSIDs", ""));
+		ok(openCamera("NEWSPARE"));
 		assertTrue(TestPhone.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "OTHER".equals(switchingTo());
+				return "NEWSPARE".equals(switchingTo());
 			}
 		}));
 	}

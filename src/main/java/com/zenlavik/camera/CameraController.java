@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class CameraController {
 	static RemoteCamera api;
@@ -125,7 +126,7 @@ public class CameraController {
 			// This defaults to true when the preference was never saved.
 			boolean overAllowed = pref.getBoolean("clockAutoSet", true);
 			// The phone's local time, with HH in 24-hour form, so 2:05:09 pm is sent as 14:05:09.
-			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
+			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
 
 			// The clock and dual-stream steps are skipped only for an Ambarella camera that is
 			// recording. A null status counts as not recording, and other chips always go through.
@@ -156,11 +157,12 @@ public class CameraController {
 				SharedPreferences.Editor editor = pref2.edit();
 
 				// Known SSIDs are kept in one string, each followed by two spaces, e.g. "CamA
-				// CamB  ". Searching with the suffix keeps a name from being appended twice.
+				// CamB  ". Searching for the whole name, with two spaces put before the list,
+				// keeps a name from being appended twice.
 				String ssids = pref2.getString("SSIDs", "");
 				String ssid = wifiHelper.getConnectedSsid();
 
-				if (!ssids.contains(ssid + "  "))
+				if (!("  " + ssids).contains("  " + ssid + "  "))
 					editor.putString("SSIDs", ssids + ssid + "  ");
 
 				// This maps serials to SSIDs. The preference keyed by the SSID listed for this
@@ -966,7 +968,7 @@ public class CameraController {
 		if (error.equals(0) && !clockSynced && CameraSettings.status != null && !CameraSettings.status.equals("record") && !CameraSettings.status.equals("capture")) {
 			SharedPreferences pref = MyApplication.getPreferences();
 			boolean overAllowed = pref.getBoolean("clockAutoSet", true);
-			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
+			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Calendar.getInstance().getTime());
 
 			if (CameraSettings.cameraClock != null && overAllowed)
 				api.setValue("camera_clock", now);

@@ -132,7 +132,7 @@ public class WifiHelper {
 	/** Adds ssid to the known camera SSIDs (preference "SSIDs", each followed by two spaces). */
 	public void saveSsid(String ssid) {
 		String ssids = MyApplication.getPreferences().getString("SSIDs", "");
-		if (!ssids.contains(ssid + "  "))
+		if (!("  " + ssids).contains("  " + ssid + "  "))
 			MyApplication.getPreferences().edit().putString("SSIDs", ssids + ssid + "  ").commit();
 	}
 

@@ -10,6 +10,7 @@ import com.zenlavik.eeyelog.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Sends the phone's current time to the camera. ClockSetListener starts it on its own thread.
@@ -28,7 +29,7 @@ class ClockSetTask implements Runnable
         LiveFragment.reloadLive();
         // The time is formatted in the device's default time zone. An "error" value of 0 means the
         // camera accepted it.
-        if (CameraController.setParam("camera_clock", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(Calendar.getInstance().getTime())).get("error").equals(Integer.valueOf(0)))
+        if (CameraController.setParam("camera_clock", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)).format(Calendar.getInstance().getTime())).get("error").equals(Integer.valueOf(0)))
         {
             SharedPreferences sharedpreferences1 = MyApplication.getPreferences();
             // True records that the clock follows the phone rather than a manually picked time.

@@ -130,6 +130,9 @@ public class FNTabLayout extends FrameLayout {
      */
     public void setTabCount(int count) {
         this.tabCount = count;
+        // The rows are taken out first, so a second call can add them again.
+        removeView(backgroundLayout);
+        removeView(clickLayout);
         backgroundLayout.removeAllViews();
         clickLayout.removeAllViews();
 

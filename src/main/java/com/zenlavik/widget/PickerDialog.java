@@ -360,6 +360,7 @@ public class PickerDialog extends BaseDialog {
 			messageScroll.setVisibility(View.VISIBLE);
 		} else {
 			messageView.setVisibility(View.GONE);
+			messageScroll.setVisibility(View.GONE);
 		}
 		return this;
 	}

@@ -22,9 +22,9 @@ class SsidRemoveListener implements OnSelectListener {
 		SharedPreferences preferences = MyApplication.getPreferences();
 		String ssids = preferences.getString("SSIDs", "");
 		
-		// Each entry is followed by two spaces, and every match of the name plus those spaces is
-		// removed.
-		ssids = ssids.replace(this.ssid + "  ", "");
+		// Each entry is followed by two spaces. With two more in front of the list, every entry
+		// also follows two spaces, so only the whole name is matched and removed.
+		ssids = ("  " + ssids).replace("  " + this.ssid + "  ", "  ").substring(2);
 		// commit() writes synchronously on the calling thread.
 		preferences.edit().putString("SSIDs", ssids).commit();
 		SideMenuFragment.refreshMenu(false);

@@ -21,9 +21,9 @@ class SsidRemoveListenerAlt implements OnSelectListener {
     public void onSelect(PickerDialog dialog, int index) {
         SharedPreferences pref = MyApplication.getPreferences();
         String str = pref.getString("SSIDs", "");
-        // Each entry is followed by two spaces, and every occurrence of the name plus those spaces
-        // is removed.
-        str = str.replace(this.ssid + "  ", "");
+        // Each entry is followed by two spaces. With two more in front of the list, every entry
+        // also follows two spaces, so only the whole name is matched and removed.
+        str = ("  " + str).replace("  " + this.ssid + "  ", "  ").substring(2);
         // commit() writes synchronously on the calling thread.
         pref.edit().putString("SSIDs", str).commit();
         SideMenuFragment.refreshMenu(false);

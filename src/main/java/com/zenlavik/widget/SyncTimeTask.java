@@ -9,6 +9,7 @@ import com.zenlavik.camera.CameraController;
 import com.zenlavik.eeyelog.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Sends the manually picked date and time, held in TimePickListener's calendar, to the camera.
@@ -27,7 +28,7 @@ class SyncTimeTask implements Runnable
         LiveFragment.reloadLive();
         // Seconds are always 00 here because TimePickListener zeroed them. An error of 0 means
         // success.
-        if (CameraController.setParam("camera_clock", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(listener.parent.calendar.getTime())).get("error").equals(Integer.valueOf(0)))
+        if (CameraController.setParam("camera_clock", (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)).format(listener.parent.calendar.getTime())).get("error").equals(Integer.valueOf(0)))
         {
             SharedPreferences sharedpreferences = MyApplication.getPreferences();
             // False marks the clock as set by hand, the opposite of what ClockSetTask stores.

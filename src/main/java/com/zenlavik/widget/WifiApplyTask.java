@@ -25,8 +25,8 @@ class WifiApplyTask implements Runnable {
             return;
         }
         // If the camera accepts wifi_reconnect, the controller is shut down and the switch is
-        // posted to the main thread, which saves the credentials. Otherwise success is still shown
-        // and the credentials are saved here.
+        // posted to the main thread, which saves the credentials. Otherwise live view comes back,
+        // success is still shown and the credentials are saved here.
         if (CameraController.setParam("wifi_reconnect", null).get("error").equals(0)) {
             // The switch finds the camera by the name saved under its MAC, so the new name goes
             // there before the session ends.
@@ -37,6 +37,7 @@ class WifiApplyTask implements Runnable {
             owner.settings.showMessage(owner.settings.context.getString(R.string.msg_setting_success));
             owner.settings.runOnMainThread(new WifiApplyReconnectTask(this));
         } else {
+            LiveFragment.refreshLive();
             owner.settings.showMessage(owner.settings.context.getString(R.string.msg_setting_success));
             String ssid = owner.settings.ssidEdit.getText().toString();
             String password = owner.settings.passwordEdit.getText().toString();

@@ -21,8 +21,8 @@ class WifiModeTask implements Runnable {
 
     @Override
     public void run() {
-        // Live view is reloaded before any camera call, and every failure path below calls
-        // refreshLive before showing the failure message.
+        // Live view is reloaded before any camera call, and every path below that keeps the
+        // session calls refreshLive.
         LiveFragment.reloadLive();
         if (listener.dialog.selectedIndex == 0) { //AP
             // setParam is sent only when an address is known. Success means the "error" entry
@@ -38,12 +38,14 @@ class WifiModeTask implements Runnable {
             listener.dialog.showMessage(listener.dialog.context.getString(R.string.msg_setting_success));
             // The reconnect sequence runs only when phone Wi-Fi is off. Its order is: request
             // wifi_reconnect, shut down the controller, enable Wi-Fi, then post the switch to the
-            // main thread.
+            // main thread. With Wi-Fi on, the phone stays on the camera and live view comes back.
             if (!listener.dialog.wifiHelper.isWifiEnabled()) {
                 CameraController.setParam("wifi_reconnect", null);
                 CameraController.shutdown(false);
                 listener.dialog.wifiHelper.setEnabled(true);
                 listener.dialog.runOnMainThread(new WifiModeReconnectTask(this, address));
+            } else {
+                LiveFragment.refreshLive();
             }
         } else if (listener.dialog.selectedIndex == 1) { //Station
             WifiConfiguration config = listener.dialog.wifiHelper.getConfiguration();
@@ -83,6 +85,8 @@ class WifiModeTask implements Runnable {
                 CameraController.shutdown(false);
                 listener.dialog.wifiHelper.connect(config.SSID, config.preSharedKey, 2, true);
                 listener.dialog.runOnMainThread(new WifiStationReconnectTask(this, address));
+            } else {
+                LiveFragment.refreshLive();
             }
         }
     }
