@@ -351,14 +351,10 @@ public class LiveTest {
 		PreviewFragment preview = (PreviewFragment) main.getSupportFragmentManager().findFragmentByTag("PreviewFragment");
 		ListView pages = (ListView) preview.getView().findViewById(R.id.lv);
 		assertEquals(picture, ((MediaFile) pages.getAdapter().getItem(preview.currentPosition)).path);
-	}
 
-	@Test
-	public void thumbnailOfAPictureGoneFromTheCardOpensNoPreview() throws Exception {
-		open();
-		toPhotoMode();
-		live.ctrlImage.performClick();
-		await(() -> live.thumbImage.getVisibility() == View.VISIBLE && CameraSettings.latestFile != null && streaming());
+		// a picture gone from the card opens no preview
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		await(() -> main.getSupportFragmentManager().findFragmentByTag("PreviewFragment") == null && live.isResumed());
 		for (File left : card.listFiles())
 			left.delete();
 		live.thumbImage.performClick();
