@@ -18,8 +18,8 @@ class WifiPollTask implements Runnable
     // Polls once a second while the dialog is shown until the wanted network is reached
     @Override
     public void run() {
-        // connectionPending becomes true once enableNetwork has been requested for the target, or the
-        // Wi-Fi settings were opened for it.
+        // connectionPending becomes true once enableNetwork has been requested for the target, or
+        // the Wi-Fi settings were opened for it.
         parent.parent.activity.connectionPending = false;
         // Polling stops as soon as the dialog is dismissed. i counts passes of roughly one second
         // each.

@@ -232,9 +232,8 @@ public class CameraControl {
                 do {
                     // Read more only when the buffer is empty, does not end in '}' (trailing
                     // whitespace aside), or the last scan found unbalanced braces. The counts
-                    // carry over from that scan. A
-                    // balanced object already waiting in the buffer from an earlier call is
-                    // therefore cut out without touching the socket.
+                    // carry over from that scan. A balanced object already waiting in the buffer
+                    // from an earlier call is therefore cut out without touching the socket.
                     if (responseBuffer.equals("") || !responseBuffer.trim().endsWith("}") ||
                             (bracketCount1 != bracketCount2)) {
                         int len = connection.input.read(buffer, 0, buffer.length);

@@ -220,8 +220,9 @@ public class CameraControl2 {
 
             while (true) {
                 // The stream is read again only when the buffer is empty, does not end in '}'
-                // (trailing whitespace aside) or last had unbalanced braces. On the first pass both counts are 0, so a complete
-                // object already buffered is parsed without a read.
+                // (trailing whitespace aside) or last had unbalanced braces. On the first pass
+                // both counts are 0, so a complete object already buffered is parsed without a
+                // read.
                 if (pendingResponse.equals("") || !pendingResponse.trim().endsWith("}") || openBrackets != closedBrackets) {
                     bytesRead = session.input.read(buffer, 0, buffer.length);
 
