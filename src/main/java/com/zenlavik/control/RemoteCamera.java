@@ -17,7 +17,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 /**
- * Single entry point for one camera. Each call goes to the socket or the HTTP transport chosen by
+ * Single entry point for one camera. Each call goes to the Amba1 or the Amba2 protocol chosen by
  * connect. Without a selected transport, calls return error -3.
  */
 public class RemoteCamera {
@@ -26,8 +26,8 @@ public class RemoteCamera {
 	Context context;
 	String appKey;
 	private int connectionMode = MODE_NONE;
-	private CameraControl socketCamera;
-	private CameraControl2 httpCamera;
+	private CameraControl amba1Camera;
+	private CameraControl2 amba2Camera;
 	/**
 	 * Cleared while a call is in progress and set again when it returns.
 	 */
@@ -39,14 +39,14 @@ public class RemoteCamera {
 	ArrayList<CameraEventListener> listeners;
 
 	private final static int MODE_NONE = 0;
-	private final static int MODE_SOCKET = 1;
-	private final static int MODE_HTTP = 2;
+	private final static int MODE_AMBA1 = 1;
+	private final static int MODE_AMBA2 = 2;
 	
 	private RemoteCamera(Context context, String appKey) {
 		this.context = context;
 		this.appKey = appKey;
-		this.socketCamera = new CameraControl(context, this);
-		this.httpCamera = new CameraControl2(context, this);
+		this.amba1Camera = new CameraControl(context, this);
+		this.amba2Camera = new CameraControl2(context, this);
 		this.connectionGuard = ConnectionGuard.getInstance();
 		this.cameraStore = WifiHelper.getInstance(context);
 		this.handler = new Handler();
@@ -99,7 +99,7 @@ public class RemoteCamera {
 			editor.putString("deviceBrand", info.optString("brand", null));
 			editor.putString("deviceModel", info.optString("model", null));
 			// Set for both transports; null only when the connect left MODE_NONE.
-			editor.putString("deviceChip", (connectionMode == MODE_SOCKET || connectionMode == MODE_HTTP) ? "ambarella" : null);
+			editor.putString("deviceChip", (connectionMode == MODE_AMBA1 || connectionMode == MODE_AMBA2) ? "ambarella" : null);
 			editor.putString("deviceFwVer", info.optString("fw_ver", null));
 			editor.putString("deviceInfo", info.toString());
 			
@@ -144,13 +144,13 @@ public class RemoteCamera {
 		boolean connected = cameraStore.isConnected() || cameraStore.hasSavedNetwork(cameraId);
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.disconnect(connected);
+		case MODE_AMBA1:
+			result = amba1Camera.disconnect(connected);
 			connectionGuard.stop();
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.disconnect(connected);
+		case MODE_AMBA2:
+			result = amba2Camera.disconnect(connected);
 			connectionGuard.stop();
 			break;
 			
@@ -169,12 +169,12 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.sendJson(param);
+		case MODE_AMBA1:
+			result = amba1Camera.sendJson(param);
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.sendJson(param);
+		case MODE_AMBA2:
+			result = amba2Camera.sendJson(param);
 			break;
 			
 		default:
@@ -190,12 +190,12 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.setParam(param, value);
+		case MODE_AMBA1:
+			result = amba1Camera.setParam(param, value);
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.setProperty(param, value);
+		case MODE_AMBA2:
+			result = amba2Camera.setProperty(param, value);
 			break;
 			
 		default:
@@ -211,12 +211,12 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.setParamChecked(param, value, confirm);
+		case MODE_AMBA1:
+			result = amba1Camera.setParamChecked(param, value, confirm);
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.setProperty(param, value, confirm);
+		case MODE_AMBA2:
+			result = amba2Camera.setProperty(param, value, confirm);
 			break;
 				
 		default:
@@ -241,12 +241,12 @@ public class RemoteCamera {
 		// calls fall through to -2.
 		if (this.appKey != null && PreferenceManager.getDefaultSharedPreferences(this.context).getInt("setting_type", 501395) != 723483) {
 			if ((connectionGuard.check(cameraId, 7878, 10000))) {
-				// Try the socket protocol first, then fall back to HTTP
-				result = socketCamera.connect(override);
-				// Only -2 moves on to HTTP. Any other socket answer is final: 0 selects
-				// MODE_SOCKET, and other codes leave MODE_NONE.
+				// Try the Amba1 protocol first, then fall back to Amba2
+				result = amba1Camera.connect(override);
+				// Only -2 moves on to Amba2. Any other Amba1 answer is final: 0 selects
+				// MODE_AMBA1, and other codes leave MODE_NONE.
 				if (!result.get("error").equals(-2)) {
-					connectionMode = result.get("error").equals(Integer.valueOf(0)) ? MODE_SOCKET : MODE_NONE;
+					connectionMode = result.get("error").equals(Integer.valueOf(0)) ? MODE_AMBA1 : MODE_NONE;
 					saveDeviceInfo(result);
 					idle = true;
 					if (cameraStore.needsPolling()) {
@@ -255,11 +255,11 @@ public class RemoteCamera {
 					return result;
 				}
 				
-				result = httpCamera.connect(override);
+				result = amba2Camera.connect(override);
 				// Same rule; -2 here means neither transport answered, which the code below
 				// handles.
 				if (!result.get("error").equals(-2)) {
-					connectionMode = result.get("error").equals(Integer.valueOf(0)) ? MODE_HTTP : MODE_NONE;
+					connectionMode = result.get("error").equals(Integer.valueOf(0)) ? MODE_AMBA2 : MODE_NONE;
 					saveDeviceInfo(result);
 					idle = true;
 					if (cameraStore.needsPolling()) {
@@ -298,15 +298,15 @@ public class RemoteCamera {
 	}
 	
 	/**
-	 * Only HTTP mode queues the transfer; in other modes the call does nothing and reports
+	 * Only Amba2 mode queues the transfer; in other modes the call does nothing and reports
 	 * nothing.
 	 */
 	public void sendFile(String type, File file, String remoteFile, boolean flag, int position) {
 		idle = false;
 		
 		switch (connectionMode) {
-		case MODE_HTTP:
-			httpCamera.queueThumbnailTransfer(type, file, remoteFile, flag, position);
+		case MODE_AMBA2:
+			amba2Camera.queueThumbnailTransfer(type, file, remoteFile, flag, position);
 			break;
 			
 		default:
@@ -319,8 +319,8 @@ public class RemoteCamera {
 		idle = false;
 		
 		switch (connectionMode) {
-		case MODE_HTTP:
-			httpCamera.queueFileTransfer(type, file, remoteFile, flag, position, idr);
+		case MODE_AMBA2:
+			amba2Camera.queueFileTransfer(type, file, remoteFile, flag, position, idr);
 			break;
 			
 		default:
@@ -338,12 +338,12 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.getRtspUrl();
+		case MODE_AMBA1:
+			result = amba1Camera.getRtspUrl();
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.getStreamUrl();
+		case MODE_AMBA2:
+			result = amba2Camera.getStreamUrl();
 			break;
 			
 		default:
@@ -359,14 +359,14 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			// The socket transport has no such call, so it reports -2, the code connect uses when
+		case MODE_AMBA1:
+			// The Amba1 protocol has no such call, so it reports -2, the code connect uses when
 			// no transport answered.
 			result = errorResult(Integer.valueOf(-2));
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.listFiles(type);
+		case MODE_AMBA2:
+			result = amba2Camera.listFiles(type);
 			break;
 			
 		default:
@@ -382,14 +382,14 @@ public class RemoteCamera {
 	}
 	
 	/**
-	 * HTTP only; ignored in other modes.
+	 * Amba2 only; ignored in other modes.
 	 */
 	public void setOption(String type, boolean flag) {
 		idle = false;
 		
 		switch (connectionMode) {
-		case MODE_HTTP:
-			httpCamera.cancelTransfer(type, flag);
+		case MODE_AMBA2:
+			amba2Camera.cancelTransfer(type, flag);
 			break;
 		default:
 		}
@@ -402,12 +402,12 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.getVersion();
+		case MODE_AMBA1:
+			result = amba1Camera.getVersion();
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.getMediaInfo();
+		case MODE_AMBA2:
+			result = amba2Camera.getMediaInfo();
 			break;
 			
 		default:
@@ -423,12 +423,12 @@ public class RemoteCamera {
 
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.getParam(type);
+		case MODE_AMBA1:
+			result = amba1Camera.getParam(type);
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.getProperty(type);
+		case MODE_AMBA2:
+			result = amba2Camera.getProperty(type);
 			break;
 			
 		default:
@@ -444,12 +444,12 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.getSerialNumber();
+		case MODE_AMBA1:
+			result = amba1Camera.getSerialNumber();
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.startRecording();
+		case MODE_AMBA2:
+			result = amba2Camera.startRecording();
 			break;
 			
 		default:
@@ -465,12 +465,12 @@ public class RemoteCamera {
 
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.getOptions(type);
+		case MODE_AMBA1:
+			result = amba1Camera.getOptions(type);
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.getSettingInfo(type);
+		case MODE_AMBA2:
+			result = amba2Camera.getSettingInfo(type);
 			break;
 
 		default:
@@ -486,12 +486,12 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
+		case MODE_AMBA1:
 			result = errorResult(Integer.valueOf(-2));
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.getRecordingParam();
+		case MODE_AMBA2:
+			result = amba2Camera.getRecordingParam();
 			break;
 			
 		default:
@@ -507,12 +507,12 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
+		case MODE_AMBA1:
 			result = errorResult(Integer.valueOf(-2));
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.getFileInfo(type);
+		case MODE_AMBA2:
+			result = amba2Camera.getFileInfo(type);
 			break;
 			
 		default:
@@ -543,12 +543,12 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.getBatteryLevel();
+		case MODE_AMBA1:
+			result = amba1Camera.getBatteryLevel();
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.getRecordInfo();
+		case MODE_AMBA2:
+			result = amba2Camera.getRecordInfo();
 			break;
 			
 		default:
@@ -564,12 +564,12 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
+		case MODE_AMBA1:
 			result = errorResult(Integer.valueOf(-2));
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.getVersion();
+		case MODE_AMBA2:
+			result = amba2Camera.getVersion();
 			break;
 			
 		default:
@@ -584,8 +584,8 @@ public class RemoteCamera {
 		idle = false;
 		
 		switch (connectionMode) {
-		case MODE_HTTP:
-			httpCamera.cancelTransfers(type);
+		case MODE_AMBA2:
+			amba2Camera.cancelTransfers(type);
 			break;
 		default:
 		}
@@ -598,12 +598,12 @@ public class RemoteCamera {
 		
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.getStorageInfo();
+		case MODE_AMBA1:
+			result = amba1Camera.getStorageInfo();
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.getDriveInfo();
+		case MODE_AMBA2:
+			result = amba2Camera.getDriveInfo();
 			break;
 			
 		default:
@@ -618,8 +618,8 @@ public class RemoteCamera {
 		idle = false;
 
 		switch (connectionMode) {
-		case MODE_HTTP:
-			httpCamera.sendAck();
+		case MODE_AMBA2:
+			amba2Camera.sendAck();
 			break;
 		default:
 		}
@@ -632,12 +632,12 @@ public class RemoteCamera {
 
 		HashMap result = null;
 		switch (connectionMode) {
-		case MODE_SOCKET:
-			result = socketCamera.loadConfig();
+		case MODE_AMBA1:
+			result = amba1Camera.loadConfig();
 			break;
 			
-		case MODE_HTTP:
-			result = httpCamera.getState();
+		case MODE_AMBA2:
+			result = amba2Camera.getState();
 			break;
 			
 		default:

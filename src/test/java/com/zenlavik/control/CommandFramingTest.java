@@ -21,14 +21,14 @@ public class CommandFramingTest {
 	public void repliesEndedByALineBreakAreReadWholeAndInTurn() {
 		String replies = "{\"rval\":0,\"msg_id\":3}\n{\"rval\":0,\"msg_id\":1,\"param\":\"full\"}\n";
 		guard.input = new ByteArrayInputStream(replies.getBytes(StandardCharsets.UTF_8));
-		CameraControl socketCamera = new CameraControl(null, null);
-		assertEquals(0, socketCamera.readResponse(3, true).get("error"));
-		assertEquals("full", socketCamera.readResponse(1, true).get("param"));
+		CameraControl amba1Camera = new CameraControl(null, null);
+		assertEquals(0, amba1Camera.readResponse(3, true).get("error"));
+		assertEquals("full", amba1Camera.readResponse(1, true).get("param"));
 
 		guard.input = new ByteArrayInputStream(replies.getBytes(StandardCharsets.UTF_8));
-		CameraControl2 httpCamera = new CameraControl2(null, null);
-		assertEquals(0, httpCamera.readResponse(3, true).get("error"));
-		assertEquals("full", httpCamera.readResponse(1, true).get("param"));
+		CameraControl2 amba2Camera = new CameraControl2(null, null);
+		assertEquals(0, amba2Camera.readResponse(3, true).get("error"));
+		assertEquals("full", amba2Camera.readResponse(1, true).get("param"));
 	}
 
 	@Test(timeout = 10000)
