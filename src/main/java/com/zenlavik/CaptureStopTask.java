@@ -13,7 +13,7 @@ final class CaptureStopTask implements Runnable {
             // pendingStart is cleared first, so a repeat run does nothing. Message 3 plays the
             // stop sound.
             fragment.pendingStart = false;
-            CameraController.refreshVideoState();
+            CameraController.stopContinuousCapture();
             fragment.uiHandler.sendEmptyMessage(3);
             LiveFragment.refreshLive();
         }

@@ -15,7 +15,7 @@ final class LiveStartTask implements Runnable {
 		if (fragment != null && CameraSettings.status != null && !CameraSettings.status.equals("record")) {
 			LiveFragment.reloadLive();
 
-			CameraController.refreshStatus();
+			CameraController.startRecording();
 
 			fragment.uiHandler.sendEmptyMessage(2);
 

@@ -11,7 +11,7 @@ class PlayUrlTask implements Runnable {
 
     @Override
     public void run() {
-        Object param = CameraController.queryStatus().get("param");
+        Object param = CameraController.getStreamUrl().get("param");
         if (param != null) {
             // Only a value starting with "http:" sets keepPlaying; "https:" and other schemes
             // clear it.

@@ -16,7 +16,7 @@ final class RecordStopper implements Runnable {
         LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
         if (fragment != null && CameraSettings.status != null && CameraSettings.status.equals("record")) {
             LiveFragment.reloadLive();
-            CameraController.refreshSettings();
+            CameraController.stopRecording();
             fragment.uiHandler.sendEmptyMessage(3);
             LiveFragment.refreshLive();
         }

@@ -14,10 +14,10 @@ class RecordTimeFetchTask implements Runnable {
     @Override
     public void run() {
         int i = -1;
-        HashMap queryDeviceInfo = CameraController.queryDeviceInfo();
+        HashMap recordTime = CameraController.getRecordTime();
         ClockHandler clockHandler = this.owner;
-        if (queryDeviceInfo.get("error").equals(0)) {
-            i = ((Integer) queryDeviceInfo.get("param")).intValue();
+        if (recordTime.get("error").equals(0)) {
+            i = ((Integer) recordTime.get("param")).intValue();
         }
         clockHandler.fragment.recordingIconState = i;
         ClockHandler clockHandler2 = this.owner;

@@ -23,13 +23,13 @@ class RecordToggleTask implements Runnable {
             // A null status is treated like an active recording, so the tap sends a stop and plays
             // the stop sound (message 3).
             if (CameraSettings.status == null || CameraSettings.status.equals("record")) {
-                if (CameraController.refreshSettings().get("error").equals(0)) {
+                if (CameraController.stopRecording().get("error").equals(0)) {
                     this.owner.fragment.uiHandler.sendEmptyMessage(3);
                 } else {
                     this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_known_error));
                 }
             } else {
-                Object error = CameraController.refreshStatus().get("error");
+                Object error = CameraController.startRecording().get("error");
                 if (error.equals(0)) {
                     // Message 2 plays the start sound. Error -9 shows the no-space toast; any
                     // other error shows the generic one.
@@ -46,13 +46,13 @@ class RecordToggleTask implements Runnable {
             // Photo mode uses "capture" as its active status. A successful shot plays the shutter
             // sound (message 4).
             if (CameraSettings.status == null || CameraSettings.status.equals("capture")) {
-                if (CameraController.refreshVideoState().get("error").equals(0)) {
+                if (CameraController.stopContinuousCapture().get("error").equals(0)) {
                     this.owner.fragment.uiHandler.sendEmptyMessage(3);
                 } else {
                     this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_known_error));
                 }
             } else {
-                Object error = CameraController.refreshPhotoState().get("error");
+                Object error = CameraController.takePhoto().get("error");
                 if (error.equals(0)) {
                     if (!CameraStatus.isBurstMode()) {
                         this.owner.fragment.uiHandler.sendEmptyMessage(4);

@@ -13,7 +13,7 @@ class ShutterCaptureTask implements Runnable {
     @Override
     public void run() {
         LiveFragment.reloadLive();
-        Object obj = CameraController.refreshPhotoState().get("error");
+        Object obj = CameraController.takePhoto().get("error");
         if (obj.equals(0)) {
             // pendingStart tells the release handler that a burst is running and must be stopped.
             this.owner.fragment.pendingStart = true;
@@ -34,7 +34,7 @@ class ShutterCaptureTask implements Runnable {
         if (!this.owner.fragment.ctrlImage.isPressed()) {
             // Cleared here so the release handler does not send a second stop.
             this.owner.fragment.pendingStart = false;
-            if (!CameraController.refreshVideoState().get("error").equals(0)) {
+            if (!CameraController.stopContinuousCapture().get("error").equals(0)) {
                 this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_known_error));
             }
             LiveFragment.refreshLive();

@@ -13,7 +13,7 @@ class ShutterReleaseTask implements Runnable {
     @Override
     public void run() {
         // Sends the stop unconditionally. refreshLive runs whether or not the stop succeeded.
-        if (!CameraController.refreshVideoState().get("error").equals(0)) {
+        if (!CameraController.stopContinuousCapture().get("error").equals(0)) {
             this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_known_error));
         }
         LiveFragment.refreshLive();

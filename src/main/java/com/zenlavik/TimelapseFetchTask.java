@@ -13,11 +13,11 @@ class TimelapseFetchTask implements Runnable {
 
     @Override
     public void run() {
-        HashMap queryDeviceInfo = CameraController.queryDeviceInfo();
+        HashMap recordTime = CameraController.getRecordTime();
         // Overwrites the elapsed seconds only on error 0 with a param present; otherwise the local
         // count stands.
-        if (queryDeviceInfo.get("error").equals(0) && queryDeviceInfo.containsKey("param")) {
-            this.owner.fragment.recordingIconState = ((Integer) queryDeviceInfo.get("param")).intValue();
+        if (recordTime.get("error").equals(0) && recordTime.containsKey("param")) {
+            this.owner.fragment.recordingIconState = ((Integer) recordTime.get("param")).intValue();
         }
         // Label changes must run on the UI thread.
         this.owner.fragment.runOnUiThread(new TimelapseTextUpdater(this));

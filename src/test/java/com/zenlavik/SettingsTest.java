@@ -91,12 +91,12 @@ public class SettingsTest {
 	@Test
 	public void aChangeIsRefusedWhileRecordingAndWhenTheCameraFails() throws Exception {
 		connect();
-		CameraController.refreshStatus();
+		CameraController.startRecording();
 		ok(pick(open(10), 1));
 		waitForToast(R.string.msg_stop_recording);
 		assertEquals("S.Fine", camera.get("video_quality"));
 
-		CameraController.refreshSettings();
+		CameraController.stopRecording();
 		camera.failNext(2, -14);
 		ok(pick(open(10), 1));
 		waitForToast(R.string.msg_setting_fail);

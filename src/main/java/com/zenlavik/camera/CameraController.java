@@ -118,7 +118,7 @@ public class CameraController {
 		boolean ok = false;
 
 		if (api != null) {
-			// This is cleared at the start of every session, so refreshSettings can make one more
+			// This is cleared at the start of every session, so stopRecording can make one more
 			// attempt later if the steps below do not succeed here.
 			clockSynced = false;
 
@@ -141,7 +141,7 @@ public class CameraController {
 
 				if (CameraSettings.dualStreams != null && !CameraSettings.dualStreams.equals("on")) {
 					HashMap h = api.setValue("dual_streams", "on");
-					// A successful dual-stream change also sets clockSynced, so refreshSettings
+					// A successful dual-stream change also sets clockSynced, so stopRecording
 					// will not repeat either step this session.
 					if (h.get("error").equals(0))
 						clockSynced = true;
@@ -225,7 +225,7 @@ public class CameraController {
 		}
 
 		if (api != null) {
-			api.queryStatus();
+			api.disconnect();
 		}
 	}
 
@@ -944,11 +944,11 @@ public class CameraController {
 	}
 
 	/*
-	 * Mark the camera idle and refresh the free space. The camera clock and dual streams are
-	 * set once per session if that was not done yet.
+	 * Stop recording, mark the camera idle and refresh the free space. The camera clock and dual
+	 * streams are set once per session if that was not done yet.
 	 */
-	public static HashMap refreshSettings() {
-		HashMap h = api.getLiveStatus();
+	public static HashMap stopRecording() {
+		HashMap h = api.stopRecording();
 		Object error = h.get("error");
 		String section = (String) h.get("param");
 
@@ -976,7 +976,7 @@ public class CameraController {
 			if (CameraSettings.dualStreams != null && !CameraSettings.dualStreams.equals("on")) {
 				api.setValue("dual_streams", "on");
 			}
-			// This is set whether or not the camera accepted either value, so refreshSettings
+			// This is set whether or not the camera accepted either value, so stopRecording
 			// makes this attempt at most once per session.
 			clockSynced = true;
 		}
@@ -992,13 +992,13 @@ public class CameraController {
 	}
 
 	/*
-	 * Refresh the cached camera status after the command succeeds.
+	 * Start recording, and refresh the cached camera status after the command succeeds.
 	 */
-	public static HashMap refreshStatus() {
-		HashMap h = api.getSettings();
+	public static HashMap startRecording() {
+		HashMap h = api.startRecording();
 		Object error = h.get("error");
 
-		// The status is fetched only after getSettings succeeds.
+		// The status is fetched only after the start command succeeds.
 		if (error.equals(0))
 			error = fetchSetting("status").get("error");
 
@@ -1008,8 +1008,8 @@ public class CameraController {
 		return h;
 	}
 
-	public static HashMap refreshPhotoState() {
-		HashMap h = api.getConfig();
+	public static HashMap takePhoto() {
+		HashMap h = api.takePhoto();
 		Object error = h.get("error");
 		String section = (String) h.get("param");
 
@@ -1032,12 +1032,12 @@ public class CameraController {
 		return h;
 	}
 
-	public static HashMap refreshVideoState() {
-		HashMap h = api.getCapabilities();
+	public static HashMap stopContinuousCapture() {
+		HashMap h = api.stopContinuousCapture();
 		Object error = h.get("error");
 		String section = (String) h.get("param");
 
-		// Success sets the cached status to idle, as refreshSettings does.
+		// Success sets the cached status to idle, as stopRecording does.
 		if (error.equals(0))
 			CameraSettings.status = "idle";
 
@@ -1056,8 +1056,8 @@ public class CameraController {
 		return h;
 	}
 
-	public static HashMap queryStatus() {
-		HashMap h = api.getInfo();
+	public static HashMap getStreamUrl() {
+		HashMap h = api.getStreamUrl();
 		Object error = h.get("error");
 
 		if (error.equals(-4) || error.equals(-3))
@@ -1070,8 +1070,8 @@ public class CameraController {
 		api.setDeviceName(name);
 	}
 
-	public static HashMap queryDeviceInfo() {
-		HashMap h = api.getStorage();
+	public static HashMap getRecordTime() {
+		HashMap h = api.getRecordTime();
 		Object error = h.get("error");
 
 		if (error.equals(-4) || error.equals(-3))
@@ -1169,8 +1169,8 @@ public class CameraController {
 		return h;
 	}
 
-	public static HashMap resetStorage() {
-		HashMap h = api.getWifiInfo();
+	public static HashMap formatCard() {
+		HashMap h = api.formatCard();
 		Object error = h.get("error");
 
 		// The storage cache is cleared only when the camera reports success. Free space is re-read

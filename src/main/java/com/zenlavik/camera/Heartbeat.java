@@ -7,7 +7,7 @@ final class Heartbeat implements Runnable {
      */
     public void run() {
         while (!Thread.interrupted()) {
-            CameraController.api.stopRecording();
+            CameraController.api.sendAck();
             try {
                 Thread.sleep(20 * 1000);
             } catch (Exception e) {

@@ -11,6 +11,6 @@ class InitTask implements Runnable {
      * Sends the 1793 acknowledgement on its own thread instead of inside the listener callback.
      */
     public void run() {
-        CameraController.api.stopRecording();
+        CameraController.api.sendAck();
     }
 }

@@ -1375,7 +1375,7 @@ public class CameraControl {
         return response;
     }
 
-    protected HashMap getVersion() {
+    protected HashMap startRecording() {
         HashMap response;
         String json = "{ \"token\": %d, \"msg_id\": %d, \"param_size\": %d }";
         String commandString = String.format(json, connection.token,
@@ -1389,7 +1389,7 @@ public class CameraControl {
         return response;
     }
 
-    protected HashMap getSerialNumber() {
+    protected HashMap stopRecording() {
         HashMap response;
         String json = "{ \"token\": %d, \"msg_id\": %d, \"param_size\": %d }";
         String commandString = String.format(json, connection.token,
@@ -1403,7 +1403,7 @@ public class CameraControl {
         return response;
     }
 
-    protected HashMap getBatteryLevel() {
+    protected HashMap takePhoto() {
         HashMap response;
         String json = "{ \"token\": %d, \"msg_id\": %d, \"param_size\": %d }";
         String commandString = String.format(json, connection.token,
@@ -1417,7 +1417,7 @@ public class CameraControl {
         return response;
     }
 
-    protected HashMap getStorageInfo() {
+    protected HashMap formatCard() {
         HashMap response;
         String json = "{ \"token\": %d, \"msg_id\": %d, \"param_size\": %d }";
         String commandString = String.format(json, connection.token,

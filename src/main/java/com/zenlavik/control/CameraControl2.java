@@ -1569,7 +1569,7 @@ public class CameraControl2 {
         }
     }
 
-    protected HashMap getMediaInfo() {
+    protected HashMap startRecording() {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 513 }", new Object[]{session.token}), false);
         return response.get("error").equals(0) ?
                 errorResult(response.get("rval"), true) :
@@ -1583,7 +1583,7 @@ public class CameraControl2 {
                 response;
     }
 
-    protected HashMap startRecording() {
+    protected HashMap stopRecording() {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 514 }", new Object[]{session.token}), false);
         if (!response.get("error").equals(0)) {
             return response;
@@ -1622,7 +1622,7 @@ public class CameraControl2 {
         return response;
     }
 
-    protected HashMap getRecordingParam() {
+    protected HashMap getRecordTime() {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 515 }", new Object[]{session.token}), false);
         HashMap result;
 
@@ -1660,7 +1660,7 @@ public class CameraControl2 {
         }
     }
 
-    protected HashMap getRecordInfo() {
+    protected HashMap takePhoto() {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 769 }", new Object[]{session.token}), false);
 
         if (!response.get("error").equals(0)) {
@@ -1700,7 +1700,7 @@ public class CameraControl2 {
         }
     }
 
-    protected HashMap getVersion() {
+    protected HashMap stopContinuousCapture() {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 770 }", new Object[]{session.token}), false);
 
         if (!response.get("error").equals(0)) {
@@ -1752,7 +1752,7 @@ public class CameraControl2 {
         }
     }
 
-    protected HashMap getDriveInfo() {
+    protected HashMap formatCard() {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 4, \"param\": \"D:\" }", new Object[]{session.token}), false);
         return response.get("error").equals(0) ?
                 errorResult(response.get("rval"), true) :

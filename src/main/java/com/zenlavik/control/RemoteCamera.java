@@ -138,7 +138,7 @@ public class RemoteCamera {
 	 * Returns -3 if nothing was connected. The link counts as connected if either the general or
 	 * the per-camera check passes.
 	 */
-	public HashMap queryStatus() {
+	public HashMap disconnect() {
 		idle = false;
 		
 		boolean connected = cameraStore.isConnected() || cameraStore.hasSavedNetwork(cameraId);
@@ -228,11 +228,11 @@ public class RemoteCamera {
 	}
 	
 	public HashMap connect(String cameraId, boolean override) {
-		// Set first so queryStatus checks this camera, and the old connection is closed before the
+		// Set first so disconnect checks this camera, and the old connection is closed before the
 		// new attempt.
 		this.cameraId = cameraId;
-		this.queryStatus();
-		// Set after queryStatus, because queryStatus sets idle back to true on return.
+		this.disconnect();
+		// Set after disconnect, because disconnect sets idle back to true on return.
 		idle = false;
 		
 		HashMap result = null;
@@ -333,7 +333,7 @@ public class RemoteCamera {
 		handler.post(new ProgressNotifier(this, result));
 	}
 	
-	public HashMap getInfo() {
+	public HashMap getStreamUrl() {
 		idle = false;
 		
 		HashMap result = null;
@@ -397,17 +397,17 @@ public class RemoteCamera {
 		idle = true;
 	}
 	
-	public HashMap getSettings() {
+	public HashMap startRecording() {
 		idle = false;
 		
 		HashMap result = null;
 		switch (connectionMode) {
 		case MODE_AMBA1:
-			result = amba1Camera.getVersion();
+			result = amba1Camera.startRecording();
 			break;
 			
 		case MODE_AMBA2:
-			result = amba2Camera.getMediaInfo();
+			result = amba2Camera.startRecording();
 			break;
 			
 		default:
@@ -439,17 +439,17 @@ public class RemoteCamera {
 		return result;
 	}
 	
-	public HashMap getLiveStatus() {
+	public HashMap stopRecording() {
 		idle = false;
 		
 		HashMap result = null;
 		switch (connectionMode) {
 		case MODE_AMBA1:
-			result = amba1Camera.getSerialNumber();
+			result = amba1Camera.stopRecording();
 			break;
 			
 		case MODE_AMBA2:
-			result = amba2Camera.startRecording();
+			result = amba2Camera.stopRecording();
 			break;
 			
 		default:
@@ -481,7 +481,7 @@ public class RemoteCamera {
 		return result;
 	}
 	
-	public HashMap getStorage() {
+	public HashMap getRecordTime() {
 		idle = false;
 		
 		HashMap result = null;
@@ -491,7 +491,7 @@ public class RemoteCamera {
 			break;
 			
 		case MODE_AMBA2:
-			result = amba2Camera.getRecordingParam();
+			result = amba2Camera.getRecordTime();
 			break;
 			
 		default:
@@ -538,17 +538,17 @@ public class RemoteCamera {
 		return result;
 	}
 	
-	public HashMap getConfig() {
+	public HashMap takePhoto() {
 		idle = false;
 		
 		HashMap result = null;
 		switch (connectionMode) {
 		case MODE_AMBA1:
-			result = amba1Camera.getBatteryLevel();
+			result = amba1Camera.takePhoto();
 			break;
 			
 		case MODE_AMBA2:
-			result = amba2Camera.getRecordInfo();
+			result = amba2Camera.takePhoto();
 			break;
 			
 		default:
@@ -559,7 +559,7 @@ public class RemoteCamera {
 		return result;
 	}
 	
-	public HashMap getCapabilities() {
+	public HashMap stopContinuousCapture() {
 		idle = false;
 		
 		HashMap result = null;
@@ -569,7 +569,7 @@ public class RemoteCamera {
 			break;
 			
 		case MODE_AMBA2:
-			result = amba2Camera.getVersion();
+			result = amba2Camera.stopContinuousCapture();
 			break;
 			
 		default:
@@ -593,17 +593,17 @@ public class RemoteCamera {
 		idle = true;
 	}
 	
-	public HashMap getWifiInfo() {
+	public HashMap formatCard() {
 		idle = false;
 		
 		HashMap result = null;
 		switch (connectionMode) {
 		case MODE_AMBA1:
-			result = amba1Camera.getStorageInfo();
+			result = amba1Camera.formatCard();
 			break;
 			
 		case MODE_AMBA2:
-			result = amba2Camera.getDriveInfo();
+			result = amba2Camera.formatCard();
 			break;
 			
 		default:
@@ -614,7 +614,7 @@ public class RemoteCamera {
 		return result;
 	}
 	
-	public void stopRecording() {
+	public void sendAck() {
 		idle = false;
 
 		switch (connectionMode) {

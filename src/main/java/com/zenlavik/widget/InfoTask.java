@@ -17,8 +17,8 @@ class InfoTask implements Runnable
     public void run()
     {
         LiveFragment.reloadLive();
-        // resetStorage reports success with an error of 0.
-        if (CameraController.resetStorage().get("error").equals(Integer.valueOf(0)))
+        // formatCard reports success with an error of 0.
+        if (CameraController.formatCard().get("error").equals(Integer.valueOf(0)))
         {
             LiveFragment.refreshLive();
             SideMenuFragment.refreshMenu(true);
