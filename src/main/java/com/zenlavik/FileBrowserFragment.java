@@ -169,7 +169,7 @@ public class FileBrowserFragment extends Fragment {
 		if (thumbnailThread != null && !thumbnailThread.isInterrupted())
 			thumbnailThread.interrupt();
 		restartPending = false;
-		CameraController.deleteFile(null);
+		CameraController.cancelThumbnailTransfers(null);
 	}
 
 	void startThumbnailLoading() {

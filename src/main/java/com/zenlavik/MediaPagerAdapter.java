@@ -198,8 +198,8 @@ class MediaPagerAdapter extends PagerAdapter {
 				// the pager builds ahead of time do not.
 				if (views.state == this.host.currentPosition) {
 					if (!views.currentItem.getThumbnailFile().exists()) {
-						// The full file is written to a ".tmp" sibling of its final local path.
-						CameraController.uploadFile(views.currentItem.size
+						// The thumbnail is written to a ".tmp" sibling of its final local path.
+						CameraController.downloadThumbnail(views.currentItem.size
 								+ "|" + views.currentItem.time,
 								new File(views.currentItem.getThumbnailFile()
 										.getAbsolutePath() + ".tmp"),
@@ -209,7 +209,7 @@ class MediaPagerAdapter extends PagerAdapter {
 					// to know a follow-up command is owed.
 					if ((!views.prepared)
 							&& (AppConfig.getInstance().needsCache(mediaFile.size, true))) {
-						CameraController.uploadFile(views.currentItem.size
+						CameraController.downloadFile(views.currentItem.size
 								+ "|" + views.currentItem.time + "|cache",
 								new File(views.currentItem.getCacheFile()
 										.getAbsolutePath() + ".tmp"),
@@ -239,7 +239,7 @@ class MediaPagerAdapter extends PagerAdapter {
 		// before the page is removed.
 			PlaybackViews playbackViews = (PlaybackViews) ((View) paramObject).getTag();
 			if ((playbackViews.currentItem.type == 1) && (playbackViews.prepared)) {
-				CameraController.setOption(playbackViews.currentItem.path, false);
+				CameraController.cancelFileTransfer(playbackViews.currentItem.path, false);
 				playbackViews.prepared = false;
 			} else if (playbackViews.currentItem.type == 0) {
 				// Pending show and hide messages are dropped so they cannot touch a page that is

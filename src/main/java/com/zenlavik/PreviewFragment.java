@@ -320,9 +320,9 @@ public class PreviewFragment extends Fragment {
 				}
 				else if (holder.currentItem.type == 1) {
 					// A pending cache request for this image is withdrawn through
-					// setOption(path, false). If none was sent, the thumbnail is reset instead.
+					// cancelFileTransfer(path, false). If none was sent, the thumbnail is reset instead.
 					if (holder.prepared) {
-						CameraController.setOption(holder.currentItem.path, false);
+						CameraController.cancelFileTransfer(holder.currentItem.path, false);
 						holder.prepared = false;
 					} else {
 						holder.thumbnailView.reset();
@@ -338,7 +338,7 @@ public class PreviewFragment extends Fragment {
 		for (PlaybackViews holder : passive) {
 			MediaFile file = holder.currentItem;
 			if (downloadMode && !file.getThumbnailFile().exists()) 
-				CameraController.uploadFile(file.size + "|" + file.time, new File(file.getThumbnailFile().getAbsolutePath() + ".tmp"), file.path, true, 0);
+				CameraController.downloadThumbnail(file.size + "|" + file.time, new File(file.getThumbnailFile().getAbsolutePath() + ".tmp"), file.path, true, 0);
 		}
 		
 		// Only the selected page is checked, and the loop breaks after it. prepared stops a second
@@ -350,7 +350,7 @@ public class PreviewFragment extends Fragment {
 					&& !holder.prepared
 					&& !holder.currentItem.isDownloaded() && !holder.currentItem.getCacheFile().exists() && AppConfig.getInstance().needsCache(media.size, true)) {
 				MediaFile file = holder.currentItem;
-				CameraController.uploadFile(file.size + "|" + file.time + "|cache", new File(file.getCacheFile().getAbsolutePath() + ".tmp"), file.path, true, 1, true);
+				CameraController.downloadFile(file.size + "|" + file.time + "|cache", new File(file.getCacheFile().getAbsolutePath() + ".tmp"), file.path, true, 1, true);
 				holder.prepared = true;
 			}
 			break;
@@ -460,7 +460,7 @@ public class PreviewFragment extends Fragment {
 		// loadThread stays assigned after the interrupt.
 		if (loadThread != null && !loadThread.isInterrupted()) loadThread.interrupt();
 		loadCancelled = false;
-		CameraController.deleteFile(null);
+		CameraController.cancelThumbnailTransfers(null);
 	}
 
 	void startLoading() {
@@ -497,7 +497,7 @@ public class PreviewFragment extends Fragment {
 				PlaybackViews holder = (PlaybackViews) tag;
 				if (holder.currentItem.type == 1) {
 					if (holder.prepared) {
-						CameraController.setOption(holder.currentItem.path, false);
+						CameraController.cancelFileTransfer(holder.currentItem.path, false);
 						holder.prepared = false;
 					}
 				}

@@ -406,8 +406,8 @@ public class CameraController {
 		return h;
 	}
 
-	public static void setOption(String key, boolean enabled) {
-		api.setOption(key, enabled);
+	public static void cancelFileTransfer(String remotePath, boolean deleteFile) {
+		api.cancelFileTransfer(remotePath, deleteFile);
 	}
 
 	/*
@@ -1066,8 +1066,8 @@ public class CameraController {
 		return h;
 	}
 
-	public static void deleteFile(String name) {
-		api.setDeviceName(name);
+	public static void cancelThumbnailTransfers(String remotePath) {
+		api.cancelThumbnailTransfers(remotePath);
 	}
 
 	public static HashMap getRecordTime() {
@@ -1081,24 +1081,26 @@ public class CameraController {
 	}
 
 	/*
-	 * Upload a file to a location on the camera's storage.
+	 * Queue a download of the thumbnail (for a video, its IDR frame) of a file on the camera's
+	 * storage.
 	 */
-	public static void uploadFile(String desPath, File file, String fileType, boolean deletable, int attempts) {
-		api.sendFile(desPath, file, fileType, deletable, attempts);
+	public static void downloadThumbnail(String name, File file, String remotePath, boolean forceNext, int priority) {
+		api.queueThumbnailTransfer(name, file, remotePath, forceNext, priority);
 	}
 
 	/*
-	 * Upload a file to a location on the camera's storage.
+	 * Queue a download of a file on the camera's storage. With resume, the bytes file already
+	 * holds are kept and only the rest is fetched.
 	 */
-	public static void uploadFile(String desPath, File file, String fileType, boolean deletable, int attempts, boolean ambarellaCarDV) {
-		api.sendFileWithFlag(desPath, file, fileType, deletable, attempts, ambarellaCarDV);
+	public static void downloadFile(String name, File file, String remotePath, boolean forceNext, int priority, boolean resume) {
+		api.queueFileTransfer(name, file, remotePath, forceNext, priority, resume);
 	}
 
 	/*
 	 * @param path The path on the camera.
 	 */
 	public static String getFileUrl(String path) {
-		return api.passThrough(path);
+		return api.getFileUrl(path);
 	}
 
 	/*
@@ -1108,7 +1110,7 @@ public class CameraController {
 	 * @return The files, or null on error.
 	 */
 	public static ArrayList<MediaFile> listFiles(String path) {
-		HashMap h = api.getFile(path);
+		HashMap h = api.listFiles(path);
 		Object error = h.get("error");
 		// This stays null on any error, so callers must tell null apart from an empty list.
 		ArrayList<MediaFile> files = null;
@@ -1159,7 +1161,7 @@ public class CameraController {
 		return files;
 	}
 
-	public static HashMap getFileInfo(String remotePath) {
+	public static HashMap deleteFile(String remotePath) {
 		HashMap h = api.deleteFile(remotePath);
 		Object error = h.get("error");
 

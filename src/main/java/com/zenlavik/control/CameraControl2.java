@@ -1265,7 +1265,7 @@ public class CameraControl2 {
      * queued key without " s" is removed, so thumbnail entries survive. With a key, only that
      * entry is removed.
      */
-    protected void cancelTransfer(String fileKey, boolean deleteFile) {
+    protected void cancelFileTransfer(String fileKey, boolean deleteFile) {
         synchronized (taskQueue) {
             if (fileKey == null) {
                 if (currentTask != null && !currentTask.resume && workerThread != null) {
@@ -1457,10 +1457,9 @@ public class CameraControl2 {
         return response;
     }
 
-    protected HashMap setOption(String name, String value) {
-        // name goes into param and value into type.
+    protected HashMap getThumbnail(String filePath, String type) {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1025, \"param\": \"%s\", \"type\": \"%s\" }",
-                session.token, name, value), false);
+                session.token, filePath, type), false);
         if (!response.get("error").equals(0)) {
             return response;
         } else {
@@ -1481,8 +1480,8 @@ public class CameraControl2 {
      */
     protected HashMap disconnect(boolean graceful) {
         offline = true;
-        cancelTransfer(null, false);
-        cancelTransfers(null);
+        cancelFileTransfer(null, false);
+        cancelThumbnailTransfers(null);
         resetState();
         HashMap response;
 
@@ -1521,13 +1520,13 @@ public class CameraControl2 {
         }
 
         // The reply's pwd is used as the device's current folder.
-        HashMap response = getPassword();
+        HashMap response = getCurrentFolder();
         if (!response.get("error").equals(0)) {
             return response;
         } else {
             if (!samePath(path, (String) response.get("param"))) {
                 // A failed folder change stops the listing.
-                response = createFolder(path);
+                response = changeFolder(path);
                 if (!response.get("error").equals(0)) {
                     return response;
                 }
@@ -1576,7 +1575,7 @@ public class CameraControl2 {
                 response;
     }
 
-    protected HashMap getFileInfo(String filePath) {
+    protected HashMap deleteFile(String filePath) {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1281, \"param\": \"%s\" }", new Object[]{session.token, filePath}), false);
         return response.get("error").equals(0) ?
                 errorResult(response.get("rval"), true) :
@@ -1608,7 +1607,7 @@ public class CameraControl2 {
         }
     }
 
-    protected HashMap createFolder(String path) {
+    protected HashMap changeFolder(String path) {
         HashMap response;
         if (path == null) {
             response = errorResult(Integer.valueOf(-6), false);
@@ -1642,7 +1641,7 @@ public class CameraControl2 {
         return result;
     }
 
-    protected HashMap deleteFile(String filePath) {
+    protected HashMap getMediaInfo(String filePath) {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1026, \"param\": \"%s\" }", new Object[]{session.token, filePath}), false);
 
         if (!response.get("error").equals(0)) {
@@ -1682,7 +1681,7 @@ public class CameraControl2 {
         }
     }
 
-    protected HashMap removeFile(String filePath) {
+    protected HashMap cancelGetFile(String filePath) {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1287, \"param\": \"%s\" }", new Object[]{session.token, filePath}), false);
 
         if (!response.get("error").equals(0)) {
@@ -1723,14 +1722,14 @@ public class CameraControl2 {
     }
 
     /**
-     * Counterpart of cancelTransfer for thumbnails. Null drops every key ending in " s", and a
+     * Counterpart of cancelFileTransfer for thumbnails. Null drops every key ending in " s", and a
      * name drops only that name's thumbnail entry. A running task is never interrupted here.
      */
-    protected void cancelTransfers(String remoteNamePrefix) {
+    protected void cancelThumbnailTransfers(String remoteName) {
         synchronized (taskQueue) {
             String taskKey;
 
-            if (remoteNamePrefix == null) {
+            if (remoteName == null) {
                 int i = 0;
                 while (i < taskQueue.size()) {
                     taskKey = (String) taskQueue.get(i);
@@ -1744,7 +1743,7 @@ public class CameraControl2 {
                     i++;
                 }
             } else {
-                taskKey = remoteNamePrefix + " s";
+                taskKey = remoteName + " s";
                 taskQueue.remove(taskKey);
                 taskMap.remove(taskKey);
             }
@@ -1897,7 +1896,7 @@ public class CameraControl2 {
         }
     }
 
-    protected HashMap getPassword() {
+    protected HashMap getCurrentFolder() {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 1284 }", new Object[]{session.token}), false);
 
         if (!response.get("error").equals(0)) {

@@ -72,7 +72,7 @@ class DownloadThread extends Thread {
 				client.input = client.socket.getInputStream();
 			} 
             
-			HashMap<String, Object> result = client.deleteFile(task.remoteName); // getMediaInfo
+			HashMap<String, Object> result = client.getMediaInfo(task.remoteName);
 			Object error = result.get("error");
 			// equals(0) matches only an Integer value. A missing "error" key throws and counts as
 			// a failure.
@@ -111,7 +111,7 @@ class DownloadThread extends Thread {
 				client.input.skip(client.input.available()); // discard stale data
 				
 				if (task.resume) { // get IDR
-					result = client.setOption(task.remoteName, task.cancelled ? "idr" : "thumb");
+					result = client.getThumbnail(task.remoteName, task.cancelled ? "idr" : "thumb");
 					if (result.get("error").equals(0)){ 
 						task.offset = Long.parseLong(result.get("size").toString());
 					}
@@ -175,7 +175,7 @@ class DownloadThread extends Thread {
 							status = 4;
 							break;
 						} else if (isInterrupted() && !task.resume) {
-							if (status == 1 && !task.resume) client.removeFile(task.remoteName);
+							if (status == 1 && !task.resume) client.cancelGetFile(task.remoteName);
 							status = 3;
 							break;
 						}
@@ -187,9 +187,9 @@ class DownloadThread extends Thread {
 			}
 	    } catch (Exception ex) {
 		    ex.printStackTrace();
-		    // Checked before status is overwritten, so removeFile runs only when the failure
+		    // Checked before status is overwritten, so cancelGetFile runs only when the failure
 		    // happened mid-transfer.
-		    if (status == 1 && !task.resume) client.removeFile(task.remoteName);
+		    if (status == 1 && !task.resume) client.cancelGetFile(task.remoteName);
 		    status = 4;
 	    } finally {
 	    	if (fout != null) {

@@ -301,12 +301,12 @@ public class RemoteCamera {
 	 * Only Amba2 mode queues the transfer; in other modes the call does nothing and reports
 	 * nothing.
 	 */
-	public void sendFile(String type, File file, String remoteFile, boolean flag, int position) {
+	public void queueThumbnailTransfer(String name, File file, String remotePath, boolean forceNext, int priority) {
 		idle = false;
 		
 		switch (connectionMode) {
 		case MODE_AMBA2:
-			amba2Camera.queueThumbnailTransfer(type, file, remoteFile, flag, position);
+			amba2Camera.queueThumbnailTransfer(name, file, remotePath, forceNext, priority);
 			break;
 			
 		default:
@@ -315,12 +315,12 @@ public class RemoteCamera {
 		idle = true;
 	}
 	
-	public void sendFileWithFlag(String type, File file, String remoteFile, boolean flag, int position, boolean idr) {
+	public void queueFileTransfer(String name, File file, String remotePath, boolean forceNext, int priority, boolean resume) {
 		idle = false;
 		
 		switch (connectionMode) {
 		case MODE_AMBA2:
-			amba2Camera.queueFileTransfer(type, file, remoteFile, flag, position, idr);
+			amba2Camera.queueFileTransfer(name, file, remotePath, forceNext, priority, resume);
 			break;
 			
 		default:
@@ -354,7 +354,7 @@ public class RemoteCamera {
 		return result;
 	}
 	
-	public HashMap getFile(String type) {
+	public HashMap listFiles(String path) {
 		idle = false;
 		
 		HashMap result = null;
@@ -366,7 +366,7 @@ public class RemoteCamera {
 			break;
 			
 		case MODE_AMBA2:
-			result = amba2Camera.listFiles(type);
+			result = amba2Camera.listFiles(path);
 			break;
 			
 		default:
@@ -384,12 +384,12 @@ public class RemoteCamera {
 	/**
 	 * Amba2 only; ignored in other modes.
 	 */
-	public void setOption(String type, boolean flag) {
+	public void cancelFileTransfer(String remotePath, boolean deleteFile) {
 		idle = false;
 		
 		switch (connectionMode) {
 		case MODE_AMBA2:
-			amba2Camera.cancelTransfer(type, flag);
+			amba2Camera.cancelFileTransfer(remotePath, deleteFile);
 			break;
 		default:
 		}
@@ -502,7 +502,7 @@ public class RemoteCamera {
 		return result;
 	}
 	
-	public HashMap deleteFile(String type) {
+	public HashMap deleteFile(String remotePath) {
 		idle = false;
 		
 		HashMap result = null;
@@ -512,7 +512,7 @@ public class RemoteCamera {
 			break;
 			
 		case MODE_AMBA2:
-			result = amba2Camera.getFileInfo(type);
+			result = amba2Camera.deleteFile(remotePath);
 			break;
 			
 		default:
@@ -524,11 +524,11 @@ public class RemoteCamera {
 	}
 	
 	/**
-	 * Returns type unchanged in every mode; the switch has no cases.
+	 * Returns path unchanged in every mode; the switch has no cases.
 	 */
-	public String passThrough(String type) {
+	public String getFileUrl(String path) {
 		idle = false;
-		String result = type;
+		String result = path;
 		
 		switch (connectionMode) {
 		default:
@@ -580,12 +580,12 @@ public class RemoteCamera {
 		return result;
 	}
 	
-	public void setDeviceName(String type) {
+	public void cancelThumbnailTransfers(String remotePath) {
 		idle = false;
 		
 		switch (connectionMode) {
 		case MODE_AMBA2:
-			amba2Camera.cancelTransfers(type);
+			amba2Camera.cancelThumbnailTransfers(remotePath);
 			break;
 		default:
 		}

@@ -146,7 +146,7 @@ public class AppConfig {
 
 	/** Queues the camera's thumbnail of the file; ThumbCompleteTask moves it to its thumbnail file. */
 	public void requestThumbnail(MediaFile file) {
-		CameraController.uploadFile(file.size + "|" + file.time, new File(file.getThumbnailFile().getAbsolutePath() + ".tmp"), file.path, false, 0);
+		CameraController.downloadThumbnail(file.size + "|" + file.time, new File(file.getThumbnailFile().getAbsolutePath() + ".tmp"), file.path, false, 0);
 	}
 
 	/** Whether a cache copy of size bytes is worth fetching: the size is known and, with checkSpace, it fits in the cache. */
@@ -163,7 +163,7 @@ public class AppConfig {
 	public void update(String path) {
 		CameraSettings.latestFile = new MediaFile(path, 0, -1);
 		CameraSettings.currentFile = CameraSettings.latestFile;
-		CameraController.uploadFile("tempThumb", new File(CameraSettings.latestFile.getThumbnailFile().getAbsolutePath() + ".tmp"), path, true, 0);
+		CameraController.downloadThumbnail("tempThumb", new File(CameraSettings.latestFile.getThumbnailFile().getAbsolutePath() + ".tmp"), path, true, 0);
 	}
 
 	/** Sorts the files newest first (0) or oldest first (1), folders ahead, and tells the listeners. */
@@ -241,7 +241,7 @@ public class AppConfig {
 		}
 	}
 
-	/** Deletes one file on the worker: on the camera through CameraController.getFileInfo, on the phone with File.delete. */
+	/** Deletes one file on the worker: on the camera through CameraController.deleteFile, on the phone with File.delete. */
 	private class DeleteTask implements Runnable {
 		final MediaFile file;
 		final boolean camera;
@@ -253,7 +253,7 @@ public class AppConfig {
 
 		@Override
 		public void run() {
-			boolean ok = camera ? CameraController.getFileInfo(file.path).get("error").equals(0) : new File(file.path).delete();
+			boolean ok = camera ? CameraController.deleteFile(file.path).get("error").equals(0) : new File(file.path).delete();
 			handler.post(new DeleteResultTask(file, ok));
 		}
 	}

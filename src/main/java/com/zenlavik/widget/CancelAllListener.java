@@ -15,7 +15,7 @@ class CancelAllListener implements OnSelectListener {
     @Override
     public void onSelect(PickerDialog dialog, int which) {
         // Sent once with a null path, unlike the per-file stop that uses the path.
-        CameraController.setOption(null, false);
+        CameraController.cancelFileTransfer(null, false);
         // Everything not downloaded (3) or unknown (5) becomes stopped (4)
         for (DownloadInfo info : DownloadListDialog.downloadMap.values())
             if (info.task.status != 3 && info.task.status != 5)

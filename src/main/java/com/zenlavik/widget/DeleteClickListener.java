@@ -23,7 +23,7 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View _view) {
-        CameraController.setOption(task.path, true);
+        CameraController.cancelFileTransfer(task.path, true);
         // Removes by the position captured at the last bind. This holds only while the list has
         // not changed since then, which each notifyDataSetChanged keeps true by rebinding.
         DownloadListDialog.downloadList.remove(position);

@@ -33,7 +33,7 @@ final class DownloadActionTask implements Runnable
         DownloadListDialog.downloadList.add(file.path);
         DownloadListDialog.downloadMap.put(file.path, info);
         file.status = 1;
-        CameraController.uploadFile(info.name, info.file, file.path, overwrite, retryCount, autoStart);
+        CameraController.downloadFile(info.name, info.file, file.path, overwrite, retryCount, autoStart);
         DownloadListDialog.updateButtons();
         if (DownloadListDialog.updateButtonDividers())
             DownloadListDialog.instance.adapter.notifyDataSetChanged();

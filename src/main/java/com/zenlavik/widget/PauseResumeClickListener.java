@@ -32,14 +32,14 @@ class PauseResumeClickListener implements View.OnClickListener {
             task.status = 1;
             holder.statusText.setText(adapter.owner.activity.getString(R.string.item_file_wait_download));
             // Re-issues the download with the parameters saved in DownloadInfo.
-            CameraController.uploadFile(info.name, info.file, info.task.path, info.overwrite, info.retryCount, info.autoStart);
+            CameraController.downloadFile(info.name, info.file, info.task.path, info.overwrite, info.retryCount, info.autoStart);
             holder.pauseImage.setImageResource(R.drawable.download_pause);
             DownloadListDialog.updateButtons();
         } else if (task.status == 2 ||
                 task.status == 1) {
             task.status = 4;
             holder.statusText.setText(adapter.owner.activity.getString(R.string.item_file_download_stop));
-            CameraController.setOption(task.path, false);
+            CameraController.cancelFileTransfer(task.path, false);
             holder.pauseImage.setImageResource(R.drawable.download_start);
             DownloadListDialog.updateButtons();
         }
