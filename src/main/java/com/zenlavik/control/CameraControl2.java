@@ -787,8 +787,8 @@ public class CameraControl2 {
     }
 
     /**
-     * Picks the queued task with the smallest chunkSize. The strict '<' keeps the earliest queued
-     * task on ties, so queue position only decides between equal chunk sizes. While a task is
+     * Picks the queued task with the smallest priority. The strict '<' keeps the earliest queued
+     * task on ties, so queue position only decides between equal priorities. While a task is
      * running this returns at once.
      */
     final void startNextTransfer() {
@@ -802,7 +802,7 @@ public class CameraControl2 {
 
                 if (currentTask == null) {
                     currentTask = task;
-                } else if (task.chunkSize < currentTask.chunkSize) {
+                } else if (task.priority < currentTask.priority) {
                     currentTask = task;
                 }
             }
@@ -1216,15 +1216,15 @@ public class CameraControl2 {
         return response;
     }
 
-    protected void queueThumbnailTransfer(String thumbPath, File thumbFile, String fileKey, boolean forceNext, int chunkSize) {
+    protected void queueThumbnailTransfer(String name, File thumbFile, String remoteName, boolean forceNext, int priority) {
         synchronized (taskQueue) {
-            // The request is ignored while the running task already has this name and resume set.
-            if (currentTask == null || !currentTask.remoteName.equals(fileKey) || !currentTask.resume) {
-                // Thumbnail entries use the key fileKey + " s", so a thumbnail and the full file
+            // The request is ignored while the running task is this name's thumbnail.
+            if (currentTask == null || !currentTask.remoteName.equals(remoteName) || !currentTask.thumbnail) {
+                // Thumbnail entries use the key remoteName + " s", so a thumbnail and the full file
                 // of the same name can be queued side by side.
-                String queueKey = fileKey + " s";
+                String queueKey = remoteName + " s";
                 // forceNext moves the key to the front. Because startNextTransfer picks by
-                // smallest chunkSize, this only wins among tasks with equal chunk size.
+                // smallest priority, this only wins among tasks with equal priority.
                 if (forceNext) {
                     taskQueue.remove(queueKey);
                     taskQueue.add(0, queueKey);
@@ -1232,20 +1232,20 @@ public class CameraControl2 {
                     taskQueue.add(queueKey);
                 }
 
-                // Queueing an existing key again replaces its task, so the latest paths and chunk
-                // size are the ones used.
-                taskMap.put(queueKey, new TransferTask(this, true, thumbPath, thumbFile, fileKey, chunkSize, false));
+                // Queueing an existing key again replaces its task, so the latest paths and
+                // priority are the ones used.
+                taskMap.put(queueKey, new TransferTask(this, true, name, thumbFile, remoteName, priority, false));
                 startNextTransfer();
             }
 
         }
     }
 
-    protected void queueFileTransfer(String localPath, File localFile, String remoteName, boolean forceNext, int chunkSize, boolean resume) {
+    protected void queueFileTransfer(String name, File localFile, String remoteName, boolean forceNext, int priority, boolean resume) {
         synchronized (taskQueue) {
-            // The request is ignored while the running task already has this name and resume
-            // unset.
-            if (currentTask == null || !currentTask.remoteName.equals(remoteName) || currentTask.resume) {
+            // The request is ignored while the running task already has this name and is not a
+            // thumbnail.
+            if (currentTask == null || !currentTask.remoteName.equals(remoteName) || currentTask.thumbnail) {
                 if (forceNext) {
                     taskQueue.remove(remoteName);
                     taskQueue.add(0, remoteName);
@@ -1253,7 +1253,7 @@ public class CameraControl2 {
                     taskQueue.add(remoteName);
                 }
 
-                taskMap.put(remoteName, new TransferTask(this, false, localPath, localFile, remoteName, chunkSize, resume));
+                taskMap.put(remoteName, new TransferTask(this, false, name, localFile, remoteName, priority, resume));
                 startNextTransfer();
             }
 
@@ -1261,14 +1261,14 @@ public class CameraControl2 {
     }
 
     /**
-     * With a null key, the running worker is cancelled only when its task has resume unset. Every
+     * With a null key, the running worker is cancelled only when its task is not a thumbnail. Every
      * queued key without " s" is removed, so thumbnail entries survive. With a key, only that
      * entry is removed.
      */
     protected void cancelFileTransfer(String fileKey, boolean deleteFile) {
         synchronized (taskQueue) {
             if (fileKey == null) {
-                if (currentTask != null && !currentTask.resume && workerThread != null) {
+                if (currentTask != null && !currentTask.thumbnail && workerThread != null) {
                     workerThread.cancel(deleteFile);
                 }
 
@@ -1287,7 +1287,7 @@ public class CameraControl2 {
                     i++;
                 }
             } else {
-                if (currentTask != null && currentTask.remoteName.equals(fileKey) && !currentTask.resume && workerThread != null) {
+                if (currentTask != null && currentTask.remoteName.equals(fileKey) && !currentTask.thumbnail && workerThread != null) {
                     workerThread.cancel(deleteFile);
                 }
 

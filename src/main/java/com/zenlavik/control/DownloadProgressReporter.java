@@ -14,8 +14,8 @@ class DownloadProgressReporter implements Runnable {
 		try {
 			while(download.status == 1 || download.status == 0) {
 				// Always uses the unflagged callback, matching DownloadThread, which starts this
-				// only for non-resume tasks.
-				download.client.callback.postTransferResult(download.task.name, download.task.file, download.task.remoteName, download.bytesDone, download.task.offset, download.task.status, download.task.tag, download.task.note, download.task.extraInfo, "downloading");
+				// only for whole-file tasks.
+				download.client.callback.postTransferResult(download.task.name, download.task.file, download.task.remoteName, download.bytesDone, download.task.size, download.task.duration, download.task.resolution, download.task.date, download.task.permission, "downloading");
 				Thread.sleep(1000);
 			}
 		} catch (Exception ex) {

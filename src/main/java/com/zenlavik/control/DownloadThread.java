@@ -20,8 +20,8 @@ class DownloadThread extends Thread {
 	public DownloadThread(CameraControl2 client1, TransferTask task1) {
 		client = client1; task = task1;
 		// When appending, progress starts at the local file length, so the read loop only fetches
-		// the rest up to task.offset.
-		bytesDone = task.append ? task.file.length() : 0;
+		// the rest up to task.size.
+		bytesDone = task.resume ? task.file.length() : 0;
 		status = 0; // waiting
 		deleteOnStop = false;
 	}
@@ -40,15 +40,15 @@ class DownloadThread extends Thread {
 		if (isInterrupted()) {
 			status = 3;
 			if (deleteOnStop) task.file.delete();
-			if (task.resume) {
-				client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "stop");
+			if (task.thumbnail) {
+				client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, task.video, "stop");
 			} else {
-				client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "stop");
+				client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, "stop");
 			}				
-			// Queue and map keys carry a " s" suffix for resume tasks. Every exit path must remove
+			// Queue and map keys carry a " s" suffix for thumbnail tasks. Every exit path must remove
 			// the same key.
-			client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
-			client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+			client.taskQueue.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
+			client.taskMap.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
 			client.currentTask = null;
 			client.startNextTransfer();
 			return;
@@ -62,7 +62,7 @@ class DownloadThread extends Thread {
 		}
 		
 		try { 
-			fout = new FileOutputStream(task.file, task.append);
+			fout = new FileOutputStream(task.file, task.resume);
 			
 			// The socket is shared through client and opened once. A read that stalls for 10 s
 			// throws, which ends in status 4.
@@ -77,17 +77,17 @@ class DownloadThread extends Thread {
 			// equals(0) matches only an Integer value. A missing "error" key throws and counts as
 			// a failure.
 			if (error.equals(0)) { 
-				task.offset = Long.parseLong(result.get("size").toString()); // file size
-				task.cancelled = result.get("media_type").equals("mov"); // video file
-				if (task.cancelled) {
-					task.status = Integer.parseInt(result.get("duration").toString()); // video length
+				task.size = Long.parseLong(result.get("size").toString());
+				task.video = result.get("media_type").equals("mov");
+				if (task.video) {
+					task.duration = Integer.parseInt(result.get("duration").toString());
 				}
-				task.tag = result.get("resolution").toString(); // resolution
-				task.note = result.get("date").toString(); // create date
+				task.resolution = result.get("resolution").toString();
+				task.date = result.get("date").toString();
 				
 				Object attr = result.get("attribute");
 				if (attr!=null && attr.toString().endsWith("01")){ /* read-only */
-					task.extraInfo = "readonly";
+					task.permission = "readonly";
 				} 
 			} else if (error.equals(-3) 
 					|| error.equals(-4)) {
@@ -96,9 +96,9 @@ class DownloadThread extends Thread {
 				// For other error codes, the extension decides the type. Anything that is neither
 				// .mp4 nor .jpg fails.
 				if (task.remoteName.toLowerCase().endsWith(".mp4")) {
-					task.cancelled = true;
+					task.video = true;
 				} else if (task.remoteName.toLowerCase().endsWith(".jpg")) {
-					task.cancelled = false;
+					task.video = false;
 				} else {
 					status = 4;
 				}
@@ -110,10 +110,10 @@ class DownloadThread extends Thread {
 				// this file.
 				client.input.skip(client.input.available()); // discard stale data
 				
-				if (task.resume) { // get IDR
-					result = client.getThumbnail(task.remoteName, task.cancelled ? "idr" : "thumb");
+				if (task.thumbnail) { // get IDR
+					result = client.getThumbnail(task.remoteName, task.video ? "idr" : "thumb");
 					if (result.get("error").equals(0)){ 
-						task.offset = Long.parseLong(result.get("size").toString());
+						task.size = Long.parseLong(result.get("size").toString());
 					}
 					else {
 						 // postTransferResult, and taskQueue shift 
@@ -123,7 +123,7 @@ class DownloadThread extends Thread {
 					// Size already reached locally, e.g. size 5000 and local 5000, so no data is
 					// requested. fout is nulled because the finally block still runs. Status 2
 					// matches none of its status branches.
-					if (task.offset > 0 && task.append && task.file.length() >= task.offset) {
+					if (task.size > 0 && task.resume && task.file.length() >= task.size) {
 						// file already downloaded
 						try {
 							fout.close(); 
@@ -132,23 +132,23 @@ class DownloadThread extends Thread {
 			                e.printStackTrace(); 
 			            } 
 						status = 2;
-						if (task.resume) {
-							client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "downloaded");
+						if (task.thumbnail) {
+							client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, task.video, "downloaded");
 						} else {
-							client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "downloaded");
+							client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, "downloaded");
 						}				
-						client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
-						client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+						client.taskQueue.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
+						client.taskMap.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
 						client.currentTask = null;
 						client.startNextTransfer();
 						return;
 					}
 					// Requests data from the local length, so a partial file continues where it
 					// stopped.
-					result = client.getFileChunk(task.remoteName, task.append ? task.file.length() : 0, 0);
+					result = client.getFileChunk(task.remoteName, task.resume ? task.file.length() : 0, 0);
 					error = result.get("error");
 					if (error.equals(0)) {
-						task.offset = Long.parseLong(result.get("size").toString()); // file size
+						task.size = Long.parseLong(result.get("size").toString());
 					} else if (error.equals(-12)) { // file not exist
                         status = 6;
 					} else {
@@ -160,22 +160,22 @@ class DownloadThread extends Thread {
 					int read; 
 					byte[] buffer = new byte[4096];
 					
-					if (!task.resume) { 
-						// Only non-resume tasks get the once-per-second "downloading" reporter. It
+					if (!task.thumbnail) { 
+						// Only whole-file tasks get the once-per-second "downloading" reporter. It
 						// stops when status leaves 0 and 1.
 						new Thread(new DownloadProgressReporter(this)).start(); // progress thread
 					}
 					
 					status = 1; // transferring
-					while (bytesDone < task.offset) {
+					while (bytesDone < task.size) {
 						read = client.input.read(buffer, 0, buffer.length);
 						// A -1 before the whole file arrived means the camera closed the
 						// connection, and the finally block reports that as a failure.
 						if (read == -1) {
 							status = 4;
 							break;
-						} else if (isInterrupted() && !task.resume) {
-							if (status == 1 && !task.resume) client.cancelGetFile(task.remoteName);
+						} else if (isInterrupted() && !task.thumbnail) {
+							if (status == 1 && !task.thumbnail) client.cancelGetFile(task.remoteName);
 							status = 3;
 							break;
 						}
@@ -189,7 +189,7 @@ class DownloadThread extends Thread {
 		    ex.printStackTrace();
 		    // Checked before status is overwritten, so cancelGetFile runs only when the failure
 		    // happened mid-transfer.
-		    if (status == 1 && !task.resume) client.cancelGetFile(task.remoteName);
+		    if (status == 1 && !task.thumbnail) client.cancelGetFile(task.remoteName);
 		    status = 4;
 	    } finally {
 	    	if (fout != null) {
@@ -203,47 +203,47 @@ class DownloadThread extends Thread {
 	    	// Checked ahead of the status branches, so an interrupted transfer reports "stop"
 	    	// whatever its status. Each branch clears currentTask before startNextTransfer so the
 	    	// queue keeps moving.
-	    	if (isInterrupted() && !task.resume) {
+	    	if (isInterrupted() && !task.thumbnail) {
 				status = 3;
 				if (deleteOnStop) task.file.delete();
-				if (task.resume) {
-					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "stop");
+				if (task.thumbnail) {
+					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, task.video, "stop");
 				} else {
-					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "stop");
+					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, "stop");
 				}
-				client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
-				client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.taskQueue.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
+				client.taskMap.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
 				client.currentTask = null;
 				client.startNextTransfer();
 	    	} else if (status == 1) { // task completed successfully
 				status = 2;
-				if (task.resume) {
-					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "downloaded");
+				if (task.thumbnail) {
+					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, task.video, "downloaded");
 				} else {
-					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "downloaded");
+					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, "downloaded");
 				}				
-				client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
-				client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.taskQueue.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
+				client.taskMap.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
 				client.currentTask = null;
 				client.startNextTransfer();
 			} else if (status == 4) { // task failed
-				if (task.resume) {
-					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "fail");
+				if (task.thumbnail) {
+					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, task.video, "fail");
 				} else {
-					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "fail");
+					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, "fail");
 				}				
-				client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
-				client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.taskQueue.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
+				client.taskMap.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
 				client.currentTask = null;
 				client.startNextTransfer();
 			} else if (status == 6) { // file not exists
-				if (task.resume) {
-					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, task.cancelled, "not_exists");
+				if (task.thumbnail) {
+					client.callback.postTransferResultFlagged(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, task.video, "not_exists");
 				} else {
-					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.offset, task.status, task.tag, task.note, task.extraInfo, "not_exists");
+					client.callback.postTransferResult(task.name, task.file, task.remoteName, bytesDone, task.size, task.duration, task.resolution, task.date, task.permission, "not_exists");
 				}				
-				client.taskQueue.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
-				client.taskMap.remove(task.resume ? (task.remoteName + " s") : task.remoteName);
+				client.taskQueue.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
+				client.taskMap.remove(task.thumbnail ? (task.remoteName + " s") : task.remoteName);
 				client.currentTask = null;
 				client.startNextTransfer();
 			}	    	

@@ -287,14 +287,14 @@ public class RemoteCamera {
 		listeners.add(listener);
 	}
 	
-	protected void postTransferResult(String type, File file, String remoteFile, long offset, long total, int status, String tag, String note, String error, String extraInfo) {
+	protected void postTransferResult(String tag, File file, String remotePath, long sizeNow, long sizeAll, int duration, String resolution, String date, String permission, String status) {
 		// handler was created in the constructor, so listeners are notified on that thread's
 		// looper, not on the transfer thread.
-		handler.post(new StatusNotifier(this, type, remoteFile, file, offset, total, status, tag, note, error, extraInfo));
+		handler.post(new StatusNotifier(this, tag, remotePath, file, sizeNow, sizeAll, duration, resolution, date, permission, status));
 	}
 	
-	protected void postTransferResultFlagged(String type, File file, String remoteFile, long offset, long total, int status, String tag, String note, String error, boolean flag, String extraInfo) {
-		handler.post(new IdrStatusNotifier(this, type, remoteFile, file, offset, total, status, tag, note, error, flag, extraInfo));
+	protected void postTransferResultFlagged(String tag, File file, String remotePath, long sizeNow, long sizeAll, int duration, String resolution, String date, String permission, boolean isIdr, String status) {
+		handler.post(new IdrStatusNotifier(this, tag, remotePath, file, sizeNow, sizeAll, duration, resolution, date, permission, isIdr, status));
 	}
 	
 	/**

@@ -3,40 +3,40 @@ package com.zenlavik.control;
 import java.io.File;
 
 /**
- * Mutable state of one transfer queued by CameraControl2. offset starts at 0, status at -1,
- * cancelled false, and tag, note and extraInfo null.
+ * Mutable state of one transfer queued by CameraControl2. size starts at 0, duration at -1,
+ * video false, and resolution, date and permission null.
  */
 class TransferTask {
 	
-	public boolean resume;
+	public boolean thumbnail;
 	public String name;
 	public File file;
-	public long offset;
+	public long size;
 	public String remoteName;
-	public int chunkSize;
-	public int status;
-	public String tag;
-	public String note;
-	public String extraInfo;
-	public boolean append;
-	public boolean cancelled;
+	public int priority;
+	public int duration;
+	public String resolution;
+	public String date;
+	public String permission;
+	public boolean resume;
+	public boolean video;
 	
 	final CameraControl2 owner;
 	
-	public TransferTask(CameraControl2 owner, boolean resume, String name, File file, String remoteName, int chunkSize, boolean append) {
+	public TransferTask(CameraControl2 owner, boolean thumbnail, String name, File file, String remoteName, int priority, boolean resume) {
 		this.owner = owner;
-		this.resume = resume;
+		this.thumbnail = thumbnail;
 		this.name = name;
 		this.file = file;
 		this.remoteName = remoteName;
-		this.chunkSize = chunkSize;
-		this.append = append;
-		this.offset = 0;
-		this.status = -1;
-		this.tag = null;
-		this.note = null;
-		this.extraInfo = null;
+		this.priority = priority;
+		this.resume = resume;
+		this.size = 0;
+		this.duration = -1;
+		this.resolution = null;
+		this.date = null;
+		this.permission = null;
 		
-		this.cancelled = false;
+		this.video = false;
 	}
 }
