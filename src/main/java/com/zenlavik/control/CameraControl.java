@@ -542,7 +542,7 @@ public class CameraControl {
     /**
      * Reloads the config, then brings the stream to the state the connection mode needs, unless
      * the camera is recording or capturing. Stream mode sets stream_type to "rtsp" and streaming
-     * to "on", then calls startCapture. Normal mode sets stream_type to "none". Returns the
+     * to "on", then calls startViewfinder. Normal mode sets stream_type to "none". Returns the
      * loadConfig map on success, or the map of the first failing step. With no status in the
      * config nothing is changed.
      */
@@ -558,7 +558,7 @@ public class CameraControl {
             String streaming = (String) response.get("streaming");
             String streamType = (String) response.get("stream_type");
             if (status != null) {
-                // In stream mode getDeviceState is sent once, before the first change.
+                // In stream mode stopViewfinder is sent once, before the first change.
                 // rtspMuxerOff records that it already went out for stream_type, so the streaming
                 // change does not send it again.
                 if (useStreamMode) {
@@ -566,13 +566,13 @@ public class CameraControl {
                     if (!status.equals("record") && !status.equals("capture")) {
                         rtspMuxerOff = false;
                         if ((streamType != null) && !streamType.equals("rtsp")) {
-                            stateResponse = getDeviceState();
+                            stateResponse = stopViewfinder();
                             if (!stateResponse.get("error").equals(0)) {
                                 return stateResponse;
                             }
                             rtspMuxerOff = true;
                             // Passing false keeps setParamChecked from sending its own
-                            // getDeviceState and startCapture, since this method sends them
+                            // stopViewfinder and startViewfinder, since this method sends them
                             // itself.
                             stateResponse = setParamChecked("stream_type", "rtsp", false);
                             if (!stateResponse.get("error").equals(0)) {
@@ -582,7 +582,7 @@ public class CameraControl {
 
                         if ((streaming != null) && !streaming.equals("on")) {
                             if (!rtspMuxerOff) {
-                                stateResponse = getDeviceState();
+                                stateResponse = stopViewfinder();
                                 if (!stateResponse.get("error").equals(0)) {
                                     return stateResponse;
                                 }
@@ -595,18 +595,18 @@ public class CameraControl {
 
                         // Sent whenever the camera is not recording or capturing, even if nothing
                         // above changed.
-                        stateResponse = startCapture();
+                        stateResponse = startViewfinder();
                         if (!stateResponse.get("error").equals(0)) {
                             return stateResponse;
                         }
                     }
                 } else {
                     /* normal mode */
-                    stateResponse = getDeviceState();
+                    stateResponse = stopViewfinder();
                     if (!stateResponse.get("error").equals(0)) {
                         return stateResponse;
                     }
-                    // In normal mode getDeviceState above goes out whatever the status. The stream
+                    // In normal mode stopViewfinder above goes out whatever the status. The stream
                     // is switched off only when the camera is neither recording nor capturing and
                     // stream_type is known and not already "none".
                     if (!status.equals("record") && !status.equals("capture") &&
@@ -812,19 +812,19 @@ public class CameraControl {
     }
 
     /**
-     * Same as setParamChecked with useStreamMode true: getDeviceState is sent before the change,
-     * and startCapture after it if the connection is in stream mode.
+     * Same as setParamChecked with useStreamMode true: stopViewfinder is sent before the change,
+     * and startViewfinder after it if the connection is in stream mode.
      */
     protected HashMap setParam(String type, String value) {
         return setParamChecked(type, value, true);
     }
 
     /**
-     * Changes one setting. The useStreamMode argument only controls whether getDeviceState is sent
-     * first and whether startCapture may follow. startCapture follows only when the connection
+     * Changes one setting. The useStreamMode argument only controls whether stopViewfinder is sent
+     * first and whether startViewfinder may follow. startViewfinder follows only when the connection
      * itself is also in stream mode. The set command always goes out without the stream flag, so
      * it fails with -3 while offline. On success the map has "error" 0 and "type". A failing
-     * getDeviceState or startCapture is returned instead of the set result.
+     * stopViewfinder or startViewfinder is returned instead of the set result.
      */
     protected HashMap setParamChecked(String type, String value, boolean useStreamMode) {
         HashMap response;
@@ -870,7 +870,7 @@ public class CameraControl {
         } else {
             if (type.equals("wifi_ssid")) {
                 if (useStreamMode) {
-                    response = getDeviceState();
+                    response = stopViewfinder();
                     if (!response.get("error").equals(0)) {
                         return response;
                     }
@@ -887,7 +887,7 @@ public class CameraControl {
                         value.getBytes(StandardCharsets.UTF_8).length);
                 response = sendCommand(commandString, false);
                 if (useStreamMode && this.useStreamMode) {
-                    HashMap captureResponse = startCapture();
+                    HashMap captureResponse = startViewfinder();
                     /* stop set param flow if start capture fails */
                     if (!captureResponse.get("error").equals(0)) {
                         return captureResponse;
@@ -895,7 +895,7 @@ public class CameraControl {
                 }
             } else if (type.equals("wifi_password")) {
                 if (useStreamMode) {
-                    response = getDeviceState();
+                    response = stopViewfinder();
                     if (!response.get("error").equals(0)) {
                         return response;
                     }
@@ -909,7 +909,7 @@ public class CameraControl {
                         value.getBytes(StandardCharsets.UTF_8).length);
                 response = sendCommand(commandString, false);
                 if (useStreamMode && this.useStreamMode) {
-                    HashMap captureResponse = startCapture();
+                    HashMap captureResponse = startViewfinder();
                     /* stop set param flow if start capture fails */
                     if (!captureResponse.get("error").equals(0)) {
                         return captureResponse;
@@ -917,7 +917,7 @@ public class CameraControl {
                 }
             } else {
                 if (useStreamMode) {
-                    response = getDeviceState();
+                    response = stopViewfinder();
                     if (!response.get("error").equals(0)) {
                         return response;
                     }
@@ -935,14 +935,14 @@ public class CameraControl {
                         resolvedValue.length());
                 response = sendCommand(commandString, false);
                 if (useStreamMode && this.useStreamMode) {
-                    HashMap captureResponse = startCapture();
+                    HashMap captureResponse = startViewfinder();
                     /* stop set param flow if start capture fails */
                     if (!captureResponse.get("error").equals(0)) {
                         return captureResponse;
                     }
                 }
             }
-            // response still holds the set reply here, since a successful startCapture does not
+            // response still holds the set reply here, since a successful startViewfinder does not
             // replace it. A non-zero rval is translated.
             if (response.get("error").equals(0)) {
                 Object rval = response.get("rval");
@@ -1281,7 +1281,7 @@ public class CameraControl {
     /**
      * The reply's other fields are dropped; only the translated rval comes back as "error".
      */
-    protected HashMap startCapture() {
+    protected HashMap startViewfinder() {
         HashMap response;
         String json = "{ \"token\": %d, \"msg_id\": %d, \"param_size\": %d }";
         String commandString = String.format(json, connection.token,
@@ -1297,7 +1297,7 @@ public class CameraControl {
 
     /**
      * offline is set before anything is sent, and the goodbye commands pass the stream flag so
-     * they still go out. In stream mode message 13, the same one getDeviceState sends, goes first,
+     * they still go out. In stream mode message 13, the same one stopViewfinder sends, goes first,
      * and its failure skips the final goodbye. With sendGoodbye false nothing is sent and the
      * result is 0.
      */
@@ -1337,9 +1337,9 @@ public class CameraControl {
     }
 
     /**
-     * As in startCapture, only the translated rval is returned.
+     * As in startViewfinder, only the translated rval is returned.
      */
-    protected HashMap getDeviceState() {
+    protected HashMap stopViewfinder() {
         HashMap response;
         String json = "{ \"token\": %d, \"msg_id\": %d, \"param_size\": %d }";
         String commandString = String.format(json, connection.token,

@@ -62,7 +62,6 @@ public class CameraControl2 {
         taskMap.clear();
     }
 
-    // region Private Methods
     private Object normalizeKey(Object originalKey) {
         String normalizedKey = originalKey.toString().trim().toLowerCase();
 
@@ -495,7 +494,6 @@ public class CameraControl2 {
 
         return value;
     }
-    // endregion
 
     private HashMap errorResult(Object error, boolean raw) {
         HashMap result = new HashMap();
@@ -721,7 +719,7 @@ public class CameraControl2 {
                                 if (reference != null && !reference.equals("rtsp")) {
                                     if (keyAliases.containsKey("stream_type")) {
                                         if (!idle) {
-                                            response = stopCapture();
+                                            response = stopViewfinder();
 
                                             if (!response.get("error").equals(0)) {
                                                 return response;
@@ -730,14 +728,14 @@ public class CameraControl2 {
                                             idle = true;
                                         }
 
-                                        // needsReset is false here because capture was just
-                                        // stopped above, and stopStreaming follows below.
+                                        // needsReset is false here because the viewfinder was
+                                        // just stopped above, and startViewfinder follows below.
                                         setProperty("stream_type", "rtsp", false);
                                     }
                                 }
 
                                 if (idle) {
-                                    response = stopStreaming();
+                                    response = startViewfinder();
 
                                     if (!response.get("error").equals(0)) {
                                         return response;
@@ -745,7 +743,7 @@ public class CameraControl2 {
                                 }
                             } else {
                                 if (!idle) {
-                                    response = stopCapture();
+                                    response = stopViewfinder();
 
                                     if (!response.get("error").equals(0)) {
                                         return response;
@@ -1030,7 +1028,7 @@ public class CameraControl2 {
                     response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 14, \"type\": \"%s\", \"param\": \"%s\" }", new Object[]{session.token, "fast", value}), false);
                 } else if (type.equals("camera_reset")) {
                     if (needsReset) {
-                        response = stopCapture();
+                        response = stopViewfinder();
 
                         if (!response.get("error").equals(0)) {
                             return response;
@@ -1056,11 +1054,11 @@ public class CameraControl2 {
                         }
                     }
 
-                    // With needsReset, capture is stopped before the change, and with
-                    // keepStreaming, stopStreaming runs after it. getSettings passes false to skip
+                    // With needsReset, the viewfinder stops before the change, and with
+                    // keepStreaming, startViewfinder runs after it. getSettings passes false to skip
                     // both.
                     if (needsReset) {
-                        response = stopCapture();
+                        response = stopViewfinder();
 
                         if (!response.get("error").equals(0)) {
                             return response;
@@ -1071,7 +1069,7 @@ public class CameraControl2 {
                     response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 2, \"type\": \"%s\", \"param\": %s }", new Object[]{session.token, resolveKey(type), JSONObject.quote(String.valueOf(resolveValue(type, value)))}), false);
 
                     if (needsReset && keepStreaming) {
-                        HashMap streamResponse = stopStreaming();
+                        HashMap streamResponse = startViewfinder();
 
                         if (!streamResponse.get("error").equals(0)) {
                             return streamResponse;
@@ -1298,7 +1296,7 @@ public class CameraControl2 {
         }
     }
 
-    protected HashMap stopStreaming() {
+    protected HashMap startViewfinder() {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 259, \"param\": \"none_force\" }", new Object[]{session.token}), false);
 
         if (!response.get("error").equals(0)) {
@@ -1501,7 +1499,7 @@ public class CameraControl2 {
         }
     }
 
-    protected HashMap stopCapture() {
+    protected HashMap stopViewfinder() {
         HashMap response = sendRequest(String.format("{ \"token\": %d, \"msg_id\": 260 }", new Object[]{session.token}), false);
         return response.get("error").equals(0) ?
                 errorResult(response.get("rval"), true) :
@@ -1597,7 +1595,7 @@ public class CameraControl2 {
                 }
 
                 if (keepStreaming) {
-                    stopStreaming();
+                    startViewfinder();
                 }
 
                 return response;
