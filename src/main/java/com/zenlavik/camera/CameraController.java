@@ -246,10 +246,10 @@ public class CameraController {
 
 	/*
 	 * The value of key "error" in the returned HashMap is an integer error code.
-	 * @param key The parameter's key defined by the camera's API.
+	 * @param json A command in JSON; its token is replaced by the session token.
 	 */
-	public static HashMap fetchParam(String key) {
-		HashMap h = api.getValue(key);
+	public static HashMap sendJson(String json) {
+		HashMap h = api.sendJson(json);
 		Object error = h.get("error");
 		
 		// Error codes -3 and -4 end the session and refresh the UI. Every other code is left for

@@ -164,7 +164,7 @@ public class RemoteCamera {
 		return result;
 	}
 	
-	public HashMap getValue(String param) {
+	public HashMap sendJson(String param) {
 		idle = false;
 		
 		HashMap result = null;

@@ -56,7 +56,7 @@ class WifiModeTask implements Runnable {
             }
             String address = CameraSettings.wifiSsid;
             // Use the SSID and passphrase the camera reports, else fall back to defaults
-            String xml = (String) CameraController.fetchParam("/?custom=1&cmd=3029").get("param");
+            String xml = (String) CameraController.sendJson("/?custom=1&cmd=3029").get("param");
             if (xml != null && xml.contains("<SSID>") && xml.contains("<PASSPHRASE>")) {
                 // Offsets 6 and 12 are the lengths of "<SSID>" and "<PASSPHRASE>", so only the
                 // text between the tags is kept; "<SSID>cam</SSID>" gives "cam".
