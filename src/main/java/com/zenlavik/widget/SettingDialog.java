@@ -127,7 +127,7 @@ public class SettingDialog extends PickerDialog {
                 // selectedIndex afterwards.
                 final int originalIndex = selectedIndex;
                 setTitleText(context.getString(R.string.title_file_sort));
-                setListItems(options, selectedIndex, new VideoCyclic1IndexListener(this), false);
+                setListItems(options, selectedIndex, new SortTypeSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new SortTypeListener(this, originalIndex), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -258,7 +258,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_stamp));
-                setListItems(displayOptions, selectedIndex, new TimelapseSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new StampSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new StampConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -273,7 +273,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_stamp_date));
-                setListItems(displayOptions, selectedIndex, new StampSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new DateStampSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new DateStampConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -288,7 +288,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_stamp_time));
-                setListItems(displayOptions, selectedIndex, new DateStampSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new TimeStampSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new TimeStampConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -303,7 +303,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_stamp_driverid));
-                setListItems(displayOptions, selectedIndex, new TimeStampSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new DriverIdSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new DriverIdConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -318,7 +318,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_date_print));
-                setListItems(displayOptions, selectedIndex, new DriverIdSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new DatePrintSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new DatePrintConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -332,7 +332,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_hdr));
-                setListItems(displayOptions, selectedIndex, new DatePrintSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new HdrSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new HdrConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -346,7 +346,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_ev));
-                setListItems(displayOptions, selectedIndex, new HdrSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new EvSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new EvConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -361,7 +361,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_audio));
-                setListItems(displayOptions, selectedIndex, new EvSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new AudioSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new AudioConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -375,7 +375,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_motion_det));
-                setListItems(displayOptions, selectedIndex, new AudioSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new MotionDetectIndexListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new MotionDetectListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -389,7 +389,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_auto_record));
-                setListItems(displayOptions, selectedIndex, new MotionDetectIndexListener(this), false);
+                setListItems(displayOptions, selectedIndex, new AutoRecordIndexListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new AutoRecordListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -403,7 +403,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_cyclic));
-                setListItems(displayOptions, selectedIndex, new AutoRecordIndexListener(this), false);
+                setListItems(displayOptions, selectedIndex, new VideoCyclicIndexListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new VideoCyclicListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -417,7 +417,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_cyclic));
-                setListItems(displayOptions, selectedIndex, new VideoCyclicIndexListener(this), false);
+                setListItems(displayOptions, selectedIndex, new VideoCyclic1IndexListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new VideoCyclic1Listener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -560,7 +560,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_wifi_mode));
-                setListItems(displayOptions, selectedIndex, new StorageIndexListener(this), false);
+                setListItems(displayOptions, selectedIndex, new WifiModeSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new StorageCheckListener(this, activity), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -574,7 +574,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_gps));
-                setListItems(displayOptions, selectedIndex, new WifiModeSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new GpsSwitchSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new GpsSwitchListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -743,7 +743,7 @@ public class SettingDialog extends PickerDialog {
                 // 1. It defaults to true when unset.
                 selectedIndex = MyApplication.getPreferences().getBoolean("clockAutoSet", true) ? 0 : 1;
                 setTitleText(context.getString(R.string.title_time_settings));
-                setListItems(options, selectedIndex, new DriverIdSelectListener2(this), false);
+                setListItems(options, selectedIndex, new ClockSetSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new ClockSetListener(this, activity), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();

@@ -3,10 +3,10 @@ package com.zenlavik.widget;
 /**
  * Only stores the picked index; nothing is sent to the camera here.
  */
-class DriverIdSelectListener2 implements OnSelectListener {
+class ClockSetSelectListener implements OnSelectListener {
     final SettingDialog settings;
 
-    DriverIdSelectListener2(SettingDialog settings) {
+    ClockSetSelectListener(SettingDialog settings) {
         this.settings = settings;
     }
 

@@ -1,10 +1,10 @@
 package com.zenlavik.widget;
 
-class StorageIndexListener implements OnSelectListener {
+class GpsSwitchSelectListener implements OnSelectListener {
 
 	final SettingDialog dialog;
 
-	StorageIndexListener(SettingDialog dialog) {
+	GpsSwitchSelectListener(SettingDialog dialog) {
 		this.dialog = dialog;
 	}
 
