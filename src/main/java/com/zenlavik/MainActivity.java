@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity {
 		CameraStatus.init(this);
 		CameraController.init(this);
 
-		DownloadListDialog.hideAllViews();
+		DownloadListDialog.init();
 
 		wifiManager = WifiHelper.getInstance(MainActivity.this);
 

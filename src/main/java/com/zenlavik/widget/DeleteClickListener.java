@@ -31,8 +31,8 @@ class DeleteClickListener implements View.OnClickListener {
         adapter.owner.adapter.notifyDataSetChanged();
         DownloadListDialog.updateButtons();
 
-        // Once the last entry is gone, the layout padding is updated.
+        // Once the last entry is gone, the dialog is closed.
         if (DownloadListDialog.downloadList.size() == 0)
-            DownloadListDialog.updateLayoutPadding();
+            DownloadListDialog.close();
     }
 }

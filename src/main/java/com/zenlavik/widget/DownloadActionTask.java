@@ -35,7 +35,7 @@ final class DownloadActionTask implements Runnable
         file.status = 1;
         CameraController.uploadFile(info.name, info.file, file.path, overwrite, retryCount, autoStart);
         DownloadListDialog.updateButtons();
-        if (DownloadListDialog.updateButtonDividers())
+        if (DownloadListDialog.isShowing())
             DownloadListDialog.instance.adapter.notifyDataSetChanged();
     }
 

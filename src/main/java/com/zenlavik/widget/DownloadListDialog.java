@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Dialog listing downloads. The list, map, count and handler are static and shared by every
- * instance. hideAllViews must run before the other static methods, because it creates them.
+ * instance. init must run before the other static methods, because it creates them.
  */
 public class DownloadListDialog extends PickerDialog
 {
@@ -83,7 +83,7 @@ public class DownloadListDialog extends PickerDialog
     private static void runOnUiThread(Runnable run)
     {
         // Off the main thread, the task is posted to handler, which runs it on the looper of the
-        // thread that last called hideAllViews. On the main thread it runs at once.
+        // thread that last called init. On the main thread it runs at once.
         if (Looper.getMainLooper() != Looper.myLooper())
             handler.post(run);
         else
@@ -95,7 +95,7 @@ public class DownloadListDialog extends PickerDialog
         runOnUiThread(new StatusUpdateTask(d));
     }
 
-    public static void hideAllViews()
+    public static void init()
     {
         downloadList = new ArrayList<String>();
         downloadMap = new HashMap<String, DownloadInfo>();
@@ -105,13 +105,13 @@ public class DownloadListDialog extends PickerDialog
         handler = new Handler();
     }
 
-    public static boolean updateButtonDividers()
+    public static boolean isShowing()
     {
         // True only when a dialog instance exists and is shown.
         return instance != null && instance.isDialogShown();
     }
 
-    public static void updateLayoutPadding()
+    public static void close()
     {
         // Dismisses the shown download list dialog.
         instance.dismiss();
@@ -145,7 +145,7 @@ public class DownloadListDialog extends PickerDialog
         if (i != downloadCount)
             SideMenuFragment.refreshMenu(false);
         // Buttons and the title are touched only while the dialog is shown.
-        if (updateButtonDividers())
+        if (isShowing())
         {
             Button button = instance.findButton(-3);
             boolean flag2;

@@ -13,7 +13,7 @@ final class RefreshListTask implements Runnable
     {
         if (!MainActivity.instance.isFinishing())
         {
-            if (DownloadListDialog.updateButtonDividers())
+            if (DownloadListDialog.isShowing())
                 DownloadListDialog.instance.adapter.notifyDataSetChanged();
             DownloadListDialog.updateButtons();
         }

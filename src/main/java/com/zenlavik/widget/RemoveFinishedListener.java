@@ -29,6 +29,6 @@ class RemoveFinishedListener implements OnSelectListener {
         owner.findButton(-3).setEnabled(DownloadListDialog.downloadList.size() > 0);
 
         if (DownloadListDialog.downloadList.size() == 0)
-            DownloadListDialog.updateLayoutPadding();
+            DownloadListDialog.close();
     }
 }

@@ -919,7 +919,7 @@ public class SettingDialog extends PickerDialog {
     /**
      * Static, so it can be called without an instance of this dialog.
      */
-    public static void hideAllViews() {
+    public static void dismissAllDialogs() {
         BaseDialog.dismissAll();
     }
 

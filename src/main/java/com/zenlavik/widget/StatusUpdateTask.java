@@ -55,7 +55,7 @@ final class StatusUpdateTask implements Runnable {
                 break;
             }
 
-            if (DownloadListDialog.updateButtonDividers()) {
+            if (DownloadListDialog.isShowing()) {
                 // Only rows currently attached to the list are walked. Other rows get their values
                 // when the adapter binds them.
                 for (int i = 0; i < DownloadListDialog.instance.listView2.getChildCount(); ++i) {

@@ -20,7 +20,7 @@ class StorageResetDoneTask implements Runnable {
 			SideMenuFragment.refreshMenu(true);
 			task.listener.dialog.showMessage(
 					task.listener.dialog.context.getString(R.string.msg_setting_success));
-			SettingDialog.hideAllViews();
+			SettingDialog.dismissAllDialogs();
 		}
 	}
 }
