@@ -256,7 +256,7 @@ public class PickerDialog extends BaseDialog {
 		int color = itemEditText.getCurrentTextColor();
 		float textSize = itemEditText.getTextSize();
 		
-		TimePickerChangeListener datePickerChangeListener = new TimePickerChangeListener(this, calendar, listener);
+		TimePickerChangeListener timePickerChangeListener = new TimePickerChangeListener(this, calendar, listener);
 		
 		hourPicker.setPickerColorResource(R.color.transparent);
 		hourPicker.setPickerTextColor(color);
@@ -266,7 +266,7 @@ public class PickerDialog extends BaseDialog {
 		hourPicker.setMaxValue(calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
 		hourPicker.setMinValue(calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
 		hourPicker.setValue(hour);
-		hourPicker.setOnValueChangedListener(datePickerChangeListener);
+		hourPicker.setOnValueChangedListener(timePickerChangeListener);
 		
 		minutePicker.setPickerColorResource(R.color.transparent);
 		minutePicker.setPickerTextColor(color);
@@ -275,7 +275,7 @@ public class PickerDialog extends BaseDialog {
 		minutePicker.setMaxValue(calendar.getActualMaximum(Calendar.MINUTE));
 		minutePicker.setMinValue(calendar.getActualMinimum(Calendar.MINUTE));
 		minutePicker.setValue(minute);
-		minutePicker.setOnValueChangedListener(datePickerChangeListener);
+		minutePicker.setOnValueChangedListener(timePickerChangeListener);
 
 		timeLayout.setVisibility(View.VISIBLE);
 		return this;
@@ -297,16 +297,16 @@ public class PickerDialog extends BaseDialog {
 	}
 
 	// Uses the image view's drawable, resized to its layout size, as the seek bar thumb
-	public PickerDialog setCustomViewWithThumb(View view, SeekBar seekBar, ImageView view2) {
+	public PickerDialog setCustomViewWithThumb(View view, SeekBar seekBar, ImageView thumbView) {
 		setCustomView(view);
-		// view2 must hold a BitmapDrawable, otherwise the cast throws. Its layout width and height
+		// thumbView must hold a BitmapDrawable, otherwise the cast throws. Its layout width and height
 		// must be positive pixel sizes for createScaledBitmap.
-		Bitmap thumbBmp = ((BitmapDrawable) view2.getDrawable()).getBitmap();
-		Bitmap thumbBmpResized = Bitmap.createScaledBitmap(thumbBmp, view2.getLayoutParams().width, view2.getLayoutParams().height, true);
+		Bitmap thumbBmp = ((BitmapDrawable) thumbView.getDrawable()).getBitmap();
+		Bitmap thumbBmpResized = Bitmap.createScaledBitmap(thumbBmp, thumbView.getLayoutParams().width, thumbView.getLayoutParams().height, true);
 		Drawable drawable = new BitmapDrawable(getContext().getResources(), thumbBmpResized);
 		seekBar.setThumb(drawable);
 		// The image only supplies the thumb, so it is hidden once copied.
-		view2.setVisibility(View.GONE);
+		thumbView.setVisibility(View.GONE);
 		return this;
 	}
 	
@@ -376,9 +376,8 @@ public class PickerDialog extends BaseDialog {
 		return this;
 	}
 
-	public CharSequence getMessageText() {
-		CharSequence result = titleView != null ? titleView.getText() : "";
-		return result;
+	public CharSequence getTitleText() {
+		return titleView != null ? titleView.getText() : "";
 	}
 
 	public PickerDialog setPositiveAction(CharSequence text, final OnSelectListener listener, final boolean dismissOnClick) {

@@ -25,7 +25,7 @@ class TimePickListener implements OnSelectListener
         calendar.set(11, calendar1.get(11));
         calendar.set(12, calendar1.get(12));
         calendar.set(13, 0);
-        (new PickerDialog(parent.activity)).setTitleText(pickerdialog.getMessageText()).setTime(calendar.get(11), calendar.get(12), new TimeChangeListener(this)).setNegativeAction(parent.host.context.getString(R.string.btn_ok), new TimeConfirmListener(this), true).setPositiveAction(parent.host.context.getString(R.string.btn_cancel), null, true).show();
+        (new PickerDialog(parent.activity)).setTitleText(pickerdialog.getTitleText()).setTime(calendar.get(11), calendar.get(12), new TimeChangeListener(this)).setNegativeAction(parent.host.context.getString(R.string.btn_ok), new TimeConfirmListener(this), true).setPositiveAction(parent.host.context.getString(R.string.btn_cancel), null, true).show();
     }
 
     final ClockSetListener parent;
