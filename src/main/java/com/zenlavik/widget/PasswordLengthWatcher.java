@@ -17,9 +17,9 @@ class PasswordLengthWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Button -2 is enabled only while s is 1 to 32 characters and the password field is 8 to
-        // 32; a 7-character password keeps it disabled.
-        if (s.length() >= 1 && s.length() <= 32 && settings.passwordEdit.length() >= 8 && settings.passwordEdit.length() <= 32) {
+        // Button -2 is enabled only while s is 8 to 32 characters and the SSID field is 1 to 32; a
+        // 33-character SSID disables it.
+        if (s.length() >= 8 && s.length() <= 32 && settings.ssidEdit.length() >= 1 && settings.ssidEdit.length() <= 32) {
             settings.findButton(-2).setEnabled(true);
         } else {
             settings.findButton(-2).setEnabled(false);

@@ -715,8 +715,8 @@ public class SettingDialog extends PickerDialog {
                 // The watchers are attached only after the fields were filled and the first check
                 // was done, so the setText calls above never fire them. Keep this order when
                 // adding fields.
-                ssidEdit.addTextChangedListener(new PasswordLengthWatcher(this));
-                passwordEdit.addTextChangedListener(new SsidLengthWatcher(this));
+                ssidEdit.addTextChangedListener(new SsidLengthWatcher(this));
+                passwordEdit.addTextChangedListener(new PasswordLengthWatcher(this));
                 break;
             case 42:
                 dialogView2 = LayoutInflater.from(context).inflate(R.layout.dialog_driverid_setting, null);
