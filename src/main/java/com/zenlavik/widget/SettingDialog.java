@@ -561,7 +561,7 @@ public class SettingDialog extends PickerDialog {
                 }
                 setTitleText(context.getString(R.string.title_camera_wifi_mode));
                 setListItems(displayOptions, selectedIndex, new WifiModeSelectListener(this), false);
-                setNegativeAction(context.getString(R.string.btn_ok), new StorageCheckListener(this, activity), true);
+                setNegativeAction(context.getString(R.string.btn_ok), new WifiModeListener(this, activity), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
                 break;

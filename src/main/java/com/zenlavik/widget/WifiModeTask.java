@@ -13,9 +13,9 @@ import com.zenlavik.eeyelog.R;
  * nothing, and no message is shown.
  */
 class WifiModeTask implements Runnable {
-    final StorageCheckListener listener;
+    final WifiModeListener listener;
 
-    WifiModeTask(StorageCheckListener listener) {
+    WifiModeTask(WifiModeListener listener) {
         this.listener = listener;
     }
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.zenlavik.camera.CameraStatus;
 
-class StorageCheckListener implements OnSelectListener {
+class WifiModeListener implements OnSelectListener {
 
 	final SettingDialog dialog;
 	final Activity activity;
 
-	StorageCheckListener(SettingDialog dialog, Activity activity) {
+	WifiModeListener(SettingDialog dialog, Activity activity) {
 		this.dialog = dialog;
 		this.activity = activity;
 	}
