@@ -7,9 +7,9 @@ import com.zenlavik.MainActivity;
 class RefreshTask implements Runnable
 {
 
-    RefreshTask(InfoTask infotask)
+    RefreshTask(FormatSdTask formatsdtask)
     {
-        task = infotask;
+        task = formatsdtask;
     }
 
     @Override
@@ -21,5 +21,5 @@ class RefreshTask implements Runnable
             LiveFragment.getLiveFragment(false);
     }
 
-    final InfoTask task;
+    final FormatSdTask task;
 }

@@ -758,7 +758,7 @@ public class SettingDialog extends PickerDialog {
             case 45:
                 setTitleText(context.getString(R.string.title_camera_format_sd));
                 setMessageText(context.getString(R.string.msg_camera_format_sd));
-                setNegativeAction(context.getString(R.string.btn_ok), new InfoListener(this), true);
+                setNegativeAction(context.getString(R.string.btn_ok), new FormatSdListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
                 break;

@@ -2,10 +2,10 @@ package com.zenlavik.widget;
 
 import com.zenlavik.camera.CameraStatus;
 
-class InfoListener implements OnSelectListener
+class FormatSdListener implements OnSelectListener
 {
 
-    InfoListener(SettingDialog settingdialog)
+    FormatSdListener(SettingDialog settingdialog)
     {
         host = settingdialog;
     }
@@ -13,9 +13,9 @@ class InfoListener implements OnSelectListener
     @Override
     public void onSelect(PickerDialog pickerdialog, int i)
     {
-        // Starts InfoTask on its own thread, and only when no other camera operation is running.
+        // Starts FormatSdTask on its own thread, and only when no other camera operation is running.
         if (CameraStatus.isNothingRunning(true))
-            (new Thread(new InfoTask(this))).start();
+            (new Thread(new FormatSdTask(this))).start();
     }
 
     final SettingDialog host;

@@ -5,12 +5,12 @@ import com.zenlavik.SideMenuFragment;
 import com.zenlavik.camera.CameraController;
 import com.zenlavik.eeyelog.R;
 
-class InfoTask implements Runnable
+class FormatSdTask implements Runnable
 {
 
-    InfoTask(InfoListener infolistener)
+    FormatSdTask(FormatSdListener formatsdlistener)
     {
-        listener = infolistener;
+        listener = formatsdlistener;
     }
 
     @Override
@@ -35,5 +35,5 @@ class InfoTask implements Runnable
         }
     }
 
-    final InfoListener listener;
+    final FormatSdListener listener;
 }
