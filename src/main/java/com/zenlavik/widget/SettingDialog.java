@@ -135,7 +135,7 @@ public class SettingDialog extends PickerDialog {
             case 4:
                 setTitleText(context.getString(R.string.title_clear_cache));
                 setMessageText(context.getString(R.string.msg_clear_cache));
-                setNegativeAction(context.getString(R.string.btn_ok), new StorageResetListener(this, activity), true);
+                setNegativeAction(context.getString(R.string.btn_ok), new ClearCacheListener(this, activity), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
                 break;

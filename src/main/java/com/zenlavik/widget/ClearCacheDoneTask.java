@@ -4,11 +4,11 @@ import com.zenlavik.MainActivity;
 import com.zenlavik.SideMenuFragment;
 import com.zenlavik.eeyelog.R;
 
-class StorageResetDoneTask implements Runnable {
+class ClearCacheDoneTask implements Runnable {
 
-	final StorageResetTask task;
+	final ClearCacheTask task;
 
-	StorageResetDoneTask(StorageResetTask task) {
+	ClearCacheDoneTask(ClearCacheTask task) {
 		this.task = task;
 	}
 

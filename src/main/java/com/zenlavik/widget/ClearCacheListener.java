@@ -2,12 +2,12 @@ package com.zenlavik.widget;
 
 import android.app.Activity;
 
-class StorageResetListener implements OnSelectListener {
+class ClearCacheListener implements OnSelectListener {
 
 	final SettingDialog dialog;
 	final Activity activity;
 
-	StorageResetListener(SettingDialog dialog, Activity activity) {
+	ClearCacheListener(SettingDialog dialog, Activity activity) {
 		this.dialog = dialog;
 		this.activity = activity;
 	}
@@ -16,6 +16,6 @@ class StorageResetListener implements OnSelectListener {
 	public void onSelect(PickerDialog picker, int idx) {
 		// SettingDialog.open runs before the cache deletion thread starts, not after it finishes.
 		SettingDialog.open(activity, 0, null);
-		new Thread(new StorageResetTask(this)).start();
+		new Thread(new ClearCacheTask(this)).start();
 	}
 }

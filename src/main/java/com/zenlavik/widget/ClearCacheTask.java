@@ -4,11 +4,11 @@ import com.zenlavik.MyApplication;
 
 import java.io.File;
 
-class StorageResetTask implements Runnable {
+class ClearCacheTask implements Runnable {
 
-	final StorageResetListener listener;
+	final ClearCacheListener listener;
 
-	StorageResetTask(StorageResetListener listener) {
+	ClearCacheTask(ClearCacheListener listener) {
 		this.listener = listener;
 	}
 
@@ -17,6 +17,6 @@ class StorageResetTask implements Runnable {
 		File file = new File(MyApplication.getCachePath());
 		listener.dialog.deleteRecursively(file);
 		// Deletion runs on this worker thread; the follow-up UI work is handed to runOnMainThread.
-		listener.dialog.runOnMainThread(new StorageResetDoneTask(this));
+		listener.dialog.runOnMainThread(new ClearCacheDoneTask(this));
 	}
 }
