@@ -9,11 +9,11 @@ import com.zenlavik.SideMenuFragment;
  */
 class WifiModeReconnectTask implements Runnable {
     final WifiModeTask task;
-    final String address;
+    final String ssid;
 
-    WifiModeReconnectTask(WifiModeTask task, String address) {
+    WifiModeReconnectTask(WifiModeTask task, String ssid) {
         this.task = task;
-        this.address = address;
+        this.ssid = ssid;
     }
 
     @Override
@@ -22,6 +22,6 @@ class WifiModeReconnectTask implements Runnable {
         if (MainActivity.instance.isFinishing()) return;
         LiveFragment.refreshLive();
         SideMenuFragment.refreshMenu(true);
-        MainActivity.instance.startCameraSwitch(address, true);
+        MainActivity.instance.startCameraSwitch(ssid, true);
     }
 }

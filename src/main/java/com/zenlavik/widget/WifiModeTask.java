@@ -34,7 +34,7 @@ class WifiModeTask implements Runnable {
             }
             // Captured before shutdown so the reconnect task gets the camera's SSID that was in use
             // when the mode was set.
-            String address = CameraSettings.wifiSsid;
+            String ssid = CameraSettings.wifiSsid;
             listener.dialog.showMessage(listener.dialog.context.getString(R.string.msg_setting_success));
             // The reconnect sequence runs only when phone Wi-Fi is off. Its order is: request
             // wifi_reconnect, shut down the controller, enable Wi-Fi, then post the switch to the
@@ -43,7 +43,7 @@ class WifiModeTask implements Runnable {
                 CameraController.setParam("wifi_reconnect", null);
                 CameraController.shutdown(false);
                 listener.dialog.wifiHelper.setEnabled(true);
-                listener.dialog.runOnMainThread(new WifiModeReconnectTask(this, address));
+                listener.dialog.runOnMainThread(new WifiModeReconnectTask(this, ssid));
             } else {
                 LiveFragment.refreshLive();
             }
@@ -54,7 +54,7 @@ class WifiModeTask implements Runnable {
                 listener.dialog.showMessage(listener.dialog.context.getString(R.string.msg_setting_fail));
                 return;
             }
-            String address = CameraSettings.wifiSsid;
+            String ssid = CameraSettings.wifiSsid;
             // Use the SSID and passphrase the camera reports, else fall back to defaults
             String xml = (String) CameraController.fetchParam("/?custom=1&cmd=3029").get("param");
             if (xml != null && xml.contains("<SSID>") && xml.contains("<PASSPHRASE>")) {
@@ -84,7 +84,7 @@ class WifiModeTask implements Runnable {
                 CameraController.setParam("wifi_reconnect", null);
                 CameraController.shutdown(false);
                 listener.dialog.wifiHelper.connect(config.SSID, config.preSharedKey, 2, true);
-                listener.dialog.runOnMainThread(new WifiStationReconnectTask(this, address));
+                listener.dialog.runOnMainThread(new WifiStationReconnectTask(this, ssid));
             } else {
                 LiveFragment.refreshLive();
             }

@@ -9,11 +9,11 @@ import com.zenlavik.SideMenuFragment;
  */
 class WifiStationReconnectTask implements Runnable {
     final WifiModeTask task;
-    final String address;
+    final String ssid;
 
-    WifiStationReconnectTask(WifiModeTask task, String address) {
+    WifiStationReconnectTask(WifiModeTask task, String ssid) {
         this.task = task;
-        this.address = address;
+        this.ssid = ssid;
     }
 
     @Override
@@ -22,6 +22,6 @@ class WifiStationReconnectTask implements Runnable {
         if (MainActivity.instance.isFinishing()) return;
         LiveFragment.refreshLive();
         SideMenuFragment.refreshMenu(true);
-        MainActivity.instance.startCameraSwitch(address, true);
+        MainActivity.instance.startCameraSwitch(ssid, true);
     }
 }
