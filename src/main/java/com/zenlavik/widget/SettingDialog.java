@@ -112,7 +112,7 @@ public class SettingDialog extends PickerDialog {
                 if (ssid != null) {
                     setTitleText(context.getString(R.string.item_not_found));
                     setMessageText(context.getString(R.string.msg_camera_connect_fail));
-                    setNegativeAction(context.getString(R.string.btn_delete), new SsidRemoveListenerAlt(this, ssid), true);
+                    setNegativeAction(context.getString(R.string.btn_delete), new NotFoundSsidRemoveListener(this, ssid), true);
                     setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                     show();
                 }

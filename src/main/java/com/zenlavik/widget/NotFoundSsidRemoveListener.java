@@ -8,11 +8,11 @@ import com.zenlavik.SideMenuFragment;
 /**
  * Removes one stored network name from the "SSIDs" preference, then refreshes the side menu.
  */
-class SsidRemoveListenerAlt implements OnSelectListener {
+class NotFoundSsidRemoveListener implements OnSelectListener {
     final SettingDialog owner;
     final String ssid;
 
-    SsidRemoveListenerAlt(final SettingDialog settingDialog, String wifiName) {
+    NotFoundSsidRemoveListener(final SettingDialog settingDialog, String wifiName) {
         this.owner = settingDialog;
         this.ssid = wifiName;
     }
