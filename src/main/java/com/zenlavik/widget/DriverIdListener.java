@@ -13,6 +13,6 @@ class DriverIdListener implements OnSelectListener {
     public void onSelect(PickerDialog dialog, int which) {
         // Applies on a new thread only when nothing is running; otherwise the tap is dropped
         // silently.
-        if (CameraStatus.isNothingRunning(true)) new Thread(new DriverIdTask2(this)).start();
+        if (CameraStatus.isNothingRunning(true)) new Thread(new DriverIdTextTask(this)).start();
     }
 }

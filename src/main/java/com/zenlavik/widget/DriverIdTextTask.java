@@ -8,10 +8,10 @@ import com.zenlavik.eeyelog.R;
 /**
  * Sends the driver ID field text as "driverid" off the main thread, not an option from the list.
  */
-class DriverIdTask2 implements Runnable {
+class DriverIdTextTask implements Runnable {
     final DriverIdListener owner;
 
-    DriverIdTask2(DriverIdListener owner) {
+    DriverIdTextTask(DriverIdListener owner) {
         this.owner = owner;
     }
 
