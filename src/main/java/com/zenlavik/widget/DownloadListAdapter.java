@@ -50,7 +50,7 @@ class DownloadListAdapter extends BaseAdapter {
         if (convertView == null) {
             item = new DownloadItemHolder(owner);
             convertView = LayoutInflater.from(owner.activity).inflate(R.layout.adapter_downloaditem, null);
-            owner.downloadManager.scaleView(convertView);
+            owner.rowScaler.scaleView(convertView);
             item.nameText = (TextView) convertView.findViewById(R.id.txt_name);
             item.progressText = (TextView) convertView.findViewById(R.id.txt_progress);
             item.statusText = (TextView) convertView.findViewById(R.id.txt_status);

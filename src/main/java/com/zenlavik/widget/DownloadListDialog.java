@@ -29,10 +29,10 @@ public class DownloadListDialog extends PickerDialog
         super(act);
         adapter = new DownloadListAdapter(this);
         activity = act;
-        downloadManager = new DisplayScaler(act, 1080, 1920, 0);
+        rowScaler = new DisplayScaler(act, 1080, 1920, 0);
         View view = LayoutInflater.from(act).inflate(R.layout.dialog_download, null);
-        listView2 = (ListView)view.findViewById(R.id.lv);
-        listView2.setAdapter(adapter);
+        downloadListView = (ListView)view.findViewById(R.id.lv);
+        downloadListView.setAdapter(adapter);
         // The title shows the count as it stands at construction; updateButtons rewrites it as
         // downloads change.
         setTitleText((new StringBuilder()).append(act.getString(R.string.title_download_list)).append(" (").append(downloadCount).append(")").toString());
@@ -168,8 +168,8 @@ public class DownloadListDialog extends PickerDialog
     }
 
     Activity activity;
-    DisplayScaler downloadManager;
-    ListView listView2;
+    DisplayScaler rowScaler;
+    ListView downloadListView;
     BaseAdapter adapter;
     static DownloadListDialog instance;
     static ArrayList<String> downloadList;

@@ -58,8 +58,8 @@ final class StatusUpdateTask implements Runnable {
             if (DownloadListDialog.isShowing()) {
                 // Only rows currently attached to the list are walked. Other rows get their values
                 // when the adapter binds them.
-                for (int i = 0; i < DownloadListDialog.instance.listView2.getChildCount(); ++i) {
-                    View view = DownloadListDialog.instance.listView2.getChildAt(i);
+                for (int i = 0; i < DownloadListDialog.instance.downloadListView.getChildCount(); ++i) {
+                    View view = DownloadListDialog.instance.downloadListView.getChildAt(i);
                     DownloadItemHolder h = (DownloadItemHolder) view.getTag();
                     if (h != null && h.task.path.equals(srcPath)) {
                         if (h.task.size > 0) {
