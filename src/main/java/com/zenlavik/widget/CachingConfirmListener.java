@@ -18,7 +18,7 @@ class CachingConfirmListener implements OnSelectListener
     @Override
     public void onSelect(PickerDialog pickerdialog, int i)
     {
-        // Same mapping as SpeedSeekListener: 200 ms plus 100 ms per step.
+        // Same mapping as CachingSeekListener: 200 ms plus 100 ms per step.
         LiveFragment.setStreamingCaching(host.cachingSeekBar.getProgress() * 100 + 200);
         SideMenuFragment.refreshMenu(true);
         host.showMessage(host.context.getString(R.string.msg_setting_success));

@@ -197,7 +197,7 @@ public class SettingDialog extends PickerDialog {
                 // lands on step 3. A stored value below 200 gives a negative progress, which the
                 // SeekBar clamps to 0.
                 cachingSeekBar.setProgress((caching_current - 200) / 100);
-                cachingSeekBar.setOnSeekBarChangeListener(new SpeedSeekListener(this));
+                cachingSeekBar.setOnSeekBarChangeListener(new CachingSeekListener(this));
 
                 setTitleText(context.getString(R.string.title_camera_streaming_caching));
                 setCustomViewWithThumb(dialogView2, cachingSeekBar, thumbImage);

@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import com.zenlavik.eeyelog.R;
 
-class SpeedSeekListener
+class CachingSeekListener
     implements SeekBar.OnSeekBarChangeListener
 {
 
-    SpeedSeekListener(SettingDialog settingdialog)
+    CachingSeekListener(SettingDialog settingdialog)
     {
         host = settingdialog;
     }
