@@ -36,7 +36,7 @@ public class SettingDialog extends PickerDialog {
     AppConfig config;
     WifiHelper wifiHelper;
     private Handler handler;
-    private View dialogView2;
+    private View customView;
     private TextView firstText;
     private ImageView busyImage;
     /**
@@ -72,9 +72,9 @@ public class SettingDialog extends PickerDialog {
         wifiHelper = WifiHelper.getInstance(activity.getApplicationContext());
         switch (type) {
             case 0:
-                dialogView2 = LayoutInflater.from(context).inflate(R.layout.dialog_waiting, null);
-                firstText = (TextView) dialogView2.findViewById(R.id.txt_first);
-                busyImage = (ImageView) dialogView2.findViewById(R.id.img_busy);
+                customView = LayoutInflater.from(context).inflate(R.layout.dialog_waiting, null);
+                firstText = (TextView) customView.findViewById(R.id.txt_first);
+                busyImage = (ImageView) customView.findViewById(R.id.img_busy);
                 firstText.setText(R.string.msg_processing);
                 Drawable busyDrawable = busyImage.getDrawable();
                 // Only an AnimationDrawable is animated, and any other drawable stays still. The
@@ -86,7 +86,7 @@ public class SettingDialog extends PickerDialog {
                         busyAnimation.run();
                     }
                 }
-                setCustomView(dialogView2);
+                setCustomView(customView);
                 // The waiting dialog is marked non-cancelable.
                 setCancelableFlag(false);
                 show();
@@ -171,11 +171,11 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 7:
-                dialogView2 = LayoutInflater.from(context).inflate(R.layout.dialog_caching, null);
-                cachingSeekBar = (SeekBar) dialogView2.findViewById(R.id.sb);
-                thumbImage = (ImageView) dialogView2.findViewById(R.id.thumb);
-                levelText = (TextView) dialogView2.findViewById(R.id.txt_level);
-                valueText = (TextView) dialogView2.findViewById(R.id.txt_value);
+                customView = LayoutInflater.from(context).inflate(R.layout.dialog_caching, null);
+                cachingSeekBar = (SeekBar) customView.findViewById(R.id.sb);
+                thumbImage = (ImageView) customView.findViewById(R.id.thumb);
+                levelText = (TextView) customView.findViewById(R.id.txt_level);
+                valueText = (TextView) customView.findViewById(R.id.txt_value);
 
                 // This value is in milliseconds, and it is 500 when the preference has never been
                 // written.
@@ -200,7 +200,7 @@ public class SettingDialog extends PickerDialog {
                 cachingSeekBar.setOnSeekBarChangeListener(new CachingSeekListener(this));
 
                 setTitleText(context.getString(R.string.title_camera_streaming_caching));
-                setCustomViewWithThumb(dialogView2, cachingSeekBar, thumbImage);
+                setCustomViewWithThumb(customView, cachingSeekBar, thumbImage);
                 setNegativeAction(context.getString(R.string.btn_ok), new CachingConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -679,11 +679,11 @@ public class SettingDialog extends PickerDialog {
                 break;
             case 41:
 
-                dialogView2 = LayoutInflater.from(context).inflate(R.layout.dialog_wifi_setting, null);
-                ssidEdit = (EditText) dialogView2.findViewById(R.id.ed_ssid);
-                passwordEdit = (EditText) dialogView2.findViewById(R.id.ed_password);
-                checkboxLayout = (LinearLayout) dialogView2.findViewById(R.id.ll_checkbox);
-                passwordCheck = (CheckBox) dialogView2.findViewById(R.id.ck_password);
+                customView = LayoutInflater.from(context).inflate(R.layout.dialog_wifi_setting, null);
+                ssidEdit = (EditText) customView.findViewById(R.id.ed_ssid);
+                passwordEdit = (EditText) customView.findViewById(R.id.ed_password);
+                checkboxLayout = (LinearLayout) customView.findViewById(R.id.ll_checkbox);
+                passwordCheck = (CheckBox) customView.findViewById(R.id.ck_password);
 
 
                 // An empty stored SSID falls back to the network name reported by WifiHelper.
@@ -700,7 +700,7 @@ public class SettingDialog extends PickerDialog {
                 passwordCheck.setOnCheckedChangeListener(new PasswordVisibilityChangeListener(this));
 
                 setTitleText(context.getString(R.string.title_camera_wifi_settings));
-                setCustomView(dialogView2);
+                setCustomView(customView);
                 setNegativeAction(context.getString(R.string.btn_ok), new WifiApplyListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -719,11 +719,11 @@ public class SettingDialog extends PickerDialog {
                 passwordEdit.addTextChangedListener(new PasswordLengthWatcher(this));
                 break;
             case 42:
-                dialogView2 = LayoutInflater.from(context).inflate(R.layout.dialog_driverid_setting, null);
-                driverIdEdit = (EditText) dialogView2.findViewById(R.id.ed_text);
+                customView = LayoutInflater.from(context).inflate(R.layout.dialog_driverid_setting, null);
+                driverIdEdit = (EditText) customView.findViewById(R.id.ed_text);
                 driverIdEdit.setText(CameraSettings.driverId);
                 setTitleText(context.getString(R.string.title_camera_driverid));
-                setCustomView(dialogView2);
+                setCustomView(customView);
                 setNegativeAction(context.getString(R.string.btn_ok), new DriverIdListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
