@@ -29,25 +29,20 @@ class CaptureModeTask implements Runnable {
 			// timelapse may still be on.
 			if (!CameraController.setParam("photo_timelapse", "off").get("error").equals(0)) {
 				LiveFragment.refreshLive();
-				// showMessage
 				listener.dialog.showMessage(
 						listener.dialog.context.getString(R.string.msg_setting_fail));
 				return;
 			}
 		}
 
-		// setParam
 		if (CameraController.setParam("capture_mode",
 				listener.dialog.options[listener.dialog.selectedIndex]).get("error").equals(0)) {
 			LiveFragment.refreshLive();
-			// Refresh Menu
 			SideMenuFragment.refreshMenu(true);
-			// showMessage
 			listener.dialog.showMessage(
 					listener.dialog.context.getString(R.string.msg_setting_success));
 		} else {
 			LiveFragment.refreshLive();
-			// showMessage
 			listener.dialog.showMessage(
 					listener.dialog.context.getString(R.string.msg_setting_fail));
 		}

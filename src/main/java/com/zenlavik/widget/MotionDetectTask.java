@@ -23,18 +23,14 @@ class MotionDetectTask implements Runnable {
 		// 0 counts as success and refreshes the menu.
 		LiveFragment.reloadLive();
 
-		// setParam
 		if (CameraController.setParam("video_motion_det",
 				listener.dialog.options[listener.dialog.selectedIndex]).get("error").equals(0)) {
 			LiveFragment.refreshLive();
-			// Refresh Menu
 			SideMenuFragment.refreshMenu(true);
-			// showMessage
 			listener.dialog.showMessage(
 					listener.dialog.context.getString(R.string.msg_setting_success));
 		} else {
 			LiveFragment.refreshLive();
-			// showMessage
 			listener.dialog.showMessage(
 					listener.dialog.context.getString(R.string.msg_setting_fail));
 		}

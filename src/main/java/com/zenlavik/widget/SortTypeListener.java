@@ -24,17 +24,13 @@ class SortTypeListener implements OnSelectListener {
 			if (position != dialog.selectedIndex)
 				dialog.config.sort(0);
 			MyApplication.getPreferences().edit().putInt("sortType", 0).commit();
-			// Refresh Menu
 			SideMenuFragment.refreshMenu(true);
-			// showMessage
 			dialog.showMessage(dialog.context.getString(R.string.msg_setting_success));
 		} else if (dialog.selectedIndex == 1) {
 			if (position != dialog.selectedIndex)
 				dialog.config.sort(1);
 			MyApplication.getPreferences().edit().putInt("sortType", 1).commit();
-			// Refresh Menu
 			SideMenuFragment.refreshMenu(true);
-			// showMessage
 			dialog.showMessage(dialog.context.getString(R.string.msg_setting_success));
 		}
 	}
