@@ -333,7 +333,7 @@ public class PickerDialog extends BaseDialog {
 	public PickerDialog setNegativeAction(CharSequence text, final OnSelectListener listener, final boolean dismissOnClick) {
 		negativeButton.setText(text);
 		if (listener != null)
-			negativeButton.setOnClickListener(new ItemClickListener(this, listener, dismissOnClick));
+			negativeButton.setOnClickListener(new NegativeClickListener(this, listener, dismissOnClick));
 		else 
 			negativeButton.setOnClickListener(new ConfirmDismissClickListener(this, dismissOnClick));
 		negativeButton.setVisibility(text != null ? View.VISIBLE : View.GONE);
