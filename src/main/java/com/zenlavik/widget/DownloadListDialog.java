@@ -15,7 +15,6 @@ import com.zenlavik.eeyelog.R;
 import com.zenlavik.media.MediaFile;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -37,9 +36,9 @@ public class DownloadListDialog extends PickerDialog
         // downloads change.
         setTitleText((new StringBuilder()).append(act.getString(R.string.title_download_list)).append(" (").append(downloadCount).append(")").toString());
         setCustomView(view);
-        setPositiveAction((new StringBuilder()).append(act.getString(R.string.btn_hide)).toString(), null, true);
-        setNeutralAction((new StringBuilder()).append(act.getString(R.string.btn_clear)).toString(), new RemoveFinishedListener(this), false);
-        setNegativeAction((new StringBuilder()).append(act.getString(R.string.btn_stop_all)).toString(), new CancelAllListener(this), false);
+        setPositiveAction(act.getString(R.string.btn_hide), null, true);
+        setNeutralAction(act.getString(R.string.btn_clear), new RemoveFinishedListener(this), false);
+        setNegativeAction(act.getString(R.string.btn_stop_all), new CancelAllListener(this), false);
         // -3 and -2 are the button ids also used in updateButtons. The first is enabled while the
         // list has any entry, the second while the count is above zero.
         findButton(-3).setEnabled(downloadList.size() > 0);
@@ -133,7 +132,7 @@ public class DownloadListDialog extends PickerDialog
         int i = downloadCount;
         int k = 0;
         // count the tasks whose status is 1 or 2
-        for (DownloadInfo downloadinfo : (Collection<DownloadInfo>)downloadMap.values())
+        for (DownloadInfo downloadinfo : downloadMap.values())
         {
             if (downloadinfo.task.status == 2 || downloadinfo.task.status == 1)
                 k++;
