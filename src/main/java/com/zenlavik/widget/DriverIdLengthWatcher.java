@@ -1,5 +1,6 @@
 package com.zenlavik.widget;
 
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -21,9 +22,9 @@ class DriverIdLengthWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.length() >= 1 && s.length() <= 9) {
-            settings.findButton(-2).setEnabled(true);
+            settings.findButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
         } else {
-            settings.findButton(-2).setEnabled(false);
+            settings.findButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zenlavik.widget;
 
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -20,9 +21,9 @@ class PasswordLengthWatcher implements TextWatcher {
         // Button -2 is enabled only while s is 8 to 32 characters and the SSID field is 1 to 32; a
         // 33-character SSID disables it.
         if (s.length() >= 8 && s.length() <= 32 && settings.ssidEdit.length() >= 1 && settings.ssidEdit.length() <= 32) {
-            settings.findButton(-2).setEnabled(true);
+            settings.findButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
         } else {
-            settings.findButton(-2).setEnabled(false);
+            settings.findButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zenlavik.widget;
 
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -20,9 +21,9 @@ class SsidLengthWatcher implements TextWatcher {
         // Button -2 is enabled only while s is 1 to 32 characters and the password field is 8 to
         // 32; a 7-character password keeps it disabled.
         if (s.length() >= 1 && s.length() <= 32 && settings.passwordEdit.length() >= 8 && settings.passwordEdit.length() <= 32) {
-            settings.findButton(-2).setEnabled(true);
+            settings.findButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
         } else {
-            settings.findButton(-2).setEnabled(false);
+            settings.findButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
         }
     }
 
