@@ -15,12 +15,11 @@ import com.zenlavik.eeyelog.R;
 import com.zenlavik.media.MediaFile;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
  * Dialog listing downloads. The list, map, count and handler are static and shared by every
- * instance. hideAllViews must run before the other static methods, because it creates them.
+ * instance. init must run before the other static methods, because it creates them.
  */
 public class DownloadListDialog extends PickerDialog
 {
@@ -29,17 +28,17 @@ public class DownloadListDialog extends PickerDialog
         super(act);
         adapter = new DownloadListAdapter(this);
         activity = act;
-        downloadManager = new DisplayScaler(act, 1080, 1920, 0);
+        rowScaler = new DisplayScaler(act, 1080, 1920, 0);
         View view = LayoutInflater.from(act).inflate(R.layout.dialog_download, null);
-        listView2 = (ListView)view.findViewById(R.id.lv);
-        listView2.setAdapter(adapter);
+        downloadListView = (ListView)view.findViewById(R.id.lv);
+        downloadListView.setAdapter(adapter);
         // The title shows the count as it stands at construction; updateButtons rewrites it as
         // downloads change.
         setTitleText((new StringBuilder()).append(act.getString(R.string.title_download_list)).append(" (").append(downloadCount).append(")").toString());
         setCustomView(view);
-        setPositiveAction((new StringBuilder()).append(act.getString(R.string.btn_hide)).toString(), null, true);
-        setNeutralAction((new StringBuilder()).append(act.getString(R.string.btn_clear)).toString(), new RemoveFinishedListener(this), false);
-        setNegativeAction((new StringBuilder()).append(act.getString(R.string.btn_stop_all)).toString(), new CancelAllListener(this), false);
+        setPositiveAction(act.getString(R.string.btn_hide), null, true);
+        setNeutralAction(act.getString(R.string.btn_clear), new RemoveFinishedListener(this), false);
+        setNegativeAction(act.getString(R.string.btn_stop_all), new CancelAllListener(this), false);
         // -3 and -2 are the button ids also used in updateButtons. The first is enabled while the
         // list has any entry, the second while the count is above zero.
         findButton(-3).setEnabled(downloadList.size() > 0);
@@ -83,7 +82,7 @@ public class DownloadListDialog extends PickerDialog
     private static void runOnUiThread(Runnable run)
     {
         // Off the main thread, the task is posted to handler, which runs it on the looper of the
-        // thread that last called hideAllViews. On the main thread it runs at once.
+        // thread that last called init. On the main thread it runs at once.
         if (Looper.getMainLooper() != Looper.myLooper())
             handler.post(run);
         else
@@ -95,7 +94,7 @@ public class DownloadListDialog extends PickerDialog
         runOnUiThread(new StatusUpdateTask(d));
     }
 
-    public static void hideAllViews()
+    public static void init()
     {
         downloadList = new ArrayList<String>();
         downloadMap = new HashMap<String, DownloadInfo>();
@@ -105,13 +104,13 @@ public class DownloadListDialog extends PickerDialog
         handler = new Handler();
     }
 
-    public static boolean updateButtonDividers()
+    public static boolean isShowing()
     {
         // True only when a dialog instance exists and is shown.
         return instance != null && instance.isDialogShown();
     }
 
-    public static void updateLayoutPadding()
+    public static void close()
     {
         // Dismisses the shown download list dialog.
         instance.dismiss();
@@ -133,7 +132,7 @@ public class DownloadListDialog extends PickerDialog
         int i = downloadCount;
         int k = 0;
         // count the tasks whose status is 1 or 2
-        for (DownloadInfo downloadinfo : (Collection<DownloadInfo>)downloadMap.values())
+        for (DownloadInfo downloadinfo : downloadMap.values())
         {
             if (downloadinfo.task.status == 2 || downloadinfo.task.status == 1)
                 k++;
@@ -145,7 +144,7 @@ public class DownloadListDialog extends PickerDialog
         if (i != downloadCount)
             SideMenuFragment.refreshMenu(false);
         // Buttons and the title are touched only while the dialog is shown.
-        if (updateButtonDividers())
+        if (isShowing())
         {
             Button button = instance.findButton(-3);
             boolean flag2;
@@ -168,8 +167,8 @@ public class DownloadListDialog extends PickerDialog
     }
 
     Activity activity;
-    DisplayScaler downloadManager;
-    ListView listView2;
+    DisplayScaler rowScaler;
+    ListView downloadListView;
     BaseAdapter adapter;
     static DownloadListDialog instance;
     static ArrayList<String> downloadList;

@@ -36,7 +36,7 @@ public class SettingDialog extends PickerDialog {
     AppConfig config;
     WifiHelper wifiHelper;
     private Handler handler;
-    private View dialogView2;
+    private View customView;
     private TextView firstText;
     private ImageView busyImage;
     /**
@@ -72,9 +72,9 @@ public class SettingDialog extends PickerDialog {
         wifiHelper = WifiHelper.getInstance(activity.getApplicationContext());
         switch (type) {
             case 0:
-                dialogView2 = LayoutInflater.from(context).inflate(R.layout.dialog_waiting, null);
-                firstText = (TextView) dialogView2.findViewById(R.id.txt_first);
-                busyImage = (ImageView) dialogView2.findViewById(R.id.img_busy);
+                customView = LayoutInflater.from(context).inflate(R.layout.dialog_waiting, null);
+                firstText = (TextView) customView.findViewById(R.id.txt_first);
+                busyImage = (ImageView) customView.findViewById(R.id.img_busy);
                 firstText.setText(R.string.msg_processing);
                 Drawable busyDrawable = busyImage.getDrawable();
                 // Only an AnimationDrawable is animated, and any other drawable stays still. The
@@ -86,7 +86,7 @@ public class SettingDialog extends PickerDialog {
                         busyAnimation.run();
                     }
                 }
-                setCustomView(dialogView2);
+                setCustomView(customView);
                 // The waiting dialog is marked non-cancelable.
                 setCancelableFlag(false);
                 show();
@@ -112,7 +112,7 @@ public class SettingDialog extends PickerDialog {
                 if (ssid != null) {
                     setTitleText(context.getString(R.string.item_not_found));
                     setMessageText(context.getString(R.string.msg_camera_connect_fail));
-                    setNegativeAction(context.getString(R.string.btn_delete), new SsidRemoveListenerAlt(this, ssid), true);
+                    setNegativeAction(context.getString(R.string.btn_delete), new NotFoundSsidRemoveListener(this, ssid), true);
                     setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                     show();
                 }
@@ -127,7 +127,7 @@ public class SettingDialog extends PickerDialog {
                 // selectedIndex afterwards.
                 final int originalIndex = selectedIndex;
                 setTitleText(context.getString(R.string.title_file_sort));
-                setListItems(options, selectedIndex, new VideoCyclic1IndexListener(this), false);
+                setListItems(options, selectedIndex, new SortTypeSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new SortTypeListener(this, originalIndex), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -135,7 +135,7 @@ public class SettingDialog extends PickerDialog {
             case 4:
                 setTitleText(context.getString(R.string.title_clear_cache));
                 setMessageText(context.getString(R.string.msg_clear_cache));
-                setNegativeAction(context.getString(R.string.btn_ok), new StorageResetListener(this, activity), true);
+                setNegativeAction(context.getString(R.string.btn_ok), new ClearCacheListener(this, activity), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
                 break;
@@ -171,11 +171,11 @@ public class SettingDialog extends PickerDialog {
                 show();
                 break;
             case 7:
-                dialogView2 = LayoutInflater.from(context).inflate(R.layout.dialog_caching, null);
-                cachingSeekBar = (SeekBar) dialogView2.findViewById(R.id.sb);
-                thumbImage = (ImageView) dialogView2.findViewById(R.id.thumb);
-                levelText = (TextView) dialogView2.findViewById(R.id.txt_level);
-                valueText = (TextView) dialogView2.findViewById(R.id.txt_value);
+                customView = LayoutInflater.from(context).inflate(R.layout.dialog_caching, null);
+                cachingSeekBar = (SeekBar) customView.findViewById(R.id.sb);
+                thumbImage = (ImageView) customView.findViewById(R.id.thumb);
+                levelText = (TextView) customView.findViewById(R.id.txt_level);
+                valueText = (TextView) customView.findViewById(R.id.txt_value);
 
                 // This value is in milliseconds, and it is 500 when the preference has never been
                 // written.
@@ -197,10 +197,10 @@ public class SettingDialog extends PickerDialog {
                 // lands on step 3. A stored value below 200 gives a negative progress, which the
                 // SeekBar clamps to 0.
                 cachingSeekBar.setProgress((caching_current - 200) / 100);
-                cachingSeekBar.setOnSeekBarChangeListener(new SpeedSeekListener(this));
+                cachingSeekBar.setOnSeekBarChangeListener(new CachingSeekListener(this));
 
                 setTitleText(context.getString(R.string.title_camera_streaming_caching));
-                setCustomViewWithThumb(dialogView2, cachingSeekBar, thumbImage);
+                setCustomViewWithThumb(customView, cachingSeekBar, thumbImage);
                 setNegativeAction(context.getString(R.string.btn_ok), new CachingConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -258,7 +258,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_stamp));
-                setListItems(displayOptions, selectedIndex, new TimelapseSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new StampSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new StampConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -273,7 +273,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_stamp_date));
-                setListItems(displayOptions, selectedIndex, new StampSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new DateStampSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new DateStampConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -288,7 +288,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_stamp_time));
-                setListItems(displayOptions, selectedIndex, new DateStampSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new TimeStampSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new TimeStampConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -303,7 +303,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_stamp_driverid));
-                setListItems(displayOptions, selectedIndex, new TimeStampSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new DriverIdSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new DriverIdConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -318,7 +318,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_date_print));
-                setListItems(displayOptions, selectedIndex, new DriverIdSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new DatePrintSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new DatePrintConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -332,7 +332,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_hdr));
-                setListItems(displayOptions, selectedIndex, new DatePrintSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new HdrSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new HdrConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -346,7 +346,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_ev));
-                setListItems(displayOptions, selectedIndex, new HdrSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new EvSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new EvConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -361,7 +361,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_audio));
-                setListItems(displayOptions, selectedIndex, new EvSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new AudioSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new AudioConfirmListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -375,7 +375,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_motion_det));
-                setListItems(displayOptions, selectedIndex, new AudioSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new MotionDetectIndexListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new MotionDetectListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -389,7 +389,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_auto_record));
-                setListItems(displayOptions, selectedIndex, new MotionDetectIndexListener(this), false);
+                setListItems(displayOptions, selectedIndex, new AutoRecordIndexListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new AutoRecordListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -403,7 +403,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_cyclic));
-                setListItems(displayOptions, selectedIndex, new AutoRecordIndexListener(this), false);
+                setListItems(displayOptions, selectedIndex, new VideoCyclicIndexListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new VideoCyclicListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -417,7 +417,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_video_cyclic));
-                setListItems(displayOptions, selectedIndex, new VideoCyclicIndexListener(this), false);
+                setListItems(displayOptions, selectedIndex, new VideoCyclic1IndexListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new VideoCyclic1Listener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -560,8 +560,8 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_wifi_mode));
-                setListItems(displayOptions, selectedIndex, new StorageIndexListener(this), false);
-                setNegativeAction(context.getString(R.string.btn_ok), new StorageCheckListener(this, activity), true);
+                setListItems(displayOptions, selectedIndex, new WifiModeSelectListener(this), false);
+                setNegativeAction(context.getString(R.string.btn_ok), new WifiModeListener(this, activity), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
                 break;
@@ -574,7 +574,7 @@ public class SettingDialog extends PickerDialog {
                     displayOptions[i] = translateOption(options[i]);
                 }
                 setTitleText(context.getString(R.string.title_camera_gps));
-                setListItems(displayOptions, selectedIndex, new WifiModeSelectListener(this), false);
+                setListItems(displayOptions, selectedIndex, new GpsSwitchSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new GpsSwitchListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -679,11 +679,11 @@ public class SettingDialog extends PickerDialog {
                 break;
             case 41:
 
-                dialogView2 = LayoutInflater.from(context).inflate(R.layout.dialog_wifi_setting, null);
-                ssidEdit = (EditText) dialogView2.findViewById(R.id.ed_ssid);
-                passwordEdit = (EditText) dialogView2.findViewById(R.id.ed_password);
-                checkboxLayout = (LinearLayout) dialogView2.findViewById(R.id.ll_checkbox);
-                passwordCheck = (CheckBox) dialogView2.findViewById(R.id.ck_password);
+                customView = LayoutInflater.from(context).inflate(R.layout.dialog_wifi_setting, null);
+                ssidEdit = (EditText) customView.findViewById(R.id.ed_ssid);
+                passwordEdit = (EditText) customView.findViewById(R.id.ed_password);
+                checkboxLayout = (LinearLayout) customView.findViewById(R.id.ll_checkbox);
+                passwordCheck = (CheckBox) customView.findViewById(R.id.ck_password);
 
 
                 // An empty stored SSID falls back to the network name reported by WifiHelper.
@@ -700,7 +700,7 @@ public class SettingDialog extends PickerDialog {
                 passwordCheck.setOnCheckedChangeListener(new PasswordVisibilityChangeListener(this));
 
                 setTitleText(context.getString(R.string.title_camera_wifi_settings));
-                setCustomView(dialogView2);
+                setCustomView(customView);
                 setNegativeAction(context.getString(R.string.btn_ok), new WifiApplyListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -715,15 +715,15 @@ public class SettingDialog extends PickerDialog {
                 // The watchers are attached only after the fields were filled and the first check
                 // was done, so the setText calls above never fire them. Keep this order when
                 // adding fields.
-                ssidEdit.addTextChangedListener(new PasswordLengthWatcher(this));
-                passwordEdit.addTextChangedListener(new SsidLengthWatcher(this));
+                ssidEdit.addTextChangedListener(new SsidLengthWatcher(this));
+                passwordEdit.addTextChangedListener(new PasswordLengthWatcher(this));
                 break;
             case 42:
-                dialogView2 = LayoutInflater.from(context).inflate(R.layout.dialog_driverid_setting, null);
-                driverIdEdit = (EditText) dialogView2.findViewById(R.id.ed_text);
+                customView = LayoutInflater.from(context).inflate(R.layout.dialog_driverid_setting, null);
+                driverIdEdit = (EditText) customView.findViewById(R.id.ed_text);
                 driverIdEdit.setText(CameraSettings.driverId);
                 setTitleText(context.getString(R.string.title_camera_driverid));
-                setCustomView(dialogView2);
+                setCustomView(customView);
                 setNegativeAction(context.getString(R.string.btn_ok), new DriverIdListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -743,7 +743,7 @@ public class SettingDialog extends PickerDialog {
                 // 1. It defaults to true when unset.
                 selectedIndex = MyApplication.getPreferences().getBoolean("clockAutoSet", true) ? 0 : 1;
                 setTitleText(context.getString(R.string.title_time_settings));
-                setListItems(options, selectedIndex, new DriverIdSelectListener2(this), false);
+                setListItems(options, selectedIndex, new ClockSetSelectListener(this), false);
                 setNegativeAction(context.getString(R.string.btn_ok), new ClockSetListener(this, activity), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
@@ -758,7 +758,7 @@ public class SettingDialog extends PickerDialog {
             case 45:
                 setTitleText(context.getString(R.string.title_camera_format_sd));
                 setMessageText(context.getString(R.string.msg_camera_format_sd));
-                setNegativeAction(context.getString(R.string.btn_ok), new InfoListener(this), true);
+                setNegativeAction(context.getString(R.string.btn_ok), new FormatSdListener(this), true);
                 setPositiveAction(context.getString(R.string.btn_cancel), null, true);
                 show();
                 break;
@@ -919,7 +919,7 @@ public class SettingDialog extends PickerDialog {
     /**
      * Static, so it can be called without an instance of this dialog.
      */
-    public static void hideAllViews() {
+    public static void dismissAllDialogs() {
         BaseDialog.dismissAll();
     }
 
