@@ -79,7 +79,7 @@ class FlashInfoReceiver extends BroadcastReceiver {
 							// downloaded thumbnail is used if present.
 							if (file.getCacheFile().exists() || file.isDownloaded()) {
 								if (holder.fullscreenButton.getVisibility() == View.VISIBLE) {
-									new Thread(new ThumbnailLoader2(this, file, holder)).start();
+									new Thread(new PageImageLoader(this, file, holder)).start();
 								}
 							}
 							else if (file.getThumbnailFile().exists()) holder.fullscreenButton.setImageBitmap(BitmapFactory.decodeFile(file.getThumbnailFile().getAbsolutePath()));

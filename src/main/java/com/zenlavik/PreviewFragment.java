@@ -480,7 +480,7 @@ public class PreviewFragment extends Fragment {
 		}
 		if (!canLoad) return;
 			
-		loadThread = new Thread(new ThumbnailLoader3(this));
+		loadThread = new Thread(new PreviewThumbnailLoader(this));
 		loadThread.start();
 	}
 	

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 class ThumbnailSetter implements Runnable {
-	final ThumbnailLoader2 loader;
+	final PageImageLoader loader;
 	final Bitmap bitmap;
 
-	ThumbnailSetter(ThumbnailLoader2 parent, Bitmap img) {
+	ThumbnailSetter(PageImageLoader parent, Bitmap img) {
 		loader = parent;
 		bitmap = img;
 	}

@@ -8,13 +8,13 @@ import com.zenlavik.util.ImageThumbnails;
 
 import java.io.File;
 
-class ThumbnailLoader2 implements Runnable {
+class PageImageLoader implements Runnable {
 	final FlashInfoReceiver receiver;
 	final MediaFile file;
 	final PlaybackViews holder;
 
-	ThumbnailLoader2(FlashInfoReceiver loader, MediaFile mediaFile, PlaybackViews playbackViews) {
-		receiver = loader;
+	PageImageLoader(FlashInfoReceiver infoReceiver, MediaFile mediaFile, PlaybackViews playbackViews) {
+		receiver = infoReceiver;
 		file = mediaFile;
 		holder = playbackViews;
 	}

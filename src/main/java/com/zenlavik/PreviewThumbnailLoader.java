@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Background job that makes or requests missing thumbnails for videos (type 0) and photos (type
  * 1). Other types are skipped.
  */
-class ThumbnailLoader3 implements Runnable {
+class PreviewThumbnailLoader implements Runnable {
 
     final PreviewFragment owner;
 
-    ThumbnailLoader3(PreviewFragment fragment)
+    PreviewThumbnailLoader(PreviewFragment fragment)
     {
         super();
         owner = fragment;
