@@ -84,7 +84,7 @@ public class PreviewFragment extends Fragment {
 
 	private AdapterView.OnItemClickListener itemClickListener = new PageClickListener(this);
 
-	BaseAdapter listAdapter = new FileListAdapter(this);
+	BaseAdapter listAdapter = new PreviewListAdapter(this);
 	
 	private StatusListener fileListener = new FileListener(this);
 	

@@ -18,11 +18,11 @@ import java.text.SimpleDateFormat;
  * Adapter that reads straight from owner.items and keeps no list of its own, so count and rows
  * always follow the fragment's current items.
  */
-class FileListAdapter extends BaseAdapter
+class PreviewListAdapter extends BaseAdapter
 {
     final PreviewFragment owner;
 
-    FileListAdapter(PreviewFragment fragment)
+    PreviewListAdapter(PreviewFragment fragment)
     {
         super();
         owner = fragment;
