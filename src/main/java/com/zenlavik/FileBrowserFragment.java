@@ -32,7 +32,7 @@ public class FileBrowserFragment extends Fragment {
 	DisplayScaler layoutScaler;
 	ListView listView;
 	GridView gridView;
-	FileListAdapter2 listAdapter = new FileListAdapter2(this);
+	FileListAdapter listAdapter = new FileListAdapter(this);
 	FileGridAdapter gridAdapter = new FileGridAdapter(this);
 	ArrayList<MediaFile> items = new ArrayList<MediaFile>();
 	/** Second-stream videos, under the lower-cased name of the video they belong to. */

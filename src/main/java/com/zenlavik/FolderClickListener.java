@@ -5,10 +5,10 @@ import android.view.View;
 import com.zenlavik.media.MediaFile;
 
 class FolderClickListener implements View.OnClickListener {
-	final FileListAdapter2 adapter;
+	final FileListAdapter adapter;
 	final MediaFile item;
 	
-	FolderClickListener(FileListAdapter2 adapter, MediaFile item) {
+	FolderClickListener(FileListAdapter adapter, MediaFile item) {
 		this.adapter = adapter;
 		this.item = item;
 	}

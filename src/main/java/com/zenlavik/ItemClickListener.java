@@ -7,11 +7,11 @@ import com.zenlavik.camera.CameraStatus;
 import com.zenlavik.eeyelog.R;
 
 class ItemClickListener implements View.OnClickListener {
-	final FileListAdapter2 adapter;
+	final FileListAdapter adapter;
 	final MediaFile item;
 	final ListItemHolder holder;
 	
-	ItemClickListener(FileListAdapter2 adapter, MediaFile item, ListItemHolder holder) {
+	ItemClickListener(FileListAdapter adapter, MediaFile item, ListItemHolder holder) {
 		this.adapter = adapter;
 		this.item = item;
 		this.holder = holder;

@@ -6,11 +6,11 @@ import com.zenlavik.media.MediaFile;
 import com.zenlavik.eeyelog.R;
 
 class ItemLongClickListener implements View.OnLongClickListener {
-	final FileListAdapter2 adapter;
+	final FileListAdapter adapter;
 	final MediaFile item;
 	final ListItemHolder holder;
 	
-	ItemLongClickListener(FileListAdapter2 adapter, MediaFile item, ListItemHolder holder) { 
+	ItemLongClickListener(FileListAdapter adapter, MediaFile item, ListItemHolder holder) { 
 		this.adapter = adapter;
 		this.item = item;
 		this.holder = holder;

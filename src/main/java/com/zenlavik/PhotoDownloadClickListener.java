@@ -9,10 +9,10 @@ import com.zenlavik.media.MediaFile;
  * rows.
  */
 class PhotoDownloadClickListener implements View.OnClickListener {
-	final FileListAdapter2 adapter;
+	final FileListAdapter adapter;
 	final MediaFile item;
 	
-	PhotoDownloadClickListener(FileListAdapter2 adapter, MediaFile item) {
+	PhotoDownloadClickListener(FileListAdapter adapter, MediaFile item) {
 		this.adapter = adapter;
 		this.item = item;
 	}

@@ -8,10 +8,10 @@ import com.zenlavik.media.MediaFile;
  * Downloads the item it was built with. The list adapter passes the paired item.
  */
 class SmallDownloadClickListener implements View.OnClickListener {
-	final FileListAdapter2 adapter;
+	final FileListAdapter adapter;
 	final MediaFile item;
 	
-	SmallDownloadClickListener(FileListAdapter2 adapter, MediaFile item) {
+	SmallDownloadClickListener(FileListAdapter adapter, MediaFile item) {
 		this.adapter = adapter;
 		this.item = item;
 	}

@@ -9,10 +9,10 @@ import com.zenlavik.media.MediaFile;
  * rows.
  */
 class VideoDownloadClickListener implements View.OnClickListener {
-	final FileListAdapter2 adapter;
+	final FileListAdapter adapter;
 	final MediaFile item;
 	
-	VideoDownloadClickListener(FileListAdapter2 adapter, MediaFile item) {
+	VideoDownloadClickListener(FileListAdapter adapter, MediaFile item) {
 		this.adapter = adapter;
 		this.item = item;
 	}

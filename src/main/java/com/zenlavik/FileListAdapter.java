@@ -19,10 +19,10 @@ import java.text.SimpleDateFormat;
  * List adapter over owner.items. Entries with size -1 are section titles that show their path; all
  * other entries are folders or media files.
  */
-class FileListAdapter2 extends BaseAdapter {
+class FileListAdapter extends BaseAdapter {
 	final FileBrowserFragment owner;
 	
-	FileListAdapter2(FileBrowserFragment owner) {
+	FileListAdapter(FileBrowserFragment owner) {
 		this.owner = owner;
 	}
 	
