@@ -48,7 +48,7 @@ public class FileBrowserFragment extends Fragment {
 	volatile Thread thumbnailThread;
 	/** Set by startThumbnailLoading while the previous thread is still ending; that thread then starts a new one. */
 	volatile boolean restartPending = false;
-	private BroadcastReceiver flashReceiver = new FlashFileInfoReceiver2(this);
+	private BroadcastReceiver flashReceiver = new FileItemInfoReceiver(this);
 	private StatusListener operationCallback = new FileOperationCallback(this);
 
 	static FileBrowserFragment newInstance(int tabIndex, boolean isCamera, int fileType, int viewMode) {

@@ -49,7 +49,7 @@ class FileGridAdapter extends BaseAdapter {
 		
 		GridItemHolder holder;
 		
-		// One holder is created per inflated view and kept as its tag. FlashFileInfoReceiver2
+		// One holder is created per inflated view and kept as its tag. FileItemInfoReceiver
 		// finds cells through this tag.
 		if (convertView == null) {
 			holder = new GridItemHolder(owner);

@@ -53,7 +53,7 @@ class FileListAdapter extends BaseAdapter {
 		ListItemHolder holder;
 
 		// One holder is created per inflated view and kept as its tag. Recycled views reuse it,
-		// and FlashFileInfoReceiver2 finds rows through this tag.
+		// and FileItemInfoReceiver finds rows through this tag.
 		if (convertView == null) {
 			holder = new ListItemHolder(owner);
 			

@@ -73,7 +73,7 @@ public class LiveFragment extends Fragment {
 	boolean folderAsked;
 
 	private VideoViewListener viewListener = new LiveVideoListener(this);
-	private BroadcastReceiver flashInfoReceiver = new FlashFileInfoReceiver(this);
+	private BroadcastReceiver flashInfoReceiver = new LiveThumbnailReceiver(this);
 	private StatusListener statusListener = new FileListCallback(this);
 	Handler uiHandler = new ClockHandler(this);
 

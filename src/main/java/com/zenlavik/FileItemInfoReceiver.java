@@ -14,10 +14,10 @@ import java.text.SimpleDateFormat;
  * Updates only the one visible list row or grid cell whose file matches the broadcast "srcPath",
  * instead of rebinding the whole adapter.
  */
-class FlashFileInfoReceiver2 extends BroadcastReceiver {
+class FileItemInfoReceiver extends BroadcastReceiver {
 	final FileBrowserFragment owner;	
 	
-	FlashFileInfoReceiver2(FileBrowserFragment owner) {
+	FileItemInfoReceiver(FileBrowserFragment owner) {
 		this.owner = owner;
 	}
 	

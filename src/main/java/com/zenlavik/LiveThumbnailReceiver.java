@@ -8,10 +8,10 @@ import android.graphics.BitmapFactory;
 
 import com.zenlavik.camera.CameraSettings;
 
-class FlashFileInfoReceiver extends BroadcastReceiver {
+class LiveThumbnailReceiver extends BroadcastReceiver {
     final LiveFragment fragment;
 
-    FlashFileInfoReceiver(LiveFragment liveFragment) {
+    LiveThumbnailReceiver(LiveFragment liveFragment) {
         this.fragment = liveFragment;
     }
 
