@@ -226,7 +226,7 @@ public class FileListFragment extends Fragment{
 	int fileMode=0;
 	private FragmentPagerAdapter pagerAdapter = new FilePagerAdapter(this,MainActivity.instance.getSupportFragmentManager());
 	private DisplayScaler screenScaler;
-	private ViewPager.OnPageChangeListener pageChangeListener=new PageChangeListener(this);
+	private ViewPager.OnPageChangeListener pageChangeListener=new FilePageChangeListener(this);
 	private OnOffsetChangeListener tabItemCallback=new SelectionUpdater(this);
 	private StatusListener operationCallback=new ResultCallback(this);
 	

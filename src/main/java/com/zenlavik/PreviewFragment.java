@@ -78,7 +78,7 @@ public class PreviewFragment extends Fragment {
 	
 	private BroadcastReceiver flashReceiver = new FlashInfoReceiver(this);
 	
-	private ViewPager.OnPageChangeListener pageListener = new PageChangeListener2(this);
+	private ViewPager.OnPageChangeListener pageListener = new PreviewPageChangeListener(this);
 
 	PagerAdapter pagerAdapter = new MediaPagerAdapter(this);
 

@@ -2,11 +2,11 @@ package com.zenlavik;
 
 import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements ViewPager.OnPageChangeListener
+class FilePageChangeListener implements ViewPager.OnPageChangeListener
 {
     final FileListFragment fragment;
 
-    PageChangeListener(FileListFragment fragment) {
+    FilePageChangeListener(FileListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.zenlavik;
 
 import android.support.v4.view.ViewPager;
 
-class PageChangeListener2 implements ViewPager.OnPageChangeListener {
+class PreviewPageChangeListener implements ViewPager.OnPageChangeListener {
 	final PreviewFragment preview;
 
-	PageChangeListener2(PreviewFragment parent) {
+	PreviewPageChangeListener(PreviewFragment parent) {
 		preview = parent;
 	}
 
