@@ -30,9 +30,9 @@ class BatteryIconUpdater implements Runnable {
                 // An unrecognised level string keeps the previous icon but still makes it visible.
                 this.fragment.batteryImage.setVisibility(0);
                 // Start the periodic battery poll once
-                if (this.fragment.playbackThread == null) {
-                    this.fragment.playbackThread = new Thread(new BatteryPoller(this));
-                    this.fragment.playbackThread.start();
+                if (this.fragment.batteryThread == null) {
+                    this.fragment.batteryThread = new Thread(new BatteryPoller(this));
+                    this.fragment.batteryThread.start();
                 }
                 return;
             }

@@ -13,7 +13,7 @@ class BatteryPoller implements Runnable {
     public void run() {
         while (!Thread.interrupted() && this.owner.fragment.isAdded()) {
             CameraController.fetchSetting("battery_level");
-            this.owner.fragment.refreshStatusIcons();
+            this.owner.fragment.refreshBatteryIcon();
             try {
                 // Polls once a minute. An interrupt during sleep (onPause) ends the polling.
                 Thread.sleep(60000L);
@@ -21,6 +21,6 @@ class BatteryPoller implements Runnable {
                 break;
             }
         }
-        this.owner.fragment.playbackThread = null;
+        this.owner.fragment.batteryThread = null;
     }
 }

@@ -9,10 +9,10 @@ final class CaptureStopTask implements Runnable {
     @Override
     public void run() {
         LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
-        if (fragment != null && fragment.pendingStart) {
-            // pendingStart is cleared first, so a repeat run does nothing. Message 3 plays the
+        if (fragment != null && fragment.burstRunning) {
+            // burstRunning is cleared first, so a repeat run does nothing. Message 3 plays the
             // stop sound.
-            fragment.pendingStart = false;
+            fragment.burstRunning = false;
             CameraController.refreshVideoState();
             fragment.uiHandler.sendEmptyMessage(3);
             LiveFragment.refreshLive();

@@ -40,17 +40,17 @@ class ClockHandler extends Handler {
                     if (CameraStatus.isRecording(false)) {
                         // A value of -1 or less means the elapsed time is unknown. The fetch
                         // thread restarts the ticks itself, so nothing is posted here.
-                        if (this.fragment.recordingIconState <= -1) {
+                        if (this.fragment.recordSeconds <= -1) {
                             new Thread(new RecordTimeFetchTask(this)).start();
                             break;
                         }
                         this.fragment.recordingTypeText.setText("REC");
                         this.fragment.recordingTypeText.setVisibility(0);
-                        // recordingIconState holds elapsed recording seconds and grows by one per
+                        // recordSeconds holds elapsed recording seconds and grows by one per
                         // tick.
-                        this.fragment.recordingTimeText.setText(this.fragment.formatDuration(this.fragment.recordingIconState));
+                        this.fragment.recordingTimeText.setText(this.fragment.formatDuration(this.fragment.recordSeconds));
                         this.fragment.recordingTimeText.setVisibility(0);
-                        this.fragment.recordingIconState++;
+                        this.fragment.recordSeconds++;
                         if (CameraSettings.videoCyclic != null) {
                             String[] split = CameraSettings.videoCyclic.split(" ");
                             if (split.length > 1 && split[1].contains("min")) {
@@ -59,8 +59,8 @@ class ClockHandler extends Handler {
                                 // throws NumberFormatException.
                                 int parseInt = Integer.parseInt(split[0]) * 60;
                                 // Re-sync the elapsed time shortly after a clip boundary
-                                if (this.fragment.recordingIconState > parseInt && this.fragment.recordingIconState - parseInt <= 5) {
-                                    new Thread(new TimelapseFetchTask(this)).start();
+                                if (this.fragment.recordSeconds > parseInt && this.fragment.recordSeconds - parseInt <= 5) {
+                                    new Thread(new RecordTimeSyncTask(this)).start();
                                 }
                             }
                         }
@@ -77,7 +77,7 @@ class ClockHandler extends Handler {
                     } else {
                         // No capture is running: reset to unknown, hide the indicator and end the
                         // tick chain without re-posting.
-                        this.fragment.recordingIconState = -1;
+                        this.fragment.recordSeconds = -1;
                         ((AnimationDrawable) this.fragment.recordingImage.getDrawable()).stop();
                         this.fragment.recordingLayout.setVisibility(4);
                         removeMessages(1);

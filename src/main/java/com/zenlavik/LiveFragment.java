@@ -55,20 +55,20 @@ public class LiveFragment extends Fragment {
 	private RelativeLayout includeLayout;
 
 	ProgressBar progressBar;
-	WifiHelper configManager;
+	WifiHelper wifiHelper;
 	AppConfig fileManager;
 
-	Thread playbackThread;
+	Thread batteryThread;
 
 	HashMap sounds;
 	SoundPool soundPool;
 
 	/**
-	 * recordingIconState starts at -1, and UiUpdateTask sets it back to -1 whenever nothing is
+	 * recordSeconds starts at -1, and UiUpdateTask sets it back to -1 whenever nothing is
 	 * recording.
 	 */
-	int recordingIconState = -1, retryCount = 0;
-	boolean pendingStart = false, isLoading = false, showControls = true, keepPlaying = false;
+	int recordSeconds = -1, retryCount = 0;
+	boolean burstRunning = false, skipNextClick = false, showControls = true, keepPlaying = false;
 	/** Whether the listing that ThumbClickListener asked for is running: FileListCallback acts on that one only. */
 	boolean folderAsked;
 
@@ -78,7 +78,7 @@ public class LiveFragment extends Fragment {
 	Handler uiHandler = new ClockHandler(this);
 
 	/**
-	 * Stops the live view with pendingStart true, so the attached fragment also redraws.
+	 * Stops the live view with updateScreen true, so the attached fragment also redraws.
 	 */
 	public static void reloadLive() {
 		LiveFragment.stopLive(true);
@@ -107,12 +107,12 @@ public class LiveFragment extends Fragment {
 		return false;
 	}
 
-	public static void refreshOverlay() {
+	public static void playShutterSound() {
 		LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
 
 		if (fragment != null) {
 			// Removing first keeps at most one message 4 queued, so repeated calls do not stack
-			// redraws.
+			// shutter sounds.
 			fragment.uiHandler.removeMessages(4);
 			fragment.uiHandler.sendEmptyMessage(4);
 		}
@@ -121,23 +121,23 @@ public class LiveFragment extends Fragment {
 	/**
 	 * Each task runs on a new thread, and the caller returns at once.
 	 */
-	public static void startLiveTask() {
-		new Thread(new LiveStartTask()).start();
+	public static void startRecordStartingTask() {
+		new Thread(new RecordStartingTask()).start();
 	}
 
-	public static void startStopTask() {
-		new Thread(new RecordStopper()).start();
+	public static void startRecordCompleteTask() {
+		new Thread(new RecordCompleteTask()).start();
 	}
 
-	public static void startSaveTask() {
+	public static void startCaptureStopTask() {
 		new Thread(new CaptureStopTask()).start();
 	}
 
-	public static void updateIfBusy() {
+	public static void refreshWifiIconIfVisible() {
 		LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
 
 		if (fragment != null && fragment.isVisible())
-			fragment.refreshRecordingTime();
+			fragment.refreshWifiIcon();
 	}
 
 	/**
@@ -167,8 +167,8 @@ public class LiveFragment extends Fragment {
 		runOnUiThread(new ToastShower(this, msg));
 	}
 
-	void refreshVideo(final boolean withOverlay, final boolean resumePlayback) {
-		runOnUiThread(new ControlsVisibilityUpdater(this, withOverlay, resumePlayback));
+	void showBusyOverlay(final boolean visible, final boolean animate) {
+		runOnUiThread(new BusyOverlayUpdater(this, visible, animate));
 	}
 
 	/**
@@ -278,12 +278,12 @@ public class LiveFragment extends Fragment {
 		return liveFragment;
 	}
 
-	public static void stopLive(boolean pendingStart) {
-		// The ready flag is cleared first, before any redraw. With pendingStart false, nothing
+	public static void stopLive(boolean updateScreen) {
+		// The ready flag is cleared first, before any redraw. With updateScreen false, nothing
 		// else happens.
 		CameraStatus.setReady(false);
 
-		if (pendingStart) {
+		if (updateScreen) {
 			LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");
 
 			if (fragment != null) {
@@ -292,7 +292,7 @@ public class LiveFragment extends Fragment {
 				if (!fragment.keepPlaying)
 					fragment.videoView.stop();
 
-				fragment.refreshVideo(true, true);
+				fragment.showBusyOverlay(true, true);
 			}
 		}
 	}
@@ -335,9 +335,8 @@ public class LiveFragment extends Fragment {
 
 		videoView.setOnFNVideoViewListener(viewListener);
 
-		// The overlay is requested when the camera is not free for capture. Playback is not
-		// resumed here.
-		refreshVideo(!CameraStatus.isFreeForCapture(false), false);
+		// The busy overlay is shown, without a fade, when the camera is not free for capture.
+		showBusyOverlay(!CameraStatus.isFreeForCapture(false), false);
 
 		initViews();
 
@@ -348,7 +347,7 @@ public class LiveFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		configManager = WifiHelper.getInstance(activity.getApplicationContext());
+		wifiHelper = WifiHelper.getInstance(activity.getApplicationContext());
 		fileManager = AppConfig.getInstance();
 
 		sounds = new HashMap();
@@ -389,8 +388,8 @@ public class LiveFragment extends Fragment {
 		activity.unregisterReceiver(flashInfoReceiver);
 
 		videoView.stop();
-		if (playbackThread != null)
-			playbackThread.interrupt();
+		if (batteryThread != null)
+			batteryThread.interrupt();
 
 		uiHandler.removeMessages(0);
 
@@ -428,8 +427,8 @@ public class LiveFragment extends Fragment {
 		return String.format("%02d:%02d:%02d", h, m, s);
 	}
 
-	void showBusy(final boolean visibility) {
-		runOnUiThread(new LiveStartTask2(this, visibility));
+	void startLiveStream(final boolean force) {
+		runOnUiThread(new LiveStreamStarter(this, force));
 	}
 
 	/**
@@ -439,11 +438,11 @@ public class LiveFragment extends Fragment {
 		runOnUiThread(new UiUpdateTask(this));
 	}
 
-	final void refreshStatusIcons() {
+	final void refreshBatteryIcon() {
 		runOnUiThread(new BatteryIconUpdater(this));
 	}
 
-	final void refreshRecordingTime() {
+	final void refreshWifiIcon() {
 		runOnUiThread(new WifiSignalUpdater(this));
 	}
 }

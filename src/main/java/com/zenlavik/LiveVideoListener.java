@@ -20,7 +20,7 @@ class LiveVideoListener implements VideoViewListener {
         }
         // A successful start resets the retry counter, so each new run of failures gets three
         // fresh retries.
-        this.fragment.refreshVideo(false, true);
+        this.fragment.showBusyOverlay(false, true);
         this.fragment.retryCount = 0;
     }
 

@@ -3,9 +3,9 @@ package com.zenlavik;
 import com.zenlavik.camera.CameraController;
 
 class PlayUrlTask implements Runnable {
-    final LiveStartTask2 owner;
+    final LiveStreamStarter owner;
 
-    PlayUrlTask(LiveStartTask2 task) {
+    PlayUrlTask(LiveStreamStarter task) {
         this.owner = task;
     }
 

@@ -15,10 +15,10 @@ class RecordButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (CameraStatus.isAvailable(false)) {
-            // A click right after a burst press only consumes the isLoading flag set by
+            // A click right after a burst press only consumes the skipNextClick flag set by
             // ShutterTouchListener and starts nothing.
-            if (this.fragment.isLoading) {
-                this.fragment.isLoading = false;
+            if (this.fragment.skipNextClick) {
+                this.fragment.skipNextClick = false;
             } else if (CameraStatus.isFreeForCapture(true)) {
                 new Thread(new RecordToggleTask(this)).start();
             }

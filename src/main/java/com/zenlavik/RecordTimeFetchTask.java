@@ -19,11 +19,11 @@ class RecordTimeFetchTask implements Runnable {
         if (queryDeviceInfo.get("error").equals(0)) {
             i = ((Integer) queryDeviceInfo.get("param")).intValue();
         }
-        clockHandler.fragment.recordingIconState = i;
+        clockHandler.fragment.recordSeconds = i;
         ClockHandler clockHandler2 = this.owner;
         // A failed query or a negative value becomes 0, so ticking restarts from zero instead of
         // fetching again.
-        clockHandler2.fragment.recordingIconState = clockHandler2.fragment.recordingIconState < 0 ? 0 : this.owner.fragment.recordingIconState;
+        clockHandler2.fragment.recordSeconds = clockHandler2.fragment.recordSeconds < 0 ? 0 : this.owner.fragment.recordSeconds;
         // Dropping queued ticks first keeps a single once-a-second chain running.
         this.owner.removeMessages(1);
         this.owner.sendEmptyMessage(1);

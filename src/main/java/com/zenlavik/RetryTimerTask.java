@@ -14,7 +14,7 @@ class RetryTimerTask extends TimerTask {
         // Runs on the Timer thread. When isAdded() is false, neither the retry nor the count increase
         // happens.
         if (this.owner.fragment.isAdded()) {
-            this.owner.fragment.showBusy(false);
+            this.owner.fragment.startLiveStream(false);
             this.owner.fragment.retryCount++;
         }
     }

@@ -15,17 +15,17 @@ class ShutterCaptureTask implements Runnable {
         LiveFragment.reloadLive();
         Object obj = CameraController.refreshPhotoState().get("error");
         if (obj.equals(0)) {
-            // pendingStart tells the release handler that a burst is running and must be stopped.
-            this.owner.fragment.pendingStart = true;
+            // burstRunning tells the release handler that a burst is running and must be stopped.
+            this.owner.fragment.burstRunning = true;
         } else if (obj.equals(-9)) {
             // Out of space (-9) ends like any other error, so the camera is ready again even while
             // the shutter is still held.
-            this.owner.fragment.pendingStart = false;
+            this.owner.fragment.burstRunning = false;
             LiveFragment.refreshLive();
             this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_no_more_space));
             return;
         } else {
-            this.owner.fragment.pendingStart = false;
+            this.owner.fragment.burstRunning = false;
             LiveFragment.refreshLive();
             this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_known_error));
             return;
@@ -33,7 +33,7 @@ class ShutterCaptureTask implements Runnable {
         // The shutter was released before the capture started: stop it right away
         if (!this.owner.fragment.ctrlImage.isPressed()) {
             // Cleared here so the release handler does not send a second stop.
-            this.owner.fragment.pendingStart = false;
+            this.owner.fragment.burstRunning = false;
             if (!CameraController.refreshVideoState().get("error").equals(0)) {
                 this.owner.fragment.showToast(this.owner.fragment.activity.getString(R.string.msg_known_error));
             }

@@ -19,9 +19,9 @@ class ShutterTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // Burst capture runs while the shutter is held down
                 if (CameraSettings.mode != null && CameraSettings.mode.equals("photo") && CameraStatus.isBurstMode()) {
-                    // isLoading makes RecordButtonClickListener ignore the click that follows this
+                    // skipNextClick makes RecordButtonClickListener ignore the click that follows this
                     // press. It is set even when the idle check fails.
-                    this.fragment.isLoading = true;
+                    this.fragment.skipNextClick = true;
                     if (CameraStatus.isFreeForCapture(true)) {
                         new Thread(new ShutterCaptureTask(this)).start();
                         break;
@@ -29,8 +29,8 @@ class ShutterTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (this.fragment.pendingStart) {
-                    this.fragment.pendingStart = false;
+                if (this.fragment.burstRunning) {
+                    this.fragment.burstRunning = false;
                     new Thread(new ShutterReleaseTask(this)).start();
                     break;
                 }

@@ -137,9 +137,9 @@ class UiUpdateTask implements Runnable {
 			fragment.sdcardImage.setVisibility((fragment.showControls && CameraSettings.cardStatus != null && CameraSettings.cardStatus
 					.equals("inserted")) ? View.VISIBLE : View.GONE);
 
-			fragment.refreshStatusIcons();
+			fragment.refreshBatteryIcon();
 
-			fragment.refreshRecordingTime();
+			fragment.refreshWifiIcon();
 
 			// The active states are checked in this order, and the first match wins. Each
 			// animation starts only if not already running, so redraws don't restart it. Message 1
@@ -220,7 +220,7 @@ class UiUpdateTask implements Runnable {
 
 				// Idle: the recording animation stops, the recording layout hides and any pending
 				// message 1 is dropped.
-				fragment.recordingIconState = -1;
+				fragment.recordSeconds = -1;
 
 				((AnimationDrawable) fragment.recordingImage.getDrawable()).stop();
 
@@ -239,7 +239,7 @@ class UiUpdateTask implements Runnable {
 				if (fragment.progressBar.getVisibility() != View.VISIBLE)
 					fragment.progressBar.setVisibility(View.VISIBLE);
 			} else {
-				fragment.showBusy(false);
+				fragment.startLiveStream(false);
 			}
 		}
 	}

@@ -16,8 +16,8 @@ class WifiSignalUpdater implements Runnable {
         if (this.fragment.isAdded()) {
             if (this.fragment.showControls) {
                 // Four buckets give levels 0 to 3, where 3 is the strongest signal.
-                int signalLevel = WifiManager.calculateSignalLevel(this.fragment.configManager.getRssi(), 4);
-                boolean connected = this.fragment.configManager.isConnected();
+                int signalLevel = WifiManager.calculateSignalLevel(this.fragment.wifiHelper.getRssi(), 4);
+                boolean connected = this.fragment.wifiHelper.isConnected();
                 switch (signalLevel) {
                     case 0:
                         this.fragment.wifiImage.setImageResource(R.drawable.wifi_signal0);

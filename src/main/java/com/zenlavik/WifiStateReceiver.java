@@ -70,7 +70,7 @@ class WifiStateReceiver extends BroadcastReceiver
             }
         } else if ( action.equals( "android.net.wifi.RSSI_CHANGED" ) ) {
             // A signal strength change only reaches LiveFragment.
-            LiveFragment.updateIfBusy();
+            LiveFragment.refreshWifiIconIfVisible();
         }
     }
 }

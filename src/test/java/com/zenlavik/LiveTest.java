@@ -480,7 +480,7 @@ public class LiveTest {
 		ShadowToast.reset();
 		// The camera is free again: the next press shoots.
 		press(live.ctrlImage, MotionEvent.ACTION_DOWN);
-		await(() -> "capture".equals(camera.get("status")) && live.pendingStart);
+		await(() -> "capture".equals(camera.get("status")) && live.burstRunning);
 		press(live.ctrlImage, MotionEvent.ACTION_UP);
 		await(() -> !"capture".equals(camera.get("status")) && streaming());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
@@ -503,7 +503,7 @@ public class LiveTest {
 		open();
 		toPhotoMode();
 		press(live.ctrlImage, MotionEvent.ACTION_DOWN);
-		await(() -> "capture".equals(camera.get("status")) && live.pendingStart);
+		await(() -> "capture".equals(camera.get("status")) && live.burstRunning);
 		for (View control : new View[] { live.videoImage, live.resolutionLayout, live.galleryImage }) {
 			ShadowToast.reset();
 			control.performClick();
@@ -542,9 +542,9 @@ public class LiveTest {
 	@Test
 	public void pausingTheScreenEndsTheBatteryPoll() throws Exception {
 		open();
-		assertTrue(live.playbackThread != null);
+		assertTrue(live.batteryThread != null);
 		controller.pause();
-		await(() -> live.playbackThread == null && !CameraController.isReady());
+		await(() -> live.batteryThread == null && !CameraController.isReady());
 	}
 
 	@Test

@@ -41,13 +41,13 @@ final class CameraListener implements CameraEventListener {
                     new Thread(new ResetStatusTask(this)).start();
                     break;
                 case 18:
-                    LiveFragment.startLiveTask();
+                    LiveFragment.startRecordStartingTask();
                     break;
                 case 19:
-                    LiveFragment.startStopTask();
+                    LiveFragment.startRecordCompleteTask();
                     break;
                 case 20:
-                    LiveFragment.refreshOverlay();
+                    LiveFragment.playShutterSound();
                     String snapshotParams = (String) notification.get("param");
                     // The param is saved only when it is present and no downloads are pending.
                     // Passing false keeps isIdle from showing a toast.
@@ -55,7 +55,7 @@ final class CameraListener implements CameraEventListener {
                         AppConfig.getInstance().update(snapshotParams);
                     break;
                 case 24:
-                    LiveFragment.startSaveTask();
+                    LiveFragment.startCaptureStopTask();
                     String saveParams = (String) notification.get("param");
                     if (saveParams != null && CameraStatus.isIdle(false))
                         AppConfig.getInstance().update(saveParams);

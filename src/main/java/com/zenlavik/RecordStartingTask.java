@@ -7,7 +7,7 @@ import com.zenlavik.camera.CameraSettings;
  * Acts only if the fragment exists and status is known and not "record". It stops the live
  * view, refreshes status, sends message 2 and redraws.
  */
-final class LiveStartTask implements Runnable {
+final class RecordStartingTask implements Runnable {
 	@Override
 	public void run() {
 		LiveFragment fragment = (LiveFragment) MainActivity.instance.getSupportFragmentManager().findFragmentByTag("LiveFragment");

@@ -4,11 +4,11 @@ import com.zenlavik.camera.CameraController;
 import com.zenlavik.camera.CameraSettings;
 
 /**
- * Stops recording only if the live fragment exists and the camera reports "record". Message 3
- * plays the stop sound.
+ * Follows the camera's end of a recording, only if the live fragment exists and the cached
+ * status is still "record". Message 3 plays the stop sound.
  */
-final class RecordStopper implements Runnable {
-    RecordStopper() {
+final class RecordCompleteTask implements Runnable {
+    RecordCompleteTask() {
     }
 
     @Override

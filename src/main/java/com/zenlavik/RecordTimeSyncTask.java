@@ -4,10 +4,10 @@ import com.zenlavik.camera.CameraController;
 
 import java.util.HashMap;
 
-class TimelapseFetchTask implements Runnable {
+class RecordTimeSyncTask implements Runnable {
     final ClockHandler owner;
 
-    TimelapseFetchTask(ClockHandler handler) {
+    RecordTimeSyncTask(ClockHandler handler) {
         this.owner = handler;
     }
 
@@ -17,9 +17,9 @@ class TimelapseFetchTask implements Runnable {
         // Overwrites the elapsed seconds only on error 0 with a param present; otherwise the local
         // count stands.
         if (queryDeviceInfo.get("error").equals(0) && queryDeviceInfo.containsKey("param")) {
-            this.owner.fragment.recordingIconState = ((Integer) queryDeviceInfo.get("param")).intValue();
+            this.owner.fragment.recordSeconds = ((Integer) queryDeviceInfo.get("param")).intValue();
         }
         // Label changes must run on the UI thread.
-        this.owner.fragment.runOnUiThread(new TimelapseTextUpdater(this));
+        this.owner.fragment.runOnUiThread(new RecordTimeTextUpdater(this));
     }
 }

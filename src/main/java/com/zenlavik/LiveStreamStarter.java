@@ -6,11 +6,11 @@ import com.zenlavik.camera.CameraStatus;
  * Starts live playback on a worker thread when the camera can stream. force skips the
  * stream-available and already-playing checks, but never the timelapse or busy checks.
  */
-class LiveStartTask2 implements Runnable {
+class LiveStreamStarter implements Runnable {
     final LiveFragment fragment;
     final boolean force;
 
-    LiveStartTask2(LiveFragment liveFragment, boolean forceStart) {
+    LiveStreamStarter(LiveFragment liveFragment, boolean forceStart) {
         this.fragment = liveFragment;
         this.force = forceStart;
     }
@@ -26,14 +26,14 @@ class LiveStartTask2 implements Runnable {
                         }
                         new Thread(new PlayUrlTask(this)).start();
                     } else {
-                        this.fragment.refreshVideo(false, true);
+                        this.fragment.showBusyOverlay(false, true);
                     }
                 }
             } else {
                 // When disconnected, stop and clear the view so no stale frame stays on screen.
                 this.fragment.videoView.stop();
                 this.fragment.videoView.clearDraw();
-                this.fragment.refreshVideo(false, true);
+                this.fragment.showBusyOverlay(false, true);
             }
         }
     }

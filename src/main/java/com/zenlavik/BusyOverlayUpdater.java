@@ -4,12 +4,12 @@ import android.view.animation.AnimationUtils;
 
 import com.zenlavik.eeyelog.R;
 
-class ControlsVisibilityUpdater implements Runnable {
+class BusyOverlayUpdater implements Runnable {
     final LiveFragment fragment;
     final boolean visible;
     final boolean animate;
 
-    ControlsVisibilityUpdater(LiveFragment liveFragment, boolean visibleFlag, boolean animateFlag) {
+    BusyOverlayUpdater(LiveFragment liveFragment, boolean visibleFlag, boolean animateFlag) {
         this.fragment = liveFragment;
         this.visible = visibleFlag;
         this.animate = animateFlag;
