@@ -7,13 +7,13 @@ import com.zenlavik.widget.PickerDialog;
 class ConnectTask implements Runnable
 {
     final MainActivity activity;
-    final boolean connect;
+    final boolean switchWifi;
     final PickerDialog dialog;
     final String ssid;
 
-    ConnectTask(MainActivity activity, boolean connect, PickerDialog dialog, String ssid) {
+    ConnectTask(MainActivity activity, boolean switchWifi, PickerDialog dialog, String ssid) {
         this.activity = activity;
-        this.connect = connect;
+        this.switchWifi = switchWifi;
         this.dialog = dialog;
         this.ssid = ssid;
     }

@@ -23,14 +23,14 @@ class ConnectUiTask implements Runnable
                     FileListFragment.refreshIfVisible();
             }
         }
-        if ( parent.connect ) {
+        if ( parent.switchWifi ) {
             // configuring is set before polling starts, because the receiver checks it when Wi-Fi
             // connects.
             parent.activity.configuring = true;
             parent.activity.showSwitchingState( parent.dialog, parent.ssid );
             new Thread( new WifiPollTask(this) ).start();
         } else {
-            // Without connect, configuring starts at once on the current network.
+            // Without switchWifi, configuring starts at once on the current network.
             parent.activity.startConfiguring( parent.dialog, parent.ssid );
         }
     }

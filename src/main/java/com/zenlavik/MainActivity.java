@@ -206,8 +206,8 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * Posts to the UI thread, so worker threads may call it.
 	 */
-	public void showReconnectDialog(String savedSsid, String title, String message, boolean canCancel) {
-		runOnUiThread(new ReconnectDialogTask(MainActivity.this, title, message, savedSsid, canCancel));
+	public void showReconnectDialog(String savedSsid, String title, String message, boolean switchOnCancel) {
+		runOnUiThread(new ReconnectDialogTask(MainActivity.this, title, message, savedSsid, switchOnCancel));
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class MainActivity extends FragmentActivity {
 	 * message or shows the disconnect message. Otherwise returns false so callers do not start a
 	 * second flow.
 	 */
-	public boolean startCameraSwitch(String savedSsid, boolean canCancel) {
+	public boolean startCameraSwitch(String savedSsid, boolean switchWifi) {
 		if (!isFinishing() && (progressDialog == null || !progressDialog.isDialogShown()
 				|| messageView.getText().length() == 0
 				|| messageView.getText().toString().equals(getString(R.string.msg_camera_disconnect)))) {
@@ -239,7 +239,7 @@ public class MainActivity extends FragmentActivity {
 			// not redirect a running flow.
 			PickerDialog pd = progressDialog;
 
-			new Thread(new ConnectTask(MainActivity.this, canCancel, pd, savedSsid)).start();
+			new Thread(new ConnectTask(MainActivity.this, switchWifi, pd, savedSsid)).start();
 
 			return true;
 		} else {
