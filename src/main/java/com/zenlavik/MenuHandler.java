@@ -83,7 +83,7 @@ class MenuHandler extends Handler {
 							}
 							ArrayList arraylist1 = (ArrayList) fragment.childItems
 									.get(i);
-							boolean flag1 = CameraStatus.isAvailable(false);
+							boolean cameraAvailable = CameraStatus.isAvailable(false);
 							int k = 0;
 							// Same reordering as in WifiScanReceiver. Later entries keep their
 							// places, and matches gather at the top with the connected camera
@@ -93,7 +93,7 @@ class MenuHandler extends Handler {
 								MenuItem menuitem = (MenuItem) arraylist1
 										.get(j);
 								if (menuitem.type == 0)
-									if (flag1 && menuitem.ssid.equals(s)) {
+									if (cameraAvailable && menuitem.ssid.equals(s)) {
 										menuitem.status = fragment.activity
 												.getString(R.string.item_connected);
 										arraylist1.remove(j);

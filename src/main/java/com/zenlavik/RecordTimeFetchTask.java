@@ -15,15 +15,13 @@ class RecordTimeFetchTask implements Runnable {
     public void run() {
         int i = -1;
         HashMap queryDeviceInfo = CameraController.queryDeviceInfo();
-        ClockHandler clockHandler = this.owner;
         if (queryDeviceInfo.get("error").equals(0)) {
             i = ((Integer) queryDeviceInfo.get("param")).intValue();
         }
-        clockHandler.fragment.recordSeconds = i;
-        ClockHandler clockHandler2 = this.owner;
+        this.owner.fragment.recordSeconds = i;
         // A failed query or a negative value becomes 0, so ticking restarts from zero instead of
         // fetching again.
-        clockHandler2.fragment.recordSeconds = clockHandler2.fragment.recordSeconds < 0 ? 0 : this.owner.fragment.recordSeconds;
+        this.owner.fragment.recordSeconds = this.owner.fragment.recordSeconds < 0 ? 0 : this.owner.fragment.recordSeconds;
         // Dropping queued ticks first keeps a single once-a-second chain running.
         this.owner.removeMessages(1);
         this.owner.sendEmptyMessage(1);

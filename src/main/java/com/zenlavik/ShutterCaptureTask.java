@@ -13,11 +13,11 @@ class ShutterCaptureTask implements Runnable {
     @Override
     public void run() {
         LiveFragment.reloadLive();
-        Object obj = CameraController.refreshPhotoState().get("error");
-        if (obj.equals(0)) {
+        Object error = CameraController.refreshPhotoState().get("error");
+        if (error.equals(0)) {
             // burstRunning tells the release handler that a burst is running and must be stopped.
             this.owner.fragment.burstRunning = true;
-        } else if (obj.equals(-9)) {
+        } else if (error.equals(-9)) {
             // Out of space (-9) ends like any other error, so the camera is ready again even while
             // the shutter is still held.
             this.owner.fragment.burstRunning = false;
