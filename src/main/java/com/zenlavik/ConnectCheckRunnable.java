@@ -22,7 +22,7 @@ class ConnectCheckRunnable implements Runnable {
                 LiveFragment.getLiveFragment(false);
             else
             if(FileListFragment.isFragmentShowing())
-                if(FileListFragment.isLocalModeActive())
+                if(FileListFragment.isCameraModeActive())
                     LiveFragment.getLiveFragment(false);
                 else
                     FileListFragment.refreshIfVisible();

@@ -17,7 +17,7 @@ class ConnectUiTask implements Runnable
             if ( PreviewFragment.isPreviewVisible() && PreviewFragment.isDownloadPreview() ) {
                 LiveFragment.getLiveFragment( false );
             } else if ( FileListFragment.isFragmentShowing() ) {
-                if ( FileListFragment.isLocalModeActive() )
+                if ( FileListFragment.isCameraModeActive() )
                     LiveFragment.getLiveFragment( false );
                 else
                     FileListFragment.refreshIfVisible();

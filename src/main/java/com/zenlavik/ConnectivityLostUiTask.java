@@ -15,7 +15,7 @@ class ConnectivityLostUiTask implements Runnable
         if ( PreviewFragment.isPreviewVisible() && PreviewFragment.isDownloadPreview() ) {
             LiveFragment.getLiveFragment( false );
         } else if ( FileListFragment.isFragmentShowing() ) {
-            if ( FileListFragment.isLocalModeActive() )
+            if ( FileListFragment.isCameraModeActive() )
                 LiveFragment.getLiveFragment( false );
             else
                 FileListFragment.refreshIfVisible();

@@ -37,9 +37,9 @@ public class FileListFragment extends Fragment{
 		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
 		return (null==frag?false:frag.isVisible());
 	}
-	public static boolean isLocalModeActive(){
+	public static boolean isCameraModeActive(){
 		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
-		return (null==frag?false:frag.isLocalMode);
+		return (null==frag?false:frag.isCameraMode);
 	}
 	public static int getTabHeight(){
 		FileListFragment frag=(FileListFragment)MainActivity.instance.getSupportFragmentManager().findFragmentByTag("FileFragment");
@@ -67,9 +67,9 @@ public class FileListFragment extends Fragment{
 	}
 	/**
 	 * Returns null while MainActivity is finishing. An existing instance is reused unless forceNew
-	 * is set, and then startPath and isLocalMode are ignored.
+	 * is set, and then screenTitle and isCameraMode are ignored.
 	 */
-	public static FileListFragment showFragment(boolean forceNew, String startPath, boolean isLocalMode) {
+	public static FileListFragment showFragment(boolean forceNew, String screenTitle, boolean isCameraMode) {
 		FileListFragment theFragment=null;
 		if(!MainActivity.instance.isFinishing()){
 			FragmentManager fragmentManager = MainActivity.instance.getSupportFragmentManager();
@@ -78,8 +78,8 @@ public class FileListFragment extends Fragment{
 				theFragment=new FileListFragment();
 				// Set before the transaction so they are in place when the new instance opens its
 				// folder and builds its pages.
-				theFragment.folderPath=startPath;
-				theFragment.isLocalMode=isLocalMode;
+				theFragment.screenTitle=screenTitle;
+				theFragment.isCameraMode=isCameraMode;
 				// A preview left on the back stack would come back over the new screen on Back.
 				fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				fragmentManager.beginTransaction().replace(R.id.fl_container, theFragment, "FileFragment").commit();
@@ -128,13 +128,13 @@ public class FileListFragment extends Fragment{
 			}
 			trans.commit();
 			fl.fileList.clear();
-			FileBrowserFragment item=FileBrowserFragment.newInstance(0, fl.isLocalMode,0,mode);
+			FileBrowserFragment item=FileBrowserFragment.newInstance(0, fl.isCameraMode,0,mode);
 			item.setSelectionListener(fl.tabItemCallback);
 			fl.fileList.add(item);
-			item=FileBrowserFragment.newInstance(1, fl.isLocalMode,1,mode);
+			item=FileBrowserFragment.newInstance(1, fl.isCameraMode,1,mode);
 			item.setSelectionListener(fl.tabItemCallback);
 			fl.fileList.add(item);
-			item=FileBrowserFragment.newInstance(2, fl.isLocalMode,2,mode);
+			item=FileBrowserFragment.newInstance(2, fl.isCameraMode,2,mode);
 			item.setSelectionListener(fl.tabItemCallback);
 			fl.fileList.add(item);
 			fl.pagerAdapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class FileListFragment extends Fragment{
 		}else{
 			// The folder button shows in local mode only if the storage path exists. In camera
 			// mode it shows only when the camera is available and rootPath is set.
-			if(isLocalMode){
+			if(isCameraMode){
 				actionBar.getRight1Image().setVisibility((new File(MyApplication.getStoragePath()).exists()?View.VISIBLE:View.GONE));
 			}else{
 				actionBar.getRight1Image().setVisibility((CameraStatus.isAvailable(false)&&null!=CameraSettings.rootPath?View.VISIBLE:View.GONE));
@@ -204,7 +204,7 @@ public class FileListFragment extends Fragment{
 			tabLayout.setEnabled(true);
 			controlLayout.setVisibility(View.GONE);
 			fileList.get(currentTab).setAllSelected(false);
-			actionBar.setTexts(folderPath,fileManager.getCurrentFolder());
+			actionBar.setTexts(screenTitle,fileManager.getCurrentFolder());
 		}		
 	}
 	/**
@@ -217,8 +217,8 @@ public class FileListFragment extends Fragment{
 	ImageView firstIcon,secondIcon,thirdIcon;
 	FNActionBar actionBar;
 	ArrayList<FileBrowserFragment> fileList;
-	String folderPath;
-	boolean isLocalMode;
+	String screenTitle;
+	boolean isCameraMode;
 	int currentTab=0,selectionListener=0,viewType=0;
 	boolean selectionMode=false;
 	AppConfig fileManager;
@@ -256,9 +256,9 @@ public class FileListFragment extends Fragment{
 		secondIcon=(ImageView)view.findViewById(R.id.img2);
 		thirdIcon=(ImageView)view.findViewById(R.id.img3);
 		
-		actionBar.setTexts(folderPath,fileManager.getCurrentFolder());
+		actionBar.setTexts(screenTitle,fileManager.getCurrentFolder());
 		ImageView right1Img=actionBar.getRight1Image();
-		if(isLocalMode){
+		if(isCameraMode){
 			right1Img.setImageResource(R.drawable.folder_local);
 			right1Img.setVisibility((new File(MyApplication.getStoragePath()).exists()?View.VISIBLE:View.GONE));
 		}else{
@@ -296,21 +296,21 @@ public class FileListFragment extends Fragment{
 		fileManager=AppConfig.getInstance();
 		handler=new Handler();
 		// In local mode, opening is skipped while CameraSettings.rootPath is null.
-		if(isLocalMode){
+		if(isCameraMode){
 			if(null!=CameraSettings.rootPath)
-				fileManager.openFolder(activity, CameraSettings.rootPath, isLocalMode, true);
+				fileManager.openFolder(activity, CameraSettings.rootPath, isCameraMode, true);
 		}else{
-			fileManager.openFolder(activity, MyApplication.getStoragePath(), isLocalMode, true);
+			fileManager.openFolder(activity, MyApplication.getStoragePath(), isCameraMode, true);
 		}
 		fileMode=MyApplication.getPreferences().getInt("fileMode", 0);
 		fileList=new ArrayList<>();
-		FileBrowserFragment item=FileBrowserFragment.newInstance(0, isLocalMode,0,fileMode);
+		FileBrowserFragment item=FileBrowserFragment.newInstance(0, isCameraMode,0,fileMode);
 		item.setSelectionListener(tabItemCallback);
 		fileList.add(item);
-		item=FileBrowserFragment.newInstance(1, isLocalMode,1,fileMode);
+		item=FileBrowserFragment.newInstance(1, isCameraMode,1,fileMode);
 		item.setSelectionListener(tabItemCallback);
 		fileList.add(item);
-		item=FileBrowserFragment.newInstance(2, isLocalMode,2,fileMode);
+		item=FileBrowserFragment.newInstance(2, isCameraMode,2,fileMode);
 		item.setSelectionListener(tabItemCallback);
 		fileList.add(item);
 	}

@@ -15,8 +15,7 @@ class FirstControlClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		FileBrowserFragment page = fragment.fileList.get(fragment.currentTab);
-		// isLocalMode is set while the camera's files are shown.
-		if (fragment.isLocalMode) {
+		if (fragment.isCameraMode) {
 			for (MediaFile file : page.selectedFiles)
 				fragment.fileManager.download(file);
 		} else {

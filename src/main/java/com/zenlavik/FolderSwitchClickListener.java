@@ -15,8 +15,7 @@ class FolderSwitchClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// isLocalMode is set while the camera's files are shown.
-		if (fragment.isLocalMode) {
+		if (fragment.isCameraMode) {
 			FileListFragment.showFragment(true, fragment.activity.getString(R.string.title_phone_folder), false);
 		} else if ((CameraStatus.isNovatek() ? CameraStatus.isNothingRunning(true) : CameraStatus.isFreeForCapture(true))
 				&& (!CameraStatus.isAmbarella() || CameraStatus.isIdle(true))) {

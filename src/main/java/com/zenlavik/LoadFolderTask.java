@@ -12,6 +12,6 @@ class LoadFolderTask implements Runnable {
 
 	@Override
 	public void run() {
-		fragment.fileManager.openFolder(fragment.activity, path, fragment.isLocalMode, false);
+		fragment.fileManager.openFolder(fragment.activity, path, fragment.isCameraMode, false);
 	}
 }

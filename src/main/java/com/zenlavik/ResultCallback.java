@@ -23,6 +23,6 @@ class ResultCallback implements StatusListener {
     public void onFinished(boolean paramBoolean, String paramString,
                   ArrayList paramArrayList) {
         // The action bar is refreshed with the result text whether or not the result succeeded.
-        this.owner.actionBar.setTexts(this.owner.folderPath, paramString);
+        this.owner.actionBar.setTexts(this.owner.screenTitle, paramString);
     }
 }

@@ -22,7 +22,7 @@ final class RightImageVisibilityUpdater implements Runnable {
             this.owner.actionBar.getRight3Image().setVisibility(8);
             return;
         }
-        if (this.owner.isLocalMode) {
+        if (this.owner.isCameraMode) {
             // In local mode the first image shows only if the storage directory exists. In camera
             // mode it needs a connection and a known folder path.
             this.owner.actionBar.getRight1Image().setVisibility(new File(MyApplication.getStoragePath()).exists() ? 0 : 8);

@@ -19,7 +19,7 @@ class SelectionUpdater implements OnOffsetChangeListener
         fragment.selectionListener = id;
         fragment.actionBar.setTexts( "(" + id + "/" + count + ")", null );
 
-        fragment.firstIcon.setImageResource( fragment.isLocalMode ? R.drawable.download : R.drawable.share );
+        fragment.firstIcon.setImageResource( fragment.isCameraMode ? R.drawable.download : R.drawable.share );
         // The first and third icons hide when nothing is selected.
         fragment.firstIcon.setVisibility( id == 0 ? View.INVISIBLE : View.VISIBLE );
 

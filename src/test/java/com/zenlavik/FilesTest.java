@@ -132,7 +132,7 @@ public class FilesTest {
 		picture(phone, "P_001.JPG", 20);
 		main.findViewById(R.id.img_gallery).performClick();
 		assertTrue(waitFor(() -> browser() != null));
-		assertFalse(browser().isLocalMode);
+		assertFalse(browser().isCameraMode);
 		ListItemHolder row = row(page(0), "P_001.JPG");
 		assertTrue(waitFor(() -> row.item.getThumbnailFile().exists()));
 		assertEquals(new File(phone, "P_001.JPG").getAbsolutePath(), row.item.path);
@@ -144,12 +144,12 @@ public class FilesTest {
 		MainScreenTest.settle(main);
 		main.findViewById(R.id.img_gallery).performClick();
 		assertTrue(waitFor(() -> browser() != null));
-		assertTrue(browser().isLocalMode);
+		assertTrue(browser().isCameraMode);
 		row(page(0), "C_001.JPG");
 		// the browser's folder button goes over to the phone's files
 		main.findViewById(R.id.img_right1).performClick();
 		MainScreenTest.settle(main);
-		assertFalse(browser().isLocalMode);
+		assertFalse(browser().isCameraMode);
 		row(page(0), "P_001.JPG");
 	}
 

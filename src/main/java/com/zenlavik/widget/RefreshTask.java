@@ -17,7 +17,7 @@ class RefreshTask implements Runnable
     {
         // Does nothing once the main activity is finishing, or unless the file list is showing in
         // local mode.
-        if (!MainActivity.instance.isFinishing() && FileListFragment.isFragmentShowing() && FileListFragment.isLocalModeActive())
+        if (!MainActivity.instance.isFinishing() && FileListFragment.isFragmentShowing() && FileListFragment.isCameraModeActive())
             LiveFragment.getLiveFragment(false);
     }
 
