@@ -69,7 +69,7 @@ public class PreviewFragment extends Fragment {
 	 * startLoading sets this while the previous load thread is still ending, and cancelLoading
 	 * resets it to false.
 	 */
-	volatile boolean loadCancelled = false;
+	volatile boolean restartPending = false;
 	
 	private Handler mainHandler;
 	
@@ -93,7 +93,7 @@ public class PreviewFragment extends Fragment {
 		// activity comes from MainActivity.instance at construction, so that field must already be
 		// set.
 		activity = MainActivity.instance;
-		loadCancelled = false;
+		restartPending = false;
 	}
 	
 	public static boolean isPreviewVisible() {
@@ -459,14 +459,14 @@ public class PreviewFragment extends Fragment {
 	void cancelLoading() {
 		// loadThread stays assigned after the interrupt.
 		if (loadThread != null && !loadThread.isInterrupted()) loadThread.interrupt();
-		loadCancelled = false;
+		restartPending = false;
 		CameraController.deleteFile(null);
 	}
 
 	void startLoading() {
 		cancelLoading();
 		// A new loader starts only while loadThread is null and no video page has paused set.
-		loadCancelled = loadThread != null;
+		restartPending = loadThread != null;
 		if (loadThread != null) return;
 		
 		// no loading while a video is playing

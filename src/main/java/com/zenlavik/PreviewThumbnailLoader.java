@@ -101,10 +101,10 @@ class PreviewThumbnailLoader implements Runnable {
                     break;
             }
         }
-        // Clears loadThread on every exit path. If loadCancelled was set meanwhile, loading starts
+        // Clears loadThread on every exit path. If restartPending was set meanwhile, loading starts
         // again.
         owner.loadThread = null;
-        if(owner.loadCancelled)
+        if(owner.restartPending)
             owner.startLoading();
     }
 }
