@@ -38,7 +38,7 @@ public class FileBrowserFragment extends Fragment {
 	/** Second-stream videos, under the lower-cased name of the video they belong to. */
 	HashMap<String, MediaFile> itemsByName = new HashMap<String, MediaFile>();
 	ArrayList<MediaFile> selectedFiles = new ArrayList<MediaFile>();
-	OnOffsetChangeListener selectionListener;
+	SelectionCountListener selectionListener;
 	/** True for the camera's files, which can be downloaded. */
 	boolean downloadEnabled;
 	/** tabIndex is the page's position; fileType 0 shows all, 1 videos, 2 photos; viewMode 0 is the list, 1 the grid. */
@@ -60,7 +60,7 @@ public class FileBrowserFragment extends Fragment {
 		return page;
 	}
 
-	void setSelectionListener(OnOffsetChangeListener listener) {
+	void setSelectionListener(SelectionCountListener listener) {
 		selectionListener = listener;
 	}
 
@@ -161,7 +161,7 @@ public class FileBrowserFragment extends Fragment {
 		listAdapter.notifyDataSetChanged();
 		gridAdapter.notifyDataSetChanged();
 		if (selectionListener != null)
-			selectionListener.onOffsetChanged(getSelectableCount(), selectedFiles.size());
+			selectionListener.onSelectionChanged(getSelectableCount(), selectedFiles.size());
 	}
 
 	void stopThumbnailLoading() {

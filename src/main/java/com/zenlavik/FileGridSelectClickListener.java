@@ -28,7 +28,7 @@ class FileGridSelectClickListener implements View.OnClickListener {
             else
             	parentFragment.owner.selectedFiles.remove(item);
             if(parentFragment.owner.selectionListener!=null)
-            	parentFragment.owner.selectionListener.onOffsetChanged(parentFragment.owner.getSelectableCount(), parentFragment.owner.selectedFiles.size());
+            	parentFragment.owner.selectionListener.onSelectionChanged(parentFragment.owner.getSelectableCount(), parentFragment.owner.selectedFiles.size());
 		}
 		else if(!parentFragment.owner.downloadEnabled || CameraStatus.isIdle(true)){
 			PreviewFragment.showPreview(true, parentFragment.owner.downloadEnabled, parentFragment.owner.fileType, item);

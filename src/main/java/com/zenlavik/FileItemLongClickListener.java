@@ -24,7 +24,7 @@ class FileItemLongClickListener implements View.OnLongClickListener {
 		holder.root.setBackgroundResource(R.color.file_grid_bg);
 		parentFragment.owner.selectedFiles.add(item);
 		if(parentFragment.owner.selectionListener!=null)
-			parentFragment.owner.selectionListener.onOffsetChanged(parentFragment.owner.getSelectableCount(), parentFragment.owner.selectedFiles.size());
+			parentFragment.owner.selectionListener.onSelectionChanged(parentFragment.owner.getSelectableCount(), parentFragment.owner.selectedFiles.size());
 		// Returning true consumes the long press, so no click follows when the finger lifts.
 		return true;
 	}

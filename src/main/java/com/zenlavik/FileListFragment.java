@@ -219,7 +219,7 @@ public class FileListFragment extends Fragment{
 	ArrayList<FileBrowserFragment> fileList;
 	String screenTitle;
 	boolean isCameraMode;
-	int currentTab=0,selectionListener=0,viewType=0;
+	int currentTab=0,selectedCount=0,selectableCount=0;
 	boolean selectionMode=false;
 	AppConfig fileManager;
 	private Handler handler;
@@ -227,7 +227,7 @@ public class FileListFragment extends Fragment{
 	private FragmentPagerAdapter pagerAdapter = new FilePagerAdapter(this,MainActivity.instance.getSupportFragmentManager());
 	private DisplayScaler screenScaler;
 	private ViewPager.OnPageChangeListener pageChangeListener=new FilePageChangeListener(this);
-	private OnOffsetChangeListener tabItemCallback=new SelectionUpdater(this);
+	private SelectionCountListener tabItemCallback=new SelectionUpdater(this);
 	private StatusListener operationCallback=new ResultCallback(this);
 	
 	// Builds the file list view and sets up the action bar buttons.

@@ -32,7 +32,7 @@ class ItemClickListener implements View.OnClickListener {
 			if (item.selected) adapter.owner.selectedFiles.add(item);
 			else adapter.owner.selectedFiles.remove(item);
 			
-			if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onOffsetChanged(
+			if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onSelectionChanged(
 					adapter.owner.getSelectableCount(), adapter.owner.selectedFiles.size());
 				
 		} else {

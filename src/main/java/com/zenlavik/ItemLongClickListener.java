@@ -27,7 +27,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
 		
 		adapter.owner.selectedFiles.add(item);
 		
-		if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onOffsetChanged(
+		if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onSelectionChanged(
 				adapter.owner.getSelectableCount(), adapter.owner.selectedFiles.size());
 				
 		// Returning true consumes the long click, so the view's click does not follow when the

@@ -12,7 +12,6 @@ class SecondControlClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// SelectionUpdater keeps the selected count in selectionListener and the total in viewType.
-		fragment.fileList.get(fragment.currentTab).setAllSelected(fragment.selectionListener < fragment.viewType);
+		fragment.fileList.get(fragment.currentTab).setAllSelected(fragment.selectedCount < fragment.selectableCount);
 	}
 }

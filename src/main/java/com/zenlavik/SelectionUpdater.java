@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zenlavik.eeyelog.R;
 
-class SelectionUpdater implements OnOffsetChangeListener
+class SelectionUpdater implements SelectionCountListener
 {
     final FileListFragment fragment;
 
@@ -13,20 +13,20 @@ class SelectionUpdater implements OnOffsetChangeListener
     }
 
     @Override
-    public void onOffsetChanged( int count, int id ) {
-        // count is the total and id the number selected, e.g. 2 of 5 gives the title "(2/5)".
-        fragment.viewType = count;
-        fragment.selectionListener = id;
-        fragment.actionBar.setTexts( "(" + id + "/" + count + ")", null );
+    public void onSelectionChanged( int selectableCount, int selectedCount ) {
+        // 2 selected of 5 gives the title "(2/5)".
+        fragment.selectableCount = selectableCount;
+        fragment.selectedCount = selectedCount;
+        fragment.actionBar.setTexts( "(" + selectedCount + "/" + selectableCount + ")", null );
 
         fragment.firstIcon.setImageResource( fragment.isCameraMode ? R.drawable.download : R.drawable.share );
         // The first and third icons hide when nothing is selected.
-        fragment.firstIcon.setVisibility( id == 0 ? View.INVISIBLE : View.VISIBLE );
+        fragment.firstIcon.setVisibility( selectedCount == 0 ? View.INVISIBLE : View.VISIBLE );
 
         // Select-all shows until every item is selected, e.g. 5 of 5 switches it to select-cancel.
-        fragment.secondIcon.setImageResource( id < count ? R.drawable.select_all : R.drawable.select_cancel );
+        fragment.secondIcon.setImageResource( selectedCount < selectableCount ? R.drawable.select_all : R.drawable.select_cancel );
 
         fragment.thirdIcon.setImageResource( R.drawable.delete );
-        fragment.thirdIcon.setVisibility( id != 0 ? View.VISIBLE : View.INVISIBLE );
+        fragment.thirdIcon.setVisibility( selectedCount != 0 ? View.VISIBLE : View.INVISIBLE );
     }
 }
