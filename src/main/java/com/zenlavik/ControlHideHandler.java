@@ -24,13 +24,13 @@ class ControlHideHandler extends Handler {
             switch (paramMessage.what) {
                 case 0:
                     // Hide the playback controls
-                    if ((this.holder.paused) && (this.holder.playButton.getVisibility() != View.INVISIBLE)) {
+                    if ((this.holder.sessionOpen) && (this.holder.playButton.getVisibility() != View.INVISIBLE)) {
                         this.holder.playButton.setVisibility(View.INVISIBLE);
                     }
-                    if ((this.holder.paused) && (this.holder.overlayLayout.getVisibility() != View.INVISIBLE)) {
+                    if ((this.holder.sessionOpen) && (this.holder.overlayLayout.getVisibility() != View.INVISIBLE)) {
                         this.holder.overlayLayout.setVisibility(View.INVISIBLE);
                     }
-                    if ((this.holder.paused) && (this.owner.host.getResources().getConfiguration().orientation ==
+                    if ((this.holder.sessionOpen) && (this.owner.host.getResources().getConfiguration().orientation ==
                             Configuration.ORIENTATION_LANDSCAPE) && (this.owner.host.actionBar.isBarShown())) {
                         this.owner.host.actionBar.hide();
                     }
@@ -43,7 +43,7 @@ class ControlHideHandler extends Handler {
                     }
                     // The overlay with the seek bar and times is visible only during a session.
                     // Outside one it is INVISIBLE, so it still keeps its layout space.
-                    if (this.holder.paused) {
+                    if (this.holder.sessionOpen) {
                         if (this.holder.overlayLayout.getVisibility() != View.VISIBLE) {
                             this.holder.overlayLayout.setVisibility(View.VISIBLE);
                         }
@@ -59,7 +59,7 @@ class ControlHideHandler extends Handler {
                     // Any earlier hide is cancelled. Auto-hide after 5 seconds is re-armed only
                     // during a session, so controls stay up while idle.
                     this.holder.handler.removeMessages(0);
-                    if (this.holder.paused) {
+                    if (this.holder.sessionOpen) {
                         this.holder.handler.sendEmptyMessageDelayed(0, 5000L);
                     }
                     return;

@@ -59,7 +59,7 @@ class MediaPagerAdapter extends PagerAdapter {
 		views.currentItem = mediaFile;
 		views.selectedItem = counterpart;
 		views.prepared = false;
-		views.paused = false;
+		views.sessionOpen = false;
 		View view;
 		File localFile;
 		if (mediaFile.type == 0) {
@@ -246,15 +246,14 @@ class MediaPagerAdapter extends PagerAdapter {
 				// already detached.
 				playbackViews.handler.removeMessages(1);
 				playbackViews.handler.removeMessages(0);
-				// paused is true for the whole time a playback session is open, so only an open
-				// session is stopped, on whichever view is visible.
-				if (playbackViews.paused) {
+				// Only an open playback session is stopped, on whichever view is visible.
+				if (playbackViews.sessionOpen) {
 					if (playbackViews.videoView.getVisibility() == View.VISIBLE)
 						playbackViews.videoView.stopPlayback();
 					else if (playbackViews.fnVideoView.getVisibility() == View.VISIBLE) {
 						playbackViews.fnVideoView.stop();
 					}
-					playbackViews.paused = false;
+					playbackViews.sessionOpen = false;
 				}
 			}
 		paramViewGroup.removeView((View) paramObject);

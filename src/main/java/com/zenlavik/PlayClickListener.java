@@ -30,7 +30,7 @@ class PlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        if (this.holder.paused) {
+        if (this.holder.sessionOpen) {
             if (this.holder.fnVideoView.isPlaying()) {
                 this.holder.fnVideoView.pause();
                 this.holder.playButton.setImageResource(android.R.drawable.ic_media_play);
@@ -61,9 +61,9 @@ class PlayClickListener implements View.OnClickListener {
             // the same file and items.
             this.holder.fnVideoView.setOnFNVideoViewListener(new PlayerListener(this));
             this.holder.fnVideoView.setOnTouchListener(new PlayerTouchListener(this));
-            // Setting paused before posting is needed, because StartPlayRunnable only starts if it
+            // Setting sessionOpen before posting is needed, because StartPlayRunnable only starts if it
             // is still true 500 ms later.
-            this.holder.paused = true;
+            this.holder.sessionOpen = true;
             this.holder.handler.postDelayed(new StartPlayRunnable(this), 500L);
         }
     }

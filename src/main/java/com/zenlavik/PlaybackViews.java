@@ -48,7 +48,7 @@ class PlaybackViews
 
     public boolean prepared;
 
-    public boolean paused;
+    public boolean sessionOpen;
 
     public MediaFile selectedItem;
 

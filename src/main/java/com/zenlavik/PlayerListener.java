@@ -59,10 +59,10 @@ class PlayerListener implements VideoViewListener {
 
         this.owner.holder.playButton.setImageResource(android.R.drawable.ic_media_play);
         this.owner.holder.fnVideoView.clearDraw();
-        // Clearing paused ends the session, so the next play click starts a new one instead of
+        // Clearing sessionOpen ends the session, so the next play click starts a new one instead of
         // toggling.
-        this.owner.holder.paused = false;
-        // The hide timer is cancelled before message 1, and with paused false no new hide is
+        this.owner.holder.sessionOpen = false;
+        // The hide timer is cancelled before message 1, and with sessionOpen false no new hide is
         // scheduled. The play button therefore stays visible.
         this.owner.holder.handler.removeMessages(0);
         this.owner.holder.handler.sendEmptyMessage(1);
@@ -83,7 +83,7 @@ class PlayerListener implements VideoViewListener {
         this.owner.holder.fnVideoView.clearDraw();
         // Same reset as onCompleted, so a stopped stream can be started again from the play
         // button.
-        this.owner.holder.paused = false;
+        this.owner.holder.sessionOpen = false;
         this.owner.holder.handler.removeMessages(0);
         this.owner.holder.handler.sendEmptyMessage(1);
         this.owner.owner.host.startLoading();
@@ -101,7 +101,7 @@ class PlayerListener implements VideoViewListener {
         this.owner.holder.playButton.setImageResource(android.R.drawable.ic_media_play);
         this.owner.holder.fnVideoView.clearDraw();
         // Same reset as onCompleted, plus the preview error toast.
-        this.owner.holder.paused = false;
+        this.owner.holder.sessionOpen = false;
         this.owner.holder.handler.removeMessages(0);
         this.owner.holder.handler.sendEmptyMessage(1);
         ToastUtil.makeToast(this.owner.owner.host.activity, this.owner.owner.host.activity

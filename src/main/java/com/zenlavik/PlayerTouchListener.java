@@ -26,7 +26,7 @@ class PlayerTouchListener implements View.OnTouchListener{
                         (this.owner.owner.host.lastTouchX - event.getRawX()) +
                         (this.owner.owner.host.downTouchY - event.getRawY()) *
                                 (this.owner.owner.host.downTouchY - event.getRawY())) < 50.0D)
-                        && (this.owner.holder.paused)) {
+                        && (this.owner.holder.sessionOpen)) {
                     // The play button's visibility stands for the whole control set, so a tap
                     // sends hide when it is shown and show when it is not.
                     if (this.owner.holder.playButton.getVisibility() == View.VISIBLE) {

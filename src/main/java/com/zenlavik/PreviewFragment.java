@@ -182,14 +182,14 @@ public class PreviewFragment extends Fragment {
 		super.onConfigurationChanged(newConfig);
 		
 		adjustPreviewHeight();
-		// While the action bar is hidden, a video page with paused set keeps its overlay and play
+		// While the action bar is hidden, a video page with sessionOpen set keeps its overlay and play
 		// button hidden after rotation.
 		for (int i = 0; i < viewPager.getChildCount(); i ++) {
 			Object tag = viewPager.getChildAt(i).getTag();
 			if (tag == null) continue;
 			
 			PlaybackViews holder = (PlaybackViews) tag;
-			if (holder.currentItem.type == 0 && holder.paused && !actionBar.isShown()) {
+			if (holder.currentItem.type == 0 && holder.sessionOpen && !actionBar.isShown()) {
 				holder.overlayLayout.setVisibility(View.INVISIBLE);
 				holder.playButton.setVisibility(View.INVISIBLE);
 			}
@@ -296,7 +296,7 @@ public class PreviewFragment extends Fragment {
 					// selected.
 					holder.handler.removeMessages(1);
 					holder.handler.removeMessages(0);
-					if (holder.paused) {
+					if (holder.sessionOpen) {
 						if (holder.videoView.getVisibility() == View.VISIBLE) {
 							holder.videoView.stopPlayback();
 							holder.videoView.setVisibility(View.GONE);
@@ -312,8 +312,8 @@ public class PreviewFragment extends Fragment {
 						holder.positionText.setVisibility(CameraStatus.isNovatek() && !holder.currentItem.isDownloaded() ? View.VISIBLE : View.GONE);
 						holder.playButton.setImageResource(android.R.drawable.ic_media_play);
 						holder.playButton.setVisibility(View.VISIBLE);
-						holder.paused = false;
-						// startLoading refuses while any video page has paused set, so the flag is
+						holder.sessionOpen = false;
+						// startLoading refuses while any video page has sessionOpen set, so the flag is
 						// cleared first.
 						startLoading();
 					}
@@ -388,7 +388,7 @@ public class PreviewFragment extends Fragment {
 	}
 	
 	/**
-	 * Returns false when no preview exists. Otherwise it stops every video page with paused set
+	 * Returns false when no preview exists. Otherwise it stops every video page with sessionOpen set
 	 * and calls onBackPressed only if none was stopped; it returns true either way.
 	 */
 	public static boolean stopPlaybackOrBack(Activity activity) {
@@ -400,7 +400,7 @@ public class PreviewFragment extends Fragment {
 				if (holder.currentItem.type == 0) {
 					holder.handler.removeMessages(1);
 					holder.handler.removeMessages(0);
-					if (holder.paused) {
+					if (holder.sessionOpen) {
 						if (holder.videoView.getVisibility() == View.VISIBLE) {
 							holder.videoView.stopPlayback();
 							holder.videoView.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class PreviewFragment extends Fragment {
 						holder.positionText.setVisibility(CameraStatus.isNovatek() && !holder.currentItem.isDownloaded() ? View.VISIBLE : View.GONE);
 						holder.playButton.setImageResource(android.R.drawable.ic_media_play);
 						holder.playButton.setVisibility(View.VISIBLE);
-						holder.paused = false;
+						holder.sessionOpen = false;
 						preview.startLoading();
 						back = false;
 					}
@@ -465,7 +465,7 @@ public class PreviewFragment extends Fragment {
 
 	void startLoading() {
 		cancelLoading();
-		// A new loader starts only while loadThread is null and no video page has paused set.
+		// A new loader starts only while loadThread is null and no video page has sessionOpen set.
 		restartPending = loadThread != null;
 		if (loadThread != null) return;
 		
@@ -473,7 +473,7 @@ public class PreviewFragment extends Fragment {
 		boolean canLoad = true;
 		for (int i = 0; i < viewPager.getChildCount(); i ++) {
 			PlaybackViews view = (PlaybackViews) viewPager.getChildAt(i).getTag();
-			if (view.currentItem.type == 0 && view.paused) {
+			if (view.currentItem.type == 0 && view.sessionOpen) {
 				canLoad = false;
 				break;
 			}
@@ -504,13 +504,13 @@ public class PreviewFragment extends Fragment {
 				else if (holder.currentItem.type == 0) {
 					holder.handler.removeMessages(1);
 					holder.handler.removeMessages(0);
-					if (holder.paused) {
+					if (holder.sessionOpen) {
 						if (holder.videoView.getVisibility() == View.VISIBLE) {
 							holder.videoView.stopPlayback();
 						} else if (holder.fnVideoView.getVisibility() == View.VISIBLE) {
 							holder.fnVideoView.stop();
 						}
-						holder.paused = false;
+						holder.sessionOpen = false;
 					}
 				}
 			}

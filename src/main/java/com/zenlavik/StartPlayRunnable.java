@@ -22,7 +22,7 @@ class StartPlayRunnable implements Runnable {
     public void run() {
         // This is skipped if the session was closed during the 500 ms delay or host.isAdded() is
         // false.
-        if ((this.owner.owner.host.isAdded()) && (this.owner.holder.paused)) {
+        if ((this.owner.owner.host.isAdded()) && (this.owner.holder.sessionOpen)) {
             if (this.owner.file != null) {
                 // Settings are only written when they differ from the current ones.
                 if (this.owner.holder.fnVideoView.getNetworkCaching() != 500) {

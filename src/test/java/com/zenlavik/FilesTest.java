@@ -443,7 +443,7 @@ public class FilesTest {
 		play(next, "00:05");
 		controller.pause();
 		assertFalse(next.fnVideoView.isPlaying());
-		assertFalse(next.paused);
+		assertFalse(next.sessionOpen);
 		controller.resume();
 	}
 
@@ -455,7 +455,7 @@ public class FilesTest {
 			callback.surfaceCreated(holder);
 		page.playButton.performClick();
 		assertTrue(waitFor(() -> length.equals(page.durationText.getText().toString())));
-		assertTrue(page.paused);
+		assertTrue(page.sessionOpen);
 		assertEquals(View.VISIBLE, page.fnVideoView.getVisibility());
 		assertTrue(page.fnVideoView.isPlaying());
 	}
