@@ -41,8 +41,7 @@ class MediaPagerAdapter extends PagerAdapter {
 	// Always recreate pages when the data set changes.
 	@Override
 	public int getItemPosition(Object paramObject) {
-		// -2 is PagerAdapter.POSITION_NONE.
-		return -2;
+		return PagerAdapter.POSITION_NONE;
 	}
 
 	@Override
