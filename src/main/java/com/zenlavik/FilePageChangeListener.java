@@ -30,9 +30,8 @@ class FilePageChangeListener implements ViewPager.OnPageChangeListener
         fragment.currentTab = position;
         fragment.tabLayout.selectTab( position, true );
         fragment.tabLayout.setBarVisible( true, true );
-        // Assumes every fileList entry is a FileBrowserFragment. A page that is not ready is shown
-        // without a refresh.
-        if ( ( (FileBrowserFragment) fragment.fileList.get( position ) ).isReady() )
-            ( (FileBrowserFragment) fragment.fileList.get( position ) ).refresh();
+        // A page that is not ready is shown without a refresh.
+        if ( fragment.fileList.get( position ).isReady() )
+            fragment.fileList.get( position ).refresh();
     }
 }
