@@ -17,20 +17,20 @@ class ConnectUiTask implements Runnable
             if ( PreviewFragment.isPreviewVisible() && PreviewFragment.isDownloadPreview() ) {
                 LiveFragment.getLiveFragment( false );
             } else if ( FileListFragment.isFragmentShowing() ) {
-                if ( FileListFragment.isLocalModeActive() )
+                if ( FileListFragment.isCameraModeActive() )
                     LiveFragment.getLiveFragment( false );
                 else
                     FileListFragment.refreshIfVisible();
             }
         }
-        if ( parent.connect ) {
+        if ( parent.switchWifi ) {
             // configuring is set before polling starts, because the receiver checks it when Wi-Fi
             // connects.
             parent.activity.configuring = true;
             parent.activity.showSwitchingState( parent.dialog, parent.ssid );
             new Thread( new WifiPollTask(this) ).start();
         } else {
-            // Without connect, configuring starts at once on the current network.
+            // Without switchWifi, configuring starts at once on the current network.
             parent.activity.startConfiguring( parent.dialog, parent.ssid );
         }
     }

@@ -32,13 +32,13 @@ public class FileBrowserFragment extends Fragment {
 	DisplayScaler layoutScaler;
 	ListView listView;
 	GridView gridView;
-	FileListAdapter2 listAdapter = new FileListAdapter2(this);
+	FileListAdapter listAdapter = new FileListAdapter(this);
 	FileGridAdapter gridAdapter = new FileGridAdapter(this);
 	ArrayList<MediaFile> items = new ArrayList<MediaFile>();
 	/** Second-stream videos, under the lower-cased name of the video they belong to. */
 	HashMap<String, MediaFile> itemsByName = new HashMap<String, MediaFile>();
 	ArrayList<MediaFile> selectedFiles = new ArrayList<MediaFile>();
-	OnOffsetChangeListener selectionListener;
+	SelectionCountListener selectionListener;
 	/** True for the camera's files, which can be downloaded. */
 	boolean downloadEnabled;
 	/** tabIndex is the page's position; fileType 0 shows all, 1 videos, 2 photos; viewMode 0 is the list, 1 the grid. */
@@ -48,7 +48,7 @@ public class FileBrowserFragment extends Fragment {
 	volatile Thread thumbnailThread;
 	/** Set by startThumbnailLoading while the previous thread is still ending; that thread then starts a new one. */
 	volatile boolean restartPending = false;
-	private BroadcastReceiver flashReceiver = new FlashFileInfoReceiver2(this);
+	private BroadcastReceiver flashReceiver = new FileItemInfoReceiver(this);
 	private StatusListener operationCallback = new FileOperationCallback(this);
 
 	static FileBrowserFragment newInstance(int tabIndex, boolean isCamera, int fileType, int viewMode) {
@@ -60,7 +60,7 @@ public class FileBrowserFragment extends Fragment {
 		return page;
 	}
 
-	void setSelectionListener(OnOffsetChangeListener listener) {
+	void setSelectionListener(SelectionCountListener listener) {
 		selectionListener = listener;
 	}
 
@@ -161,7 +161,7 @@ public class FileBrowserFragment extends Fragment {
 		listAdapter.notifyDataSetChanged();
 		gridAdapter.notifyDataSetChanged();
 		if (selectionListener != null)
-			selectionListener.onOffsetChanged(getSelectableCount(), selectedFiles.size());
+			selectionListener.onSelectionChanged(getSelectableCount(), selectedFiles.size());
 	}
 
 	void stopThumbnailLoading() {

@@ -6,144 +6,231 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenlavik.eeyelog.R;
 import com.zenlavik.media.MediaFile;
+import com.zenlavik.eeyelog.R;
 
 import java.text.SimpleDateFormat;
 
 /**
- * Adapter that reads straight from owner.items and keeps no list of its own, so count and rows
- * always follow the fragment's current items.
+ * List adapter over owner.items. Entries with size -1 are section titles that show their path; all
+ * other entries are folders or media files.
  */
-class FileListAdapter extends BaseAdapter
-{
-    final PreviewFragment owner;
+class FileListAdapter extends BaseAdapter {
+	final FileBrowserFragment owner;
+	
+	FileListAdapter(FileBrowserFragment owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public int getCount() { return owner.items.size(); }
 
-    FileListAdapter(PreviewFragment fragment)
-    {
-        super();
-        owner = fragment;
-    }
+	@Override
+	public Object getItem(int position) { return owner.items.get(position); }
 
-    @Override
-    public int getCount()
-    {
-        return owner.items.size();
-    }
+	@Override
+	public long getItemId(int position) { return position; }
+	
+	/**
+	 * Title rows are disabled, so they take no clicks or selection.
+	 */
+	@Override
+	public boolean isEnabled(int position) { return owner.items.get(position).size != -1; }
+	
+	@Override
+	public boolean areAllItemsEnabled() { return false; }
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final MediaFile item = owner.items.get(position);
+		// The name is lower-cased before the lookup, so pairing ignores case.
+		final MediaFile pairedItem = owner.itemsByName.get(item.name.toLowerCase());
+		
+		ListItemHolder holder;
 
-    @Override
-    public Object getItem(int i)
-    {
-        return owner.items.get(i);
-    }
+		// One holder is created per inflated view and kept as its tag. Recycled views reuse it,
+		// and FileItemInfoReceiver finds rows through this tag.
+		if (convertView == null) {
+			holder = new ListItemHolder(owner);
+			
+			convertView = LayoutInflater.from(owner.activity).inflate(R.layout.adapter_listitem, null);
+			// Scaling happens once at inflation; recycled views keep it.
+			owner.layoutScaler.scaleView(convertView);
+						
+			holder.root = (RelativeLayout) convertView.findViewById(R.id.adapter_listitem);
+			holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.rl_item);
+			holder.titleText = (TextView) convertView.findViewById(R.id.txt_title);
+			holder.firstText = (TextView) convertView.findViewById(R.id.txt_first);			
+			holder.secondText = (TextView) convertView.findViewById(R.id.txt_second);
+			holder.durationText = (TextView) convertView.findViewById(R.id.txt_duration);			
+			holder.thumbView = (ImageView) convertView.findViewById(R.id.img);
+			holder.lockView = (ImageView) convertView.findViewById(R.id.img_lock);
+			holder.downloadLargeView = (ImageView) convertView.findViewById(R.id.img_download_b);
+			holder.downloadSmallView = (ImageView) convertView.findViewById(R.id.img_download_s);
+			holder.selectView = (ImageView) convertView.findViewById(R.id.img_select);
+			
+			convertView.setTag(holder);			
+		} else {
+			holder = (ListItemHolder) convertView.getTag();			
+		}
 
-    @Override
-    public long getItemId(int i)
-    {
-        // The position is used as the id, so an item's id changes when the list is reordered.
-        return i;
-    }
+		// Every button is hidden and both listeners are cleared, because this view may be recycled
+		// from a file row.
+		if (item.size == -1) {  // title
+			holder.titleText.setText(item.path);
+			holder.titleText.setVisibility(View.VISIBLE);
+			holder.itemLayout.setVisibility(View.GONE);
+			holder.downloadLargeView.setVisibility(View.GONE);
+			holder.downloadSmallView.setVisibility(View.GONE);
+			holder.selectView.setVisibility(View.GONE);
+			holder.root.setBackgroundResource(R.color.file_list_item_bg);
+			convertView.setOnClickListener(null);
+			convertView.setOnLongClickListener(null);
+			
+		} else {			
+			// Stored so the broadcast receiver can match this row by path.
+			holder.item = item;
+			holder.pairedItem = pairedItem;
+			
+			holder.titleText.setVisibility(View.GONE);
+			holder.itemLayout.setVisibility(View.VISIBLE);
+			
+			// Each per-file widget is hidden explicitly, because the view may have shown a file
+			// before.
+			if (item.folder) {
+				holder.titleText.setVisibility(View.GONE);
+				holder.durationText.setVisibility(View.GONE);
+				holder.lockView.setVisibility(View.GONE);
+				holder.downloadLargeView.setVisibility(View.GONE);
+				holder.downloadSmallView.setVisibility(View.GONE);
+				holder.selectView.setVisibility(View.GONE);
+				
+				holder.firstText.setText(item.name == null ? "" : item.name);
+				holder.firstText.setVisibility(View.VISIBLE);
+				
+				String str = "";
+				if (item.time > 0) str += new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(item.time);
+				holder.secondText.setText(str);
+				holder.secondText.setVisibility(View.VISIBLE);
+				holder.thumbView.setImageResource(R.drawable.file_folder);
+				holder.thumbView.setScaleType(ScaleType.FIT_CENTER);
+				holder.thumbView.setVisibility(View.VISIBLE);
+				holder.root.setBackgroundResource(R.color.file_list_folder_bg);
+				convertView.setOnClickListener(new FolderClickListener(this, item));				
+				convertView.setOnLongClickListener(null);
+			} else {			
+				// The folder branch sets FIT_CENTER, so file rows must reset the scale type.
+				holder.thumbView.setScaleType(ScaleType.CENTER_CROP);
 
-    @Override
-    public View getView(int i, View view, ViewGroup viewgroup)
-    {
-        MediaFile mediafile = (MediaFile)owner.items.get(i);
-        // Looks up a file with the same name, ignoring case, in itemsByName; pairedFile may be
-        // null when there is none.
-        MediaFile mediafile1 = (MediaFile)owner.itemsByName.get(mediafile.name.toLowerCase());
-        FileItemHolder holder;
-        // Only a fresh view is inflated and scaled; a recycled view reuses the holder stored in
-        // its tag.
-        if(view == null)
-        {
-            holder = new FileItemHolder(owner);
-            view = LayoutInflater.from(owner.activity).inflate(R.layout.adapter_listitem, null);
-            owner.layoutScaler.scaleView(view);
-            holder.itemLayout = (RelativeLayout)view.findViewById(R.id.adapter_listitem);
-            holder.contentLayout = (RelativeLayout)view.findViewById(R.id.rl_item);
-            holder.titleText = (TextView)view.findViewById(R.id.txt_title);
-            holder.nameText = (TextView)view.findViewById(R.id.txt_first);
-            holder.infoText = (TextView)view.findViewById(R.id.txt_second);
-            holder.durationText = (TextView)view.findViewById(R.id.txt_duration);
-            holder.thumbnailImage = (ImageView)view.findViewById(R.id.img);
-            holder.lockIcon = (ImageView)view.findViewById(R.id.img_lock);
-            holder.downloadLargeIcon = (ImageView)view.findViewById(R.id.img_download_b);
-            holder.downloadSmallIcon = (ImageView)view.findViewById(R.id.img_download_s);
-            holder.selectIcon = (ImageView)view.findViewById(R.id.img_select);
-            view.setTag(holder);
-        } else
-        {
-            holder = (FileItemHolder)view.getTag();
-        }
-        // Every field and visibility below is set on each call, because a recycled view may still
-        // show the previous row's state. 0 is VISIBLE, 4 INVISIBLE, 8 GONE.
-        holder.file = mediafile;
-        holder.pairedFile = mediafile1;
-        holder.titleText.setVisibility(8);
-        holder.contentLayout.setVisibility(0);
-        holder.downloadLargeIcon.setVisibility(8);
-        holder.downloadSmallIcon.setVisibility(8);
-        holder.selectIcon.setVisibility(8);
-        if(mediafile.type == 0)
-        {
-            if(mediafile.getThumbnailFile().exists())
-            {
-                holder.thumbnailImage.setImageBitmap(BitmapFactory.decodeFile(mediafile.getThumbnailFile().getAbsolutePath()));
-            } else
-            {
-                holder.thumbnailImage.setImageResource(R.drawable.default_video);
-            }
-            // A negative duration hides the text. INVISIBLE keeps its space so the row layout does
-            // not shift.
-            if(mediafile.duration >= 0)
-            {
-                holder.durationText.setText(owner.formatSeconds(mediafile.duration));
-                holder.durationText.setVisibility(0);
-            } else
-            {
-                holder.durationText.setVisibility(4);
-            }
-        } else
-        if(mediafile.type == 1)
-        {
-            if(mediafile.getThumbnailFile().exists())
-            {
-                holder.thumbnailImage.setImageBitmap(BitmapFactory.decodeFile(mediafile.getThumbnailFile().getAbsolutePath()));
-            } else
-            {
-                holder.thumbnailImage.setImageResource(R.drawable.default_photo);
-            }
-            holder.durationText.setVisibility(4);
-        } else
-        {
-            holder.thumbnailImage.setImageResource(R.color.black);
-            holder.durationText.setVisibility(4);
-        }
-        holder.thumbnailImage.setVisibility(0);
-        holder.lockIcon.setVisibility(mediafile.readOnly ? 0 : 8);
-        holder.nameText.setText(mediafile.name != null ? mediafile.name : "");
-        holder.nameText.setVisibility(0);
-        // Date, size and detail, separated by two spaces
-        String dateText = "";
-        // A time of zero or less leaves the date out.
-        if(mediafile.time > 0L)
-        {
-            dateText = "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Long.valueOf(mediafile.time));
-        }
-        // The two-space separator is added only when text comes before it. With date D, size S and
-        // detail X this gives "D  S  X"; with no date and no detail it gives just "S".
-        String sizeText = new StringBuilder().append(dateText)
-                .append(dateText.equals("") ? owner.formatSize(mediafile.size) : "  " + owner.formatSize(mediafile.size)).toString();
-        String info = mediafile.info != null
-                ? new StringBuilder().append(sizeText).append(sizeText.equals("") ? mediafile.info : "  " + mediafile.info).toString()
-                : sizeText;
-        holder.infoText.setText(info);
-        holder.infoText.setVisibility(0);
-        // Highlights the row at owner.currentPosition; all other rows get the normal background.
-        holder.itemLayout.setBackgroundResource(i == owner.currentPosition ? R.color.file_list_item_bg_selected : R.color.file_list_item_bg);
-        return view;
-    }
+				if (item.type == 0) {  // video
+					// The thumbnail is decoded from its thumbnail file when that exists, otherwise a
+					// placeholder is shown. Other media types show black.
+					if (item.getThumbnailFile().exists())
+						holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getThumbnailFile().getAbsolutePath()));
+					else
+						holder.thumbView.setImageResource(R.drawable.default_video);					
+					
+					// A negative duration hides the label. INVISIBLE keeps its space in the
+					// layout.
+					if (item.duration >= 0) {
+						holder.durationText.setText(PreviewFragment.formatSeconds(item.duration));
+						holder.durationText.setVisibility(View.VISIBLE);
+					} else {
+						holder.durationText.setVisibility(View.INVISIBLE);
+					}
+				} else if (item.type == 1) {  // photo
+					if (item.getThumbnailFile().exists()) {
+						holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(item.getThumbnailFile().getAbsolutePath()));
+					} else {						
+						holder.thumbView.setImageResource(R.drawable.default_photo);
+					}
+					
+					holder.durationText.setVisibility(View.INVISIBLE);
+				} else {
+					holder.thumbView.setImageResource(R.color.black);
+					holder.durationText.setVisibility(View.INVISIBLE);
+				}
+				
+				holder.thumbView.setVisibility(View.VISIBLE);
+				holder.lockView.setVisibility(item.readOnly ? View.VISIBLE : View.GONE);
+				
+				holder.firstText.setText(item.name == null ? "" : item.name);
+				holder.firstText.setVisibility(View.VISIBLE);
+				
+				// Date, size and info are joined by two spaces. The separator is skipped only when
+				// the text so far is empty, e.g. no date gives "size  info".
+				String str = "";
+				if (item.time > 0) str += new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(item.time);
+				str += (str.equals("") ? 
+						PreviewFragment.formatSize(item.size) : 
+						"  " + PreviewFragment.formatSize(item.size));				
+				if (item.info != null) str += (str.equals("") ? item.info : "  " + item.info);
+				holder.secondText.setText(str);
+				holder.secondText.setVisibility(View.VISIBLE);
+				
+				// In selection mode the download buttons are hidden and the background reflects
+				// the item's selected flag.
+				if (FileListFragment.isSelecting()) {
+					holder.downloadLargeView.setVisibility(View.GONE);
+					holder.downloadSmallView.setVisibility(View.GONE);
+					holder.selectView.setVisibility(item.selected ? View.VISIBLE : View.GONE);
+					holder.root.setBackgroundResource(item.selected ? 
+							R.color.file_list_item_bg_selected : R.color.file_list_item_bg);
+				} else {					
+					if (owner.downloadEnabled) {						
+						if (item.type == 0) {  // video
+							holder.selectView.setVisibility(View.GONE);
+							// The small button downloads the paired item and hides once that item
+							// is downloaded. The large button handles this video.
+							if (pairedItem != null) {
+								holder.downloadSmallView.setVisibility(pairedItem.isDownloaded() ? 
+										View.GONE : View.VISIBLE);
+								
+								holder.downloadSmallView.setOnClickListener(new SmallDownloadClickListener(this, pairedItem));
+							} else {
+								holder.downloadSmallView.setVisibility(View.GONE);								
+							}														
+								
+							holder.downloadLargeView.setImageResource(R.drawable.file_download_p);
+							// A downloaded video uses INVISIBLE, while a downloaded photo uses
+							// GONE.
+							holder.downloadLargeView.setVisibility(item.isDownloaded() ? View.INVISIBLE : View.VISIBLE);
+							holder.downloadLargeView.setOnClickListener(new VideoDownloadClickListener(this, item));
+						} else if (item.type == 1) {  // photo
+							holder.selectView.setVisibility(View.GONE);
+							holder.downloadSmallView.setVisibility(View.GONE);
+							holder.downloadLargeView.setImageResource(R.drawable.file_download);
+							holder.downloadLargeView.setVisibility(item.isDownloaded() ? View.GONE : View.VISIBLE);
+							holder.downloadLargeView.setOnClickListener(new PhotoDownloadClickListener(this, item));							
+						} else {
+							// Every branch sets all three buttons, so a recycled view shows none
+							// left over from an earlier item.
+							holder.downloadLargeView.setVisibility(View.GONE);
+							holder.downloadSmallView.setVisibility(View.GONE);
+							holder.selectView.setVisibility(View.GONE);
+						}
+						
+					} else {
+						holder.downloadLargeView.setVisibility(View.GONE);
+						holder.downloadSmallView.setVisibility(View.GONE);
+						holder.selectView.setVisibility(View.GONE);
+					}
+					holder.root.setBackgroundResource(R.color.file_list_item_bg);						
+				}				
+				
+				// Listeners are rebound on every call, because the view may have served another
+				// item.
+				convertView.setOnClickListener(new ItemClickListener(this, item, holder));				
+				convertView.setOnLongClickListener(new ItemLongClickListener(this, item, holder));
+			}			
+		}
+		
+		return convertView;
+	}
+	
+	
 }

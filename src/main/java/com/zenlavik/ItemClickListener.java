@@ -7,11 +7,11 @@ import com.zenlavik.camera.CameraStatus;
 import com.zenlavik.eeyelog.R;
 
 class ItemClickListener implements View.OnClickListener {
-	final FileListAdapter2 adapter;
+	final FileListAdapter adapter;
 	final MediaFile item;
 	final ListItemHolder holder;
 	
-	ItemClickListener(FileListAdapter2 adapter, MediaFile item, ListItemHolder holder) {
+	ItemClickListener(FileListAdapter adapter, MediaFile item, ListItemHolder holder) {
 		this.adapter = adapter;
 		this.item = item;
 		this.holder = holder;
@@ -32,7 +32,7 @@ class ItemClickListener implements View.OnClickListener {
 			if (item.selected) adapter.owner.selectedFiles.add(item);
 			else adapter.owner.selectedFiles.remove(item);
 			
-			if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onOffsetChanged(
+			if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onSelectionChanged(
 					adapter.owner.getSelectableCount(), adapter.owner.selectedFiles.size());
 				
 		} else {

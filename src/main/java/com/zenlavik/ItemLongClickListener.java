@@ -6,11 +6,11 @@ import com.zenlavik.media.MediaFile;
 import com.zenlavik.eeyelog.R;
 
 class ItemLongClickListener implements View.OnLongClickListener {
-	final FileListAdapter2 adapter;
+	final FileListAdapter adapter;
 	final MediaFile item;
 	final ListItemHolder holder;
 	
-	ItemLongClickListener(FileListAdapter2 adapter, MediaFile item, ListItemHolder holder) { 
+	ItemLongClickListener(FileListAdapter adapter, MediaFile item, ListItemHolder holder) { 
 		this.adapter = adapter;
 		this.item = item;
 		this.holder = holder;
@@ -27,7 +27,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
 		
 		adapter.owner.selectedFiles.add(item);
 		
-		if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onOffsetChanged(
+		if (adapter.owner.selectionListener != null) adapter.owner.selectionListener.onSelectionChanged(
 				adapter.owner.getSelectableCount(), adapter.owner.selectedFiles.size());
 				
 		// Returning true consumes the long click, so the view's click does not follow when the

@@ -41,8 +41,7 @@ class MediaPagerAdapter extends PagerAdapter {
 	// Always recreate pages when the data set changes.
 	@Override
 	public int getItemPosition(Object paramObject) {
-		// -2 is PagerAdapter.POSITION_NONE.
-		return -2;
+		return PagerAdapter.POSITION_NONE;
 	}
 
 	@Override
@@ -59,7 +58,7 @@ class MediaPagerAdapter extends PagerAdapter {
 		views.currentItem = mediaFile;
 		views.selectedItem = counterpart;
 		views.prepared = false;
-		views.paused = false;
+		views.sessionOpen = false;
 		View view;
 		File localFile;
 		if (mediaFile.type == 0) {
@@ -246,15 +245,14 @@ class MediaPagerAdapter extends PagerAdapter {
 				// already detached.
 				playbackViews.handler.removeMessages(1);
 				playbackViews.handler.removeMessages(0);
-				// paused is true for the whole time a playback session is open, so only an open
-				// session is stopped, on whichever view is visible.
-				if (playbackViews.paused) {
+				// Only an open playback session is stopped, on whichever view is visible.
+				if (playbackViews.sessionOpen) {
 					if (playbackViews.videoView.getVisibility() == View.VISIBLE)
 						playbackViews.videoView.stopPlayback();
 					else if (playbackViews.fnVideoView.getVisibility() == View.VISIBLE) {
 						playbackViews.fnVideoView.stop();
 					}
-					playbackViews.paused = false;
+					playbackViews.sessionOpen = false;
 				}
 			}
 		paramViewGroup.removeView((View) paramObject);

@@ -2,11 +2,11 @@ package com.zenlavik;
 
 import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements ViewPager.OnPageChangeListener
+class FilePageChangeListener implements ViewPager.OnPageChangeListener
 {
     final FileListFragment fragment;
 
-    PageChangeListener(FileListFragment fragment) {
+    FilePageChangeListener(FileListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,9 +30,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener
         fragment.currentTab = position;
         fragment.tabLayout.selectTab( position, true );
         fragment.tabLayout.setBarVisible( true, true );
-        // Assumes every fileList entry is a FileBrowserFragment. A page that is not ready is shown
-        // without a refresh.
-        if ( ( (FileBrowserFragment) fragment.fileList.get( position ) ).isReady() )
-            ( (FileBrowserFragment) fragment.fileList.get( position ) ).refresh();
+        // A page that is not ready is shown without a refresh.
+        if ( fragment.fileList.get( position ).isReady() )
+            fragment.fileList.get( position ).refresh();
     }
 }
