@@ -17,55 +17,55 @@ class FileListScrollListener implements android.widget.AbsListView.OnScrollListe
 	int visibleItemCount, int totalItemCount) {
 		// -1 means no child is laid out. The same value also marks an unset baseline below.
 		int topvalue = -1;
-		if (((FileBrowserFragment) fragment).viewMode == 0) {
-			if (((FileBrowserFragment) fragment).listView.getChildAt(0) == null) {
+		if (fragment.viewMode == 0) {
+			if (fragment.listView.getChildAt(0) == null) {
 			} else {
-				topvalue = ((FileBrowserFragment) fragment).listView.getChildAt(0).getTop();
+				topvalue = fragment.listView.getChildAt(0).getTop();
 			}
-		} else if (((FileBrowserFragment) fragment).viewMode == 1) {
-			if (((FileBrowserFragment) fragment).gridView.getChildAt(0) == null) {
+		} else if (fragment.viewMode == 1) {
+			if (fragment.gridView.getChildAt(0) == null) {
 
 			} else {
-				topvalue = ((FileBrowserFragment) fragment).gridView.getChildAt(0).getTop();
+				topvalue = fragment.gridView.getChildAt(0).getTop();
 			}
 		} else {
 			return;
 		}
 		// With no baseline, this call only records one.
-		if (((FileBrowserFragment) fragment).lastFirstVisible == -1 || ((FileBrowserFragment) fragment).lastTop == -1) {
-			((FileBrowserFragment) fragment).lastFirstVisible = firstVisibleItem;
-			((FileBrowserFragment) fragment).lastTop = topvalue;
+		if (fragment.lastFirstVisible == -1 || fragment.lastTop == -1) {
+			fragment.lastFirstVisible = firstVisibleItem;
+			fragment.lastTop = topvalue;
 			return;
 		}
 		// Only the page on the current tab changes the bar. Hiding is skipped at item 0, so the
 		// bar stays while the list is at the top.
-		if (firstVisibleItem > ((FileBrowserFragment) fragment).lastFirstVisible) {
-			if (FileListFragment.getCurrentTab() == ((FileBrowserFragment) fragment).tabIndex&&firstVisibleItem!=0) {
+		if (firstVisibleItem > fragment.lastFirstVisible) {
+			if (FileListFragment.getCurrentTab() == fragment.tabIndex&&firstVisibleItem!=0) {
 				FileListFragment.setTabBarVisible(false, true);
 			}
-			((FileBrowserFragment) fragment).lastFirstVisible = firstVisibleItem;
-			((FileBrowserFragment) fragment).lastTop = topvalue;
-		} else if (firstVisibleItem < ((FileBrowserFragment) fragment).lastFirstVisible) {
-			if (FileListFragment.getCurrentTab() == ((FileBrowserFragment) fragment).tabIndex) {
+			fragment.lastFirstVisible = firstVisibleItem;
+			fragment.lastTop = topvalue;
+		} else if (firstVisibleItem < fragment.lastFirstVisible) {
+			if (FileListFragment.getCurrentTab() == fragment.tabIndex) {
 				FileListFragment.setTabBarVisible(true, true);
 			}
-			((FileBrowserFragment) fragment).lastFirstVisible = firstVisibleItem;
-			((FileBrowserFragment) fragment).lastTop = topvalue;
+			fragment.lastFirstVisible = firstVisibleItem;
+			fragment.lastTop = topvalue;
 		} else {
 			// Within the same item, a move of over 20 px counts: lastTop 100 and top 75 hide the
 			// bar, while top 125 shows it. Smaller moves keep the old baseline.
-			if (((FileBrowserFragment) fragment).lastTop - topvalue > 20) {
-				if (FileListFragment.getCurrentTab() == ((FileBrowserFragment) fragment).tabIndex&&firstVisibleItem!=0) {
+			if (fragment.lastTop - topvalue > 20) {
+				if (FileListFragment.getCurrentTab() == fragment.tabIndex&&firstVisibleItem!=0) {
 					FileListFragment.setTabBarVisible(false, true);
 				}
-				((FileBrowserFragment) fragment).lastFirstVisible = firstVisibleItem;
-				((FileBrowserFragment) fragment).lastTop = topvalue;
-			} else if (topvalue - ((FileBrowserFragment) fragment).lastTop > 20) {
-				if (FileListFragment.getCurrentTab() == ((FileBrowserFragment) fragment).tabIndex) {
+				fragment.lastFirstVisible = firstVisibleItem;
+				fragment.lastTop = topvalue;
+			} else if (topvalue - fragment.lastTop > 20) {
+				if (FileListFragment.getCurrentTab() == fragment.tabIndex) {
 					FileListFragment.setTabBarVisible(true, true);
 				}
-				((FileBrowserFragment) fragment).lastFirstVisible = firstVisibleItem;
-				((FileBrowserFragment) fragment).lastTop = topvalue;
+				fragment.lastFirstVisible = firstVisibleItem;
+				fragment.lastTop = topvalue;
 			}
 		}
 	}
@@ -75,11 +75,11 @@ class FileListScrollListener implements android.widget.AbsListView.OnScrollListe
 		switch (scrollState) {
 		// A fling pauses thumbnail work. Idle restarts it only for the page on the current tab.
 		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-			((FileBrowserFragment) fragment).stopThumbnailLoading();
+			fragment.stopThumbnailLoading();
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-			if (((FileBrowserFragment) fragment).tabIndex==FileListFragment.getCurrentTab()) {
-				((FileBrowserFragment) fragment).startThumbnailLoading();
+			if (fragment.tabIndex==FileListFragment.getCurrentTab()) {
+				fragment.startThumbnailLoading();
 			}
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:

@@ -26,10 +26,10 @@ class ThumbnailLoader implements Runnable {
 			Thread.currentThread().interrupt();
 		}
 		// Exits through here clear thumbnailThread and start a pending restart.
-		if (!((FileBrowserFragment) fragment).isActive() || Thread.interrupted()) {
-			((FileBrowserFragment) fragment).thumbnailThread = null;
-			if (((FileBrowserFragment) fragment).restartPending) {
-				((FileBrowserFragment) fragment).startThumbnailLoading();
+		if (!fragment.isActive() || Thread.interrupted()) {
+			fragment.thumbnailThread = null;
+			if (fragment.restartPending) {
+				fragment.startThumbnailLoading();
 			}
 			return;
 		}
@@ -38,32 +38,32 @@ class ThumbnailLoader implements Runnable {
 		int endIndex;
 		// The window shifts back by one item in list mode and by one row of columns in grid mode.
 		// With 3 columns and visible positions 6 to 14, items 3 to 11 come first.
-		if (((FileBrowserFragment) fragment).viewMode == 0) {
-			startIndex = ((FileBrowserFragment) fragment).listView.getFirstVisiblePosition()
+		if (fragment.viewMode == 0) {
+			startIndex = fragment.listView.getFirstVisiblePosition()
 					- 1;
 			if (startIndex < 0) {
 				startIndex = 0;
 			}
-			endIndex = ((FileBrowserFragment) fragment).listView.getLastVisiblePosition() - 1;
-		} else if (((FileBrowserFragment) fragment).viewMode == 1) {
-			startIndex = ((FileBrowserFragment) fragment).gridView.getFirstVisiblePosition()
-					- ((FileBrowserFragment) fragment).gridView.getNumColumns();
+			endIndex = fragment.listView.getLastVisiblePosition() - 1;
+		} else if (fragment.viewMode == 1) {
+			startIndex = fragment.gridView.getFirstVisiblePosition()
+					- fragment.gridView.getNumColumns();
 			if (startIndex < 0) {
 				startIndex = 0;
 			}
-			endIndex = ((FileBrowserFragment) fragment).gridView.getLastVisiblePosition()
-					- ((FileBrowserFragment) fragment).gridView.getNumColumns();
+			endIndex = fragment.gridView.getLastVisiblePosition()
+					- fragment.gridView.getNumColumns();
 		} else {
-			((FileBrowserFragment) fragment).thumbnailThread = null;
-			if (((FileBrowserFragment) fragment).restartPending) {
-				((FileBrowserFragment) fragment).startThumbnailLoading();
+			fragment.thumbnailThread = null;
+			if (fragment.restartPending) {
+				fragment.startThumbnailLoading();
 			}
 			return;
 		}
 		// Visible items go first so their thumbnails are made before the rest
 		int lastAddedIndex = 0;
-		for (int i = 0; i < ((FileBrowserFragment) fragment).items.size(); i++) {
-			MediaFile info = (MediaFile) ((FileBrowserFragment) fragment).items.get(i);
+		for (int i = 0; i < fragment.items.size(); i++) {
+			MediaFile info = (MediaFile) fragment.items.get(i);
 			if (info.type != 0 && info.type != 1)
 				continue;
 			if (i >= startIndex && i <= endIndex) {
@@ -78,8 +78,8 @@ class ThumbnailLoader implements Runnable {
 			if (!info.getThumbnailFile().exists()) {
 				// Camera mode hands the request to fileManager. Otherwise the thumbnail is made
 				// here at 440x440, JPEG quality 50.
-				if (((FileBrowserFragment) fragment).downloadEnabled) {
-					((FileBrowserFragment) fragment).fileManager.requestThumbnail(info);
+				if (fragment.downloadEnabled) {
+					fragment.fileManager.requestThumbnail(info);
 				} else if (info.type == 0) {
 					// Written to a .tmp file and then renamed, so the final name appears only once
 					// the image is complete.
@@ -90,9 +90,9 @@ class ThumbnailLoader implements Runnable {
 					if (theFile.exists()) {
 						tempFile.renameTo(info.getThumbnailFile());
 						// Uses break rather than return, so the cleanup after the loop still runs.
-						if (!((FileBrowserFragment) fragment).isActive() || Thread.interrupted())
+						if (!fragment.isActive() || Thread.interrupted())
 							break;
-						((FileBrowserFragment) fragment).activity
+						fragment.activity
 								.sendBroadcast(new Intent("BROADCAST_FLASH_FILE_INFO")
 								.putExtra("srcPath", info.path));
 					}
@@ -103,21 +103,21 @@ class ThumbnailLoader implements Runnable {
 							Bitmap.CompressFormat.JPEG, 50);
 					if (theFile.exists()) {
 						tempFile.renameTo(info.getThumbnailFile());
-						if (!((FileBrowserFragment) fragment).isActive() || Thread.interrupted())
+						if (!fragment.isActive() || Thread.interrupted())
 							break;
-						((FileBrowserFragment) fragment).activity
+						fragment.activity
 								.sendBroadcast(new Intent("BROADCAST_FLASH_FILE_INFO")
 								.putExtra("srcPath", info.path));
 					}
 				}
 			}
-			if (!((FileBrowserFragment) fragment).isActive() || Thread.interrupted()) {
+			if (!fragment.isActive() || Thread.interrupted()) {
 				break;
 			}
 		}
-		((FileBrowserFragment) fragment).thumbnailThread = null;
-		if (((FileBrowserFragment) fragment).restartPending) {
-			((FileBrowserFragment) fragment).startThumbnailLoading();
+		fragment.thumbnailThread = null;
+		if (fragment.restartPending) {
+			fragment.startThumbnailLoading();
 		}
 	}
 }
