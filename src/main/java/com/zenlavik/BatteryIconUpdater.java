@@ -1,5 +1,7 @@
 package com.zenlavik;
 
+import android.view.View;
+
 import com.zenlavik.camera.CameraSettings;
 import com.zenlavik.eeyelog.R;
 
@@ -28,7 +30,7 @@ class BatteryIconUpdater implements Runnable {
                     this.fragment.batteryImage.setImageResource(R.drawable.battery_charging);
                 }
                 // An unrecognised level string keeps the previous icon but still makes it visible.
-                this.fragment.batteryImage.setVisibility(0);
+                this.fragment.batteryImage.setVisibility(View.VISIBLE);
                 // Start the periodic battery poll once
                 if (this.fragment.batteryThread == null) {
                     this.fragment.batteryThread = new Thread(new BatteryPoller(this));
@@ -36,7 +38,7 @@ class BatteryIconUpdater implements Runnable {
                 }
                 return;
             }
-            this.fragment.batteryImage.setVisibility(8);
+            this.fragment.batteryImage.setVisibility(View.GONE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.zenlavik;
 
+import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.zenlavik.eeyelog.R;
@@ -21,19 +22,19 @@ class BusyOverlayUpdater implements Runnable {
             if (this.visible) {
                 // Acts only on an actual change, so repeated calls never replay the fade
                 // animation.
-                if (this.fragment.busyLayout.getVisibility() != 0) {
-                    this.fragment.busyLayout.setVisibility(0);
+                if (this.fragment.busyLayout.getVisibility() != View.VISIBLE) {
+                    this.fragment.busyLayout.setVisibility(View.VISIBLE);
                     if (this.animate) {
                         this.fragment.busyLayout.startAnimation(AnimationUtils.loadAnimation(this.fragment.activity, R.anim.alpha_in));
                     }
                 }
-            } else if (this.fragment.busyLayout.getVisibility() != 4) {
+            } else if (this.fragment.busyLayout.getVisibility() != View.INVISIBLE) {
                 // Hiding always ends INVISIBLE, keeping the layout space. The animate flag
                 // controls only the fade, never the final visibility.
                 if (this.animate) {
                     this.fragment.busyLayout.startAnimation(AnimationUtils.loadAnimation(this.fragment.activity, R.anim.alpha_out));
                 }
-                this.fragment.busyLayout.setVisibility(4);
+                this.fragment.busyLayout.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.zenlavik;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.zenlavik.camera.CameraSettings;
 import com.zenlavik.camera.CameraStatus;
@@ -45,11 +46,11 @@ class ClockHandler extends Handler {
                             break;
                         }
                         this.fragment.recordingTypeText.setText("REC");
-                        this.fragment.recordingTypeText.setVisibility(0);
+                        this.fragment.recordingTypeText.setVisibility(View.VISIBLE);
                         // recordSeconds holds elapsed recording seconds and grows by one per
                         // tick.
                         this.fragment.recordingTimeText.setText(this.fragment.formatDuration(this.fragment.recordSeconds));
-                        this.fragment.recordingTimeText.setVisibility(0);
+                        this.fragment.recordingTimeText.setVisibility(View.VISIBLE);
                         this.fragment.recordSeconds++;
                         if (CameraSettings.videoCyclic != null) {
                             String[] split = CameraSettings.videoCyclic.split(" ");
@@ -65,21 +66,21 @@ class ClockHandler extends Handler {
                             }
                         }
                     } else if (CameraStatus.isVideoRecording(false)) {
-                        this.fragment.recordingTypeText.setVisibility(4);
+                        this.fragment.recordingTypeText.setVisibility(View.INVISIBLE);
                         this.fragment.recordingTimeText.setText(this.fragment.activity.getString(R.string.title_camera_video_timelapse));
                         // Toggling visibility on every tick makes the timelapse label blink once
                         // per second.
-                        this.fragment.recordingTimeText.setVisibility(this.fragment.recordingTimeText.getVisibility() != 0 ? 0 : 4);
+                        this.fragment.recordingTimeText.setVisibility(this.fragment.recordingTimeText.getVisibility() != View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
                     } else if (CameraStatus.isCaptureMode(false)) {
-                        this.fragment.recordingTypeText.setVisibility(4);
+                        this.fragment.recordingTypeText.setVisibility(View.INVISIBLE);
                         this.fragment.recordingTimeText.setText(this.fragment.activity.getString(R.string.title_camera_photo_timelapse));
-                        this.fragment.recordingTimeText.setVisibility(this.fragment.recordingTimeText.getVisibility() != 0 ? 0 : 4);
+                        this.fragment.recordingTimeText.setVisibility(this.fragment.recordingTimeText.getVisibility() != View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
                     } else {
                         // No capture is running: reset to unknown, hide the indicator and end the
                         // tick chain without re-posting.
                         this.fragment.recordSeconds = -1;
                         ((AnimationDrawable) this.fragment.recordingImage.getDrawable()).stop();
-                        this.fragment.recordingLayout.setVisibility(4);
+                        this.fragment.recordingLayout.setVisibility(View.INVISIBLE);
                         removeMessages(1);
                         break;
                     }
@@ -87,7 +88,7 @@ class ClockHandler extends Handler {
                     if (!animationDrawable.isRunning()) {
                         animationDrawable.start();
                     }
-                    this.fragment.recordingLayout.setVisibility(0);
+                    this.fragment.recordingLayout.setVisibility(View.VISIBLE);
                     sendEmptyMessageDelayed(1, 1000L);
                     break;
                 case 2:

@@ -1,5 +1,7 @@
 package com.zenlavik;
 
+import android.view.View;
+
 import com.zenlavik.camera.CameraStatus;
 
 /**
@@ -21,8 +23,8 @@ class LiveStreamStarter implements Runnable {
             if (CameraStatus.isAvailable(false)) {
                 if (this.force || CameraStatus.isCameraFree(false, false)) {
                     if ((this.force || !this.fragment.videoView.isPlaying()) && !CameraStatus.isVideoRecording(false) && !CameraStatus.isCaptureMode(false) && !CameraStatus.isHighSpeed()) {
-                        if (this.fragment.progressBar.getVisibility() != 0) {
-                            this.fragment.progressBar.setVisibility(0);
+                        if (this.fragment.progressBar.getVisibility() != View.VISIBLE) {
+                            this.fragment.progressBar.setVisibility(View.VISIBLE);
                         }
                         new Thread(new PlayUrlTask(this)).start();
                     } else {

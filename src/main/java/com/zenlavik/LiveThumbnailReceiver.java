@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 
 import com.zenlavik.camera.CameraSettings;
 
@@ -24,13 +25,13 @@ class LiveThumbnailReceiver extends BroadcastReceiver {
                 Bitmap decodeFile = BitmapFactory.decodeFile(CameraSettings.latestFile.getThumbnailFile().getAbsolutePath());
                 if (decodeFile != null) {
                     this.fragment.thumbImage.setImageBitmap(decodeFile);
-                    this.fragment.thumbImage.setVisibility(0);
+                    this.fragment.thumbImage.setVisibility(View.VISIBLE);
                     return;
                 }
             }
             // Reached when there is no latest file or its thumbnail cannot be decoded. INVISIBLE
             // keeps the slot's space.
-            this.fragment.thumbImage.setVisibility(4);
+            this.fragment.thumbImage.setVisibility(View.INVISIBLE);
         }
     }
 }

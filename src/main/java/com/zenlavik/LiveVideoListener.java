@@ -1,5 +1,7 @@
 package com.zenlavik;
 
+import android.view.View;
+
 import com.zenlavik.eeyelog.R;
 import com.zenlavik.video.FNVideoView;
 import com.zenlavik.video.VideoViewListener;
@@ -15,8 +17,8 @@ class LiveVideoListener implements VideoViewListener {
 
     @Override
     public void onStarted(FNVideoView fnVideoView) {
-        if (this.fragment.progressBar.getVisibility() != 4) {
-            this.fragment.progressBar.setVisibility(4);
+        if (this.fragment.progressBar.getVisibility() != View.INVISIBLE) {
+            this.fragment.progressBar.setVisibility(View.INVISIBLE);
         }
         // A successful start resets the retry counter, so each new run of failures gets three
         // fresh retries.

@@ -82,11 +82,11 @@ class PreviewListAdapter extends BaseAdapter
         // show the previous row's state. 0 is VISIBLE, 4 INVISIBLE, 8 GONE.
         holder.file = mediafile;
         holder.pairedFile = mediafile1;
-        holder.titleText.setVisibility(8);
-        holder.contentLayout.setVisibility(0);
-        holder.downloadLargeIcon.setVisibility(8);
-        holder.downloadSmallIcon.setVisibility(8);
-        holder.selectIcon.setVisibility(8);
+        holder.titleText.setVisibility(View.GONE);
+        holder.contentLayout.setVisibility(View.VISIBLE);
+        holder.downloadLargeIcon.setVisibility(View.GONE);
+        holder.downloadSmallIcon.setVisibility(View.GONE);
+        holder.selectIcon.setVisibility(View.GONE);
         if(mediafile.type == 0)
         {
             if(mediafile.getThumbnailFile().exists())
@@ -101,10 +101,10 @@ class PreviewListAdapter extends BaseAdapter
             if(mediafile.duration >= 0)
             {
                 holder.durationText.setText(owner.formatSeconds(mediafile.duration));
-                holder.durationText.setVisibility(0);
+                holder.durationText.setVisibility(View.VISIBLE);
             } else
             {
-                holder.durationText.setVisibility(4);
+                holder.durationText.setVisibility(View.INVISIBLE);
             }
         } else
         if(mediafile.type == 1)
@@ -116,16 +116,16 @@ class PreviewListAdapter extends BaseAdapter
             {
                 holder.thumbnailImage.setImageResource(R.drawable.default_photo);
             }
-            holder.durationText.setVisibility(4);
+            holder.durationText.setVisibility(View.INVISIBLE);
         } else
         {
             holder.thumbnailImage.setImageResource(R.color.black);
-            holder.durationText.setVisibility(4);
+            holder.durationText.setVisibility(View.INVISIBLE);
         }
-        holder.thumbnailImage.setVisibility(0);
+        holder.thumbnailImage.setVisibility(View.VISIBLE);
         holder.lockIcon.setVisibility(mediafile.readOnly ? 0 : 8);
         holder.nameText.setText(mediafile.name != null ? mediafile.name : "");
-        holder.nameText.setVisibility(0);
+        holder.nameText.setVisibility(View.VISIBLE);
         // Date, size and detail, separated by two spaces
         String dateText = "";
         // A time of zero or less leaves the date out.
@@ -141,7 +141,7 @@ class PreviewListAdapter extends BaseAdapter
                 ? new StringBuilder().append(sizeText).append(sizeText.equals("") ? mediafile.info : "  " + mediafile.info).toString()
                 : sizeText;
         holder.infoText.setText(info);
-        holder.infoText.setVisibility(0);
+        holder.infoText.setVisibility(View.VISIBLE);
         // Highlights the row at owner.currentPosition; all other rows get the normal background.
         holder.itemLayout.setBackgroundResource(i == owner.currentPosition ? R.color.file_list_item_bg_selected : R.color.file_list_item_bg);
         return view;

@@ -1,5 +1,7 @@
 package com.zenlavik;
 
+import android.view.View;
+
 import com.zenlavik.camera.CameraSettings;
 import com.zenlavik.camera.CameraStatus;
 
@@ -14,22 +16,22 @@ final class RightImageVisibilityUpdater implements Runnable {
 
     @Override
     public void run() {
-        int i = 8;
         // In selection mode all three action-bar images are removed and nothing else is checked.
         if (this.owner.selectionMode) {
-            this.owner.actionBar.getRight1Image().setVisibility(8);
-            this.owner.actionBar.getRight2Image().setVisibility(8);
-            this.owner.actionBar.getRight3Image().setVisibility(8);
+            this.owner.actionBar.getRight1Image().setVisibility(View.GONE);
+            this.owner.actionBar.getRight2Image().setVisibility(View.GONE);
+            this.owner.actionBar.getRight3Image().setVisibility(View.GONE);
             return;
         }
         if (this.owner.isCameraMode) {
-            // In local mode the first image shows only if the storage directory exists. In camera
-            // mode it needs a connection and a known folder path.
-            this.owner.actionBar.getRight1Image().setVisibility(new File(MyApplication.getStoragePath()).exists() ? 0 : 8);
+            // The first image switches to the other folder. In camera mode it shows only if the
+            // phone's storage directory exists; in local mode it needs a connection and a known
+            // folder path.
+            this.owner.actionBar.getRight1Image().setVisibility(new File(MyApplication.getStoragePath()).exists() ? View.VISIBLE : View.GONE);
         } else {
-            this.owner.actionBar.getRight1Image().setVisibility(CameraStatus.isAvailable(false) && CameraSettings.rootPath != null ? 0 : i);
+            this.owner.actionBar.getRight1Image().setVisibility(CameraStatus.isAvailable(false) && CameraSettings.rootPath != null ? View.VISIBLE : View.GONE);
         }
-        this.owner.actionBar.getRight2Image().setVisibility(0);
-        this.owner.actionBar.getRight3Image().setVisibility(0);
+        this.owner.actionBar.getRight2Image().setVisibility(View.VISIBLE);
+        this.owner.actionBar.getRight3Image().setVisibility(View.VISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package com.zenlavik;
 
 import android.net.wifi.WifiManager;
+import android.view.View;
 
 import com.zenlavik.eeyelog.R;
 
@@ -27,15 +28,15 @@ class WifiSignalUpdater implements Runnable {
                         return;
                     case 1:
                         this.fragment.wifiImage.setImageResource(R.drawable.wifi_signal1);
-                        this.fragment.wifiImage.setVisibility(0);
+                        this.fragment.wifiImage.setVisibility(View.VISIBLE);
                         return;
                     case 2:
                         this.fragment.wifiImage.setImageResource(R.drawable.wifi_signal2);
-                        this.fragment.wifiImage.setVisibility(0);
+                        this.fragment.wifiImage.setVisibility(View.VISIBLE);
                         return;
                     case 3:
                         this.fragment.wifiImage.setImageResource(R.drawable.wifi_signal3);
-                        this.fragment.wifiImage.setVisibility(0);
+                        this.fragment.wifiImage.setVisibility(View.VISIBLE);
                         return;
                     default:
                         return;
@@ -43,7 +44,7 @@ class WifiSignalUpdater implements Runnable {
             }
             // INVISIBLE rather than GONE, so the icon keeps its layout space while controls are
             // hidden.
-            this.fragment.wifiImage.setVisibility(4);
+            this.fragment.wifiImage.setVisibility(View.INVISIBLE);
         }
     }
 }
