@@ -36,7 +36,7 @@ class ClockSetListener implements OnSelectListener
                 // sent to the camera, so every step edits the same instance.
                 Calendar calendar = Calendar.getInstance();
                 String s = DateUtils.formatDateTime(pickerdialog.getContext(), calendar.getTimeInMillis(), 98326);
-                (new PickerDialog(activity)).setTitleText(s).setDate(calendar.get(1), calendar.get(2), calendar.get(5), new DateChangeListener(this, calendar)).setNegativeAction(host.context.getString(R.string.btn_ok), new TimePickListener(this, calendar), true).setPositiveAction(host.context.getString(R.string.btn_cancel), null, true).show();
+                (new PickerDialog(activity)).setTitleText(s).setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), new DateChangeListener(this, calendar)).setNegativeAction(host.context.getString(R.string.btn_ok), new TimePickListener(this, calendar), true).setPositiveAction(host.context.getString(R.string.btn_cancel), null, true).show();
             }
     }
 

@@ -17,9 +17,9 @@ class DateChangeListener implements OnDateSetListener
     public void onDateSet(PickerDialog pickerdialog, int i, int j, int k)
     {
         // j is a zero-based month, as Calendar.MONTH expects; for example, 0 is January.
-        calendar.set(1, i);
-        calendar.set(2, j);
-        calendar.set(5, k);
+        calendar.set(Calendar.YEAR, i);
+        calendar.set(Calendar.MONTH, j);
+        calendar.set(Calendar.DAY_OF_MONTH, k);
         // Uses the same format flags as ClockSetListener, so the title follows the picked date.
         String s = DateUtils.formatDateTime(pickerdialog.getContext(), calendar.getTimeInMillis(), 98326);
         pickerdialog.setTitleText(s);

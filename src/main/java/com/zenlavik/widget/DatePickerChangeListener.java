@@ -25,52 +25,52 @@ class DatePickerChangeListener
         {
             // Read before the date changes, so k is the current month's length and matches the day
             // picker's maximum.
-            int k = calendar.getActualMaximum(5);
+            int k = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             // A jump from the last day to 1 is the picker wrapping, so the date moves one day
             // forward into the next month. For example, Jan 31 becomes Feb 1. A jump from 1 to the
             // last day steps back one day.
             if (i == k && j == 1)
-                calendar.add(5, 1);
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
             else
             if (i == 1 && j == k)
-                calendar.add(5, -1);
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
             else
-                calendar.add(5, j - i);
+                calendar.add(Calendar.DAY_OF_MONTH, j - i);
             // wrap the year around within 1900..2100
-            if (calendar.get(1) > 2100)
-                calendar.set(1, 1900);
+            if (calendar.get(Calendar.YEAR) > 2100)
+                calendar.set(Calendar.YEAR, 1900);
             else
-            if (calendar.get(1) < 1900)
-                calendar.set(1, 2100);
+            if (calendar.get(Calendar.YEAR) < 1900)
+                calendar.set(Calendar.YEAR, 2100);
         } else
         if (numberpicker == dialog.monthPicker)
         {
             // Months wrap the same way: going from 12 to 1 moves to January of the next year.
             if (i == 12 && j == 1)
-                calendar.add(2, 1);
+                calendar.add(Calendar.MONTH, 1);
             else
             if (i == 1 && j == 12)
-                calendar.add(2, -1);
+                calendar.add(Calendar.MONTH, -1);
             else
-                calendar.add(2, j - i);
-            if (calendar.get(1) > 2100)
-                calendar.set(1, 1900);
+                calendar.add(Calendar.MONTH, j - i);
+            if (calendar.get(Calendar.YEAR) > 2100)
+                calendar.set(Calendar.YEAR, 1900);
             else
-            if (calendar.get(1) < 1900)
-                calendar.set(1, 2100);
+            if (calendar.get(Calendar.YEAR) < 1900)
+                calendar.set(Calendar.YEAR, 2100);
         } else
         if (numberpicker == dialog.yearPicker)
-            calendar.set(1, j);
+            calendar.set(Calendar.YEAR, j);
         // The day range is reset because the month length may have changed. The month picker is
         // 1-based, while Calendar.MONTH is 0-based.
-        dialog.dayPicker.setMaxValue(calendar.getActualMaximum(5));
-        dialog.dayPicker.setMinValue(calendar.getActualMinimum(5));
-        dialog.dayPicker.setValue(calendar.get(5));
-        dialog.monthPicker.setValue(1 + calendar.get(2));
-        dialog.yearPicker.setValue(calendar.get(1));
+        dialog.dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        dialog.dayPicker.setMinValue(calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+        dialog.dayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
+        dialog.monthPicker.setValue(1 + calendar.get(Calendar.MONTH));
+        dialog.yearPicker.setValue(calendar.get(Calendar.YEAR));
         // The listener receives the zero-based month.
         if (listener != null)
-            listener.onDateSet(dialog, calendar.get(1), calendar.get(2), calendar.get(5));
+            listener.onDateSet(dialog, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     final PickerDialog dialog;

@@ -1,5 +1,7 @@
 package com.zenlavik.widget;
 
+import java.util.Calendar;
+
 class TimeChangeListener implements OnTimeSetListener
 {
 
@@ -12,8 +14,8 @@ class TimeChangeListener implements OnTimeSetListener
     public void onTimeSet(PickerDialog pickerdialog, int i, int j)
     {
         // Writes into the shared calendar that SyncTimeTask later sends. The hour is 0 to 23.
-        parent.calendar.set(11, i);
-        parent.calendar.set(12, j);
+        parent.calendar.set(Calendar.HOUR_OF_DAY, i);
+        parent.calendar.set(Calendar.MINUTE, j);
     }
 
     final TimePickListener parent;

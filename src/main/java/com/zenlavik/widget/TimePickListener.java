@@ -22,10 +22,10 @@ class TimePickListener implements OnSelectListener
         // Hour and minute start at the current time and the picked date is kept. Seconds are
         // zeroed, so the camera gets a whole minute.
         Calendar calendar1 = Calendar.getInstance();
-        calendar.set(11, calendar1.get(11));
-        calendar.set(12, calendar1.get(12));
-        calendar.set(13, 0);
-        (new PickerDialog(parent.activity)).setTitleText(pickerdialog.getTitleText()).setTime(calendar.get(11), calendar.get(12), new TimeChangeListener(this)).setNegativeAction(parent.host.context.getString(R.string.btn_ok), new TimeConfirmListener(this), true).setPositiveAction(parent.host.context.getString(R.string.btn_cancel), null, true).show();
+        calendar.set(Calendar.HOUR_OF_DAY, calendar1.get(Calendar.HOUR_OF_DAY));
+        calendar.set(Calendar.MINUTE, calendar1.get(Calendar.MINUTE));
+        calendar.set(Calendar.SECOND, 0);
+        (new PickerDialog(parent.activity)).setTitleText(pickerdialog.getTitleText()).setTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), new TimeChangeListener(this)).setNegativeAction(parent.host.context.getString(R.string.btn_ok), new TimeConfirmListener(this), true).setPositiveAction(parent.host.context.getString(R.string.btn_cancel), null, true).show();
     }
 
     final ClockSetListener parent;

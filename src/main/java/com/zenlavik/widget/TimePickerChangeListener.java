@@ -24,20 +24,20 @@ class TimePickerChangeListener
             // carries; for example, 10:59 becomes 11:00. A change from 0 to 59 steps back the same
             // way.
             if (i == 59 && j == 0)
-                calendar.add(12, 1);
+                calendar.add(Calendar.MINUTE, 1);
             else
             if (i == 0 && j == 59)
-                calendar.add(12, -1);
+                calendar.add(Calendar.MINUTE, -1);
             else
-                calendar.add(12, j - i);
+                calendar.add(Calendar.MINUTE, j - i);
         } else
         if (numberpicker == dialog.hourPicker)
-            calendar.set(11, j);
+            calendar.set(Calendar.HOUR_OF_DAY, j);
         // Both pickers are reread from the calendar because a minute step can change the hour.
-        dialog.minutePicker.setValue(calendar.get(12));
-        dialog.hourPicker.setValue(calendar.get(11));
+        dialog.minutePicker.setValue(calendar.get(Calendar.MINUTE));
+        dialog.hourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
         if (listener != null)
-            listener.onTimeSet(dialog, calendar.get(11), calendar.get(12));
+            listener.onTimeSet(dialog, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
     }
 
     final PickerDialog dialog;
