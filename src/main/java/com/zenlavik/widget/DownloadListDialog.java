@@ -1,6 +1,7 @@
 package com.zenlavik.widget;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -41,8 +42,8 @@ public class DownloadListDialog extends PickerDialog
         setNegativeAction(act.getString(R.string.btn_stop_all), new CancelAllListener(this), false);
         // -3 and -2 are the button ids also used in updateButtons. The first is enabled while the
         // list has any entry, the second while the count is above zero.
-        findButton(-3).setEnabled(downloadList.size() > 0);
-        findButton(-2).setEnabled(downloadCount > 0);
+        findButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(downloadList.size() > 0);
+        findButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(downloadCount > 0);
     }
 
     String formatSize(long l)
@@ -146,7 +147,7 @@ public class DownloadListDialog extends PickerDialog
         // Buttons and the title are touched only while the dialog is shown.
         if (isShowing())
         {
-            Button button = instance.findButton(-3);
+            Button button = instance.findButton(DialogInterface.BUTTON_NEUTRAL);
             boolean flag2;
             if (downloadList.size() > 0)
                 flag2 = flag;
@@ -154,7 +155,7 @@ public class DownloadListDialog extends PickerDialog
                 flag2 = false;
             if (button != null)
                 button.setEnabled(flag2);
-            Button button1 = instance.findButton(-2);
+            Button button1 = instance.findButton(DialogInterface.BUTTON_NEGATIVE);
             boolean flag1;
             if (downloadCount > 0)
                 flag1 = flag;

@@ -17,8 +17,8 @@ class NegativeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The listener always runs first, with the fixed index -2; dismissal follows only if
-		// requested and the dialog is still shown.
+		// The listener always runs first, with the fixed index BUTTON_NEGATIVE; dismissal
+		// follows only if requested and the dialog is still shown.
 		listener.onSelect(dialog, DialogInterface.BUTTON_NEGATIVE);
 		if (dismissOnClick && dialog.isDialogShown())
 			dialog.dismiss();

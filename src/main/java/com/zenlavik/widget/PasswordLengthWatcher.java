@@ -18,8 +18,8 @@ class PasswordLengthWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Button -2 is enabled only while s is 8 to 32 characters and the SSID field is 1 to 32; a
-        // 33-character SSID disables it.
+        // The negative button is enabled only while s is 8 to 32 characters and the SSID field
+        // is 1 to 32; a 33-character SSID disables it.
         if (s.length() >= 8 && s.length() <= 32 && settings.ssidEdit.length() >= 1 && settings.ssidEdit.length() <= 32) {
             settings.findButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
         } else {

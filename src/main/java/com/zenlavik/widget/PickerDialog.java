@@ -368,7 +368,7 @@ public class PickerDialog extends BaseDialog {
 	public PickerDialog setNeutralAction(CharSequence text, final OnSelectListener listener, final boolean dismissOnClick) {
 		neutralButton.setText(text);
 		if (listener != null)
-			neutralButton.setOnClickListener(new SelectAndDismissClickListener(this, listener, dismissOnClick));
+			neutralButton.setOnClickListener(new NeutralClickListener(this, listener, dismissOnClick));
 		else 
 			neutralButton.setOnClickListener(new DismissClickListener(this, dismissOnClick));
 		neutralButton.setVisibility(text != null ? View.VISIBLE : View.GONE);
@@ -383,7 +383,7 @@ public class PickerDialog extends BaseDialog {
 	public PickerDialog setPositiveAction(CharSequence text, final OnSelectListener listener, final boolean dismissOnClick) {
 		positiveButton.setText(text);
 		if (listener != null)
-			positiveButton.setOnClickListener(new ButtonClickListener(this, listener, dismissOnClick));
+			positiveButton.setOnClickListener(new PositiveClickListener(this, listener, dismissOnClick));
 		else 
 			positiveButton.setOnClickListener(new DismissListener(this, dismissOnClick));
 		positiveButton.setVisibility(text != null ? View.VISIBLE : View.GONE);

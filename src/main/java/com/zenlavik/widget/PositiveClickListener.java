@@ -1,12 +1,13 @@
 package com.zenlavik.widget;
 
+import android.content.DialogInterface;
 import android.view.View;
 
-class ButtonClickListener
+class PositiveClickListener
     implements View.OnClickListener
 {
 
-    ButtonClickListener(PickerDialog pickerdialog, OnSelectListener onselectlistener, boolean flag)
+    PositiveClickListener(PickerDialog pickerdialog, OnSelectListener onselectlistener, boolean flag)
     {
         dialog = pickerdialog;
         listener = onselectlistener;
@@ -16,9 +17,9 @@ class ButtonClickListener
     @Override
     public void onClick(View view)
     {
-        // The listener always runs first, with -1 as the index. It is called without a null check,
-        // and dismissal follows only if requested.
-        listener.onSelect(dialog, -1);
+        // The listener always runs first, with the fixed index BUTTON_POSITIVE. It is called
+        // without a null check, and dismissal follows only if requested.
+        listener.onSelect(dialog, DialogInterface.BUTTON_POSITIVE);
         if (dismissOnClick && dialog.isDialogShown())
             dialog.dismiss();
     }

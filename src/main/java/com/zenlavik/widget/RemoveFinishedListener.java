@@ -1,5 +1,7 @@
 package com.zenlavik.widget;
 
+import android.content.DialogInterface;
+
 import com.zenlavik.media.MediaFile;
 
 /**
@@ -25,8 +27,8 @@ class RemoveFinishedListener implements OnSelectListener {
             } else i++;
         }
         owner.adapter.notifyDataSetChanged();
-        // Button -3 stays enabled only while the list has entries.
-        owner.findButton(-3).setEnabled(DownloadListDialog.downloadList.size() > 0);
+        // The neutral button stays enabled only while the list has entries.
+        owner.findButton(DialogInterface.BUTTON_NEUTRAL).setEnabled(DownloadListDialog.downloadList.size() > 0);
 
         if (DownloadListDialog.downloadList.size() == 0)
             DownloadListDialog.close();

@@ -18,8 +18,8 @@ class SsidLengthWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Button -2 is enabled only while s is 1 to 32 characters and the password field is 8 to
-        // 32; a 7-character password keeps it disabled.
+        // The negative button is enabled only while s is 1 to 32 characters and the password
+        // field is 8 to 32; a 7-character password keeps it disabled.
         if (s.length() >= 1 && s.length() <= 32 && settings.passwordEdit.length() >= 8 && settings.passwordEdit.length() <= 32) {
             settings.findButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
         } else {
